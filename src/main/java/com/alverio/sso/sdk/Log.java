@@ -1,0 +1,16 @@
+package com.alverio.sso.sdk;
+
+/**
+ * One method per log level, each taking a tag and a message.
+ */
+public interface Log {
+
+	void i(String tag, String msg);
+
+	void d(String tag, String msg);
+
+	void w(String tag, String msg);
+
+	void e(String tag, String msg);
+
+}

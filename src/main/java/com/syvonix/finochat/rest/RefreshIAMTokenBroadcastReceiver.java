@@ -1,0 +1,43 @@
+package com.syvonix.finochat.rest;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.syvonix.finochat.model.IAMTokenRsp;
+import com.syvonix.finochat.utils.Log;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import org.jetbrains.annotations.NotNull;
+
+import retrofit2.Response;
+
+public final class RefreshIAMTokenBroadcastReceiver extends BroadcastReceiver {
+    public static final Companion Companion = new Companion();
+    @NotNull
+    public static final String ACTION = "com.syvonix.refreshiamtokenaction";
+    private static final String TAG = "RefreshIAMToken";
+
+    public static final class Companion {
+        private Companion() {
+        }
+    }
+
+    @Override
+    public void onReceive(@NotNull Context context, @NotNull Intent intent) {
+        Log.Companion.d(TAG, "begin refresh iam work");
+        TokenManager.INSTANCE.refreshIAMToken().observeOn(AndroidSchedulers.mainThread()).subscribe((Response<IAMTokenRsp> refreshTokenResponse) -> {
+            if (refreshTokenResponse.isSuccessful()) {
+                Log.Companion.d(TAG, "refresh iam success");
+            } else if (refreshTokenResponse.code() == 401) {
+                Log.Companion.e(TAG, "refresh iam token expired");
+                new Handler(Looper.getMainLooper()).post(() -> TokenManager.INSTANCE.showTokenInvalidDialog());
+            } else {
+                Log.Companion.e(TAG, "refresh iam token failed, " + refreshTokenResponse.code());
+            }
+        }, (Throwable e) -> Log.Companion.e(TAG, "refresh iam token failed", e));
+    }
+}

@@ -1,0 +1,59 @@
+package com.syvonix.finochat.rest;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.syvonix.finochat.services.ISessionManager;
+import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.utils.Log;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import org.jetbrains.annotations.NotNull;
+import org.matrix.androidsdk.HomeServerConnectionConfig;
+import org.matrix.androidsdk.MXSession;
+import org.matrix.androidsdk.rest.model.login.RefreshTokenResponse;
+
+import retrofit2.Response;
+
+public final class RefreshTokenBroadcastReceiver extends BroadcastReceiver {
+
+    public static final Companion Companion = new Companion();
+    @NotNull
+    public static final String ACTION = "com.syvonix.refreshtokenaction";
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+    }
+
+    private static final String TAG = "RefreshTokenBroadca";
+
+    @Override
+    public void onReceive(@NotNull Context context, @NotNull Intent intent) {
+        HomeServerConnectionConfig homeServerConfig;
+        Log.Companion.d(TAG, "begin refresh work");
+        ServiceFactory instance = ServiceFactory.getInstance();
+        ISessionManager sessionManager = instance.getSessionManager();
+        MXSession currentSession = sessionManager.getCurrentSession();
+        if (currentSession != null && (homeServerConfig = currentSession.getHomeServerConfig()) != null) {
+            CharSequence userId = homeServerConfig.getCredentials().userId;
+            if (userId != null && userId.length() != 0) {
+                TokenManager.INSTANCE.refreshToken(homeServerConfig).observeOn(AndroidSchedulers.mainThread()).subscribe((Response<RefreshTokenResponse> refreshTokenResponse) -> {
+                    if (refreshTokenResponse.isSuccessful()) {
+                        Log.Companion.d(TAG, "refresh success");
+                    } else if (refreshTokenResponse.code() == 401) {
+                        Log.Companion.e(TAG, "refresh token expired");
+                        new Handler(Looper.getMainLooper()).post(() -> TokenManager.INSTANCE.showTokenInvalidDialog());
+                    } else {
+                        Log.Companion.e(TAG, "refresh token failed, " + refreshTokenResponse.code());
+                    }
+                }, (Throwable e) -> Log.Companion.e(TAG, "refresh token failed", e));
+            }
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.syvonix.finochat.rest;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.syvonix.finochat.repository.login.IAMTokenStore;
+import com.syvonix.finochat.services.ISessionManager;
+import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.utils.Log;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+
+import org.jetbrains.annotations.NotNull;
+import org.matrix.androidsdk.HomeServerConnectionConfig;
+import org.matrix.androidsdk.MXSession;
+
+import retrofit2.Response;
+
+public final class RefreshTokenInterceptor implements Interceptor {
+
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+    }
+
+    private static final String TAG = "RefreshTokenInterceptor";
+
+    @Override
+    @NotNull
+    public okhttp3.Response intercept(@NotNull Chain chain) throws IOException {
+        Request request = chain.request();
+        okhttp3.Response response = chain.proceed(request);
+        if (response.code() == 401) {
+            Log.Companion.d(TAG, "token expired, refresh");
+            ServiceFactory instance = ServiceFactory.getInstance();
+            ISessionManager sessionManager = instance.getSessionManager();
+            MXSession currentSession = sessionManager.getCurrentSession();
+            if (currentSession != null) {
+                HomeServerConnectionConfig homeServerConfig = currentSession.getHomeServerConfig();
+                if (homeServerConfig != null) {
+                    CharSequence userId = homeServerConfig.getCredentials().userId;
+                    if (userId == null || userId.length() == 0) {
+                        return response;
+                    } else if (IAMTokenStore.INSTANCE.getIamTokenRsp() != null) {
+                        try {
+                            Response refreshTokenResponse = TokenManager.INSTANCE.refreshIAMToken().blockingFirst();
+                            if (refreshTokenResponse.isSuccessful()) {
+                                Log.Companion.d(TAG, "refresh iam success");
+                                response.close();
+                                okhttp3.Response retried = chain.proceed(request);
+                                return retried;
+                            }
+                            if (refreshTokenResponse.code() == 401) {
+                                Log.Companion.e(TAG, "refresh iam token expired");
+                                new Handler(Looper.getMainLooper()).post(() -> TokenManager.INSTANCE.showTokenInvalidDialog());
+                            } else {
+                                Log.Companion.e(TAG, "refresh iam token failed," + refreshTokenResponse.code());
+                            }
+                        } catch (Exception e) {
+                            Log.Companion.e(TAG, "refresh iam error", e);
+                        }
+                    } else {
+                        try {
+                            Response refreshTokenResponse = (Response) TokenManager.INSTANCE.refreshToken(homeServerConfig).blockingFirst();
+                            if (refreshTokenResponse.isSuccessful()) {
+                                Log.Companion.d(TAG, "refresh success");
+                                response.close();
+                                okhttp3.Response retried = chain.proceed(request);
+                                return retried;
+                            } else if (refreshTokenResponse.code() == 401) {
+                                Log.Companion.e(TAG, "refresh token expired");
+                                new Handler(Looper.getMainLooper()).post(() -> TokenManager.INSTANCE.showTokenInvalidDialog());
+                            } else {
+                                Log.Companion.e(TAG, "refresh token failed," + refreshTokenResponse.code());
+                            }
+                        } catch (Exception e) {
+                            Log.Companion.e(TAG, "refresh error", e);
+                        }
+                    }
+                }
+            }
+        }
+        return response;
+    }
+}

@@ -1,0 +1,6 @@
+package com.syvonix.finocustomerservice.model
+
+/**
+ * Holds only the keyword, which must not be null.
+ */
+data class ProductSearchReq(val keyword: String)

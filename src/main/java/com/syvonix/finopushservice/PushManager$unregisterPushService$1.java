@@ -1,0 +1,25 @@
+package com.syvonix.finopushservice;
+
+import com.syvonix.finochat.sdk.SimpleCallBack;
+import com.syvonix.finochat.utils.Log;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Only logs the outcome of removePusher; errors are neither retried nor passed back to
+ * unregisterPushService.
+ */
+public final class PushManager$unregisterPushService$1 extends SimpleCallBack<Void> {
+    PushManager$unregisterPushService$1() {
+    }
+
+    @Override
+    public void onError(int i, @Nullable String s) {
+        Log.Companion.e("PushManager", "remove pusher error,code:" + i + ",error:" + s);
+    }
+
+    @Override
+    public void onSuccess(@Nullable Void aVoid) {
+        Log.Companion.d("PushManager", "remove pusher success");
+    }
+}

@@ -1,0 +1,39 @@
+package com.syvonix.finopushservice.huawei;
+
+import android.content.Context;
+
+import com.syvonix.finochat.sdk.FinoChatOption;
+import com.syvonix.finochat.utils.Log;
+import com.syvonix.finopushservice.PushStrategy;
+
+import m.b.h0.c.a;
+import m.b.p0.b;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class HuaweiPushStrategy implements PushStrategy {
+
+    public static final Companion Companion = new Companion();
+
+    private static final String TAG = "HuaweiPushStrategy";
+
+    @Override
+    public void onRegister(@NotNull final Context context, @NotNull FinoChatOption.PushConfig pushConfig) {
+        Log.Companion.d(TAG, "init push, huawei");
+        // Token fetch and the turnOnPush step run in HuaweiPushStrategy$onRegister$1; failures
+        // there are logged, never thrown back to this caller.
+        m.b.b.a(new HuaweiPushStrategy$onRegister$1(context)).b(b.b()).a(a.a()).b();
+    }
+
+    @Override
+    public void onUnRegister(@NotNull final Context context) {
+        // Mirrors onRegister: token deletion and the turnOffPush step run in
+        // HuaweiPushStrategy$onUnRegister$1.
+        m.b.b.a(new HuaweiPushStrategy$onUnRegister$1(context)).b(b.b()).a(a.a()).b();
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+    }
+}

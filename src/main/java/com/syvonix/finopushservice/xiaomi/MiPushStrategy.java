@@ -1,0 +1,35 @@
+package com.syvonix.finopushservice.xiaomi;
+
+import android.content.Context;
+
+import com.syvonix.finochat.sdk.FinoChatOption;
+import com.syvonix.finochat.utils.Log;
+import com.syvonix.finopushservice.PushStrategy;
+import com.xiaomi.mipush.sdk.h_2;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class MiPushStrategy implements PushStrategy {
+    public static final Companion Companion = new Companion();
+    private static final String TAG = "MiPushStrategy";
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+    }
+
+    @Override
+    public void onRegister(@NotNull Context context, @NotNull FinoChatOption.PushConfig pushConfig) {
+        Log.Companion .d(TAG, "init mipush");
+        // App ID and key come from the push config. Nothing catches exceptions here, so anything
+        // thrown reaches the caller.
+        h_2.c(context, pushConfig.miPushAppId, pushConfig.miPushAppKey);
+    }
+
+    @Override
+    public void onUnRegister(@NotNull Context context) {
+        // Context is the only argument, and no result is checked.
+        h_2.G(context);
+    }
+}

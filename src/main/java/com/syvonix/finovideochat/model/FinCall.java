@@ -1,0 +1,97 @@
+package com.syvonix.finovideochat.model;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Base call with no-op behaviour: never valid, and elapsed time, state and info are null unless a
+ * subclass overrides them.
+ */
+public class FinCall implements IFinCall {
+
+    @NotNull
+    private final String mode;
+
+    /**
+     * Mode values; SingleCall passes single, JitsiCall passes jitsi.
+     */
+    @NotNull
+    public static final String CALL_MODE_SINGLE = "single";
+    @NotNull
+    public static final String CALL_MODE_JITSI = "jitsi";
+
+    public FinCall(@CallMode @NotNull String mode) {
+        Intrinsics.checkParameterIsNotNull(mode, "mode");
+        this.mode = mode;
+    }
+
+    /**
+     * Same value as getMode, but final, so an override of getMode cannot change what subclasses'
+     * info prints.
+     */
+    @NotNull
+    public final String getMode$finovideochat_release() {
+        return this.mode;
+    }
+
+    @Override
+    @NotNull
+    public String getMode() {
+        return this.mode;
+    }
+
+    @Override
+    public void startCallActivity() {
+    }
+
+    @Override
+    public boolean isValid() {
+        return false;
+    }
+
+    @Override
+    public void addCallListener() {
+    }
+
+    @Override
+    public void removeCallListener() {
+    }
+
+    @Override
+    @Nullable
+    public Long getCallElapsedTime() {
+        return null;
+    }
+
+    @Override
+    @Nullable
+    public String getCallState() {
+        return null;
+    }
+
+    @Override
+    @Nullable
+    public String info() {
+        return null;
+    }
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+    }
+
+    static {
+        Companion = new FinCall.Companion(null);
+    }
+
+    public static final FinCall.Companion Companion;
+}

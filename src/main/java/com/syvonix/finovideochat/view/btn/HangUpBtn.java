@@ -1,0 +1,26 @@
+package com.syvonix.finovideochat.view.btn;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.syvonix.finovideochat.R;
+
+import org.jetbrains.annotations.NotNull;
+import org.matrix.androidsdk.call.IMXCall;
+
+public final class HangUpBtn extends ClickBtn{
+    public HangUpBtn(@NotNull Context context, @NotNull AttributeSet attrs) {
+        super(context, attrs, R.drawable.v_video_ico_hangup);
+        ((TextView)findViewById(R.id.pictureTextBtn_label)).setText(R.string.finovideochat_hangup);
+    }
+
+    @Override
+    public void onClick$finovideochat_release() {
+        IMXCall call = getCall();
+        if (call != null) {
+            call.hangup("user hangup");
+        }
+
+    }
+}
