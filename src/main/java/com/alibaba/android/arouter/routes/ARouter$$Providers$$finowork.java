@@ -1,17 +1,18 @@
 package com.alibaba.android.arouter.routes;
 
-import com.alibaba.android.arouter.facade.template.d;
+import com.alibaba.android.arouter.facade.template.IProviderGroup;
 import com.syvonix.finowork.service.WorkApiImpl;
 
 import java.util.Map;
 
-import l.a.a.a.c.d.a;
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
 
-public class ARouter$$Providers$$finowork implements d {
+public class ARouter$$Providers$$finowork implements IProviderGroup {
     @Override
-    public void loadInto(Map<String, a> providers) {
+    public void loadInto(Map<String, RouteMeta> providers) {
         // The key's package is finoworkapi, separate from finowork; the root entry maps the group
         // finowork to its loader.
-        providers.put("com.syvonix.finoworkapi.WorkApi", a.a(l.a.a.a.c.c.a.PROVIDER, WorkApiImpl.class, "/finowork/workapi", "finowork", null, -1, Integer.MIN_VALUE));
+        providers.put("com.syvonix.finoworkapi.WorkApi", RouteMeta.build(RouteType.PROVIDER, WorkApiImpl.class, "/finowork/workapi", "finowork", null, -1, Integer.MIN_VALUE));
     }
 }

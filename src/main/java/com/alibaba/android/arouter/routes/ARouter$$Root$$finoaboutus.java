@@ -1,13 +1,13 @@
 package com.alibaba.android.arouter.routes;
 
-import com.alibaba.android.arouter.facade.template.e_2;
-import com.alibaba.android.arouter.facade.template.f_2;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.alibaba.android.arouter.facade.template.IRouteRoot;
 
 import java.util.Map;
 
-public class ARouter$$Root$$finoaboutus implements f_2 {
+public class ARouter$$Root$$finoaboutus implements IRouteRoot {
     @Override
-    public void loadInto(Map<String, Class<? extends e_2>> routes) {
+    public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
         // Maps the group name finoaboutus to its group class; the class is only referenced here,
         // never instantiated.
         routes.put("finoaboutus", ARouter$$Group$$finoaboutus.class);

@@ -4,9 +4,9 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class HomePagerAdapter extends m_2 {
+public class HomePagerAdapter extends FragmentPagerAdapter {
 
     private Fragment[] fragments;
 

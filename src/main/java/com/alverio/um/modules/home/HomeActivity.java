@@ -1,0 +1,59 @@
+package com.alverio.um.modules.home;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alverio.um.R;
+import com.alverio.um.views.TabContainerView;
+
+/**
+ * The home: one page a tab, under the bottom tab bar.
+ */
+public class HomeActivity extends AppCompatActivity {
+
+    /** The tabs, in order: title, icons {unselected, selected}, and the page. */
+    static Tab[] tabs() {
+        return new Tab[0];
+    }
+
+    static final class Tab {
+        final int title;
+        final int[] icons;
+        final Fragment page;
+
+        Tab(int title, int normalIcon, int selectedIcon, Fragment page) {
+            this.title = title;
+            this.icons = new int[]{normalIcon, selectedIcon};
+            this.page = page;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        Tab[] tabs = tabs();
+        Fragment[] pages = new Fragment[tabs.length];
+        int[] titles = new int[tabs.length];
+        int[][] icons = new int[tabs.length][];
+        for (int i = 0; i < tabs.length; i++) {
+            pages[i] = tabs[i].page;
+            titles[i] = tabs[i].title;
+            icons[i] = tabs[i].icons;
+        }
+        ViewPager pager = findViewById(R.id.home_pager);
+        pager.setOffscreenPageLimit(Math.max(1, tabs.length));
+        pager.setAdapter(new HomePagerAdapter(getSupportFragmentManager(), pages));
+        TabContainerView tabBar = findViewById(R.id.home_tabs);
+        int iconSize = getResources().getDimensionPixelSize(R.dimen.tab_icon_size);
+        tabBar.configureTabs(R.layout.home_tab_item, R.id.tab_icon, R.id.tv_tab_badge, R.id.tab_title, iconSize, iconSize);
+        tabBar.setTabData(titles, icons, new int[]{
+                ContextCompat.getColor(this, R.color.tab_text_normal),
+                ContextCompat.getColor(this, R.color.colorPrimary)});
+        tabBar.setViewPager(pager);
+    }
+}
