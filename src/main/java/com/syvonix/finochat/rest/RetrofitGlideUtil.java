@@ -51,11 +51,11 @@ public class RetrofitGlideUtil {
                 if (retrofit == null) {
                     //在获取锁之后，判断是否执行，后续的线程就不再执行了，只是判断没执行，如此减少繁琐的锁
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                    builder.a(30L, TimeUnit.SECONDS);
-                    builder.b(30L, TimeUnit.SECONDS);
-                    builder.c(30L, TimeUnit.SECONDS);
+                    builder.connectTimeout(30L, TimeUnit.SECONDS);
+                    builder.readTimeout(30L, TimeUnit.SECONDS);
+                    builder.writeTimeout(30L, TimeUnit.SECONDS);
 
-                    builder.a((Interceptor.Chain chain) -> {
+                    builder.addInterceptor((Interceptor.Chain chain) -> {
                         MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
                         Credentials credentials = null;
                         Request request;
@@ -66,13 +66,13 @@ public class RetrofitGlideUtil {
                             if (finalUrl.contains(ServiceFactory.getInstance().getOptions().getApiURL())) {
                                 if (!TextUtils.isEmpty(credentials.authorization)) {
                                     if (!finalUrl.contains("jwt")) {
-                                        builder1.b("jwt", credentials.authorization);
+                                        builder1.addQueryParameter("jwt", credentials.authorization);
                                     }
                                 }
                             }
                             Request.Builder builder2 = request.newBuilder();
                             if (IAMTokenStore.INSTANCE.getIamTokenRsp() != null) {
-                                builder2.a("Authorization",
+                                builder2.addHeader("Authorization",
                                         "Bearer " + IAMTokenStore.INSTANCE.getIamTokenRsp().getAccess_token());
                             }
                             request = builder2.url(builder1.build())

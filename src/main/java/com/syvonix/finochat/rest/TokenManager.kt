@@ -19,8 +19,8 @@ import com.syvonix.finochat.repository.login.LoginStorage
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.Log
 import kotlin.math.max
-import m.b.q0.b
-import m.b.q0.e_2
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import okhttp3.Credentials
 import org.matrix.androidsdk.HomeServerConnectionConfig
 import org.matrix.androidsdk.listeners.IMXNetworkEventListener
@@ -33,10 +33,10 @@ object TokenManager {
     private var dialog: Dialog? = null
 
     @Volatile
-    private var task: e_2<Response<RefreshTokenResponse>>? = null
+    private var task: Subject<Response<RefreshTokenResponse>>? = null
 
     @Volatile
-    private var iamTask: e_2<Response<IAMTokenRsp>>? = null
+    private var iamTask: Subject<Response<IAMTokenRsp>>? = null
     private val handler: Handler
 
     private const val TAG = "RefreshTokenManager"
@@ -59,7 +59,7 @@ object TokenManager {
     }
 
     fun initIAMRefreshWork(wait: Long = 0L) {
-        val rsp = IAMTokenStore.iamTokenRsp
+        val rsp = IAMTokenStore.INSTANCE.iamTokenRsp
         // A zero expiry or refresh time means there is nothing to schedule.
         if (rsp == null || rsp.expires_in == 0L || rsp.refreshTime == 0L) {
             return
@@ -175,7 +175,7 @@ object TokenManager {
         }
     }
 
-    fun refreshIAMToken(): e_2<Response<IAMTokenRsp>> {
+    fun refreshIAMToken(): Subject<Response<IAMTokenRsp>> {
         // Concurrent callers get the same in-flight task instead of starting a second refresh. The
         // task is cleared in the finally block on the worker thread, after subscribers have
         // received the result.
@@ -186,22 +186,22 @@ object TokenManager {
             }
 
             Log.d(TAG, "create refresh iam task")
-            iamTask = b.c()
+            iamTask = PublishSubject.create()
             // Network calls run on the single worker thread, so refreshes never run in parallel.
             handler.post {
                 try {
-                    val rsp = IAMTokenStore.iamTokenRsp!!
+                    val rsp = IAMTokenStore.INSTANCE.iamTokenRsp!!
                     Log.d(TAG, "refresh iam token:$rsp")
-                    val host = IAMTokenStore.host!!
-                    val iamApi = iamApi(host)
-                    val call = iamApi.refreshToken(rsp.refresh_token, Credentials.basic("YOUR_CLIENT_ID", ""))
+                    val host = IAMTokenStore.INSTANCE.host!!
+                    val iamApi = IAMApiKt.iamApi(host)
+                    val call = iamApi.refreshToken(rsp.refresh_token, Credentials.basic(IAMApiKt.clientId, ""))
                     val result = call.execute()
                     if (result.isSuccessful) {
                         val newRsp = result.body()!!
                         // The refresh time is stamped locally so the next schedule measures
                         // elapsed time from this refresh.
                         newRsp.refreshTime = System.currentTimeMillis()
-                        IAMTokenStore.saveToken(newRsp)
+                        IAMTokenStore.INSTANCE.saveToken(newRsp)
                     }
                     iamTask!!.onNext(result)
                     if (result.isSuccessful) {
@@ -221,7 +221,7 @@ object TokenManager {
         }
     }
 
-    fun refreshToken(config: HomeServerConnectionConfig): e_2<Response<RefreshTokenResponse>> {
+    fun refreshToken(config: HomeServerConnectionConfig): Subject<Response<RefreshTokenResponse>> {
         return synchronized(this) {
             if (task != null) {
                 Log.d(TAG, "already refreshing, return task")
@@ -229,12 +229,12 @@ object TokenManager {
             }
 
             Log.d(TAG, "create refresh task")
-            task = b.c()
+            task = PublishSubject.create()
             handler.post {
                 try {
-                    val apiURL = ServiceFactory.getInstance().options.apiURL
+                    val apiPrefix = ServiceFactory.getInstance().options.apiPrefix
                     val client = LoginRestClient(
-                            config, apiURL
+                            config, apiPrefix
                     )
                     val params = RefreshTokenParams()
                     params.userId = config.credentials.userId
@@ -278,16 +278,16 @@ object TokenManager {
                 return
             }
             val builder = AlertDialog.Builder(act)
-                    .a("很抱歉，您的登录信息已过期，建议您重新登录")
-                    .c("重新登录") { _, _ ->
+                    .setMessage("很抱歉，您的登录信息已过期，建议您重新登录")
+                    .setPositiveButton("重新登录") { _, _ ->
                         ServiceFactory.getInstance().accountManager.logout()
 
                         act.gotoLaunch()
                     }
-                    .a("再次尝试", null)
-                    .a(DialogInterface.OnDismissListener { dialog = null })
+                    .setNegativeButton("再次尝试", null)
+                    .setOnDismissListener(DialogInterface.OnDismissListener { dialog = null })
 
-            dialog = builder.a()
+            dialog = builder.create()
 
             try {
                 dialog?.show()

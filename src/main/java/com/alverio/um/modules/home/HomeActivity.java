@@ -1,14 +1,19 @@
 package com.alverio.um.modules.home;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alverio.um.R;
+import com.alverio.um.modules.update.Updater;
 import com.alverio.um.views.TabContainerView;
+import com.moos.http.data.VersionInfo;
 
 /**
  * The home: one page a tab, under the bottom tab bar.
@@ -55,5 +60,20 @@ public class HomeActivity extends AppCompatActivity {
                 ContextCompat.getColor(this, R.color.tab_text_normal),
                 ContextCompat.getColor(this, R.color.colorPrimary)});
         tabBar.setViewPager(pager);
+        Updater.getInstance().checkUpdate(this::offerUpdate);
+    }
+
+    /** Offers the newer release the update server reports; null means this one is the newest. */
+    private void offerUpdate(VersionInfo info) {
+        if (info == null || isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(getString(R.string.update_found, info.version))
+                .setMessage(info.remarks)
+                .setPositiveButton(R.string.update_now, (dialog, which) ->
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(info.url))))
+                .setNegativeButton(R.string.update_later, null)
+                .show();
     }
 }

@@ -5,16 +5,25 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.alverio.um.modules.home.HomeActivity;
+import com.syvonix.finochat.modules.auth.AuthActivity;
+import com.syvonix.finochat.rest.IAMApiKt;
+import com.syvonix.finochat.sdk.FinoChatClient;
+import com.syvonix.finochat.services.ServiceFactory;
 
 /**
- * The launcher: leads on to the screen the app starts with and closes itself.
+ * The launcher: home for a signed-in user, else the sign-in page of the app's server.
  */
 public class LaunchActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        startActivity(new Intent(this, HomeActivity.class));
+        if (FinoChatClient.getInstance().isSessionInitSuccess()) {
+            startActivity(new Intent(this, HomeActivity.class));
+        } else {
+            String host = ServiceFactory.getInstance().getOptions().getApiURLTrimmed();
+            AuthActivity.start(this, IAMApiKt.iamLoginUrl(host, IAMApiKt.clientId, IAMApiKt.getRedirectUrl()), host);
+        }
         finish();
     }
 }

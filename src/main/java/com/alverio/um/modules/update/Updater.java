@@ -6,7 +6,9 @@ import lib.log.api.LogPrinter;
 import lib.log.api.Logger;
 import lib.net.api.UpdateApi;
 
-import m.b.i0.b;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class Updater {
     public static final LogPrinter LOG = Logger.forTag("Updater");
@@ -30,7 +32,7 @@ public class Updater {
      * Returns null if a check is already running or setup throws; otherwise what subscribe
      * returns.
      */
-    public b checkUpdate(final Callback callback) {
+    public Disposable checkUpdate(final Callback callback) {
         if (isUpdating()) {
             LOG.warn("it is updating");
             return null;
@@ -43,8 +45,8 @@ public class Updater {
             String current_version = "1.0.4";
             LOG.info("check update, current version: " + current_version);
             return UpdateApi.checkUpdate("YOUR_APP_ID", current_version)
-                    .subscribeOn(m.b.p0.b.b())
-                    .observeOn(m.b.h0.c.a.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(versionInfoResult -> {
                         LOG.info("version info: " + versionInfoResult);
                         // The flag clears only after the callback, so calling checkUpdate from

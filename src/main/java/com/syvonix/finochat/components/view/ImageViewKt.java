@@ -17,7 +17,7 @@ import java.util.Iterator;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import p.z.j_2;
+import kotlin.collections.ArraysKt;
 
 public final class ImageViewKt {
    /**
@@ -36,7 +36,7 @@ public final class ImageViewKt {
             bitmapDrawable = drawable;
          } else if (drawable instanceof TransitionDrawable) {
             // Use the first layer that holds a bitmap
-            Iterator iterator = j_2.d(DrawableKt.getDrawables((LayerDrawable)drawable)).iterator();
+            Iterator iterator = ArraysKt.asList(DrawableKt.getDrawables((LayerDrawable)drawable)).iterator();
 
             Object element;
             // Leaves firstBitmapDrawable null when the layers run out without a match.

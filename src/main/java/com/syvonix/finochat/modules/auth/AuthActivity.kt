@@ -17,8 +17,8 @@ import com.syvonix.finochat.components.text.queryParams
 import com.syvonix.finochat.components.utils.asyncIO
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.repository.login.IAMTokenStore
-import com.syvonix.finochat.rest.iamApi
-import com.syvonix.finochat.rest.redirectUrl
+import com.syvonix.finochat.rest.IAMApiKt.getRedirectUrl
+import com.syvonix.finochat.rest.IAMApiKt.iamApi
 import com.syvonix.finochat.sdk.FinoCallBack
 import com.syvonix.finochat.sdk.FinoChatClient
 import com.syvonix.finochat.sdkcommon.R
@@ -82,7 +82,7 @@ class AuthActivity : BaseActivity() {
                 override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                     // This catches the redirect carrying the auth code. Returning true stops the
                     // WebView from loading the redirect URL itself.
-                    if (url.startsWith(redirectUrl)) {
+                    if (url.startsWith(getRedirectUrl())) {
                         // A missing code is sent to getToken as an empty string.
                         val code = url.queryParams["code"] ?: ""
                         // The `!!` throws if "host" was not supplied; start() always supplies it.
@@ -92,13 +92,13 @@ class AuthActivity : BaseActivity() {
                         if (!baseUrl.endsWith("/")) {
                             baseUrl += "/"
                         }
-                        IAMTokenStore.saveHost(baseUrl)
+                        IAMTokenStore.INSTANCE.saveHost(baseUrl)
                         asyncIO(iamApi(baseUrl).getToken(code))
                             .subscribe({
                                 Log.d(TAG, "getToken:$it")
                                 // This stamps the token with the time it was received.
                                 it.refreshTime = System.currentTimeMillis()
-                                IAMTokenStore.saveToken(it)
+                                IAMTokenStore.INSTANCE.saveToken(it)
                                 // onSuccess does nothing. Leaving for the launch screen happens in
                                 // onProgress.
                                 FinoChatClient.getInstance().accountManager().loginWithToken("iam_token", it.access_token, null, object : FinoCallBack<Any> {
@@ -118,7 +118,7 @@ class AuthActivity : BaseActivity() {
 
                                     override fun onProgress(progress: Int, message: String?) {
                                         finish()
-                                        gotoLaunch(this@AuthActivity)
+                                        this@AuthActivity.gotoLaunch()
                                     }
                                 })
                             }, {

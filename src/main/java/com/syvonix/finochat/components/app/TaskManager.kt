@@ -1,0 +1,31 @@
+package com.syvonix.finochat.components.app
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import java.lang.ref.WeakReference
+
+/**
+ * Follows the app's activities so that code without one at hand can reach the one in front.
+ */
+object TaskManager : Application.ActivityLifecycleCallbacks {
+    private var current: WeakReference<Activity>? = null
+
+    fun currentActivity(): Activity? = current?.get()
+
+    override fun onActivityResumed(activity: Activity) {
+        current = WeakReference(activity)
+    }
+
+    override fun onActivityDestroyed(activity: Activity) {
+        if (current?.get() === activity) {
+            current = null
+        }
+    }
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+    override fun onActivityStarted(activity: Activity) {}
+    override fun onActivityPaused(activity: Activity) {}
+    override fun onActivityStopped(activity: Activity) {}
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+}

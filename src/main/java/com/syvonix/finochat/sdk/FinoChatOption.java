@@ -1,0 +1,81 @@
+package com.syvonix.finochat.sdk;
+
+import org.matrix.androidsdk.ssl.Fingerprint;
+
+import java.util.List;
+
+/**
+ * What the app tells the SDK at start: where its servers are and how it runs.
+ */
+public class FinoChatOption {
+    private String apiURL;
+    private String apiPrefix = "/api/v1/";
+    private String sdkVersion;
+    private String appType;
+    private AppConfig appConfig = new AppConfig();
+    private final Settings settings = new Settings();
+    private List<Fingerprint> allowedFingerprints;
+    private boolean pin;
+
+    public static class Settings {
+        /** An asset holding the server's certificate, trusted in place of the system's. */
+        public String sslCertName;
+    }
+
+    public String getApiURL() {
+        return apiURL;
+    }
+
+    public void setApiURL(String apiURL) {
+        this.apiURL = apiURL;
+    }
+
+    /** The API address without a trailing "/". */
+    public String getApiURLTrimmed() {
+        return apiURL != null && apiURL.endsWith("/") ? apiURL.substring(0, apiURL.length() - 1) : apiURL;
+    }
+
+    public String getApiPrefix() {
+        return apiPrefix;
+    }
+
+    public void setApiPrefix(String apiPrefix) {
+        this.apiPrefix = apiPrefix;
+    }
+
+    public String getSdkVersion() {
+        return sdkVersion;
+    }
+
+    public void setSdkVersion(String sdkVersion) {
+        this.sdkVersion = sdkVersion;
+    }
+
+    public String getAppType() {
+        return appType;
+    }
+
+    public void setAppType(String appType) {
+        this.appType = appType;
+    }
+
+    public AppConfig getAppConfig() {
+        return appConfig;
+    }
+
+    public void setAppConfig(AppConfig appConfig) {
+        this.appConfig = appConfig;
+    }
+
+    public Settings getSettings() {
+        return settings;
+    }
+
+    public List<Fingerprint> getAllowedFingerprints() {
+        return allowedFingerprints;
+    }
+
+    public boolean isPin() {
+        return pin;
+    }
+}

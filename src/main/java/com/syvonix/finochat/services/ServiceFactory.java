@@ -1,0 +1,36 @@
+package com.syvonix.finochat.services;
+
+import com.syvonix.finochat.sdk.AccountManager;
+import com.syvonix.finochat.sdk.FinoChatOption;
+
+/**
+ * Holds the SDK-wide singletons, set up once at app start by FinoChatClient.init.
+ */
+public class ServiceFactory {
+    private static final ServiceFactory INSTANCE = new ServiceFactory();
+
+    private FinoChatOption options;
+    private ISessionManager sessionManager;
+    private final AccountManager accountManager = new AccountManager();
+
+    public static ServiceFactory getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(FinoChatOption options, ISessionManager sessionManager) {
+        this.options = options;
+        this.sessionManager = sessionManager;
+    }
+
+    public FinoChatOption getOptions() {
+        return options;
+    }
+
+    public ISessionManager getSessionManager() {
+        return sessionManager;
+    }
+
+    public AccountManager getAccountManager() {
+        return accountManager;
+    }
+}

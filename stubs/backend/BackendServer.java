@@ -1,0 +1,340 @@
+/*
+ * Stand-in for the app's backend (IAM sign-in, chat login, app API), which can't be had here: a
+ * small HTTP server on 127.0.0.1 serving just the endpoints the app's clients call, on in-memory
+ * state seeded from seed.json. The start and the tests point the app's server setting at url().
+ */
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class BackendServer {
+    public static final String API = "/api/v1/";
+    static final String IAM = "/realms/master/protocol/openid-connect/";
+
+    private static BackendServer running;
+
+    private final HttpServer http;
+    private final Gson gson = new Gson();
+    final JsonObject seed = Seed.load();
+    private final Map<String, String> iamCodes = new ConcurrentHashMap<>();
+    private final Map<String, String> iamAccess = new ConcurrentHashMap<>();
+    private final Map<String, String> iamRefresh = new ConcurrentHashMap<>();
+    private final Map<String, String> chatAccess = new ConcurrentHashMap<>();
+    private final Map<String, String> chatRefresh = new ConcurrentHashMap<>();
+    /** Every request the server answered, as "METHOD path", oldest first. */
+    public final List<String> requests = new ArrayList<>();
+    /** The bodies posted to the stats endpoint. */
+    public final List<JsonObject> reports = new ArrayList<>();
+
+    private BackendServer() throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    /** The running server, started on first use. */
+    public static synchronized BackendServer start() {
+        if (running == null) {
+            try {
+                running = new BackendServer();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return running;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** Every access token given so far stops working; refresh tokens still do. */
+    public void expireAccessTokens() {
+        iamAccess.clear();
+        chatAccess.clear();
+    }
+
+    /** Refresh tokens stop working too: the user must sign in again. */
+    public void expireAllTokens() {
+        expireAccessTokens();
+        iamRefresh.clear();
+        chatRefresh.clear();
+    }
+
+    private String domain() {
+        return seed.get("domain").getAsString();
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        synchronized (requests) {
+            requests.add(ex.getRequestMethod() + " " + path);
+        }
+        try {
+            if (path.equals(IAM + "auth")) {
+                iamAuth(ex);
+            } else if (path.equals(IAM + "token")) {
+                iamToken(ex);
+            } else if (path.equals(API + "chat/login") || path.equals("/_matrix/client/r0/login")) {
+                chatLogin(ex, json(ex));
+            } else if (path.equals(API + "chat/login/anonymous")) {
+                anonymousLogin(ex, json(ex));
+            } else if (path.equals(API + "chat/token/refresh")) {
+                chatRefresh(ex, json(ex));
+            } else if (path.equals(API + "app/servers")) {
+                send(ex, 200, self(seed.get("servers")), "data");
+            } else if (path.equals(API + "app/update")) {
+                JsonObject latest = seed.getAsJsonObject("latestVersion");
+                String current = query(ex.getRequestURI().getRawQuery()).getOrDefault("version", "0");
+                boolean newer = compareVersions(latest.get("version").getAsString(), current) > 0;
+                send(ex, 200, newer ? self(latest) : JsonNull.INSTANCE, "data");
+            } else if (path.startsWith(API) && authorised(ex) == null) {
+                error(ex, 401, "M_UNKNOWN_TOKEN", "token expired");
+            } else if (path.equals(API + "data-static/report/mobile")) {
+                synchronized (reports) {
+                    reports.add(json(ex));
+                }
+                send(ex, 200, new JsonObject(), null);
+            } else {
+                error(ex, 404, "M_NOT_FOUND", "no such endpoint: " + path);
+            }
+        } catch (RuntimeException e) {
+            error(ex, 400, "M_BAD_JSON", String.valueOf(e.getMessage()));
+        }
+    }
+
+    /** "{self}" in seeded addresses stands for this server's own address. */
+    private JsonElement self(JsonElement element) {
+        return JsonParser.parseString(element.toString().replace("{self}", url()));
+    }
+
+    /** The user a request is signed in as: by its jwt parameter or its IAM bearer token. */
+    String authorised(HttpExchange ex) {
+        String jwt = query(ex.getRequestURI().getRawQuery()).get("jwt");
+        if (jwt != null && chatAccess.containsKey(jwt)) {
+            return chatAccess.get(jwt);
+        }
+        String bearer = ex.getRequestHeaders().getFirst("Authorization");
+        if (bearer != null && bearer.startsWith("Bearer ")) {
+            return iamAccess.get(bearer.substring(7));
+        }
+        return null;
+    }
+
+    private void iamAuth(HttpExchange ex) throws IOException {
+        if (ex.getRequestMethod().equals("GET")) {
+            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            String page = "<html><head><title>Sign in</title></head><body><h1>Sign in</h1>"
+                    + "<form method=\"post\" action=\"" + IAM + "auth\">"
+                    + "<input type=\"hidden\" name=\"redirect_uri\" value=\"" + q.get("redirect_uri") + "\">"
+                    + "<input type=\"hidden\" name=\"state\" value=\"" + q.get("state") + "\">"
+                    + "<input name=\"username\"><input name=\"password\" type=\"password\">"
+                    + "<button type=\"submit\">Sign in</button></form></body></html>";
+            byte[] body = page.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+            return;
+        }
+        Map<String, String> form = query(body(ex));
+        JsonObject user = Seed.user(seed, form.getOrDefault("username", ""));
+        String fragment;
+        if (user != null && user.get("password").getAsString().equals(form.get("password"))) {
+            String code = UUID.randomUUID().toString();
+            iamCodes.put(code, user.get("id").getAsString());
+            fragment = "state=" + form.get("state") + "&code=" + code;
+        } else {
+            fragment = "error=access_denied&state=" + form.get("state");
+        }
+        ex.getResponseHeaders().set("Location", form.get("redirect_uri") + "#" + fragment);
+        ex.sendResponseHeaders(302, -1);
+        ex.close();
+    }
+
+    private void iamToken(HttpExchange ex) throws IOException {
+        Map<String, String> form = query(body(ex));
+        String userId;
+        if ("refresh_token".equals(form.get("grant_type"))) {
+            String client = ex.getRequestHeaders().getFirst("Authorization");
+            String expected = "Basic " + Base64.getEncoder().encodeToString("finchat-android:".getBytes(StandardCharsets.UTF_8));
+            userId = expected.equals(client) ? iamRefresh.remove(form.getOrDefault("refresh_token", "")) : null;
+            if (userId == null) {
+                error(ex, 401, "invalid_grant", "refresh token not valid");
+                return;
+            }
+        } else {
+            userId = iamCodes.remove(form.getOrDefault("code", ""));
+            if (userId == null) {
+                error(ex, 400, "invalid_grant", "code not valid");
+                return;
+            }
+        }
+        String access = "iam-" + UUID.randomUUID();
+        String refresh = "iam-refresh-" + UUID.randomUUID();
+        iamAccess.put(access, userId);
+        iamRefresh.put(refresh, userId);
+        JsonObject token = new JsonObject();
+        token.addProperty("access_token", access);
+        token.addProperty("expires_in", seed.get("tokenLifetimeSeconds").getAsLong());
+        token.addProperty("refresh_expires_in", 10 * seed.get("tokenLifetimeSeconds").getAsLong());
+        token.addProperty("refresh_token", refresh);
+        token.addProperty("token_type", "Bearer");
+        token.addProperty("id_token", "id-" + userId);
+        token.addProperty("session_state", UUID.randomUUID().toString());
+        token.addProperty("scope", "openid");
+        send(ex, 200, token, null);
+    }
+
+    private void chatLogin(HttpExchange ex, JsonObject login) throws IOException {
+        String type = string(login, "loginType");
+        JsonObject user = null;
+        if (type == null || type.equalsIgnoreCase("pwd") || "m.login.password".equals(string(login, "type"))) {
+            String id = string(login, "userId") != null ? string(login, "userId") : string(login, "user");
+            user = Seed.user(seed, id != null ? id : "");
+            if (user != null && !user.get("password").getAsString().equals(string(login, "password"))) {
+                user = null;
+            }
+        } else if (type.equalsIgnoreCase("sms")) {
+            user = Seed.user(seed, String.valueOf(string(login, "mobile")));
+            if (!seed.get("smsCode").getAsString().equals(string(login, "verification"))) {
+                user = null;
+            }
+        } else if (type.equalsIgnoreCase("token") || type.equals("iam_token")) {
+            String id = iamAccess.get(String.valueOf(string(login, "token")));
+            user = id != null ? Seed.user(seed, id) : null;
+        }
+        if (user == null) {
+            error(ex, 403, "M_FORBIDDEN", "Invalid username or password");
+            return;
+        }
+        send(ex, 200, credentials("@" + user.get("id").getAsString() + ":" + domain(), string(login, "deviceId")), null);
+    }
+
+    private void anonymousLogin(HttpExchange ex, JsonObject login) throws IOException {
+        String tkid = string(login, "tkid");
+        if (tkid == null || tkid.isEmpty()) {
+            error(ex, 403, "M_FORBIDDEN", "tkid missing");
+            return;
+        }
+        send(ex, 200, credentials("@guest-" + tkid + ":" + domain(), null), null);
+    }
+
+    private JsonObject credentials(String userId, String deviceId) {
+        String authorization = "jwt-" + UUID.randomUUID();
+        String refresh = "refresh-" + UUID.randomUUID();
+        chatAccess.put(authorization, userId);
+        chatRefresh.put(refresh, userId);
+        JsonObject credentials = new JsonObject();
+        credentials.addProperty("userId", userId);
+        credentials.addProperty("homeServer", domain());
+        credentials.addProperty("accessToken", "access-" + UUID.randomUUID());
+        credentials.addProperty("refreshToken", refresh);
+        credentials.addProperty("authorization", authorization);
+        credentials.addProperty("deviceId", deviceId != null ? deviceId : "device-" + UUID.randomUUID());
+        credentials.addProperty("expiresIn", seed.get("tokenLifetimeSeconds").getAsLong());
+        credentials.addProperty("refreshTime", System.currentTimeMillis());
+        return credentials;
+    }
+
+    private void chatRefresh(HttpExchange ex, JsonObject params) throws IOException {
+        String userId = chatRefresh.remove(String.valueOf(string(params, "refreshToken")));
+        if (userId == null || !userId.equals(string(params, "userId"))) {
+            error(ex, 401, "M_UNKNOWN_TOKEN", "refresh token not valid");
+            return;
+        }
+        JsonObject credentials = credentials(userId, null);
+        JsonObject response = new JsonObject();
+        response.add("accessToken", credentials.get("accessToken"));
+        response.add("refreshToken", credentials.get("refreshToken"));
+        response.add("authorization", credentials.get("authorization"));
+        response.add("expiresIn", credentials.get("expiresIn"));
+        send(ex, 200, response, null);
+    }
+
+    /** Compares dotted version numbers part by part: "1.0.10" is newer than "1.0.9". */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
+    static String string(JsonObject json, String key) {
+        JsonElement value = json.get(key);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    static String body(HttpExchange ex) throws IOException {
+        try (InputStream in = ex.getRequestBody()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    JsonObject json(HttpExchange ex) throws IOException {
+        String body = body(ex);
+        return body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+    }
+
+    static Map<String, String> query(String raw) {
+        Map<String, String> params = new HashMap<>();
+        if (raw != null && !raw.isEmpty()) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+        }
+        return params;
+    }
+
+    /** Sends json, wrapped as {wrap: json} when wrap is given. */
+    void send(HttpExchange ex, int status, JsonElement json, String wrap) throws IOException {
+        JsonElement out = json;
+        if (wrap != null) {
+            JsonObject wrapper = new JsonObject();
+            wrapper.add(wrap, json);
+            out = wrapper;
+        }
+        byte[] body = gson.toJson(out).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, body.length);
+        try (OutputStream stream = ex.getResponseBody()) {
+            stream.write(body);
+        }
+    }
+
+    void error(HttpExchange ex, int status, String errcode, String message) throws IOException {
+        JsonObject error = new JsonObject();
+        error.addProperty("errcode", errcode);
+        error.addProperty("error", message);
+        error.addProperty("service", "backend");
+        send(ex, status, error, null);
+    }
+}
