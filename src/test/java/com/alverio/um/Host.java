@@ -3,12 +3,18 @@ package com.alverio.um;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alverio.um.modules.launch.LaunchActivity;
 import com.alverio.um.modules.server.ServerSettings;
+import com.syvonix.finochat.modules.auth.AuthActivity;
+import com.syvonix.finochat.sdkcommon.R;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -72,6 +78,19 @@ public final class Host {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** Signs in as the user does: from the launcher, on the sign-in page; the home is next. */
+    public static void signIn(String user, String password) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, page).setup().get();
+        signIn(auth, auth.findViewById(R.id.webView), user, password);
+        if (!waitFor(() -> shadowOf(app).peekNextStartedActivity() != null)) {
+            throw new AssertionError("not signed in");
+        }
+        shadowOf(app).getNextStartedActivity();
     }
 
     /**

@@ -46,8 +46,8 @@ public class RetrofitUtil {
                             .connectTimeout(30L, TimeUnit.SECONDS)
                             .readTimeout(30L, TimeUnit.SECONDS)
                             .writeTimeout(30L, TimeUnit.SECONDS)
-                            .addInterceptor(chain -> chain.proceed(signed(chain.request())))
                             .addInterceptor(new RefreshTokenInterceptor())
+                            .addInterceptor(chain -> chain.proceed(signed(chain.request())))
                             .build();
                     retrofit = new Retrofit.Builder()
                             .client(client)
@@ -61,7 +61,10 @@ public class RetrofitUtil {
         return retrofit;
     }
 
-    /** The request with the session's jwt and the IAM bearer token, read as it is sent. */
+    /**
+     * The request with the session's jwt and the IAM bearer token, read as it is sent: inside the
+     * refresh interceptor, so that a request sent again carries the new tokens.
+     */
     private static Request signed(Request request) {
         MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
         Credentials credentials = session != null ? session.getCredentials() : null;
