@@ -45,6 +45,7 @@ public final class BackendServer {
     public final List<String> requests = new ArrayList<>();
     /** The bodies posted to the stats endpoint. */
     public final List<JsonObject> reports = new ArrayList<>();
+    final Pushers pushers = new Pushers();
 
     private BackendServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -108,6 +109,8 @@ public final class BackendServer {
                 String current = query(ex.getRequestURI().getRawQuery()).getOrDefault("version", "0");
                 boolean newer = compareVersions(latest.get("version").getAsString(), current) > 0;
                 send(ex, 200, newer ? self(latest) : JsonNull.INSTANCE, "data");
+            } else if (path.startsWith(Pushers.PATH)) {
+                pushers.handle(this, ex, path);
             } else if (path.startsWith(API) && authorised(ex) == null) {
                 error(ex, 401, "M_UNKNOWN_TOKEN", "token expired");
             } else if (path.equals(API + "data-static/report/mobile")) {

@@ -10,15 +10,17 @@ import android.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 
+import io.reactivex.subjects.PublishSubject;
+
 /**
  * Headless Fragment that requests permissions.
  */
 public class PermissionFragment extends Fragment {
 
-    private Map<String, m.b.q0.b<Permission>> pendingRequests = new HashMap<>();
+    private Map<String, PublishSubject<Permission>> pendingRequests = new HashMap<>();
     private boolean loggingEnabled;
 
-    public m.b.q0.b<Permission> putPendingRequest(String permission, m.b.q0.b<Permission> subject) {
+    public PublishSubject<Permission> putPendingRequest(String permission, PublishSubject<Permission> subject) {
         return pendingRequests.put(permission, subject);
     }
 
@@ -31,7 +33,7 @@ public class PermissionFragment extends Fragment {
         for (int i = 0, size = permissions.length; i < size; i++) {
             logDebug("onRequestPermissionsResult  " + permissions[i]);
             // Find the corresponding subject
-            m.b.q0.b<Permission> subject = pendingRequests.get(permissions[i]);
+            PublishSubject<Permission> subject = pendingRequests.get(permissions[i]);
             if (subject == null) {
                 // No subject found
                 Log.e("RxPermissions", "RxPermissions.onRequestPermissionsResult invoked but didn't find the corresponding permission request.");
@@ -48,7 +50,7 @@ public class PermissionFragment extends Fragment {
         return pendingRequests.containsKey(permission);
     }
 
-    public m.b.q0.b<Permission> getPendingRequest(String permission) {
+    public PublishSubject<Permission> getPendingRequest(String permission) {
         return pendingRequests.get(permission);
     }
 

@@ -1,9 +1,11 @@
 package com.syvonix.finochat.sdk;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finochat.repository.login.IAMTokenStore;
 import com.syvonix.finochat.repository.login.LoginHandler;
 import com.syvonix.finochat.repository.login.models.UserLogin;
 import com.syvonix.finochat.rest.TokenManager;
+import com.syvonix.finochat.services.IPushManager;
 import com.syvonix.finochat.services.ServiceFactory;
 
 import org.matrix.androidsdk.HomeServerConnectionConfig;
@@ -49,8 +51,12 @@ public class AccountManager {
                 });
     }
 
-    /** Ends every session and forgets the stored credentials and IAM token. */
+    /** Stops the push channel, ends every session and forgets the stored credentials and IAM token. */
     public void logout() {
+        IPushManager push = ARouter.getInstance().navigation(IPushManager.class);
+        if (push != null) {
+            push.unregisterPushService(ServiceFactory.getInstance().getSessionManager().getContext());
+        }
         ServiceFactory.getInstance().getSessionManager().removeSessions();
         IAMTokenStore.INSTANCE.clear();
     }

@@ -16,10 +16,17 @@ public class FinoChatOption {
     private final Settings settings = new Settings();
     private List<Fingerprint> allowedFingerprints;
     private boolean pin;
+    /** Which vendor push channels may be used, and their credentials. */
+    public PushConfig pushConfig = new PushConfig();
 
     public static class Settings {
         /** An asset holding the server's certificate, trusted in place of the system's. */
         public String sslCertName;
+    }
+
+    public static class PushConfig {
+        public boolean enableMiPush, enableVivoPush, enableHuaweiPush, enableOppoPush;
+        public String miPushAppId, miPushAppKey, oppoPushAppKey, oppoPushAppSecret;
     }
 
     public String getApiURL() {

@@ -12,6 +12,8 @@ public class ServiceFactory {
     private FinoChatOption options;
     private ISessionManager sessionManager;
     private final AccountManager accountManager = new AccountManager();
+    private final ThirdPartyPusher thirdPartyPusher = new ThirdPartyPusher();
+    private final ChatUIManager chatUIManager = new ChatUIManager();
 
     public static ServiceFactory getInstance() {
         return INSTANCE;
@@ -32,5 +34,13 @@ public class ServiceFactory {
 
     public AccountManager getAccountManager() {
         return accountManager;
+    }
+
+    public ThirdPartyPusher getThirdPartyPusher() {
+        return thirdPartyPusher;
+    }
+
+    public ChatUIManager getChatUIManager() {
+        return chatUIManager;
     }
 }

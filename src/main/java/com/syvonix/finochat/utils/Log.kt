@@ -31,6 +31,11 @@ class Log {
         }
 
         @JvmStatic
+        fun e(tag: String, method: String, msg: String) {
+            android.util.Log.e(tag, "$method: $msg")
+        }
+
+        @JvmStatic
         fun e(tag: String, msg: String, t: Throwable?) {
             android.util.Log.e(tag, msg, t)
         }

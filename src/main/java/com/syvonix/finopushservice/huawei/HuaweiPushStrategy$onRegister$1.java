@@ -5,15 +5,17 @@ import android.text.TextUtils;
 
 import com.syvonix.finochat.utils.Log;
 
-import l.j.a.b.a;
-import l.j.e.g.b;
+import com.huawei.agconnect.config.AGConnectServicesConfig;
+import com.huawei.hms.aaid.HmsInstanceId;
+import com.huawei.hms.common.ApiException;
+import com.huawei.hms.push.HmsMessaging;
 
-import m.b.c;
-import m.b.e_2;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
 
 import org.jetbrains.annotations.NotNull;
 
-final class HuaweiPushStrategy$onRegister$1 implements e_2 {
+final class HuaweiPushStrategy$onRegister$1 implements CompletableOnSubscribe {
     final Context context;
 
     HuaweiPushStrategy$onRegister$1(Context context) {
@@ -21,13 +23,13 @@ final class HuaweiPushStrategy$onRegister$1 implements e_2 {
     }
 
     @Override
-    public final void subscribe(@NotNull c emitter) {
+    public final void subscribe(@NotNull CompletableEmitter emitter) {
         try {
             // The app id comes from the "client/app_id" config entry and the token is scoped to
             // "HCM"; unregistering deletes with the same pair.
-            String appId = a.a(context).a("client/app_id");
-            com.huawei.hms.aaid.a instanceId = com.huawei.hms.aaid.a.a(context);
-            String token = instanceId.b(appId, "HCM");
+            String appId = AGConnectServicesConfig.fromContext(context).getString("client/app_id");
+            HmsInstanceId instanceId = HmsInstanceId.getInstance(context);
+            String token = instanceId.getToken(appId, "HCM");
             Log.Companion companion = Log.Companion;
             StringBuilder sb = new StringBuilder();
             sb.append("get token:");
@@ -38,15 +40,15 @@ final class HuaweiPushStrategy$onRegister$1 implements e_2 {
             if (!TextUtils.isEmpty(token)) {
                 MyPushService.refreshedTokenToServer(context, token);
             }
-        } catch (l.j.e.e.a e) {
+        } catch (ApiException e) {
             Log.Companion companion = Log.Companion;
             StringBuilder sb = new StringBuilder();
             sb.append("get token failed, ");
             sb.append(e);
             companion.e("HuaweiPushStrategy", sb.toString());
         }
-        // Runs even when the token fetch failed, since only l.j.e.e.a is caught above.
-        b.a(context).b().a(HuaweiPushStrategy$onRegister$1$1.INSTANCE);
+        // Runs even when the token fetch failed, since only ApiException is caught above.
+        HmsMessaging.getInstance(context).turnOnPush().addOnCompleteListener(HuaweiPushStrategy$onRegister$1$1.INSTANCE);
         // Completion is signalled once the listener is attached; the toggle result only reaches
         // the log.
         emitter.onComplete();

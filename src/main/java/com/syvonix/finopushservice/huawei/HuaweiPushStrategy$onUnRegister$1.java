@@ -4,15 +4,17 @@ import android.content.Context;
 
 import com.syvonix.finochat.utils.Log;
 
-import l.j.a.b.a;
-import l.j.e.g.b;
+import com.huawei.agconnect.config.AGConnectServicesConfig;
+import com.huawei.hms.aaid.HmsInstanceId;
+import com.huawei.hms.common.ApiException;
+import com.huawei.hms.push.HmsMessaging;
 
-import m.b.c;
-import m.b.e_2;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
 
 import org.jetbrains.annotations.NotNull;
 
-final class HuaweiPushStrategy$onUnRegister$1 implements e_2 {
+final class HuaweiPushStrategy$onUnRegister$1 implements CompletableOnSubscribe {
     final Context context;
 
     HuaweiPushStrategy$onUnRegister$1(Context context) {
@@ -20,13 +22,13 @@ final class HuaweiPushStrategy$onUnRegister$1 implements e_2 {
     }
 
     @Override
-    public final void subscribe(@NotNull c emitter) {
+    public final void subscribe(@NotNull CompletableEmitter emitter) {
         try {
-            String appId = a.a(context).a("client/app_id");
-            com.huawei.hms.aaid.a instanceId = com.huawei.hms.aaid.a.a(context);
-            instanceId.a(appId, "HCM");
+            String appId = AGConnectServicesConfig.fromContext(context).getString("client/app_id");
+            HmsInstanceId instanceId = HmsInstanceId.getInstance(context);
+            instanceId.deleteToken(appId, "HCM");
             Log.Companion.i("HuaweiPushStrategy", "deleteToken success.");
-        } catch (l.j.e.e.a e) {
+        } catch (ApiException e) {
             Log.Companion companion = Log.Companion;
             StringBuilder sb = new StringBuilder();
             sb.append("deleteToken failed.");
@@ -34,6 +36,7 @@ final class HuaweiPushStrategy$onUnRegister$1 implements e_2 {
             companion.e("HuaweiPushStrategy", sb.toString());
         }
         // Runs even if token deletion failed, because that exception is caught and only logged.
-        b.a(context).a().a(HuaweiPushStrategy$onUnRegister$1$1.INSTANCE);
+        HmsMessaging.getInstance(context).turnOffPush().addOnCompleteListener(HuaweiPushStrategy$onUnRegister$1$1.INSTANCE);
+        emitter.onComplete();
     }
 }

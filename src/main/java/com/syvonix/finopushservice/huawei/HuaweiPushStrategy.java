@@ -6,8 +6,9 @@ import com.syvonix.finochat.sdk.FinoChatOption;
 import com.syvonix.finochat.utils.Log;
 import com.syvonix.finopushservice.PushStrategy;
 
-import m.b.h0.c.a;
-import m.b.p0.b;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -22,14 +23,14 @@ public final class HuaweiPushStrategy implements PushStrategy {
         Log.Companion.d(TAG, "init push, huawei");
         // Token fetch and the turnOnPush step run in HuaweiPushStrategy$onRegister$1; failures
         // there are logged, never thrown back to this caller.
-        m.b.b.a(new HuaweiPushStrategy$onRegister$1(context)).b(b.b()).a(a.a()).b();
+        Completable.create(new HuaweiPushStrategy$onRegister$1(context)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     @Override
     public void onUnRegister(@NotNull final Context context) {
         // Mirrors onRegister: token deletion and the turnOffPush step run in
         // HuaweiPushStrategy$onUnRegister$1.
-        m.b.b.a(new HuaweiPushStrategy$onUnRegister$1(context)).b(b.b()).a(a.a()).b();
+        Completable.create(new HuaweiPushStrategy$onUnRegister$1(context)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     public static final class Companion {

@@ -9,15 +9,15 @@ import com.syvonix.finochat.utils.Log;
 
 import java.util.Arrays;
 
-import l.j.e.g.a;
-import l.j.e.g.c;
-import l.j.e.g.d;
+import com.huawei.hms.push.HmsMessageService;
+import com.huawei.hms.push.RemoteMessage;
+import com.huawei.hms.push.SendException;
 
 /**
  * Receives tokens and messages from Huawei push; messages are only logged, and tokens are
  * forwarded to the chat server.
  */
-public class MyPushService extends a {
+public class MyPushService extends HmsMessageService {
     private static final String TAG = "MyPushService";
 
     private static final String CODELABS_ACTION = "com.huawei.codelabpush.action";
@@ -49,7 +49,7 @@ public class MyPushService extends a {
      * @param message RemoteMessage 华为推送消息对象。
      */
     @Override
-    public void onMessageReceived(c message) {
+    public void onMessageReceived(RemoteMessage message) {
         Log.i(TAG, "onMessageReceived is called");
         // A null message is logged and dropped.
         if (message == null) {
@@ -57,22 +57,22 @@ public class MyPushService extends a {
             return;
         }
 
-        Log.i(TAG, "getCollapseKey: " + message.a() + "\n getData: " + message.b() + "\n getFrom: "
-                + message.c() + "\n getTo: " + message.i() + "\n getMessageId: " + message.d() + "\n getOriginalUrgency: "
-                + message.g() + "\n getUrgency: " + message.k() + "\n getSendTime: " + message.h() + "\n getMessageType: "
-                + message.e() + "\n getTtl: " + message.j());
+        Log.i(TAG, "getCollapseKey: " + message.getCollapseKey() + "\n getData: " + message.getData() + "\n getFrom: "
+                + message.getFrom() + "\n getTo: " + message.getTo() + "\n getMessageId: " + message.getMessageId() + "\n getOriginalUrgency: "
+                + message.getOriginalUrgency() + "\n getUrgency: " + message.getUrgency() + "\n getSendTime: " + message.getSendTime() + "\n getMessageType: "
+                + message.getMessageType() + "\n getTtl: " + message.getTtl());
 
         // The notification part may be absent, in which case only the message fields above are
         // logged.
-        c.b notification = message.f();
+        RemoteMessage.Notification notification = message.getNotification();
         if (notification != null) {
-            Log.i(TAG, "\n getImageUrl: " + notification.h() + "\n getTitle: " + notification.m()
-                    + "\n getTitleLocalizationKey: " + notification.o() + "\n getTitleLocalizationArgs: "
-                    + Arrays.toString(notification.n()) + "\n getBody: " + notification.a() + "\n getBodyLocalizationKey: "
-                    + notification.c() + "\n getBodyLocalizationArgs: " + Arrays.toString(notification.b()) + "\n getIcon: "
-                    + notification.g() + "\n getSound: " + notification.k() + "\n getTag: " + notification.l()
-                    + "\n getColor: " + notification.f() + "\n getClickAction: " + notification.e() + "\n getChannelId: "
-                    + notification.d() + "\n getLink: " + notification.i() + "\n getNotifyId: " + notification.j());
+            Log.i(TAG, "\n getImageUrl: " + notification.getImageUrl() + "\n getTitle: " + notification.getTitle()
+                    + "\n getTitleLocalizationKey: " + notification.getTitleLocalizationKey() + "\n getTitleLocalizationArgs: "
+                    + Arrays.toString(notification.getTitleLocalizationArgs()) + "\n getBody: " + notification.getBody() + "\n getBodyLocalizationKey: "
+                    + notification.getBodyLocalizationKey() + "\n getBodyLocalizationArgs: " + Arrays.toString(notification.getBodyLocalizationArgs()) + "\n getIcon: "
+                    + notification.getIcon() + "\n getSound: " + notification.getSound() + "\n getTag: " + notification.getTag()
+                    + "\n getColor: " + notification.getColor() + "\n getClickAction: " + notification.getClickAction() + "\n getChannelId: "
+                    + notification.getChannelId() + "\n getLink: " + notification.getLink() + "\n getNotifyId: " + notification.getNotifyId());
         }
     }
 
@@ -100,6 +100,6 @@ public class MyPushService extends a {
 
     @Override public void onSendError(String s, Exception e) {
         Log.i(TAG,
-                "onSendError called, message id:" + s + ", ErrCode:" + ((d) e).a() + ", description:" + e.getMessage());
+                "onSendError called, message id:" + s + ", ErrCode:" + ((SendException) e).getErrorCode() + ", description:" + e.getMessage());
     }
 }

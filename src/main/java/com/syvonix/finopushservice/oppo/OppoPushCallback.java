@@ -5,7 +5,7 @@ import android.content.Context;
 import com.syvonix.finochat.sdk.SimpleCallBack;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochat.utils.Log;
-import com.heytap.mcssdk.g.b;
+import com.heytap.mcssdk.callback.PushAdapter;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Handles OPPO registration results. On success the register ID is sent to the chat server as an
  * "oppo" pusher.
  */
-public final class OppoPushCallback extends b {
+public final class OppoPushCallback extends PushAdapter {
     public static final Companion Companion = new Companion();
     @NotNull
     private final Context context;

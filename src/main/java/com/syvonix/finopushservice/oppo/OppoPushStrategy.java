@@ -5,7 +5,7 @@ import android.content.Context;
 import com.syvonix.finochat.sdk.FinoChatOption;
 import com.syvonix.finochat.utils.Log;
 import com.syvonix.finopushservice.PushStrategy;
-import com.heytap.mcssdk.a;
+import com.heytap.mcssdk.PushManager;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -26,7 +26,7 @@ public final class OppoPushStrategy implements PushStrategy {
             // App key and secret come from the push config, and a new callback bound to this
             // context receives the result. Any exception is logged and swallowed, so push setup
             // never throws to the caller.
-            a.f().a(context, pushConfig.oppoPushAppKey, pushConfig.oppoPushAppSecret, new OppoPushCallback(context));
+            PushManager.getInstance().register(context, pushConfig.oppoPushAppKey, pushConfig.oppoPushAppSecret, new OppoPushCallback(context));
         } catch (Exception e) {
             Log.Companion .e(TAG, "init push, oppo", e);
         }
@@ -38,7 +38,7 @@ public final class OppoPushStrategy implements PushStrategy {
 
         try {
             // Exceptions are logged and swallowed, so unregistering never throws.
-            a.f().d();
+            PushManager.getInstance().unRegister();
         } catch (Exception e) {
             Log.Companion .e(TAG, "unregister oppo", e);
         }

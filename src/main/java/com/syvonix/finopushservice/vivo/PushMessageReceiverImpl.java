@@ -8,21 +8,22 @@ import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.sdk.SimpleCallBack;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochat.utils.Log;
-import com.vivo.push.sdk.b;
+import com.vivo.push.model.UPSNotificationMessage;
+import com.vivo.push.sdk.OpenClientPushMessageReceiver;
 
-public class PushMessageReceiverImpl extends b {
+public class PushMessageReceiverImpl extends OpenClientPushMessageReceiver {
     public static final String TAG = PushMessageReceiverImpl.class.getSimpleName();
 
     @Override
-    public void onNotificationMessageClicked(Context context, l.v.a.p.b msg) {
-        String customContentString = msg.m();
-        String customContent = "通知点击 msgId " + msg.i() + " ;customContent=" + customContentString;
+    public void onNotificationMessageClicked(Context context, UPSNotificationMessage msg) {
+        String customContentString = msg.getSkipContent();
+        String customContent = "通知点击 msgId " + msg.getMsgId() + " ;customContent=" + customContentString;
         Log.d(TAG, customContent);
 
-        // Only a non-empty e() value is used, as a room ID. If the chat session is ready, the room
+        // Only a non-empty target content is used, as a room ID. If the chat session is ready, the room
         // opens directly. Otherwise the launch flow runs and the room ID is not passed on.
-        if (!TextUtils.isEmpty(msg.e())) {
-            String roomId = msg.e();
+        if (!TextUtils.isEmpty(msg.getTragetContent())) {
+            String roomId = msg.getTragetContent();
             if (FinoChatClient.getInstance().isSessionInitSuccess()) {
                 ServiceFactory.getInstance().getChatUIManager().startRoomChatOnSessionInit(context, roomId);
             } else {

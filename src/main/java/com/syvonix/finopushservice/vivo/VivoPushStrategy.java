@@ -6,8 +6,8 @@ import com.syvonix.finochat.sdk.FinoChatOption;
 import com.syvonix.finochat.utils.Log;
 import com.syvonix.finopushservice.PushStrategy;
 
-import l.v.a.a;
-import l.v.a.c;
+import com.vivo.push.IPushActionListener;
+import com.vivo.push.PushClient;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -23,10 +23,10 @@ public final class VivoPushStrategy implements PushStrategy {
     @Override
     public void onRegister(@NotNull Context context, @NotNull FinoChatOption.PushConfig pushConfig) {
         Log.Companion.d(TAG, "init push, vivo");
-        // Both calls go through c.a(context). This call runs before the listener below is passed
+        // Both calls go through PushClient.getInstance(context). This call runs before the listener below is passed
         // in.
-        c.a(context).a();
-        c.a(context).b(new a() {
+        PushClient.getInstance(context).initialize();
+        PushClient.getInstance(context).turnOnPush(new IPushActionListener() {
             @Override
             public final void onStateChanged(int state) {
                 // The reported state is only logged. Nothing here acts on it.
@@ -37,7 +37,7 @@ public final class VivoPushStrategy implements PushStrategy {
 
     @Override
     public void onUnRegister(@NotNull Context context) {
-        c.a(context).a(new a() {
+        PushClient.getInstance(context).turnOffPush(new IPushActionListener() {
             @Override
             public final void onStateChanged(int state) {
                 // The reported state is only logged, and the caller gets no result.

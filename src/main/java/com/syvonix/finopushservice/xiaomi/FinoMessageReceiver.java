@@ -10,9 +10,9 @@ import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.sdk.SimpleCallBack;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochat.utils.Log;
-import com.xiaomi.mipush.sdk.j_2;
-import com.xiaomi.mipush.sdk.k_2;
-import com.xiaomi.mipush.sdk.o_2;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Fields hold the last value seen for each event, per receiver instance.
  */
-public class FinoMessageReceiver extends o_2 {
+public class FinoMessageReceiver extends PushMessageReceiver {
 
     private static final String TAG = "FinoMessageReceiver";
 
@@ -53,20 +53,20 @@ public class FinoMessageReceiver extends o_2 {
     }
 
     @Override
-    public void onNotificationMessageClicked(Context context, k_2 message) {
+    public void onNotificationMessageClicked(Context context, MiPushMessage message) {
         Log.v(TAG, "onNotificationMessageClicked is called. " + message.toString());
         // Topic takes precedence. Alias is recorded only when topic is empty, so at most one of
         // the two changes per message.
-        if (!TextUtils.isEmpty(message.g())) {
-            mTopic = message.g();
-        } else if (!TextUtils.isEmpty(message.a())) {
-            mAlias = message.a();
+        if (!TextUtils.isEmpty(message.getTopic())) {
+            mTopic = message.getTopic();
+        } else if (!TextUtils.isEmpty(message.getAlias())) {
+            mAlias = message.getAlias();
         }
         // A non-empty c() is used as the room ID. With the session ready the room opens directly;
         // otherwise the launch flow runs.
-        if (!TextUtils.isEmpty(message.c())) {
+        if (!TextUtils.isEmpty(message.getContent())) {
 
-            String roomId = message.c();
+            String roomId = message.getContent();
             if (FinoChatClient.getInstance().isSessionInitSuccess()) {
                 ServiceFactory.getInstance().getChatUIManager().startRoomChatOnSessionInit(context, roomId);
             } else {
@@ -76,34 +76,34 @@ public class FinoMessageReceiver extends o_2 {
     }
 
     @Override
-    public void onCommandResult(Context context, j_2 message) {
+    public void onCommandResult(Context context, MiPushCommandMessage message) {
         Log.v(TAG, "onCommandResult is called. " + message.toString());
-        String command = message.b();
-        List<String> arguments = message.c();
+        String command = message.getCommand();
+        List<String> arguments = message.getCommandArguments();
         // These guards allow a null or short argument list, and missing entries become null.
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
         String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
         // Only a successful register (code 0) updates mRegId here. No pusher is added in this
         // method.
         if ("register".equals(command)) {
-            if (message.e() == 0) {
+            if (message.getResultCode() == 0) {
                 mRegId = cmdArg1;
             }
         } else {
-            message.d();
+            message.getReason();
         }
     }
 
     @Override
-    public void onReceiveRegisterResult(Context context, j_2 message) {
+    public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
         Log.v(TAG, "onReceiveRegisterResult is called. " + message.toString());
-        String command = message.b();
-        List<String> arguments = message.c();
+        String command = message.getCommand();
+        List<String> arguments = message.getCommandArguments();
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
         // On code 0 the first argument becomes mRegId and is sent to the server as a "xiaomi"
         // pusher, with errors only logged. Any other code leaves mRegId unchanged.
         if ("register".equals(command)) {
-            if (message.e() == 0) {
+            if (message.getResultCode() == 0) {
                 mRegId = cmdArg1;
                 ServiceFactory.getInstance().getThirdPartyPusher().addPusher(context, mRegId, "xiaomi", new SimpleCallBack<Void>() {
                     @Override
@@ -118,27 +118,27 @@ public class FinoMessageReceiver extends o_2 {
                 });
             }
         } else {
-            message.d();
+            message.getReason();
         }
     }
 
     @Override
-    public void onReceivePassThroughMessage(Context context, k_2 message) {
+    public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
         Log.v(TAG, "onReceivePassThroughMessage is called. " + message.toString());
-        if (!TextUtils.isEmpty(message.g())) {
-            mTopic = message.g();
-        } else if (!TextUtils.isEmpty(message.a())) {
-            mAlias = message.a();
+        if (!TextUtils.isEmpty(message.getTopic())) {
+            mTopic = message.getTopic();
+        } else if (!TextUtils.isEmpty(message.getAlias())) {
+            mAlias = message.getAlias();
         }
     }
 
     @Override
-    public void onNotificationMessageArrived(Context context, k_2 message) {
+    public void onNotificationMessageArrived(Context context, MiPushMessage message) {
         Log.v(TAG, "onNotificationMessageArrived is called. " + message.toString());
-        if (!TextUtils.isEmpty(message.g())) {
-            mTopic = message.g();
-        } else if (!TextUtils.isEmpty(message.a())) {
-            mAlias = message.a();
+        if (!TextUtils.isEmpty(message.getTopic())) {
+            mTopic = message.getTopic();
+        } else if (!TextUtils.isEmpty(message.getAlias())) {
+            mAlias = message.getAlias();
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.syvonix.finochat.sdk.FinoChatOption;
 import com.syvonix.finochat.utils.Log;
 import com.syvonix.finopushservice.PushStrategy;
-import com.xiaomi.mipush.sdk.h_2;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -24,12 +24,12 @@ public final class MiPushStrategy implements PushStrategy {
         Log.Companion .d(TAG, "init mipush");
         // App ID and key come from the push config. Nothing catches exceptions here, so anything
         // thrown reaches the caller.
-        h_2.c(context, pushConfig.miPushAppId, pushConfig.miPushAppKey);
+        MiPushClient.registerPush(context, pushConfig.miPushAppId, pushConfig.miPushAppKey);
     }
 
     @Override
     public void onUnRegister(@NotNull Context context) {
         // Context is the only argument, and no result is checked.
-        h_2.G(context);
+        MiPushClient.unregisterPush(context);
     }
 }

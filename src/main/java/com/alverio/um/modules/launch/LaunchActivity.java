@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alverio.um.modules.home.HomeActivity;
 import com.syvonix.finochat.modules.auth.AuthActivity;
 import com.syvonix.finochat.rest.IAMApiKt;
 import com.syvonix.finochat.sdk.FinoChatClient;
+import com.syvonix.finochat.services.IPushManager;
 import com.syvonix.finochat.services.ServiceFactory;
 
 /**
@@ -19,6 +21,10 @@ public class LaunchActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (FinoChatClient.getInstance().isSessionInitSuccess()) {
+            IPushManager push = ARouter.getInstance().navigation(IPushManager.class);
+            if (push != null) {
+                push.initPushService(getApplicationContext());
+            }
             startActivity(new Intent(this, HomeActivity.class));
         } else {
             String host = ServiceFactory.getInstance().getOptions().getApiURLTrimmed();

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
-import p.e0.d.l_2;
-import p.e0.d.m_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-final class DisplayMetricsFactory extends m_2<DisplayMetrics> implements p.e0.c.a<DisplayMetrics> {
+final class DisplayMetricsFactory extends Lambda<DisplayMetrics> implements Function0<DisplayMetrics> {
     final Context context;
 
     DisplayMetricsFactory(Context context) {
@@ -21,7 +22,7 @@ final class DisplayMetricsFactory extends m_2<DisplayMetrics> implements p.e0.c.
     @Override
     public final DisplayMetrics invoke() {
         Resources resource = this.context.getResources();
-        l_2.a(resource, "context.resources");
+        Intrinsics.checkExpressionValueIsNotNull(resource, "context.resources");
         return resource.getDisplayMetrics();
     }
 }

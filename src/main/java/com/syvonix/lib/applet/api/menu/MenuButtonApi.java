@@ -11,20 +11,20 @@ import com.syvonix.lib.applet.main.FinAppHomeActivity;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import p.e0.d.c0;
-import p.e0.d.l_2;
-import p.e0.d.w;
-import p.e_2;
-import p.g_2;
-import p.i0.j_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 public final class MenuButtonApi extends BaseApi {
 
-    private final e_2 menuHandlerLazy;
+    private final Lazy menuHandlerLazy;
 
     private MenuRectCalculator getMenuHandler() {
-        e_2 lazy = this.menuHandlerLazy;
-        j_2 property = delegates[0];
+        Lazy lazy = this.menuHandlerLazy;
+        KProperty property = delegates[0];
         return (MenuRectCalculator) lazy.getValue();
     }
 
@@ -63,9 +63,9 @@ public final class MenuButtonApi extends BaseApi {
 
     @Override
     public void invoke(@NotNull String event, @NotNull JSONObject param, @NotNull ICallback callback) {
-        l_2.b(event, "event");
-        l_2.b(param, "param");
-        l_2.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(event, "event");
+        Intrinsics.checkParameterIsNotNull(param, "param");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
 
         // Any other event is ignored, and no callback is made.
         switch (event) {
@@ -75,12 +75,12 @@ public final class MenuButtonApi extends BaseApi {
         }
     }
 
-    static final j_2[] delegates;
+    static final KProperty[] delegates;
 
     static {
-        w menuHandlerProperty = new w(c0.a(MenuButtonApi.class), "menuHandler", "getMenuHandler()Lcom/syvonix/lib/applet/api/menu/MenuHandler;");
-        c0.a(menuHandlerProperty);
-        delegates = new j_2[]{menuHandlerProperty};
+        PropertyReference1Impl menuHandlerProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MenuButtonApi.class), "menuHandler", "getMenuHandler()Lcom/syvonix/lib/applet/api/menu/MenuHandler;");
+        Reflection.property1(menuHandlerProperty);
+        delegates = new KProperty[]{menuHandlerProperty};
         new ConstructorMarker(null);
     }
 
@@ -88,15 +88,15 @@ public final class MenuButtonApi extends BaseApi {
         private ConstructorMarker() {
         }
 
-        public /* synthetic */ ConstructorMarker(p.e0.d.g_2 defaultConstructorMarker) {
+        public /* synthetic */ ConstructorMarker(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
 
     public MenuButtonApi(@NotNull Activity mActivity) {
         super(mActivity);
-        l_2.b(mActivity, "mActivity");
+        Intrinsics.checkParameterIsNotNull(mActivity, "mActivity");
         // The factory below holds this activity and builds the calculator from it.
-        this.menuHandlerLazy = g_2.a(new MenuCalculatorFactory(mActivity));
+        this.menuHandlerLazy = LazyKt.lazy(new MenuCalculatorFactory(mActivity));
     }
 }

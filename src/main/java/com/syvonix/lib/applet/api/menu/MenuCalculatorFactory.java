@@ -4,9 +4,10 @@ import android.app.Activity;
 
 import org.jetbrains.annotations.NotNull;
 
-import p.e0.d.m_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class MenuCalculatorFactory extends m_2<MenuRectCalculator> implements p.e0.c.a<MenuRectCalculator> {
+final class MenuCalculatorFactory extends Lambda<MenuRectCalculator> implements Function0<MenuRectCalculator> {
     final Activity activity;
 
     MenuCalculatorFactory(Activity activity) {

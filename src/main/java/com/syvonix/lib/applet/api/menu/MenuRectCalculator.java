@@ -10,28 +10,28 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
 
-import p.e0.d.c0;
-import p.e0.d.l_2;
-import p.e0.d.w;
-import p.e_2;
-import p.g_2;
-import p.i0.j_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Reports the menu button container's on-screen bounds in density-independent units.
  */
 public final class MenuRectCalculator {
-    private final e_2 displayMetricsLazy;
+    private final Lazy displayMetricsLazy;
 
     private DisplayMetrics getDisplayMetrics() {
-        e_2 lazy = this.displayMetricsLazy;
-        j_2 property = delegates[0];
+        Lazy lazy = this.displayMetricsLazy;
+        KProperty property = delegates[0];
         return (DisplayMetrics) lazy.getValue();
     }
 
     @Nullable
     public final JSONObject getMenuRect(@NotNull RelativeLayout buttonContainer) {
-        l_2.b(buttonContainer, "buttonContainer");
+        Intrinsics.checkParameterIsNotNull(buttonContainer, "buttonContainer");
         DisplayMetrics metrics = this.getDisplayMetrics();
         // Pixels divided by density give dp. For example, density 3, x 900 and width 264 give left
         // 300, width 88 and right 388.
@@ -61,12 +61,12 @@ public final class MenuRectCalculator {
         return rect;
     }
 
-    static final j_2[] delegates;
+    static final KProperty[] delegates;
 
     static {
-        w displayMetricsProperty = new w(c0.a(MenuRectCalculator.class), "displayMetrics", "getDisplayMetrics()Landroid/util/DisplayMetrics;");
-        c0.a(displayMetricsProperty);
-        delegates = new j_2[]{displayMetricsProperty};
+        PropertyReference1Impl displayMetricsProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MenuRectCalculator.class), "displayMetrics", "getDisplayMetrics()Landroid/util/DisplayMetrics;");
+        Reflection.property1(displayMetricsProperty);
+        delegates = new KProperty[]{displayMetricsProperty};
         new ConstructorMarker(null);
     }
 
@@ -74,13 +74,13 @@ public final class MenuRectCalculator {
         private ConstructorMarker() {
         }
 
-        public /* synthetic */ ConstructorMarker(p.e0.d.g_2 defaultConstructorMarker) {
+        public /* synthetic */ ConstructorMarker(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
 
     public MenuRectCalculator(@NotNull Context context) {
-        l_2.b(context, "context");
-        this.displayMetricsLazy = g_2.a(new DisplayMetricsFactory(context));
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        this.displayMetricsLazy = LazyKt.lazy(new DisplayMetricsFactory(context));
     }
 }

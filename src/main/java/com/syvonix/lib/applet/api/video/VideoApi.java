@@ -22,9 +22,9 @@ import com.syvonix.lib.applet.toast.ToastManager;
 import com.syvonix.lib.applet.utils.FileUtil;
 import com.syvonix.lib.applet.utils.PermissionUtil;
 import com.google.gson.JsonObject;
-import com.kennyc.bottomsheet.a.e_2;
-import com.kennyc.bottomsheet.b;
-import com.kennyc.bottomsheet.k.a;
+import com.kennyc.bottomsheet.BottomSheet;
+import com.kennyc.bottomsheet.BottomSheetListener;
+import com.kennyc.bottomsheet.menu.BottomSheetMenuItem;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,7 +37,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p.v_2;
+import kotlin.Unit;
 
 /**
  * Function: 选取或预览 视频文件
@@ -123,6 +123,8 @@ public class VideoApi extends BaseApi {
                 tempFilePath = "finfile://" + fileName;
             } else {
                 tempFilePath = ("file:" + filePath);
+                // The size is then the original's.
+                file = new File(filePath);
             }
             // 获取代表帧图像的bitmap对象
             Bitmap bitmap = retriever.getFrameAtTime(-1);
@@ -184,25 +186,25 @@ public class VideoApi extends BaseApi {
         for (int i = 0; i < length; i++) {
             final String sourceType = sourceTypes.optString(i);
             if ("album".equals(sourceType)) {
-                items.add(new a(getContext(), i, activity.getString(R.string.fin_applet_album), null));
+                items.add(new BottomSheetMenuItem(getContext(), i, activity.getString(R.string.fin_applet_album), null));
             } else if ("camera".equals(sourceType)) {
-                items.add(new a(getContext(), i, activity.getString(R.string.fin_applet_camera), null));
+                items.add(new BottomSheetMenuItem(getContext(), i, activity.getString(R.string.fin_applet_camera), null));
             }
         }
         // Cancel takes id = length, past every source index.
-        items.add(new a(getContext(), length, activity.getString(R.string.fin_applet_cancel), null));
+        items.add(new BottomSheetMenuItem(getContext(), length, activity.getString(R.string.fin_applet_cancel), null));
 
-        e_2 bottomSheet = new e_2(getContext());
-        bottomSheet.a(items);
-        bottomSheet.a(new b() {
+        BottomSheet.Builder bottomSheet = new BottomSheet.Builder(getContext());
+        bottomSheet.setMenuItems(items);
+        bottomSheet.setListener(new BottomSheetListener() {
             @Override
-            public void onSheetShown(com.kennyc.bottomsheet.a bottomSheet, Object object) {
+            public void onSheetShown(BottomSheet bottomSheet, Object object) {
             }
 
             @Override
-            public void onSheetItemSelected(com.kennyc.bottomsheet.a bottomSheet, MenuItem item, Object object) {
-                // The choice is matched by title, not id. The cancel row matches neither branch,
-                // so nothing happens and the callback is not called here.
+            public void onSheetItemSelected(BottomSheet bottomSheet, MenuItem item, Object object) {
+                // The choice is matched by title, not id. The cancel row answers the page with a
+                // cancel.
                 String title = item.getTitle().toString();
                 if (activity.getString(R.string.fin_applet_album).equals(title)) {
                     PermissionUtil.requestPermissions(activity, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -213,10 +215,12 @@ public class VideoApi extends BaseApi {
                             android.Manifest.permission.READ_EXTERNAL_STORAGE,
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                     }, () -> captureVideo(params));
+                } else {
+                    callback.onCancel();
                 }
             }
 
-            private v_2 pickVideoFromGallery() {
+            private Unit pickVideoFromGallery() {
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setType("video/*");
                 // Request code 1 routes the result to the gallery branch of onActivityResult.
@@ -224,7 +228,7 @@ public class VideoApi extends BaseApi {
                 return null;
             }
 
-            private v_2 captureVideo(JSONObject params) {
+            private Unit captureVideo(JSONObject params) {
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     uri =
@@ -258,10 +262,14 @@ public class VideoApi extends BaseApi {
             }
 
             @Override
-            public void onSheetDismissed(com.kennyc.bottomsheet.a bottomSheet, Object object, int dismissEvent) {
+            public void onSheetDismissed(BottomSheet bottomSheet, Object object, int dismissEvent) {
+                // Closed without choosing a row: the page hears a cancel.
+                if (dismissEvent != BottomSheet.DISMISS_EVENT_ITEM_SELECTED) {
+                    callback.onCancel();
+                }
             }
         });
-        bottomSheet.c();
+        bottomSheet.show();
     }
 
     private void handleSelectedVideo(String filePath, ICallback callback) {
@@ -310,6 +318,7 @@ public class VideoApi extends BaseApi {
                 0,
                 null,
                 appletCache.getFileStore().getStoreDirPath(activity));
+        callback.onSuccess(new JSONObject());
     }
 
     @Override

@@ -1,0 +1,115 @@
+package com.syvonix.finopushservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.alverio.um.Host;
+import com.alverio.um.modules.launch.LaunchActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.syvonix.finochat.sdk.FinoChatClient;
+import com.syvonix.finochat.sdk.FinoChatOption;
+import com.syvonix.finochat.services.ServiceFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import backend.BackendServer;
+
+/** The vendor push channel: picked by ROM and config, registered after sign-in, removed at logout. */
+@RunWith(RobolectricTestRunner.class)
+public class PushChannelTest {
+    private Application app;
+    private BackendServer backend;
+    private FinoChatOption.PushConfig config;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = Host.start();
+        FinoChatClient.getInstance().accountManager().logout();
+        config = ServiceFactory.getInstance().getOptions().pushConfig;
+    }
+
+    /** The pushers the chat server has for the signed-in user, as its API lists them. */
+    private JsonArray pushers(String jwt) throws Exception {
+        URL url = new URL(backend.url() + "/_matrix/client/r0/pushers?jwt=" + jwt);
+        try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("pushers");
+        }
+    }
+
+    @Test
+    public void signingInOnAXiaomiRegistersItsChannelWithTheChatServerAndLogoutRemovesIt() throws Exception {
+        ShadowBuild.setManufacturer("Xiaomi");
+        config.enableMiPush = true;
+        config.miPushAppId = "2882303761517000000";
+        config.miPushAppKey = "5371700000000";
+        Host.signIn("alice", "alice123");
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        String jwt = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().authorization;
+
+        assertTrue(Host.waitFor(() -> {
+            try {
+                return pushers(jwt).size() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        JsonObject pusher = pushers(jwt).get(0).getAsJsonObject();
+        assertEquals("xiaomi", pusher.getAsJsonObject("data").get("vendor").getAsString());
+        assertEquals(app.getPackageName(), pusher.get("app_id").getAsString());
+        assertTrue(ShadowLog.getLogsForTag("MiPushClient").get(0).msg.contains("appId=2882303761517000000"));
+
+        FinoChatClient.getInstance().accountManager().logout();
+        assertTrue(Host.waitFor(() -> {
+            try {
+                return pushers(jwt).size() == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+    }
+
+    private String picked(String maker) {
+        ShadowBuild.setManufacturer(maker);
+        ShadowLog.clear();
+        new PushManager().initPushService(app);
+        return ShadowLog.getLogsForTag("PushManager").get(1).msg;
+    }
+
+    @Test
+    public void theRomPicksTheChannelWhenItsFlagIsOnAndItsCredentialsAreThere() {
+        config.enableMiPush = config.enableVivoPush = config.enableHuaweiPush = config.enableOppoPush = true;
+        assertEquals("getPushStrategy:VivoPushStrategy", picked("vivo"));
+        assertEquals("getPushStrategy:HuaweiPushStrategy", picked("HUAWEI"));
+        assertEquals("getPushStrategy:null", picked("Google"));
+        // Xiaomi and OPPO need their credentials as well.
+        assertEquals("getPushStrategy:null", picked("Xiaomi"));
+        assertEquals("getPushStrategy:null", picked("OPPO"));
+        config.miPushAppId = "id";
+        config.miPushAppKey = "key";
+        config.oppoPushAppKey = "key";
+        config.oppoPushAppSecret = "secret";
+        assertEquals("getPushStrategy:MiPushStrategy", picked("Xiaomi"));
+        assertEquals("getPushStrategy:OppoPushStrategy", picked("OPPO"));
+
+        config.enableMiPush = config.enableVivoPush = config.enableHuaweiPush = config.enableOppoPush = false;
+        for (String maker : new String[]{"Xiaomi", "vivo", "HUAWEI", "OPPO"}) {
+            assertEquals(maker, "getPushStrategy:null", picked(maker));
+        }
+    }
+}
