@@ -3,7 +3,19 @@ package org.matrix.androidsdk;
 
 import android.content.Context;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.matrix.androidsdk.homeserver.HomeServer;
 import org.matrix.androidsdk.network.NetworkConnectivityReceiver;
+import org.matrix.androidsdk.rest.callback.ApiCallback;
+import org.matrix.androidsdk.rest.model.User;
+
+import java.util.ArrayList;
+import java.util.List;
 import org.matrix.androidsdk.rest.model.login.Credentials;
 
 /** One signed-in account on the chat server. */
@@ -12,10 +24,47 @@ public class MXSession {
     private final Context context;
     private final NetworkConnectivityReceiver networkConnectivityReceiver = new NetworkConnectivityReceiver();
     private boolean alive = true;
+    private MXDataHandler dataHandler;
 
     public MXSession(HomeServerConnectionConfig config, Context context) {
         this.config = config;
         this.context = context.getApplicationContext();
+    }
+
+    /** The session's rooms and events; made when first asked for, once signed in. */
+    public synchronized MXDataHandler getDataHandler() {
+        if (dataHandler == null && alive && getMyUserId() != null) {
+            dataHandler = new MXDataHandler(getMyUserId());
+        }
+        return dataHandler;
+    }
+
+    public User getMyUser() {
+        User user = HomeServer.get().user(getMyUserId());
+        if (user == null) {
+            user = new User();
+            user.user_id = getMyUserId();
+        }
+        return user;
+    }
+
+    public boolean isCryptoEnabled() {
+        return false;
+    }
+
+    /** Creates a room named name (or none) with the options' invitees and the signed-in user as admin. */
+    public void createRoom(String name, JsonElement options, ApiCallback<String> callback) {
+        JsonObject params = options != null && options.isJsonObject() ? options.getAsJsonObject() : new JsonObject();
+        List<String> invitees = new ArrayList<>();
+        if (params.has("invite")) {
+            for (JsonElement invitee : params.getAsJsonArray("invite")) {
+                invitees.add(invitee.getAsString());
+            }
+        }
+        boolean direct = params.has("is_direct") && params.get("is_direct").getAsBoolean();
+        JsonObject create = params.has("creation_content") ? params.getAsJsonObject("creation_content") : null;
+        String roomId = HomeServer.get().createRoom(getMyUserId(), name, direct, invitees, create);
+        new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(roomId));
     }
 
     public HomeServerConnectionConfig getHomeServerConfig() {
@@ -39,7 +88,10 @@ public class MXSession {
     }
 
     /** Signs this session out: it stops and can't be used again. */
-    public void clear(Context context) {
+    public synchronized void clear(Context context) {
         alive = false;
+        if (dataHandler != null) {
+            dataHandler.stop();
+        }
     }
 }

@@ -11,6 +11,7 @@ import com.syvonix.finochat.services.impl.SessionManager;
  */
 public class FinoChatClient {
     private static final FinoChatClient INSTANCE = new FinoChatClient();
+    private final ChatUIManager chatUIManager = new ChatUIManager();
 
     public static FinoChatOption mOptions;
 
@@ -30,6 +31,10 @@ public class FinoChatClient {
 
     public AccountManager accountManager() {
         return ServiceFactory.getInstance().getAccountManager();
+    }
+
+    public ChatUIManager chatUIManager() {
+        return chatUIManager;
     }
 
     /** True once a signed-in session is there. */

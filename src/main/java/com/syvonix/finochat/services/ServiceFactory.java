@@ -12,6 +12,7 @@ public class ServiceFactory {
     private FinoChatOption options;
     private ISessionManager sessionManager;
     private final AccountManager accountManager = new AccountManager();
+    private final NotificationManager notificationManager = new NotificationManager();
 
     public static ServiceFactory getInstance() {
         return INSTANCE;
@@ -32,5 +33,9 @@ public class ServiceFactory {
 
     public AccountManager getAccountManager() {
         return accountManager;
+    }
+
+    public NotificationManager getNotificationManager() {
+        return notificationManager;
     }
 }

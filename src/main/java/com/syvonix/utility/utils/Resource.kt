@@ -10,3 +10,10 @@ fun Context.attrColor(@AttrRes attr: Int): Int {
     theme.resolveAttribute(attr, value, true)
     return if (value.resourceId != 0) getColor(value.resourceId) else value.data
 }
+
+/** The size in pixels the current theme gives the dimension [attr]. */
+fun Context.attrDimensionPixelSize(@AttrRes attr: Int): Int {
+    val value = TypedValue()
+    theme.resolveAttribute(attr, value, true)
+    return TypedValue.complexToDimensionPixelSize(value.data, resources.displayMetrics)
+}

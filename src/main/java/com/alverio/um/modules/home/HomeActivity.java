@@ -14,6 +14,8 @@ import com.alverio.um.R;
 import com.alverio.um.modules.update.Updater;
 import com.alverio.um.views.TabContainerView;
 import com.moos.http.data.VersionInfo;
+import com.syvonix.finochat.conversation.ConversationFragment;
+import com.syvonix.finochat.mine.view.MineFragment;
 
 /**
  * The home: one page a tab, under the bottom tab bar.
@@ -22,7 +24,10 @@ public class HomeActivity extends AppCompatActivity {
 
     /** The tabs, in order: title, icons {unselected, selected}, and the page. */
     static Tab[] tabs() {
-        return new Tab[0];
+        return new Tab[]{
+                new Tab(R.string.tab_conversation, R.drawable.ic_tab_conversation_normal, R.drawable.ic_tab_conversation_selected, new ConversationFragment()),
+                new Tab(R.string.tab_mine, R.drawable.ic_tab_mine_normal, R.drawable.ic_tab_mine_selected, new MineFragment()),
+        };
     }
 
     static final class Tab {

@@ -58,8 +58,8 @@ public final class IconTextView extends RelativeLayout {
       // Default title colour is opaque. The description default adds an alpha of 0x66, which is
       // 102/255, or about 40% opacity of the same colour.
       this.setTitleColor(typedArray.getColor(R.styleable.IconTextView_fin_component_titleColor, Color.parseColor("#030d1e")));
-      this.setDescription(typedArray.getString(R.styleable.CommonItemView_civ_contentText));
-      this.setDescriptionColor(typedArray.getColor(R.styleable.CommonItemView_civ_contentTextColor, Color.parseColor("#66030d1e")));
+      this.setDescription(typedArray.getString(R.styleable.IconTextView_civ_contentText));
+      this.setDescriptionColor(typedArray.getColor(R.styleable.IconTextView_civ_contentTextColor, Color.parseColor("#66030d1e")));
       // The arrow is shown unless the attribute turns it off.
       this.setShowArrow(typedArray.getBoolean(R.styleable.IconTextView_fin_component_arrow, true));
       this.setShowDivider(typedArray.getBoolean(R.styleable.IconTextView_fin_component_divider, false));

@@ -48,9 +48,9 @@ public final class TextItemView extends RelativeLayout {
       TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextItemView);
       this.setTitle(typedArray.getString(R.styleable.TextItemView_fin_component_title));
       this.setTitleColor(typedArray.getColor(R.styleable.TextItemView_fin_component_titleColor, Color.parseColor("#030d1e")));
-      this.setDescription(typedArray.getString(R.styleable.CommonItemView_civ_contentText));
+      this.setDescription(typedArray.getString(R.styleable.TextItemView_civ_contentText));
       // The default description colour is the title colour at alpha 0x66 (about 40%).
-      this.setDescriptionColor(typedArray.getColor(R.styleable.CommonItemView_civ_contentTextColor, Color.parseColor("#66030d1e")));
+      this.setDescriptionColor(typedArray.getColor(R.styleable.TextItemView_civ_contentTextColor, Color.parseColor("#66030d1e")));
       this.setShowArrow(typedArray.getBoolean(R.styleable.TextItemView_fin_component_arrow, true));
       this.setShowDivider(typedArray.getBoolean(R.styleable.TextItemView_fin_component_divider, false));
       // No attribute may be read after this recycle.

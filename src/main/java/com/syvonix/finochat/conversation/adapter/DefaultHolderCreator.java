@@ -9,7 +9,6 @@ import org.jetbrains.annotations.NotNull;
 import org.matrix.androidsdk.MXSession;
 
 import kotlin.jvm.functions.Function3;
-import kotlin.jvm.internal.FunctionReference;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
 
@@ -17,7 +16,7 @@ import kotlin.reflect.KDeclarationContainer;
  * Kotlin function reference to the SummaryViewHolder constructor. ViewHolderFactory uses it for
  * any view type that has no registered builder, so it is independent of the registrations.
  */
-final class DefaultHolderCreator extends FunctionReference implements Function3<View, Context, MXSession, SummaryViewHolder> {
+final class DefaultHolderCreator extends ConstructorReference<SummaryViewHolder> implements Function3<View, Context, MXSession, SummaryViewHolder> {
     public static final DefaultHolderCreator INSTANCE = new DefaultHolderCreator();
 
     DefaultHolderCreator() {

@@ -9,7 +9,6 @@ import org.jetbrains.annotations.NotNull;
 import org.matrix.androidsdk.MXSession;
 
 import kotlin.jvm.functions.Function3;
-import kotlin.jvm.internal.FunctionReference;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
 
@@ -18,7 +17,7 @@ import kotlin.reflect.KDeclarationContainer;
  * It is registered as the builder for view type 1. It holds no state, so one shared INSTANCE is
  * enough.
  */
-final class NetworkErrorHolderCreator extends FunctionReference implements Function3<View, Context, MXSession, NetworkErrorViewHolder> {
+final class NetworkErrorHolderCreator extends ConstructorReference<NetworkErrorViewHolder> implements Function3<View, Context, MXSession, NetworkErrorViewHolder> {
     public static final NetworkErrorHolderCreator INSTANCE = new NetworkErrorHolderCreator();
 
     NetworkErrorHolderCreator() {

@@ -9,7 +9,6 @@ import org.jetbrains.annotations.NotNull;
 import org.matrix.androidsdk.MXSession;
 
 import kotlin.jvm.functions.Function3;
-import kotlin.jvm.internal.FunctionReference;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
 
@@ -17,7 +16,7 @@ import kotlin.reflect.KDeclarationContainer;
  * Kotlin function reference to the SearchViewHolder(View, Context, MXSession) constructor. It is
  * registered as the builder for view type 4. It holds no state, so one shared INSTANCE is enough.
  */
-final class SearchHolderCreator extends FunctionReference implements Function3<View, Context, MXSession, SearchViewHolder> {
+final class SearchHolderCreator extends ConstructorReference<SearchViewHolder> implements Function3<View, Context, MXSession, SearchViewHolder> {
     public static final SearchHolderCreator INSTANCE = new SearchHolderCreator();
 
     SearchHolderCreator() {

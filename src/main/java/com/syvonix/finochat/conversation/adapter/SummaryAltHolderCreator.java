@@ -9,7 +9,6 @@ import org.jetbrains.annotations.NotNull;
 import org.matrix.androidsdk.MXSession;
 
 import kotlin.jvm.functions.Function3;
-import kotlin.jvm.internal.FunctionReference;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
 
@@ -18,7 +17,7 @@ import kotlin.reflect.KDeclarationContainer;
  * is registered as the builder for view type 3. It holds no state, so one shared INSTANCE is
  * enough.
  */
-final class SummaryAltHolderCreator extends FunctionReference implements Function3<View, Context, MXSession, SummaryAltViewHolder> {
+final class SummaryAltHolderCreator extends ConstructorReference<SummaryAltViewHolder> implements Function3<View, Context, MXSession, SummaryAltViewHolder> {
     public static final SummaryAltHolderCreator INSTANCE = new SummaryAltHolderCreator();
 
     SummaryAltHolderCreator() {

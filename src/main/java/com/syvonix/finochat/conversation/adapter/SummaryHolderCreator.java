@@ -9,7 +9,6 @@ import org.jetbrains.annotations.NotNull;
 import org.matrix.androidsdk.MXSession;
 
 import kotlin.jvm.functions.Function3;
-import kotlin.jvm.internal.FunctionReference;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
 
@@ -17,7 +16,7 @@ import kotlin.reflect.KDeclarationContainer;
  * Kotlin function reference to the SummaryViewHolder(View, Context, MXSession) constructor. It is
  * registered as the builder for view type 0. It holds no state, so one shared INSTANCE is enough.
  */
-final class SummaryHolderCreator extends FunctionReference implements Function3<View, Context, MXSession, SummaryViewHolder> {
+final class SummaryHolderCreator extends ConstructorReference<SummaryViewHolder> implements Function3<View, Context, MXSession, SummaryViewHolder> {
     public static final SummaryHolderCreator INSTANCE = new SummaryHolderCreator();
 
     SummaryHolderCreator() {

@@ -3,6 +3,7 @@ package com.syvonix.finochat.modules.base
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import com.syvonix.finochat.repository.ThemeKit
 import com.trello.rxlifecycle2.LifecycleProvider
 import com.trello.rxlifecycle2.LifecycleTransformer
 import com.trello.rxlifecycle2.RxLifecycle
@@ -38,6 +39,7 @@ open class BaseActivity : AppCompatActivity(), LifecycleProvider<ActivityEvent> 
     open fun slideBackDisable(): Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        ThemeKit.apply(this)
         super.onCreate(savedInstanceState)
         lifecycleSubject.onNext(ActivityEvent.CREATE)
     }

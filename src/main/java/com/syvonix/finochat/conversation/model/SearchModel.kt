@@ -1,0 +1,4 @@
+package com.syvonix.finochat.conversation.model
+
+/** The search box row at the top of the list. */
+class SearchModel : BaseModel(4)

@@ -1,0 +1,34 @@
+package com.syvonix.finochat.modules.common
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.os.Bundle
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import com.syvonix.finochat.modules.base.BaseActivity
+import org.jetbrains.anko.startActivity
+
+/**
+ * Shows a web page inside the app, under its title.
+ */
+class WebViewActivity : BaseActivity() {
+
+    companion object {
+        @JvmStatic
+        @JvmOverloads
+        fun start(context: Context, url: String, title: String? = null) {
+            context.startActivity<WebViewActivity>("url" to url, "title" to title)
+        }
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        title = intent.getStringExtra("title") ?: ""
+        val webView = WebView(this)
+        webView.settings.javaScriptEnabled = true
+        webView.webViewClient = WebViewClient()
+        setContentView(webView)
+        webView.loadUrl(intent.getStringExtra("url") ?: "")
+    }
+}

@@ -1,0 +1,73 @@
+package com.syvonix.finochat.repository.image.loader
+
+import android.content.Context
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.syvonix.finochat.sdkcommon.R
+import com.syvonix.finochat.services.ServiceFactory
+import org.matrix.androidsdk.MXSession
+import org.matrix.androidsdk.data.Room
+import org.matrix.androidsdk.data.RoomSummary
+
+/**
+ * Loads the app's pictures with Glide: avatars of users and rooms, and images in messages.
+ */
+object ImageLoaders {
+    private val avatars = UserAvatarLoader()
+    private val rooms = RoomAvatarLoader()
+    private val messages = ChatMsgLoader()
+
+    @JvmStatic
+    fun userAvatarLoader() = avatars
+
+    @JvmStatic
+    fun roomAvatarLoader() = rooms
+
+    @JvmStatic
+    fun chatMsgLoader() = messages
+
+    private fun avatar(context: Context, url: String?, view: ImageView) {
+        Glide.with(context).load(url)
+            .apply(RequestOptions().placeholder(R.drawable.avatar_placeholder).error(R.drawable.avatar_placeholder).circleCrop())
+            .into(view)
+    }
+
+    class UserAvatarLoader {
+        /** The address of the user's avatar on the app's server. */
+        fun getUrl(userId: String): String =
+            ServiceFactory.getInstance().options.apiURLTrimmed + ServiceFactory.getInstance().options.apiPrefix + "avatar/" + userId
+
+        fun loadByUserId(context: Context, userId: String, view: ImageView) = avatar(context, getUrl(userId), view)
+    }
+
+    class RoomAvatarLoader {
+        fun loadByUrl(context: Context, url: String?, view: ImageView) = avatar(context, url, view)
+
+        @JvmOverloads
+        fun load(context: Context, session: MXSession, room: Room, view: ImageView, summary: RoomSummary? = null) {
+            val state = summary?.latestRoomState ?: room.state
+            val direct = state.mRoomCreateContent.isDirect
+            val other = state.members.firstOrNull { it.userId != session.myUserId }
+            if (direct && other != null) {
+                avatars.loadByUserId(context, other.userId, view)
+            } else {
+                avatar(context, state.avatar_url, view)
+            }
+        }
+    }
+
+    class ChatMsgLoader {
+        fun loadChatMsgImage(context: Context, url: String?, view: ImageView, width: Int, height: Int) {
+            Glide.with(context).asBitmap().load(url).apply(RequestOptions().override(width, height)).into(view)
+        }
+
+        fun loadChatMsgGif(context: Context, url: String?, view: ImageView, width: Int, height: Int) {
+            Glide.with(context).asGif().load(url).apply(RequestOptions().override(width, height)).into(view)
+        }
+
+        fun loadUrlImage(context: Context, url: String?, view: ImageView) {
+            Glide.with(context).load(url).into(view)
+        }
+    }
+}
