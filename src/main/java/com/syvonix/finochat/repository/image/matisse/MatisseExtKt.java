@@ -61,8 +61,8 @@ public final class MatisseExtKt {
 
             // These settings are applied before the activity starts. maxSelectable of 1 matches
             // the single item in the selection.
-            SelectionSpec selectionSpec = SelectionSpec.g();
-            selectionSpec.q = true;
+            SelectionSpec selectionSpec = SelectionSpec.getCleanInstance();
+            selectionSpec.hasInited = true;
             selectionSpec.mimeTypeSet = MimeType.ofImage();
             selectionSpec.themeId = R.style.Matisse_Dracula;
             selectionSpec.orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;

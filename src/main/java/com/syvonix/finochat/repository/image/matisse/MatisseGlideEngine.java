@@ -26,8 +26,8 @@ public class MatisseGlideEngine implements ImageEngine {
         requestBuilder.load(uri);
         // The thumbnail is requested at a square resize by resize pixels.
         requestBuilder.apply(new RequestOptions()
-                        .b(placeholder)
-                        .override(resize, resize).b())
+                        .placeholder(placeholder)
+                        .override(resize, resize).centerCrop())
                 .into(imageView);
     }
 
@@ -40,8 +40,8 @@ public class MatisseGlideEngine implements ImageEngine {
                 .asBitmap();
         requestBuilder.load(uri);
         requestBuilder.apply(new RequestOptions()
-                        .b(placeholder)
-                        .override(resize, resize).b())
+                        .placeholder(placeholder)
+                        .override(resize, resize).centerCrop())
                 .into(imageView);
     }
 
