@@ -3,7 +3,10 @@ package com.syvonix.finopushservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Intent;
 
 import com.alverio.um.Host;
 import com.alverio.um.modules.launch.LaunchActivity;
@@ -13,6 +16,7 @@ import com.google.gson.JsonParser;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.sdk.FinoChatOption;
 import com.syvonix.finochat.services.ServiceFactory;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -82,6 +87,17 @@ public class PushChannelTest {
                 return false;
             }
         }));
+    }
+
+    @Test
+    public void tappingANotificationWhileSignedOutStartsTheLauncher() {
+        MiPushMessage message = new MiPushMessage();
+        message.setContent("!room1:um.local");
+        app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
+                .putExtra("message_type", "notification_clicked").putExtra("key_message", message));
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(LaunchActivity.class.getName(), started.getComponent().getClassName());
     }
 
     private String picked(String maker) {

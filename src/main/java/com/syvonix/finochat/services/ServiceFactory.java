@@ -1,6 +1,8 @@
 package com.syvonix.finochat.services;
 
 import com.syvonix.finochat.sdk.AccountManager;
+import com.syvonix.finochat.sdk.ChatUIManager;
+import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.sdk.FinoChatOption;
 
 /**
@@ -12,8 +14,8 @@ public class ServiceFactory {
     private FinoChatOption options;
     private ISessionManager sessionManager;
     private final AccountManager accountManager = new AccountManager();
+    private final NotificationManager notificationManager = new NotificationManager();
     private final ThirdPartyPusher thirdPartyPusher = new ThirdPartyPusher();
-    private final ChatUIManager chatUIManager = new ChatUIManager();
 
     public static ServiceFactory getInstance() {
         return INSTANCE;
@@ -36,11 +38,15 @@ public class ServiceFactory {
         return accountManager;
     }
 
+    public NotificationManager getNotificationManager() {
+        return notificationManager;
+    }
+
     public ThirdPartyPusher getThirdPartyPusher() {
         return thirdPartyPusher;
     }
 
     public ChatUIManager getChatUIManager() {
-        return chatUIManager;
+        return FinoChatClient.getInstance().chatUIManager();
     }
 }
