@@ -58,11 +58,8 @@ public class PushChannelTest {
     }
 
     @Test
-    public void signingInOnAXiaomiRegistersItsChannelWithTheChatServerAndLogoutRemovesIt() throws Exception {
-        ShadowBuild.setManufacturer("Xiaomi");
-        config.enableMiPush = true;
-        config.miPushAppId = "2882303761517000000";
-        config.miPushAppKey = "5371700000000";
+    public void signingInOnAVivoRegistersItsChannelWithTheChatServerAndLogoutRemovesIt() throws Exception {
+        ShadowBuild.setManufacturer("vivo");
         Host.signIn("alice", "alice123");
         Robolectric.buildActivity(LaunchActivity.class).setup();
         String jwt = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().authorization;
@@ -75,9 +72,9 @@ public class PushChannelTest {
             }
         }));
         JsonObject pusher = pushers(jwt).get(0).getAsJsonObject();
-        assertEquals("xiaomi", pusher.getAsJsonObject("data").get("vendor").getAsString());
+        assertEquals("vivo", pusher.getAsJsonObject("data").get("vendor").getAsString());
         assertEquals(app.getPackageName(), pusher.get("app_id").getAsString());
-        assertTrue(ShadowLog.getLogsForTag("MiPushClient").get(0).msg.contains("appId=2882303761517000000"));
+        assertEquals("initialize package=" + app.getPackageName(), ShadowLog.getLogsForTag("PushClient").get(0).msg);
 
         FinoChatClient.getInstance().accountManager().logout();
         assertTrue(Host.waitFor(() -> {
@@ -109,11 +106,10 @@ public class PushChannelTest {
 
     @Test
     public void theRomPicksTheChannelWhenItsFlagIsOnAndItsCredentialsAreThere() {
-        config.enableMiPush = config.enableVivoPush = config.enableHuaweiPush = config.enableOppoPush = true;
         assertEquals("getPushStrategy:VivoPushStrategy", picked("vivo"));
         assertEquals("getPushStrategy:HuaweiPushStrategy", picked("HUAWEI"));
         assertEquals("getPushStrategy:null", picked("Google"));
-        // Xiaomi and OPPO need their credentials as well.
+        // Xiaomi and OPPO need their credentials as well; the app has none of its own.
         assertEquals("getPushStrategy:null", picked("Xiaomi"));
         assertEquals("getPushStrategy:null", picked("OPPO"));
         config.miPushAppId = "id";
