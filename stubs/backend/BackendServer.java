@@ -46,6 +46,7 @@ public final class BackendServer {
     /** The bodies posted to the stats endpoint. */
     public final List<JsonObject> reports = new ArrayList<>();
     final Pushers pushers = new Pushers();
+    final Orders orders = new Orders(seed);
 
     private BackendServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -113,6 +114,8 @@ public final class BackendServer {
                 pushers.handle(this, ex, path);
             } else if (path.startsWith(API) && authorised(ex) == null) {
                 error(ex, 401, "M_UNKNOWN_TOKEN", "token expired");
+            } else if (path.startsWith(Orders.PATH)) {
+                orders.handle(this, ex, path);
             } else if (path.equals(API + "data-static/report/mobile")) {
                 synchronized (reports) {
                     reports.add(json(ex));

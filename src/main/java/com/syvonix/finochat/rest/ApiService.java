@@ -1,7 +1,16 @@
 package com.syvonix.finochat.rest;
 
+import com.syvonix.finochat.model.SenseIdReq;
+import com.syvonix.finochat.model.SenseIdRsp;
+
+import io.reactivex.Observable;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
 /**
  * The app API, relative to apiURL + apiPrefix.
  */
 public interface ApiService {
+    @POST("wechat-service/wxa/sense-id")
+    Observable<SenseIdRsp> getWechatSenseId(@Body SenseIdReq req);
 }

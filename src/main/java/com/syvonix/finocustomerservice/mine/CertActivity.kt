@@ -39,7 +39,7 @@ class CertActivity : BaseActivity() {
     override fun onBackPressed() {
         // Back does not call super. The activity finishes only after the update request ends. On
         // failure no result is set, so the caller gets RESULT_CANCELED.
-        onDestroyDisposer.b(
+        onDestroyDisposer.add(
                 orderApi.updateSmartCard(req = UpdateSmartCardReq(certIds = certs.map { it.certId }))
                         .asyncIO()
                         .subscribe({
@@ -101,7 +101,7 @@ class CertActivity : BaseActivity() {
             })
         }
         rv_cert.adapter = certAdapter
-        onDestroyDisposer.b(orderApi.allCerts().asyncIO()
+        onDestroyDisposer.add(orderApi.allCerts().asyncIO()
                 .subscribe({ list ->
                     certList = list.sortedWith(CertSortComparator())
                     // The same sorted list goes to the adapter and to certList, which keeps header

@@ -28,11 +28,12 @@ class EmployeeStatusActivity : BaseActivity() {
     }
 
     private fun toggleOnline(working: Boolean) {
-        // Icons switch at once, before the server answers. The error handler only logs.
+        // Icons switch at once, before the server answers; a refusal switches them back and is
+        // logged.
         updateOrderIcons(working)
-        onDestroyDisposer.b(orderApi.updateOnline(req = OnlineReq(working)).asyncIO().subscribe(
+        onDestroyDisposer.add(orderApi.updateOnline(req = OnlineReq(working)).asyncIO().subscribe(
                 OnlineStatusAction(working),
-                OnlineErrorHandler
+                { updateOrderIcons(!working); OnlineErrorHandler.accept(it) }
         ))
     }
 

@@ -69,7 +69,7 @@ class MyQrCodeActivity : BaseActivity() {
         val loading = loadingDialog()
         loading.toggleVisibility(true)
         // Registered with onDestroyDisposer so the subscription does not outlive the activity.
-        onDestroyDisposer.b(
+        onDestroyDisposer.add(
             orderApi.getStaffDetails(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)
                 .asyncIO()
                 .subscribe({ detail ->
@@ -147,7 +147,7 @@ class MyQrCodeActivity : BaseActivity() {
                             }
                             // The share record is created even if no bitmap was ready and nothing
                             // was sent to WeChat.
-                            onDestroyDisposer.b(
+                            onDestroyDisposer.add(
                                 apiService.createShare(
                                     Share(
                                         shareId.orEmpty(),
@@ -171,7 +171,7 @@ class MyQrCodeActivity : BaseActivity() {
                                 l.a.a.a.d.a.b().a(WechatShareApi::class.java)
                                     .shareImageToWeChat(this, shareCardBitmap, 0)
                             }
-                            onDestroyDisposer.b(
+                            onDestroyDisposer.add(
                                 apiService.createShare(
                                     Share(
                                         shareId.orEmpty(),
@@ -198,7 +198,7 @@ class MyQrCodeActivity : BaseActivity() {
                             l.a.a.a.d.a.b().a(WechatShareApi::class.java)
                                 .shareImageToWeChat(this, shareCardBitmap, 1)
                         }
-                        onDestroyDisposer.b(
+                        onDestroyDisposer.add(
                             apiService.createShare(
                                 Share(
                                     shareId.orEmpty(),

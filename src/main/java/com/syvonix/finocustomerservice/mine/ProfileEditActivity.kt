@@ -178,7 +178,7 @@ class ProfileEditActivity : BaseActivity() {
     // Logs failures of the profile update request.
     private object ErrorLogger : Consumer<Throwable> {
         override fun accept(e: Throwable) {
-            Log.e("ProfileEditActivity", "updateSmartCard", e)
+            Log.e("ProfileEditActivity", "updateProfile", e)
         }
     }
 

@@ -16,8 +16,8 @@ import com.syvonix.finochat.utils.startApplet
 import com.syvonix.finocustomerservice.R
 import com.syvonix.finocustomerservice.orders.OrderActivity
 import com.syvonix.finocustomerservice.work.MoreActivity
-import l.a.a.a.d.a
-import m.b.k0.f_2
+import com.alibaba.android.arouter.launcher.ARouter
+import io.reactivex.functions.Consumer
 import org.jetbrains.anko.startActivity
 import java.net.URLEncoder
 import java.util.UUID
@@ -248,7 +248,7 @@ fun respond(context: Context, data: FunctionItem, worker: Worker?) {
             StatisticsManager.onEvent("click", "work_backlog")
         }
         NOTICE -> {
-            a.b().a("/finowork/noticeActivity").a(context)
+            ARouter.getInstance().build("/finowork/noticeActivity").navigation(context)
             StatisticsManager.onEvent("click", "work_notify")
         }
         SIGN_IN -> {
@@ -356,7 +356,7 @@ fun respond(context: Context, data: FunctionItem, worker: Worker?) {
             StatisticsManager.onEvent("click", "work_clue_fissionradar")
         }
         MARKETING_POSTER -> {
-            a.b().a("/finocustomerservice/posterActivity").a(context)
+            ARouter.getInstance().build("/finocustomerservice/posterActivity").navigation(context)
             StatisticsManager.onEvent("click", "work_poster")
         }
         EXCLUSIVE_POSTER -> {
@@ -379,39 +379,39 @@ fun respond(context: Context, data: FunctionItem, worker: Worker?) {
             // success and error callbacks open the share poster screen.
             apiService.getWechatSenseId(SenseIdReq(value))
                 .asyncIO()
-                .a(f_2<SenseIdRsp> { senseId ->
+                .subscribe(Consumer<SenseIdRsp> { senseId ->
                     val url = RetrofitUtil.apiHost() +
                             "wechat-service/wxa/qrcode/share?type=SWAN_IM&senseId=${senseId.senseId}&path=pages/login/index"
                     // Only the first role is shown. A null or empty roles list, or a null worker,
                     // gives "".
                     val role = worker?.roles?.let { if (it.isEmpty()) "" else it[0] } ?: ""
-                    a.b().a("/finocustomerservice/sharePosterActivity")
-                        .a("EXTRA_POSTER_TYPE_ID", 3)
-                        .a("EXTRA_NAME", worker?.name ?: "")
-                        .a("EXTRA_ROLE", role)
-                        .a("EXTRA_WORD", "")
-                        .a("EXTRA_DEPARTMENT", worker?.department ?: "")
-                        .a("EXTRA_URL", url)
-                        .a("EXTRA_COMPANY", worker?.company?.name ?: "")
-                        .a("EXTRA_PHONE", worker?.phone ?: "")
-                        .a("EXTRA_IS_EDITABLE", false)
-                        .a("EXTRA_SHARE_ID", shareId)
-                        .a(context)
-                }, f_2<Throwable> {
+                    ARouter.getInstance().build("/finocustomerservice/sharePosterActivity")
+                        .withInt("EXTRA_POSTER_TYPE_ID", 3)
+                        .withString("EXTRA_NAME", worker?.name ?: "")
+                        .withString("EXTRA_ROLE", role)
+                        .withString("EXTRA_WORD", "")
+                        .withString("EXTRA_DEPARTMENT", worker?.department ?: "")
+                        .withString("EXTRA_URL", url)
+                        .withString("EXTRA_COMPANY", worker?.company?.name ?: "")
+                        .withString("EXTRA_PHONE", worker?.phone ?: "")
+                        .withBoolean("EXTRA_IS_EDITABLE", false)
+                        .withString("EXTRA_SHARE_ID", shareId)
+                        .navigation(context)
+                }, Consumer<Throwable> {
                     // Without a sense id the poster is still shown, just without the QR code URL
                     val role = worker?.roles?.let { if (it.isEmpty()) "" else it[0] } ?: ""
-                    a.b().a("/finocustomerservice/sharePosterActivity")
-                        .a("EXTRA_POSTER_TYPE_ID", 3)
-                        .a("EXTRA_NAME", worker?.name ?: "")
-                        .a("EXTRA_ROLE", role)
-                        .a("EXTRA_WORD", "")
-                        .a("EXTRA_DEPARTMENT", worker?.department ?: "")
-                        .a("EXTRA_URL", "")
-                        .a("EXTRA_COMPANY", worker?.company?.name ?: "")
-                        .a("EXTRA_PHONE", worker?.phone ?: "")
-                        .a("EXTRA_IS_EDITABLE", false)
-                        .a("EXTRA_SHARE_ID", shareId)
-                        .a(context)
+                    ARouter.getInstance().build("/finocustomerservice/sharePosterActivity")
+                        .withInt("EXTRA_POSTER_TYPE_ID", 3)
+                        .withString("EXTRA_NAME", worker?.name ?: "")
+                        .withString("EXTRA_ROLE", role)
+                        .withString("EXTRA_WORD", "")
+                        .withString("EXTRA_DEPARTMENT", worker?.department ?: "")
+                        .withString("EXTRA_URL", "")
+                        .withString("EXTRA_COMPANY", worker?.company?.name ?: "")
+                        .withString("EXTRA_PHONE", worker?.phone ?: "")
+                        .withBoolean("EXTRA_IS_EDITABLE", false)
+                        .withString("EXTRA_SHARE_ID", shareId)
+                        .navigation(context)
                 })
         }
         // Opens the same applet page as VIEW_MANAGEMENT and records no click event.
@@ -439,7 +439,7 @@ fun respond(context: Context, data: FunctionItem, worker: Worker?) {
             // nothing and no click event is recorded.
             val feature = FinoChatSDKCoreClient.getInstance().finoLicenseService().feature
             if (feature.isNetDisk()) {
-                a.b().a("/finonetdisk/space").a(context)
+                ARouter.getInstance().build("/finonetdisk/space").navigation(context)
                 StatisticsManager.onEvent("click", "work_filedisk")
             }
         }
@@ -450,11 +450,11 @@ fun respond(context: Context, data: FunctionItem, worker: Worker?) {
             val hasPermission = worker!!.permissionRoles.map { it.shareNetdiskPermission > 0 }.any { it }
             // The screen opens whatever the permission is. hasCustomer is always false and roomId
             // is always empty from this entry point.
-            a.b().a("/finonetdisk/sharedDisk")
-                .a("sharedDiskPermission", hasPermission)
-                .a("hasCustomer", false)
-                .a("roomId", "")
-                .a(context)
+            ARouter.getInstance().build("/finonetdisk/sharedDisk")
+                .withBoolean("sharedDiskPermission", hasPermission)
+                .withBoolean("hasCustomer", false)
+                .withString("roomId", "")
+                .navigation(context)
         }
     }
 }

@@ -16,6 +16,7 @@ import com.alverio.um.views.TabContainerView;
 import com.moos.http.data.VersionInfo;
 import com.syvonix.finochat.conversation.ConversationFragment;
 import com.syvonix.finochat.mine.view.MineFragment;
+import com.syvonix.finocustomerservice.work.WorkFragment;
 
 /**
  * The home: one page a tab, under the bottom tab bar.
@@ -26,6 +27,7 @@ public class HomeActivity extends AppCompatActivity {
     static Tab[] tabs() {
         return new Tab[]{
                 new Tab(R.string.tab_conversation, R.drawable.ic_tab_conversation_normal, R.drawable.ic_tab_conversation_selected, new ConversationFragment()),
+                new Tab(R.string.tab_work, R.drawable.ic_tab_work_normal, R.drawable.ic_tab_work_selected, new WorkFragment()),
                 new Tab(R.string.tab_mine, R.drawable.ic_tab_mine_normal, R.drawable.ic_tab_mine_selected, new MineFragment()),
         };
     }

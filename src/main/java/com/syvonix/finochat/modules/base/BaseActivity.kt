@@ -10,6 +10,8 @@ import com.trello.rxlifecycle2.RxLifecycle
 import com.trello.rxlifecycle2.android.ActivityEvent
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.BehaviorSubject
 
 /**
@@ -18,6 +20,11 @@ import io.reactivex.subjects.BehaviorSubject
 open class BaseActivity : AppCompatActivity(), LifecycleProvider<ActivityEvent> {
 
     private val lifecycleSubject = BehaviorSubject.create<ActivityEvent>()
+
+    /** Work the screen started that ends with it. */
+    val onDestroyDisposer = CompositeDisposable()
+
+    operator fun CompositeDisposable.plus(disposable: Disposable): Boolean = add(disposable)
 
     override fun lifecycle(): Observable<ActivityEvent> = lifecycleSubject.hide()
 
@@ -66,6 +73,7 @@ open class BaseActivity : AppCompatActivity(), LifecycleProvider<ActivityEvent> 
 
     override fun onDestroy() {
         lifecycleSubject.onNext(ActivityEvent.DESTROY)
+        onDestroyDisposer.dispose()
         super.onDestroy()
     }
 }

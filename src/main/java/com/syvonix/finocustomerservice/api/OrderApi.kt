@@ -1,0 +1,40 @@
+package com.syvonix.finocustomerservice.api
+
+import com.syvonix.finochat.rest.api
+import com.syvonix.finocustomerservice.model.Cert
+import com.syvonix.finocustomerservice.model.OnlineReq
+import com.syvonix.finocustomerservice.model.Order
+import com.syvonix.finocustomerservice.model.Profile
+import com.syvonix.finocustomerservice.model.UpdateSmartCardReq
+import com.syvonix.finocustomerservice.model.Worker
+import io.reactivex.Completable
+import io.reactivex.Observable
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.PUT
+import retrofit2.http.Path
+import retrofit2.http.Query
+
+/** The order API of the app's backend: the staff's status, card, certificates and orders. */
+interface OrderApi {
+    @PUT("order/staff/online")
+    fun updateOnline(@Body req: OnlineReq): Completable
+
+    @PUT("order/staff/smart-card")
+    fun updateSmartCard(@Body req: UpdateSmartCardReq): Completable
+
+    @GET("order/certs")
+    fun allCerts(): Observable<List<Cert>>
+
+    @PUT("order/staff/profile")
+    fun updateProfile(@Body request: Profile): Observable<Profile>
+
+    @GET("order/staff/{staffId}")
+    fun getStaffDetails(@Path("staffId") staffId: String): Observable<Worker>
+
+    @GET("order/orders")
+    fun orders(@Query("group") group: String): Observable<List<Order>>
+}
+
+val orderApi: OrderApi
+    get() = api()

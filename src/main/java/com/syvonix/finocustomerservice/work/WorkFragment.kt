@@ -1,0 +1,58 @@
+package com.syvonix.finocustomerservice.work
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.syvonix.finochat.components.recyclerview.BaseAdapter
+import com.syvonix.finochat.components.utils.asyncIO
+import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finocustomerservice.R
+import com.syvonix.finocustomerservice.api.orderApi
+import com.syvonix.finocustomerservice.model.*
+import io.reactivex.disposables.Disposable
+
+/** The workbench catalogue, in the order it is shown; MORE leads to the whole of it. */
+val workbenchItems: List<FunctionItem>
+    get() = listOf(orderItem, backLogItem, noticeItem, signInItem, knowledgeItem, fileItem, publicNetDishItem,
+            contactItem, newBieItem, vipItem, clueItem, contentItem, viewItem, activityItem, productItem, historyItem,
+            dataItem, visitorItem, dispatchItem, radarItem, posterItem, teamItem, transmitItem, moreItem)
+
+/** A grid of workbench items; a tap does what respond() says, for the signed-in staff. */
+internal fun RecyclerView.showFunctions(items: List<FunctionItem>, worker: () -> Worker?) {
+    layoutManager = GridLayoutManager(context, 4)
+    adapter = BaseAdapter<FunctionItem>().apply {
+        item(R.layout.item_work_function, { BaseAdapter.ViewHolder(it) }, { item, _ ->
+            itemView.findViewById<ImageView>(R.id.iv_function).setImageResource(item.normalIcon)
+            itemView.findViewById<TextView>(R.id.tv_function).setText(item.title)
+        }, onClick = { item, _ -> respond(itemView.context, item, worker()) })
+        add(items)
+    }
+}
+
+/** The home's workbench tab. */
+class WorkFragment : Fragment() {
+    private var worker: Worker? = null
+    private var loading: Disposable? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val list = RecyclerView(requireContext())
+        list.id = R.id.rv_work
+        list.showFunctions(workbenchItems) { worker }
+        val me = ServiceFactory.getInstance().sessionManager.currentSession?.myUserId
+        if (me != null) {
+            loading = orderApi.getStaffDetails(me).asyncIO().subscribe({ worker = it }, {})
+        }
+        return list
+    }
+
+    override fun onDestroyView() {
+        loading?.dispose()
+        super.onDestroyView()
+    }
+}
