@@ -6,6 +6,7 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -110,6 +111,12 @@ public final class BackendServer {
                 send(ex, 200, newer ? self(latest) : JsonNull.INSTANCE, "data");
             } else if (path.startsWith(API) && authorised(ex) == null) {
                 error(ex, 401, "M_UNKNOWN_TOKEN", "token expired");
+            } else if (path.equals(API + "app/versions")) {
+                JsonArray versions = new JsonArray();
+                versions.add(self(seed.get("latestVersion")));
+                send(ex, 200, versions, "data");
+            } else if (path.equals(API + "user/password")) {
+                changePassword(ex, authorised(ex), json(ex));
             } else if (path.equals(API + "data-static/report/mobile")) {
                 synchronized (reports) {
                     reports.add(json(ex));
@@ -161,7 +168,7 @@ public final class BackendServer {
         Map<String, String> form = query(body(ex));
         JsonObject user = Seed.user(seed, form.getOrDefault("username", ""));
         String fragment;
-        if (user != null && user.get("password").getAsString().equals(form.get("password"))) {
+        if (user != null && passwordHash(user).equals(sha256(form.getOrDefault("password", "")))) {
             String code = UUID.randomUUID().toString();
             iamCodes.put(code, user.get("id").getAsString());
             fragment = "state=" + form.get("state") + "&code=" + code;
@@ -213,7 +220,7 @@ public final class BackendServer {
         if (type == null || type.equalsIgnoreCase("pwd") || "m.login.password".equals(string(login, "type"))) {
             String id = string(login, "userId") != null ? string(login, "userId") : string(login, "user");
             user = Seed.user(seed, id != null ? id : "");
-            if (user != null && !user.get("password").getAsString().equals(string(login, "password"))) {
+            if (user != null && !passwordHash(user).equals(sha256(String.valueOf(string(login, "password"))))) {
                 user = null;
             }
         } else if (type.equalsIgnoreCase("sms")) {
@@ -283,6 +290,34 @@ public final class BackendServer {
             }
         }
         return 0;
+    }
+
+    /** Takes the new password's hash when the old one's matches the user's password. */
+    private void changePassword(HttpExchange ex, String userId, JsonObject request) throws IOException {
+        JsonObject user = Seed.user(seed, userId);
+        if (user == null || !passwordHash(user).equals(string(request, "OldUserPwdHash"))) {
+            error(ex, 403, "M_FORBIDDEN", "wrong password");
+            return;
+        }
+        user.addProperty("passwordHash", string(request, "NewUserPwdHash"));
+        send(ex, 200, new JsonObject(), null);
+    }
+
+    /** The hash of the user's password: the seeded one until it is changed. */
+    static String passwordHash(JsonObject user) {
+        return user.has("passwordHash") ? user.get("passwordHash").getAsString() : sha256(user.get("password").getAsString());
+    }
+
+    static String sha256(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String string(JsonObject json, String key) {

@@ -62,6 +62,11 @@ public final class HomeServer {
         return instance;
     }
 
+    /** Starts the server again from the seed, as a new deployment would. */
+    public static synchronized void reset() {
+        instance = null;
+    }
+
     private HomeServer(JsonObject seed) {
         domain = seed.get("domain").getAsString();
         clock = System.currentTimeMillis() - 24 * 3600 * 1000L;

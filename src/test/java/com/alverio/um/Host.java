@@ -14,6 +14,7 @@ import com.alverio.um.modules.server.ServerSettings;
 import com.syvonix.finochat.modules.auth.AuthActivity;
 import com.syvonix.finochat.sdkcommon.R;
 
+import org.matrix.androidsdk.homeserver.HomeServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,8 +39,12 @@ public final class Host {
 
     private Host() {}
 
-    /** Starts the backend on this machine, makes it the app's server and loads the route tables. */
+    /**
+     * Starts the server stand-ins afresh from the seed, makes the backend the app's server and
+     * loads the route tables.
+     */
     public static BackendServer start() throws Exception {
+        HomeServer.reset();
         BackendServer backend = BackendServer.start();
         ServerSettings.choose(RuntimeEnvironment.getApplication(), backend.url());
         loadRouteTables();

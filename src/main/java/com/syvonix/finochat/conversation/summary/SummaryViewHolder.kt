@@ -56,10 +56,11 @@ class SummaryViewHolder(itemView: View, context: Context, session: MXSession) :
         }
     }
 
-    /** "name: text" for a message; in a direct room just the text. */
+    /** "name: text" for a message; in a direct room, or for one's own, just the text. */
     private fun lastMessage(summary: RoomSummary, event: Event): String {
         val content = event.contentAsJsonObject
-        val text = if (event.type == Event.EVENT_TYPE_MESSAGE && content.has("body")) content.get("body").asString else ""
+        if (event.type != Event.EVENT_TYPE_MESSAGE || !content.has("body")) return ""
+        val text = content.get("body").asString
         val state = summary.latestRoomState
         return if (state.mRoomCreateContent.isDirect || event.sender == session.myUserId) text
         else state.getMemberName(event.sender) + ": " + text

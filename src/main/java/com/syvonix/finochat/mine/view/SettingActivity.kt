@@ -115,10 +115,8 @@ class SettingActivity : BaseActivity() {
                 } else if (lv < cv) {
                     return false
                 } else {
-                    if (currentVs.size == 1) {
-                        continue
-                    } else if (i == currentVs.size - 1) {
-                        for (j in i until lastVs.size) {
+                    if (i == currentVs.size - 1) {
+                        for (j in i + 1 until lastVs.size) {
                             if (Integer.parseInt(lastVs[j]) != 0) {
                                 return true
                             } else if (j == lastVs.size - 1) {

@@ -11,8 +11,10 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alverio.um.Host;
 import com.alverio.um.R;
 import com.alverio.um.views.TabContainerView;
+import com.syvonix.finochat.mine.view.MineFragment;
 import com.syvonix.utility.views.BadgeView;
 
 import org.junit.Before;
@@ -26,10 +28,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The home's pager and bottom tab bar, wired as HomeActivity wires them, over three pages. */
+/** The home's pager and bottom tab bar over the tabs HomeActivity gives them. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
-    private final Fragment[] pages = {new Fragment(), new Fragment(), new Fragment()};
     private final List<Integer> reselected = new ArrayList<>();
     private HomeActivity home;
     private ViewPager pager;
@@ -37,21 +38,19 @@ public class HomeTabsTest {
     private int selectedColor;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Host.start();
+        Host.signIn("alice", "alice123");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         pager = home.findViewById(R.id.home_pager);
         tabBar = home.findViewById(R.id.home_tabs);
-        pager.setAdapter(new HomePagerAdapter(home.getSupportFragmentManager(), pages));
-        tabBar.configureTabs(R.layout.home_tab_item, R.id.tab_icon, R.id.tv_tab_badge, R.id.tab_title, 24, 24);
         selectedColor = ContextCompat.getColor(home, R.color.colorPrimary);
-        tabBar.setTabData(new int[]{R.string.tab_conversation, R.string.tab_contacts, R.string.tab_mine},
-                new int[][]{{R.drawable.ic_tab_conversation_normal, R.drawable.ic_tab_conversation_selected},
-                        {R.drawable.ic_tab_contacts_normal, R.drawable.ic_tab_contacts_selected},
-                        {R.drawable.ic_tab_mine_normal, R.drawable.ic_tab_mine_selected}},
-                new int[]{ContextCompat.getColor(home, R.color.tab_text_normal), selectedColor});
-        tabBar.setViewPager(pager);
         tabBar.setEventListener(reselected::add);
         ShadowLooper.idleMainLooper();
+    }
+
+    private Fragment page(int position) {
+        return ((HomePagerAdapter) pager.getAdapter()).getItem(position);
     }
 
     private void tap(int tab, int times) {
@@ -67,19 +66,19 @@ public class HomeTabsTest {
 
     @Test
     public void oneTabPerPageWithItsTitleAndTheFirstSelected() {
-        assertEquals(3, tabBar.getChildCount());
-        assertEquals(home.getString(R.string.tab_contacts), title(1).getText().toString());
+        assertEquals(HomeActivity.tabs().length, tabBar.getChildCount());
+        assertEquals(home.getString(R.string.tab_conversation), title(0).getText().toString());
         assertEquals(selectedColor, title(0).getCurrentTextColor());
         assertTrue(tabBar.getChildAt(0).isSelected());
     }
 
     @Test
     public void aSingleTapPagesToItsTabAndShowsThatPage() {
-        tap(2, 1);
-        assertEquals(2, pager.getCurrentItem());
-        assertSame(pages[2], pager.getAdapter().instantiateItem(pager, 2));
-        assertTrue(pages[2].isAdded());
-        assertEquals(selectedColor, title(2).getCurrentTextColor());
+        tap(1, 1);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(page(1) instanceof MineFragment);
+        assertTrue(page(1).isAdded());
+        assertEquals(selectedColor, title(1).getCurrentTextColor());
         assertTrue(title(0).getCurrentTextColor() != selectedColor);
         assertTrue(reselected.isEmpty());
     }
@@ -93,10 +92,11 @@ public class HomeTabsTest {
 
     @Test
     public void pagesLeftBehindAreKeptNotDestroyed() {
-        tap(2, 1);
+        tap(1, 1);
         tap(0, 1);
-        assertTrue(pages[1].isAdded() && pages[2].isAdded());
-        assertSame(pages[2], new HomePagerAdapter(home.getSupportFragmentManager(), pages).getItem(5));
+        assertTrue(page(0).isAdded() && page(1).isAdded());
+        Fragment[] pages = {page(0), page(1)};
+        assertSame(pages[1], new HomePagerAdapter(home.getSupportFragmentManager(), pages).getItem(5));
     }
 
     @Test

@@ -29,6 +29,7 @@ public class UpdateOfferTest {
     @Test
     public void theHomeOffersTheServersNewerReleaseAndOpensItsDownload() throws Exception {
         BackendServer backend = Host.start();
+        Host.signIn("alice", "alice123");
         Robolectric.buildActivity(HomeActivity.class).setup();
         assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
