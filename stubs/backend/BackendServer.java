@@ -115,7 +115,7 @@ public final class BackendServer {
                 pushers.handle(this, ex, path);
             } else if (path.startsWith(API) && authorised(ex) == null) {
                 error(ex, 401, "M_UNKNOWN_TOKEN", "token expired");
-            } else if (path.startsWith(Orders.PATH)) {
+            } else if (path.startsWith(Orders.PATH) || path.equals(Orders.SENSE_ID)) {
                 orders.handle(this, ex, path);
             } else if (path.equals(API + "app/versions")) {
                 JsonArray versions = new JsonArray();

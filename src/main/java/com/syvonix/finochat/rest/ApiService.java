@@ -2,7 +2,9 @@ package com.syvonix.finochat.rest;
 
 import com.syvonix.finochat.model.SenseIdReq;
 import com.syvonix.finochat.model.SenseIdRsp;
+import com.syvonix.finochat.model.Share;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -13,4 +15,7 @@ import retrofit2.http.POST;
 public interface ApiService {
     @POST("wechat-service/wxa/sense-id")
     Observable<SenseIdRsp> getWechatSenseId(@Body SenseIdReq req);
+
+    @POST("share")
+    Completable createShare(@Body Share share);
 }

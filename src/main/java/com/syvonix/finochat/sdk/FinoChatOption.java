@@ -18,6 +18,7 @@ public class FinoChatOption {
     private boolean pin;
     /** Which vendor push channels may be used, and their credentials. */
     public PushConfig pushConfig = new PushConfig();
+    private final Swan swan = new Swan();
 
     public static class Settings {
         /** An asset holding the server's certificate, trusted in place of the system's. */
@@ -27,6 +28,26 @@ public class FinoChatOption {
     public static class PushConfig {
         public boolean enableMiPush, enableVivoPush, enableHuaweiPush, enableOppoPush;
         public String miPushAppId, miPushAppKey, oppoPushAppKey, oppoPushAppSecret;
+    }
+
+    /** The staff-service settings: how customers are dispatched, and the mini-apps shared by scene. */
+    public static class Swan {
+        public String dispatchMode = "";
+        public final java.util.Map<String, ShareApplet> shareAppletParams = new java.util.LinkedHashMap<>();
+    }
+
+    /** A mini-app page shared to WeChat for one scene (shareType, e.g. "SWAN_IM"). */
+    public static class ShareApplet {
+        public String shareType, title, path, miniProgramId, description;
+        public int type;
+
+        public ShareApplet params() {
+            return this;
+        }
+    }
+
+    public Swan getSwan() {
+        return swan;
     }
 
     public String getApiURL() {

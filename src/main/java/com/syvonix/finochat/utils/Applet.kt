@@ -4,6 +4,8 @@ package com.syvonix.finochat.utils
 
 import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
+import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.lib.applet.api.AppletContext
 import com.syvonix.lib.applet.api.menu.MenuButtonApi
 import com.syvonix.lib.applet.api.video.VideoApi
@@ -27,3 +29,10 @@ fun startApplet(context: Context, appId: String, path: String, query: String) {
 
 @JvmName("startAppletFrom")
 fun Context.startApplet(appId: String, path: String, query: String) = startApplet(this, appId, path, query)
+
+/** Whether a mini-program card can be shared: WeChat is installed. */
+fun canShareApplet(): Boolean = try {
+    ServiceFactory.getInstance().sessionManager.applicationContext.packageManager.getPackageInfo("com.tencent.mm", 0) != null
+} catch (e: PackageManager.NameNotFoundException) {
+    false
+}

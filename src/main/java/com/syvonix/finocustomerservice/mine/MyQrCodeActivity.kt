@@ -23,6 +23,8 @@ import com.syvonix.finocustomerservice.R
 import com.syvonix.finocustomerservice.api.orderApi
 import com.syvonix.finocustomerservice.poster.renderCover
 import com.syvonix.finocustomerservice.poster.renderPoster
+import com.alibaba.android.arouter.launcher.ARouter
+import com.bumptech.glide.Glide
 import com.makeramen.roundedimageview.RoundedImageView
 import java.net.URLEncoder
 import org.jetbrains.anko.dip
@@ -96,16 +98,20 @@ class MyQrCodeActivity : BaseActivity() {
                                 // The request may finish after the activity is destroyed, so the
                                 // image load is skipped then. qrUrl is still recorded.
                                 if (!isDestroyed) {
-                                    l.f.a.c.a(this)
-                                        .a(url)
-                                        .a(findViewById<ImageView>(R.id.iv_qr_code))
+                                    Glide.with(this)
+                                        .load(url)
+                                        .into(findViewById<ImageView>(R.id.iv_qr_code))
                                 }
                                 qrUrl = url
                             }
-                            // On success, loading is hidden only from the poster callback. The
-                            // error handler below hides it if the request fails.
+                            // On success, loading is hidden from the poster callback, or below
+                            // when there is no poster to render. The error handler below hides it
+                            // if the request fails.
                             loading.toggleVisibility(false)
                         }
+                    }
+                    if (param == null) {
+                        loading.toggleVisibility(false)
                     }
                 }) {
                     loading.toggleVisibility(false)
@@ -137,7 +143,7 @@ class MyQrCodeActivity : BaseActivity() {
                             // local shadows the poster field only inside this branch.
                             val shareCardBitmap = qrCodeBitmap
                             if (shareCardBitmap != null) {
-                                l.a.a.a.d.a.b().a(WechatShareApi::class.java)
+                                ARouter.getInstance().navigation(WechatShareApi::class.java)
                                     .shareMiniProgramToWeChat(
                                         this, param.miniProgramId, pagePath,
                                         "${ServiceFactory.getInstance().sessionManager.currentSession?.myUser?.displayname
@@ -168,7 +174,7 @@ class MyQrCodeActivity : BaseActivity() {
                             if (shareCardBitmap != null) {
                                 // The last argument 0 sends to a friend chat; the moments branch
                                 // below passes 1.
-                                l.a.a.a.d.a.b().a(WechatShareApi::class.java)
+                                ARouter.getInstance().navigation(WechatShareApi::class.java)
                                     .shareImageToWeChat(this, shareCardBitmap, 0)
                             }
                             onDestroyDisposer.add(
@@ -195,7 +201,7 @@ class MyQrCodeActivity : BaseActivity() {
                     {
                         val shareCardBitmap = shareCardBitmap
                         if (shareCardBitmap != null) {
-                            l.a.a.a.d.a.b().a(WechatShareApi::class.java)
+                            ARouter.getInstance().navigation(WechatShareApi::class.java)
                                 .shareImageToWeChat(this, shareCardBitmap, 1)
                         }
                         onDestroyDisposer.add(
