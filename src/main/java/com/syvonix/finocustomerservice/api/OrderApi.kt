@@ -4,6 +4,8 @@ import com.syvonix.finochat.rest.api
 import com.syvonix.finocustomerservice.model.Cert
 import com.syvonix.finocustomerservice.model.OnlineReq
 import com.syvonix.finocustomerservice.model.Order
+import com.syvonix.finocustomerservice.model.Product
+import com.syvonix.finocustomerservice.model.ProductSearchReq
 import com.syvonix.finocustomerservice.model.Profile
 import com.syvonix.finocustomerservice.model.UpdateSmartCardReq
 import com.syvonix.finocustomerservice.model.Worker
@@ -11,6 +13,7 @@ import io.reactivex.Completable
 import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
@@ -31,6 +34,9 @@ interface OrderApi {
 
     @GET("order/staff/{staffId}")
     fun getStaffDetails(@Path("staffId") staffId: String): Observable<Worker>
+
+    @POST("order/products/search")
+    fun searchProducts(@Body req: ProductSearchReq): Observable<List<Product>>
 
     @GET("order/orders")
     fun orders(@Query("group") group: String): Observable<List<Order>>

@@ -12,6 +12,8 @@ import com.syvonix.finochat.components.view.setContent
 import com.syvonix.finocustomerservice.R
 import com.syvonix.finocustomerservice.utils.FieldValidator
 import com.syvonix.finocustomerservice.model.Product
+import java.math.BigDecimal
+import java.math.RoundingMode
 import java.util.Locale
 
 class ProductAdapter(val activity: Activity) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -113,9 +115,10 @@ class ProductAdapter(val activity: Activity) : RecyclerView.Adapter<RecyclerView
             itemView.findViewById<TextView>(R.id.tv_deposit_name).text = product.name
             // A null rate is treated as 0 and shown as "0.00%".
             val depositInterestRate = product.depositInterestRate ?: 0.0
-            // Fractions are scaled by 100 into a percentage; for example 0.05 becomes 5.0, whose
-            // one decimal falls in 0..2, so it is shown as "5.00%".
-            val depositInterestRateDouble = depositInterestRate * 10.0 * 10.0
+            // Fractions are scaled by 100 into a percentage, in decimal so that 0.035 gives 3.5 and
+            // not 3.5000000000000004; 0.05 becomes 5.0, whose one decimal falls in 0..2, so it is
+            // shown as "5.00%".
+            val depositInterestRateDouble = BigDecimal.valueOf(depositInterestRate).movePointRight(2).toDouble()
             // Number of shown decimals follows the decimals of the percentage (2 to 4)
             when (depositInterestRateDouble.toString().substringAfter(".").length) {
                 in 0..2 -> {
@@ -146,9 +149,9 @@ class ProductAdapter(val activity: Activity) : RecyclerView.Adapter<RecyclerView
                 if (it.toString().substringAfter(".") == "0") {
                     itemView.findViewById<TextView>(R.id.tv_deposit_amount).text = "${it.toInt()}元"
                 } else {
-                    // Other amounts are cut, not rounded, to two decimals: 12.345 becomes 1234.5,
-                    // then 1234, then 12.34.
-                    val rawNumber = ((it * 10.0 * 10.0).toInt().toDouble()) / 100
+                    // Other amounts are cut, not rounded, to two decimals, in decimal so that 19.99
+                    // stays 19.99: 12.345 becomes 12.34.
+                    val rawNumber = BigDecimal.valueOf(it).setScale(2, RoundingMode.DOWN).toDouble()
                     itemView.findViewById<TextView>(R.id.tv_deposit_amount).text = "${rawNumber}元"
                 }
             } ?: run {
@@ -167,7 +170,7 @@ class ProductAdapter(val activity: Activity) : RecyclerView.Adapter<RecyclerView
             itemView.findViewById<TextView>(R.id.tv_loan_name).text = product.name
             val loanRates = product.loanRates ?: 0.0
             // Same percentage scaling and decimal rule as the deposit rate.
-            val loanRatesDouble = loanRates * 10.0 * 10.0
+            val loanRatesDouble = BigDecimal.valueOf(loanRates).movePointRight(2).toDouble()
 
             when (loanRatesDouble.toString().substringAfter(".").length) {
                 in 0..2 -> {
@@ -198,7 +201,7 @@ class ProductAdapter(val activity: Activity) : RecyclerView.Adapter<RecyclerView
                 if (it.toString().substringAfter(".") == "0") {
                     itemView.findViewById<TextView>(R.id.tv_loan_amount).text = "${it.toInt()}元"
                 } else {
-                    val rawNumber = (it * 10.0 * 10.0).toInt().toDouble() / 100
+                    val rawNumber = BigDecimal.valueOf(it).setScale(2, RoundingMode.DOWN).toDouble()
                     itemView.findViewById<TextView>(R.id.tv_loan_amount).text = "${rawNumber}元"
                 }
             } ?: run {
@@ -240,7 +243,7 @@ class ProductAdapter(val activity: Activity) : RecyclerView.Adapter<RecyclerView
                         }
                     } else {
                         // A null index counts as 0 and is shown as "0.00%".
-                        val rate = (product.incomeIndex ?: 0.0) * 10.0 * 10.0
+                        val rate = BigDecimal.valueOf(product.incomeIndex ?: 0.0).movePointRight(2).toDouble()
                         when (rate.toString().substringAfter(".").length) {
                             in 0..2 -> {
                                 itemView.findViewById<TextView>(R.id.tv_product_rate).apply {
@@ -293,7 +296,7 @@ class ProductAdapter(val activity: Activity) : RecyclerView.Adapter<RecyclerView
                             text = "${it.toInt()}元"
                         }
                     } else {
-                        val rawNumber = (it * 10.0 * 10.0).toInt().toDouble() / 100
+                        val rawNumber = BigDecimal.valueOf(it).setScale(2, RoundingMode.DOWN).toDouble()
                         itemView.findViewById<TextView>(R.id.tv_product_amount).apply {
                             text = "${rawNumber}元"
                         }
