@@ -46,6 +46,8 @@ public final class BackendServer {
     public final List<String> requests = new ArrayList<>();
     /** The bodies posted to the stats endpoint. */
     public final List<JsonObject> reports = new ArrayList<>();
+    final Pushers pushers = new Pushers();
+    final Orders orders = new Orders(seed);
 
     private BackendServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -109,6 +111,8 @@ public final class BackendServer {
                 String current = query(ex.getRequestURI().getRawQuery()).getOrDefault("version", "0");
                 boolean newer = compareVersions(latest.get("version").getAsString(), current) > 0;
                 send(ex, 200, newer ? self(latest) : JsonNull.INSTANCE, "data");
+            } else if (path.startsWith(Pushers.PATH)) {
+                pushers.handle(this, ex, path);
             } else if (path.startsWith(API) && authorised(ex) == null) {
                 error(ex, 401, "M_UNKNOWN_TOKEN", "token expired");
             } else if (path.equals(API + "app/versions")) {
@@ -117,6 +121,8 @@ public final class BackendServer {
                 send(ex, 200, versions, "data");
             } else if (path.equals(API + "user/password")) {
                 changePassword(ex, authorised(ex), json(ex));
+            } else if (path.startsWith(Orders.PATH)) {
+                orders.handle(this, ex, path);
             } else if (path.equals(API + "data-static/report/mobile")) {
                 synchronized (reports) {
                     reports.add(json(ex));
