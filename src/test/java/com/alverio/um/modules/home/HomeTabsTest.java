@@ -74,11 +74,12 @@ public class HomeTabsTest {
 
     @Test
     public void aSingleTapPagesToItsTabAndShowsThatPage() {
-        tap(1, 1);
-        assertEquals(1, pager.getCurrentItem());
-        assertTrue(page(1) instanceof MineFragment);
-        assertTrue(page(1).isAdded());
-        assertEquals(selectedColor, title(1).getCurrentTextColor());
+        int me = tabBar.getChildCount() - 1;
+        tap(me, 1);
+        assertEquals(me, pager.getCurrentItem());
+        assertTrue(page(me) instanceof MineFragment);
+        assertTrue(page(me).isAdded());
+        assertEquals(selectedColor, title(me).getCurrentTextColor());
         assertTrue(title(0).getCurrentTextColor() != selectedColor);
         assertTrue(reselected.isEmpty());
     }
