@@ -115,14 +115,14 @@ public final class BackendServer {
                 pushers.handle(this, ex, path);
             } else if (path.startsWith(API) && authorised(ex) == null) {
                 error(ex, 401, "M_UNKNOWN_TOKEN", "token expired");
+            } else if (path.startsWith(Orders.PATH) || path.equals(Orders.SENSE_ID)) {
+                orders.handle(this, ex, path);
             } else if (path.equals(API + "app/versions")) {
                 JsonArray versions = new JsonArray();
                 versions.add(self(seed.get("latestVersion")));
                 send(ex, 200, versions, "data");
             } else if (path.equals(API + "user/password")) {
                 changePassword(ex, authorised(ex), json(ex));
-            } else if (path.startsWith(Orders.PATH)) {
-                orders.handle(this, ex, path);
             } else if (path.equals(API + "data-static/report/mobile")) {
                 synchronized (reports) {
                     reports.add(json(ex));
