@@ -145,4 +145,9 @@ public class MXDataHandler implements HomeServer.Listener {
             return receipts;
         }
     }
+
+    /** The calls of this data handler's session. */
+    public org.matrix.androidsdk.call.MXCallsManager getCallsManager() {
+        return org.matrix.androidsdk.call.MXCallsManager.of(this);
+    }
 }

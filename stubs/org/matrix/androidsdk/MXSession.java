@@ -94,4 +94,18 @@ public class MXSession {
             dataHandler.stop();
         }
     }
+
+    // calls: the call layer knows every session; the call views are made in its context
+    {
+        org.matrix.androidsdk.call.MXCallsManager.register(this);
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    /** The rooms REST client: sets room state as the signed-in user (calls: widgets). */
+    public org.matrix.androidsdk.rest.client.RoomsRestClient getRoomsApiClient() {
+        return new org.matrix.androidsdk.rest.client.RoomsRestClient(getMyUserId());
+    }
 }

@@ -235,6 +235,7 @@ public final class HomeServer {
             int level = state.getPowerLevels().getUserPowerLevel(sender);
             if (stateKey != null && !selfJoin) {
                 int needed = state.getPowerLevels().state_default;
+                needed = state.getPowerLevels().events.getOrDefault(type, needed);
                 if (Event.EVENT_TYPE_STATE_ROOM_MEMBER.equals(type)) {
                     needed = RoomMember.MEMBERSHIP_INVITE.equals(membership) ? state.getPowerLevels().invite : state.getPowerLevels().kick;
                 }

@@ -7,6 +7,7 @@ import com.alverio.um.modules.server.ServerSettings;
 import com.syvonix.finochat.components.app.TaskManager;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.sdk.FinoChatOption;
+import com.syvonix.finochat.services.ServiceFactory;
 
 public class App extends Application {
 
@@ -20,5 +21,6 @@ public class App extends Application {
         FinoChatClient.getInstance().init(this, options);
         ServerSettings.apply(options.getApiURL());
         ARouter.init(this);
+        ServiceFactory.getInstance().getCallsManager(); // calls: the stored sessions' calls ring from the start
     }
 }

@@ -23,4 +23,7 @@ public class PowerLevels {
         Integer level = users.get(userId);
         return level != null ? level : users_default;
     }
+
+    /** Levels per event type; the server's rooms let every member set the group call widget. */
+    public Map<String, Integer> events = new HashMap<>(java.util.Collections.singletonMap("m.modular.video", 0));
 }

@@ -38,4 +38,9 @@ public class ServiceFactory {
     public NotificationManager getNotificationManager() {
         return notificationManager;
     }
+
+    /** The calls module's service, through the router; null when no module provides it. */
+    public ICallsManager getCallsManager() {
+        return com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(ICallsManager.class);
+    }
 }

@@ -28,6 +28,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_jitsi_call.btnMinimize
+import org.jitsi.meet.sdk.JitsiMeetView
+import org.jitsi.meet.sdk.JitsiMeetViewListener
 import org.matrix.androidsdk.data.Room
 import org.matrix.androidsdk.rest.callback.ApiCallback
 import org.matrix.androidsdk.rest.model.MatrixError
@@ -61,6 +63,25 @@ class JitsiCallActivity : BaseActivity() {
     private var room: Room? = null
 
     private var connectTimeOutDisposable: Disposable? = null
+
+    private var jitsiView: JitsiMeetView? = null
+
+    // The conference engine's callbacks: joining ends the connect timeout, and joining or leaving
+    // updates the widget and tells the room.
+    private val conferenceListener = object : JitsiMeetViewListener {
+        override fun onConferenceJoined(data: Map<String, Any>?) {
+            releaseConnectTimeOutDisposable()
+            onConferenceJoined()
+        }
+
+        override fun onConferenceLeft(data: Map<String, Any>?) {
+            onConferenceLeft()
+        }
+
+        override fun onConferenceFailed(data: Map<String, Any>?) {
+            Log.e(LOG_TAG, "## onConferenceFailed() : $data")
+        }
+    }
 
 
     private val widgetUpdateListener = object : WidgetsManager.onWidgetUpdateListener {
@@ -188,6 +209,7 @@ class JitsiCallActivity : BaseActivity() {
         WidgetsManager.removeListener(widgetUpdateListener)
         CallFloatingManager.destroyFloatingWindow()
         releaseConnectTimeOutDisposable()
+        jitsiView?.dispose()
     }
 
     override fun onStart() {
@@ -259,6 +281,10 @@ class JitsiCallActivity : BaseActivity() {
                 putBundle("config", config)
                 putString("url", callUrl)
             }
+            jitsiView = JitsiMeetView(this).apply {
+                setListener(conferenceListener)
+                loadURLObject(options)
+            }
 
         } catch (e: Exception) {
             Log.e(LOG_TAG, "## loadURL() failed : ${e.message}")
@@ -270,6 +296,7 @@ class JitsiCallActivity : BaseActivity() {
             RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
         rlCall.visibility = View.VISIBLE
+        rlCall.addView(jitsiView, params)
 
         // The timeout starts only once permissions are granted and the call view is shown.
         createConnectTimeOutDisposable()

@@ -14,7 +14,7 @@ import com.syvonix.finovideochat.R
 import com.syvonix.finovideochat.model.FinishJitSiIncomingCallActivityEvent
 import com.syvonix.finovideochat.model.JitsiCallState
 import com.syvonix.finovideochat.widget.manager.CallsManager
-import com.syvonix.finovideochat.widget.manager.stopSound
+import com.syvonix.finovideochat.widget.manager.CallSoundManagerKt.stopSound
 import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import kotlinx.android.synthetic.main.activity_jitsi_incoming_call.*
 import org.matrix.androidsdk.data.Room

@@ -13,7 +13,7 @@ import com.syvonix.finovideochat.model.IFinCall
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
-import l.u.a.i.a
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import org.matrix.androidsdk.util.Log
 
 @SuppressLint("ViewConstructor")
@@ -27,6 +27,7 @@ open class CallFloatingLayout @JvmOverloads constructor(context: Context,
 
     private val touchSubject = PublishSubject.create<Boolean>()
 
+    @get:JvmName("getCall\$finovideochat_release")
     internal var call: IFinCall? = null
 
     private var actionDownX = 0
@@ -83,7 +84,7 @@ open class CallFloatingLayout @JvmOverloads constructor(context: Context,
     private fun subscribeTouchSubject() {
         // Taps within 2000 ms of an accepted one are dropped, so quick repeated taps open the call
         // screen once.
-        a.a(touchSubject, this).throttleFirst(2000, TimeUnit.MILLISECONDS)
+        touchSubject.bindToLifecycle(this).throttleFirst(2000, TimeUnit.MILLISECONDS)
                 .subscribe({
                     Log.d("video", "touchSubject onNext")
                     // Before reset() supplies a call, call is null and a tap does nothing.

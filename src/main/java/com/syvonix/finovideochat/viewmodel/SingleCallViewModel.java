@@ -3,7 +3,7 @@ package com.syvonix.finovideochat.viewmodel;
 import android.content.Intent;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils;
 import com.syvonix.finochat.services.ServiceFactory;
@@ -19,8 +19,8 @@ import org.matrix.androidsdk.call.IMXCallListener;
 import org.matrix.androidsdk.call.MXCallsManager;
 import org.matrix.androidsdk.data.Room;
 
-import p.e0.d.Intrinsics;
-import p.k0.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class SingleCallViewModel extends ViewModel {
     private String callId;
@@ -34,18 +34,18 @@ public final class SingleCallViewModel extends ViewModel {
     @Nullable
     private IMXCallListener callListener;
     @NotNull
-    private x<String> callState;
+    private MutableLiveData<String> callState;
     @NotNull
-    private x<Boolean> micSwitch;
+    private MutableLiveData<Boolean> micSwitch;
     @NotNull
-    private x<Boolean> speakerSwitch;
+    private MutableLiveData<Boolean> speakerSwitch;
     @NotNull
-    private x<Boolean> cameraSwitch;
+    private MutableLiveData<Boolean> cameraSwitch;
     
     public final boolean isVideo() {
         IMXCall call = this.call;
         // A missing call compares null with true, so isVideo() is false rather than throwing.
-        return p.e0.d.Intrinsics.areEqual(call != null ? Boolean.valueOf(call.isVideo()) : null, Boolean.valueOf(true));
+        return kotlin.jvm.internal.Intrinsics.areEqual(call != null ? Boolean.valueOf(call.isVideo()) : null, Boolean.valueOf(true));
     }
     
     /**
@@ -63,13 +63,13 @@ public final class SingleCallViewModel extends ViewModel {
             return false;
         }
         ServiceFactory serviceFactory = ServiceFactory.getInstance();
-        p.e0.d.Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
         this.session = serviceFactory.getSessionManager().getSession(this.myUserId);
         MXSession currentSession = this.session;
         if (currentSession != null) {
             // A session that exists but is no longer alive is rejected the same way as a missing
             // one.
-            if (p.e0.d.Intrinsics.areEqual(Boolean.valueOf(currentSession.isAlive()), Boolean.valueOf(true))) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(Boolean.valueOf(currentSession.isAlive()), Boolean.valueOf(true))) {
                 this.callId = intent.getStringExtra("callId");
                 String currentCallId = this.callId;
                 if (currentCallId == null || StringsKt.isBlank((CharSequence) currentCallId)) {
@@ -156,7 +156,7 @@ public final class SingleCallViewModel extends ViewModel {
     }
     
     @Nullable
-    public final String getFriendUserId$finovideochat_release() {
+    public final String getFriendUserId() {
         return this.friendUserId;
     }
     
@@ -169,50 +169,50 @@ public final class SingleCallViewModel extends ViewModel {
         return this.callListener;
     }
     
-    public final void setCallListener$finovideochat_release(@Nullable IMXCallListener callListener) {
+    public final void setCallListener(@Nullable IMXCallListener callListener) {
         this.callListener = callListener;
     }
     
     @NotNull
-    public final x<String> getCallState() {
+    public final MutableLiveData<String> getCallState() {
         return this.callState;
     }
     
     /**
      * Null is rejected here by an exception, which keeps the state holders non-null.
      */
-    public final void setCallState(@NotNull x<String> callState) {
-        p.e0.d.Intrinsics.checkParameterIsNotNull(callState, "<set-?>");
+    public final void setCallState(@NotNull MutableLiveData<String> callState) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(callState, "<set-?>");
         this.callState = callState;
     }
     
     @NotNull
-    public final x<Boolean> getMicSwitch() {
+    public final MutableLiveData<Boolean> getMicSwitch() {
         return this.micSwitch;
     }
     
-    public final void setMicSwitch(@NotNull x<Boolean> micSwitch) {
-        p.e0.d.Intrinsics.checkParameterIsNotNull(micSwitch, "<set-?>");
+    public final void setMicSwitch(@NotNull MutableLiveData<Boolean> micSwitch) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(micSwitch, "<set-?>");
         this.micSwitch = micSwitch;
     }
     
     @NotNull
-    public final x<Boolean> getSpeakerSwitch() {
+    public final MutableLiveData<Boolean> getSpeakerSwitch() {
         return this.speakerSwitch;
     }
     
-    public final void setSpeakerSwitch(@NotNull x<Boolean> speakerSwitch) {
-        p.e0.d.Intrinsics.checkParameterIsNotNull(speakerSwitch, "<set-?>");
+    public final void setSpeakerSwitch(@NotNull MutableLiveData<Boolean> speakerSwitch) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(speakerSwitch, "<set-?>");
         this.speakerSwitch = speakerSwitch;
     }
     
     @NotNull
-    public final x<Boolean> getCameraSwitch() {
+    public final MutableLiveData<Boolean> getCameraSwitch() {
         return this.cameraSwitch;
     }
     
-    public final void setCameraSwitch(@NotNull x<Boolean> cameraSwitch) {
-        p.e0.d.Intrinsics.checkParameterIsNotNull(cameraSwitch, "<set-?>");
+    public final void setCameraSwitch(@NotNull MutableLiveData<Boolean> cameraSwitch) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(cameraSwitch, "<set-?>");
         this.cameraSwitch = cameraSwitch;
     }
     
@@ -221,9 +221,9 @@ public final class SingleCallViewModel extends ViewModel {
      */
     public SingleCallViewModel() {
         super();
-        this.callState = new x<>();
-        this.micSwitch = new x<>();
-        this.speakerSwitch = new x<>();
-        this.cameraSwitch = new x<>();
+        this.callState = new MutableLiveData<>();
+        this.micSwitch = new MutableLiveData<>();
+        this.speakerSwitch = new MutableLiveData<>();
+        this.cameraSwitch = new MutableLiveData<>();
     }
 }

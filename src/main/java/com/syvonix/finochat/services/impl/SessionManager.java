@@ -5,7 +5,9 @@ import android.text.TextUtils;
 
 import com.syvonix.finochat.repository.login.LoginStorage;
 import com.syvonix.finochat.repository.login.interfaces.ILoginStorage;
+import com.syvonix.finochat.services.ICallsManager;
 import com.syvonix.finochat.services.ISessionManager;
+import com.syvonix.finochat.services.ServiceFactory;
 
 import org.matrix.androidsdk.HomeServerConnectionConfig;
 import org.matrix.androidsdk.MXSession;
@@ -69,11 +71,19 @@ public class SessionManager implements ISessionManager {
     public void addSession(MXSession session) {
         loginStorage.addCredentials(session.getHomeServerConfig());
         sessions.add(session);
+        ICallsManager calls = ServiceFactory.getInstance().getCallsManager(); // calls: the session's calls ring here
+        if (calls != null) {
+            calls.addSession(session);
+        }
     }
 
     @Override
     public void removeSessions() {
+        ICallsManager calls = ServiceFactory.getInstance().getCallsManager();
         for (MXSession session : sessions) {
+            if (calls != null) {
+                calls.removeSession(session);
+            }
             session.clear(context);
         }
         sessions.clear();

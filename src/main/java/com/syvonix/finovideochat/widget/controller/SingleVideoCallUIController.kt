@@ -33,7 +33,7 @@ import com.syvonix.finovideochat.widget.manager.VideoCallConfigurationManager
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.TimeUnit
-import m.b.s_2
+import io.reactivex.Observable
 import org.matrix.androidsdk.call.CallSoundsManager
 import org.matrix.androidsdk.call.MXCallListener
 
@@ -206,7 +206,7 @@ class SingleVideoCallUIController(activity: SingleCallActivity, callViewModel: S
                             startVideoFadingEdgesScreenTimer()
 
                             // re-apply the audio settings shortly after the call is connected
-                            s_2.timer(500, TimeUnit.MILLISECONDS)
+                            Observable.timer(500, TimeUnit.MILLISECONDS)
                                 .subscribe {
                                     // micSwitch means the microphone is on, so the mute flag is
                                     // its negation. Both switches must already hold values, which

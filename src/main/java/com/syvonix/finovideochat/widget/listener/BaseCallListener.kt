@@ -7,16 +7,16 @@ import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finovideochat.R
 import com.syvonix.finovideochat.widget.manager.CallsManager
 import com.syvonix.finovideochat.widget.manager.VideoCallConfigurationManager
-import com.syvonix.finovideochat.widget.manager.startEndBusyCallRing
-import com.syvonix.finovideochat.widget.manager.startEndConnectedCallRing
-import com.syvonix.finovideochat.widget.manager.startIngoingCallRing
-import com.syvonix.finovideochat.widget.manager.stopSound
-import com.syvonix.finovideochat.widget.manager.wakeUpScreen
+import com.syvonix.finovideochat.widget.manager.CallSoundManagerKt.startEndBusyCallRing
+import com.syvonix.finovideochat.widget.manager.CallSoundManagerKt.startEndConnectedCallRing
+import com.syvonix.finovideochat.widget.manager.CallSoundManagerKt.startIngoingCallRing
+import com.syvonix.finovideochat.widget.manager.CallSoundManagerKt.stopSound
+import com.syvonix.finovideochat.widget.manager.CallDisplayManagerKt.wakeUpScreen
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
-import m.b.s_2
+import io.reactivex.Observable
 import org.matrix.androidsdk.call.CallSoundsManager
 import org.matrix.androidsdk.call.IMXCall
 import org.matrix.androidsdk.call.IMXCallListener
@@ -136,12 +136,11 @@ class BaseCallListener(private val context: Context) : IMXCallListener {
             }
             IMXCall.CALL_STATE_INVITE_SENT -> {
                 Log.i("video", "IMXCallListener - onStateDidChange - CALL_STATE_INVITE_SENT")
-                if (disposable?.isDisposed != false) {
-                    disposable?.dispose()
-                    disposable = null
-                }
+                // A timer still running from an earlier invite is cancelled before the new one.
+                disposable?.dispose()
+                disposable = null
                 // Hang up automatically if the peer does not answer within 60 seconds
-                disposable = s_2.just(0)
+                disposable = Observable.just(0)
                     .delay(60, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer {

@@ -55,12 +55,12 @@ object CallFloatingManager {
             // The layouts are reused, so they are only added when not already attached.
             // WindowManager.addView throws for a view that is already attached.
             if (!mCallFloatingAudioLayout.isAttachedToWindow) {
-                mWindowManager.addView(mCallFloatingAudioLayout, mCallFloatingAudioLayout.windowParams)
+                mWindowManager.addView(mCallFloatingAudioLayout, mCallFloatingAudioLayout.getWindowParams())
             }
             mCallFloatingAudioLayout.reset(call)
 
             if (!mCallFloatingVideoLayout.isAttachedToWindow) {
-                mWindowManager.addView(mCallFloatingVideoLayout, mCallFloatingVideoLayout.windowParams)
+                mWindowManager.addView(mCallFloatingVideoLayout, mCallFloatingVideoLayout.getWindowParams())
             }
             mCallFloatingVideoLayout.reset(call)
         } catch (e: Exception) {
@@ -181,7 +181,7 @@ object CallFloatingManager {
                     if (active) {
                         mCallFloatingAudioLayout
                     } else {
-                        Log.d("video", "${CallsManager.activeSingleCall?.isIncoming} && ${CallsManager.activeSingleCall?.callState})")
+                        Log.d("video", "${CallsManager.getActiveSingleCall()?.isIncoming} && ${CallsManager.getActiveSingleCall()?.callState})")
                         if (VideoCallConfigurationManager.mFullScreenRTCView != null) {
                             mCallFloatingVideoLayout.addCallView(VideoCallConfigurationManager.mFullScreenRTCView)
                         }

@@ -25,15 +25,15 @@ public final class VideoCallConfigurationManager {
 
     /**  根视图  */
     @Nullable
-    private static RelativeLayout mCallView;
+    public static RelativeLayout mCallView;
     /**  全屏视频视图  */
     @Nullable
-    private static View mFullScreenRTCView;
+    public static View mFullScreenRTCView;
     /**  小窗视频视图  */
     @Nullable
-    private static View mPipRTCView;
+    public static View mPipRTCView;
     /**  视频布局配置  */
-    private static VideoLayoutConfiguration videoLayoutConfiguration;
+    public static VideoLayoutConfiguration videoLayoutConfiguration;
     /** 本地用户视频在全局界面的百分比 */
     private static final int PERCENT_LOCAL_USER_VIDEO_SIZE = 25;
 

@@ -12,7 +12,7 @@ import com.syvonix.finovideochat.model.SingleCall
 import com.syvonix.finovideochat.viewmodel.SingleCallViewModel
 import com.syvonix.finovideochat.widget.manager.CallFloatingManager
 import com.syvonix.finovideochat.widget.manager.VideoCallConfigurationManager
-import l.u.a.i.a
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import org.matrix.androidsdk.call.IMXCall
 import org.matrix.androidsdk.call.VideoLayoutConfiguration
 import org.matrix.androidsdk.util.Log
@@ -28,7 +28,7 @@ abstract class BaseSingleCallUIController(val activity: SingleCallActivity, val 
             var videoLayoutConfiguration: VideoLayoutConfiguration? = null
             if (callViewModel.call?.isVideo == true) {
                 // Only video calls get a layout configuration; audio calls pass null.
-                videoLayoutConfiguration = VideoCallConfigurationManager.getVideoLayoutConfiguration()
+                videoLayoutConfiguration = VideoCallConfigurationManager.videoLayoutConfiguration
             }
             val permissions = if (callViewModel.call?.isVideo == true) {
                 arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
@@ -49,7 +49,7 @@ abstract class BaseSingleCallUIController(val activity: SingleCallActivity, val 
 
         // This receives finish events for every call and acts only on the one whose callId
         // matches.
-        a.a(RxBus.asObservable().filter { it is FinishSingleCallActivityEvent }.cast(FinishSingleCallActivityEvent::class.java), activity).subscribe({
+        RxBus.asObservable().filter { it is FinishSingleCallActivityEvent }.cast(FinishSingleCallActivityEvent::class.java).bindToLifecycle(activity).subscribe({
             if (it.callId == callViewModel.call?.callId) {
                 val roomId = callViewModel.call?.room?.roomId
                 // Goes back to the room screen only when the call has a room id. The activity
