@@ -49,4 +49,9 @@ public class ServiceFactory {
     public ChatUIManager getChatUIManager() {
         return FinoChatClient.getInstance().chatUIManager();
     }
+
+    /** The calls module's service, through the router; null when no module provides it. */
+    public ICallsManager getCallsManager() {
+        return com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(ICallsManager.class);
+    }
 }
