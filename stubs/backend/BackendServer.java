@@ -37,6 +37,7 @@ public final class BackendServer {
     private final HttpServer http;
     private final Gson gson = new Gson();
     final JsonObject seed = Seed.load();
+    private final Contacts contacts = new Contacts(this);
     private final Map<String, String> iamCodes = new ConcurrentHashMap<>();
     private final Map<String, String> iamAccess = new ConcurrentHashMap<>();
     private final Map<String, String> iamRefresh = new ConcurrentHashMap<>();
@@ -122,6 +123,8 @@ public final class BackendServer {
                     reports.add(json(ex));
                 }
                 send(ex, 200, new JsonObject(), null);
+            } else if (path.startsWith(API + "contacts")) {
+                contacts.handle(ex, path.substring((API + "contacts").length()), authorised(ex));
             } else {
                 error(ex, 404, "M_NOT_FOUND", "no such endpoint: " + path);
             }

@@ -12,6 +12,7 @@ import com.syvonix.finochat.services.impl.SessionManager;
 public class FinoChatClient {
     private static final FinoChatClient INSTANCE = new FinoChatClient();
     private final ChatUIManager chatUIManager = new ChatUIManager();
+    private final PluginManager pluginManager = new PluginManager();
 
     public static FinoChatOption mOptions;
 
@@ -40,5 +41,9 @@ public class FinoChatClient {
     /** True once a signed-in session is there. */
     public boolean isSessionInitSuccess() {
         return ServiceFactory.getInstance().getSessionManager().getCurrentSession() != null;
+    }
+
+    public IPluginManager pluginManager() {
+        return pluginManager;
     }
 }

@@ -15,6 +15,7 @@ import com.alverio.um.modules.update.Updater;
 import com.alverio.um.views.TabContainerView;
 import com.moos.http.data.VersionInfo;
 import com.syvonix.finochat.conversation.ConversationFragment;
+import com.syvonix.finochat.finocontacts.contact.contacts.views.ContactsFragment;
 import com.syvonix.finochat.mine.view.MineFragment;
 
 /**
@@ -26,6 +27,7 @@ public class HomeActivity extends AppCompatActivity {
     static Tab[] tabs() {
         return new Tab[]{
                 new Tab(R.string.tab_conversation, R.drawable.ic_tab_conversation_normal, R.drawable.ic_tab_conversation_selected, new ConversationFragment()),
+                new Tab(R.string.tab_contacts, R.drawable.ic_tab_contacts_normal, R.drawable.ic_tab_contacts_selected, new ContactsFragment()),
                 new Tab(R.string.tab_mine, R.drawable.ic_tab_mine_normal, R.drawable.ic_tab_mine_selected, new MineFragment()),
         };
     }

@@ -13,7 +13,7 @@ import com.syvonix.finochat.finocontacts.R;
 import com.syvonix.finochat.finocontacts.contact.contacts.model.ContactsCallback;
 import com.syvonix.finochat.finocontacts.contacts.holder.OrganizationUserViewHolder;
 import com.syvonix.finochat.finocontacts.contacts.holder.OrganizationViewHolder;
-import com.syvonix.finochat.finocontacts.contacts.organization.listener.OrganizationListener;
+import com.syvonix.finochat.finocontacts.common.organization.listener.OrganizationListener;
 import com.syvonix.finochat.model.db.Friend;
 import com.syvonix.finochat.model.db.FriendDao;
 import com.syvonix.finochat.model.db.Organization;
@@ -28,20 +28,20 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 
-import m.b.Observable;
-import m.b.Single;
-import m.b.h0.c.AndroidSchedulers;
-import m.b.i0.Disposable;
-import m.b.k0.Consumer;
-import m.b.k0.Function;
-import m.b.k0.Predicate;
-import m.b.p0.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import p.k0.Regex;
-import p.k0.n_2;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 @SuppressLint("CheckResult")
 public final class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -57,7 +57,7 @@ public final class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView
     private final ArrayList<Organization> organizations = new ArrayList<>();
     private List<OrganizationUserWrapper> userWrappers = new ArrayList<>();
     private final HashSet<String> selectedFcids = new HashSet<>();
-    private List<String> candidates;
+    private List<String> candidates = new ArrayList<>();
     private String filterKeyword;
     private final ArrayList<String> indexLetters = new ArrayList<>();
     private final Regex letterPattern = new Regex("[A-Z]");
@@ -92,12 +92,12 @@ public final class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView
     // Pinned users are indexed under "↑", users without a letter under "#".
     // A letter already indexed clears the pinyin, so only the first user of a letter is found by positionOfLetter.
     private final void addIndexLetter(OrganizationUserWrapper wrapper) {
-        Character firstLetter = n_2.i(wrapper.pinyin);
+        Character firstLetter = wrapper.pinyin != null ? StringsKt.firstOrNull(wrapper.pinyin) : null;
         String value = firstLetter != null ? String.valueOf(firstLetter.charValue()) : null;
 
         // A pinned user with a letter is still filed under "↑", and its pinyin is left as is. So
         // is the pinyin of a user filed under "#".
-        if (value != null && this.letterPattern.c(value)) {
+        if (value != null && this.letterPattern.matches(value)) {
             if (wrapper.user.topTime == 0) {
                 if (this.indexLetters.contains(value)) {
                     wrapper.pinyin = null;
@@ -163,9 +163,9 @@ public final class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView
         // Sorting runs off the main thread. BranchLoader runs on the main thread, where adapter
         // state is changed.
         branchDisposable = Observable.<Organization>fromIterable(branches)
-                .observeOn(Schedulers.a())
+                .observeOn(Schedulers.computation())
                 .toSortedList(RankComparator.INSTANCE)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BranchLoader(users, keyword), BranchErrorLogger.INSTANCE);
     }
 
@@ -393,7 +393,7 @@ public final class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView
             if (listener != null) {
                 // Only pinyin mode reports index letters, since rank mode never calls
                 // addIndexLetter.
-                listener.onIndexLettersChanged(indexLetters);
+                listener.onSidebarLettersChanged(indexLetters);
             }
 
         }
@@ -489,6 +489,8 @@ public final class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView
 
         @Override
         public final void accept(List<Organization> sorted) {
+            // Replaces the branches of an earlier load (a reload on resume listed them twice).
+            organizations.clear();
             organizations.addAll(sorted);
             // The index is rebuilt on every load. "↑" goes in first whenever there is any branch
             // or user, so it is always the first entry and pinned users never add it again.
@@ -503,34 +505,35 @@ public final class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView
             // The keyword "rank" selects rank order with no letter index. Any other value,
             // including null, selects pinyin order with letters.
             if (sortMode != null && sortMode.equals("rank")) {
-                friendIds = Observable.fromIterable(this.users)
-                        .observeOn(Schedulers.a())
+                // users may be null (a level with branches only): then no members.
+                friendIds = Observable.<OrganizationUser>fromIterable(this.users != null ? this.users : new ArrayList<OrganizationUser>())
+                        .observeOn(Schedulers.computation())
                         .map(SelectedUserWrapperMapper.INSTANCE)
-                        .toSortedList(UserRankComparator.INSTANCE)
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new RankWrapperListFlattener(this))
-                        .observeOn(Schedulers.b())
+                        .toSortedList(com.syvonix.finochat.finocontacts.adapter.RankComparator.INSTANCE)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .flatMapObservable(new RankWrapperListFlattener(this))
+                        .observeOn(Schedulers.io())
                         .map(WrapperFriendIdMapper.INSTANCE)
                         .filter(NonEmptyIdFilter.INSTANCE)
                         .toList()
-                        .a(AndroidSchedulers.mainThread());
+                        .observeOn(AndroidSchedulers.mainThread());
                 onLoaded = new RankItemsConsumer(this);
                 onError = RankLoadErrorLogger.INSTANCE;
                 // Kept so that dispose or the next loadBranches can cancel the user load.
                 userDisposable = friendIds.subscribe(onLoaded, onError);
             } else {
-                friendIds = Observable.fromIterable(this.users)
-                        .observeOn(Schedulers.a())
+                friendIds = Observable.<OrganizationUser>fromIterable(this.users != null ? this.users : new ArrayList<OrganizationUser>())
+                        .observeOn(Schedulers.computation())
                         .map(UserWrapperMapper.INSTANCE)
-                        .toSortedList(UserPinyinComparator.INSTANCE)
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new WrapperListFlattener(this))
+                        .toSortedList(TopTimePinyinComparator.INSTANCE)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .flatMapObservable(new WrapperListFlattener(this))
                         .map(new UserFcidMapper(this))
-                        .observeOn(Schedulers.b())
+                        .observeOn(Schedulers.io())
                         .map(FriendIdMapper.INSTANCE)
                         .filter(NonEmptyFilter.INSTANCE)
                         .toList()
-                        .a(AndroidSchedulers.mainThread());
+                        .observeOn(AndroidSchedulers.mainThread());
                 onLoaded = new DefaultItemsConsumer(this);
                 onError = DefaultLoadErrorLogger.INSTANCE;
                 userDisposable = friendIds.subscribe(onLoaded, onError);

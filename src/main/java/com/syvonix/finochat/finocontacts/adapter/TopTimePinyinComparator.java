@@ -40,7 +40,11 @@ public final class TopTimePinyinComparator implements Comparator<OrganizationUse
             char firstCharOfPinyinOfFirst = o1.pinyin.charAt(0);
             char firstCharOfPinyinOfSecond = o2.pinyin.charAt(0);
 
-            if ('@' == firstCharOfPinyinOfFirst || '#' == firstCharOfPinyinOfSecond) {
+            if (firstCharOfPinyinOfFirst == firstCharOfPinyinOfSecond) {
+                // Same lead ('@', '#' or a letter): by pinyin. (Two '@' or two '#' gave -1 both
+                // ways, which left them unordered and broke the sort's contract.)
+                return o1.pinyin.compareTo(o2.pinyin);
+            } else if ('@' == firstCharOfPinyinOfFirst || '#' == firstCharOfPinyinOfSecond) {
                 //pinyin starting with '@' stands close to the front
                 return -1;
             } else if ('@' == firstCharOfPinyinOfSecond || '#' == firstCharOfPinyinOfFirst) {

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alverio.um.Host;
 import com.alverio.um.R;
 import com.alverio.um.views.TabContainerView;
-import com.syvonix.finochat.mine.view.MineFragment;
+import com.syvonix.finochat.finocontacts.contact.contacts.views.ContactsFragment;
 import com.syvonix.utility.views.BadgeView;
 
 import org.junit.Before;
@@ -76,7 +76,7 @@ public class HomeTabsTest {
     public void aSingleTapPagesToItsTabAndShowsThatPage() {
         tap(1, 1);
         assertEquals(1, pager.getCurrentItem());
-        assertTrue(page(1) instanceof MineFragment);
+        assertTrue(page(1) instanceof ContactsFragment);
         assertTrue(page(1).isAdded());
         assertEquals(selectedColor, title(1).getCurrentTextColor());
         assertTrue(title(0).getCurrentTextColor() != selectedColor);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvonix.finochat.finocontacts.R;
-import com.syvonix.finochat.finocontacts.ui.contacts.view.NavigationStackCallback;
+import com.syvonix.finochat.finocontacts.contact.organization.callback.NavigationStackCallback;
 import com.syvonix.utility.utils.ResourceKt;
 
 import org.jetbrains.annotations.NotNull;
@@ -93,7 +93,7 @@ public final class NavigatorViewHolder extends RecyclerView.ViewHolder {
 
                     if (activity instanceof NavigationStackCallback) {
                         if (position != itemCount - 1) {
-                            ((NavigationStackCallback) activity).popTo(position, itemCount);
+                            ((NavigationStackCallback) activity).popFragments(position, itemCount);
                         }
                     }
                 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syvonix.finochat.finocontacts.R
 import com.syvonix.finochat.finocontacts.contact.contacts.model.ContactsCallback
 import com.syvonix.finochat.finocontacts.contact.relationship.profile.views.BaseInfoActivity
-import com.syvonix.finochat.finocontacts.ui.contacts.listener.OrganizationListener
+import com.syvonix.finochat.finocontacts.common.organization.listener.OrganizationListener
 import com.syvonix.finochat.model.db.OrganizationUser
 import com.syvonix.finochat.model.db.OrganizationUserWrapper
 import com.syvonix.finochat.repository.contacts.ContactsCache
@@ -22,7 +22,7 @@ import com.syvonix.finochat.repository.matrix.isBot
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.externalMark
 
-import h.h.m.z
+import androidx.core.view.isVisible
 
 /**
  * Binds one organization member row. Mode 0 opens the profile, mode 1 reports the click to
@@ -76,7 +76,7 @@ class OrganizationUserViewHolder(
             else -> "#3c3c3c"
         }
         nameText.setTextColor(Color.parseColor(color))
-        botText?.let { z.a(it, user.fcid.isBot()) }
+        botText?.let { it.isVisible = user.fcid.isBot() }
 
         val loader = ImageLoaders.userAvatarLoader()
         loader.loadByUserId(itemView.context, user.fcid, avatar)
@@ -101,7 +101,7 @@ class OrganizationUserViewHolder(
                 user.checked = false
                 checkBox.isChecked = false
                 callback?.onRemoved(user.fcid)
-                listener?.onUnchecked()
+                listener?.onSelectionChanged()
             } else {
                 // A checked row with state -10000 can still be unchecked, but it can never become
                 // checked.
@@ -110,7 +110,7 @@ class OrganizationUserViewHolder(
                     checkBox.isChecked = true
                     callback?.onClicked(user.fcid, user.name)
 
-                    listener?.onChecked()
+                    listener?.onSelectionChanged()
                 } else {
                     Toast.makeText(activity, "用户尚未激活", Toast.LENGTH_SHORT).show()
                 }
@@ -140,7 +140,7 @@ class OrganizationUserViewHolder(
         botInviteText?.let {
             // The invite button appears only on "BotAllHolder" rows whose fcid is already in
             // ContactsCache.
-            z.a(it, type == "BotAllHolder" && ContactsCache.get(user.fcid) != null)
+            it.isVisible = type == "BotAllHolder" && ContactsCache.get(user.fcid) != null
         }
     }
 
@@ -173,7 +173,7 @@ class OrganizationUserViewHolder(
                                 Toast.LENGTH_SHORT).show()
                     } else {
                         BaseInfoActivity.start(activity, user.fcid, user.name, user.state.toLong(),
-                                true, appId = user.appId)
+                                true, botAppId = user.appId)
                     }
                 }
             }

@@ -96,7 +96,7 @@ public final class OrganizationViewHolder extends RecyclerView.ViewHolder {
             @Override
             public final void onClick(View it) {
                 // The new fragment gets the organization's id, type and name.
-                OrganizationFragment.Factory factory = OrganizationFragment.Companion;
+                OrganizationFragment.Companion factory = OrganizationFragment.Companion;
                 String id = organization.id;
                 String type = organization.type;
                 String name = organization.name;

@@ -66,7 +66,7 @@ public final class ContactsAdapter extends RecyclerView.Adapter<BaseViewHolder> 
                     list.add(friend.toFcid);
                 }
 
-                localFcids.addAll(CollectionsKt.q(list));
+                localFcids.addAll(CollectionsKt.distinct(list));
             }
         }
 
@@ -85,6 +85,12 @@ public final class ContactsAdapter extends RecyclerView.Adapter<BaseViewHolder> 
             notifyDataSetChanged();
         }
 
+    }
+
+    /** Shows list instead of the items before. */
+    public final void addItems(@NotNull List<? extends ItemDecorator> list) {
+        items.clear();
+        addItems(list, true);
     }
 
     public int getItemCount() {

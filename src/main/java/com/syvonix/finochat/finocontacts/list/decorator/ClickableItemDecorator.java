@@ -38,6 +38,10 @@ public final class ClickableItemDecorator extends ItemDecorator {
         return this.listener;
     }
 
+    public ClickableItemDecorator(@NotNull String name, int resId, @NotNull Function1<? super View, Unit> listener) {
+        this(name, resId, listener, true);
+    }
+
     // Kotlin default-argument constructor: bit 8 of the mask means enabled defaults to true
     public ClickableItemDecorator(String name, int resId, Function1 listener, boolean enabled, int mask, DefaultConstructorMarker marker) {
         this(name, resId, listener, (mask & 8) != 0 ? true : enabled);

@@ -34,6 +34,10 @@ public final class GroupDecorator extends ItemDecorator {
         this.selected = canSelected;
     }
 
+    public GroupDecorator(@NotNull GroupDynamic organization) {
+        this(organization, true);
+    }
+
     // Kotlin default-argument constructor: bit 2 of the mask means canSelected defaults to true
     public GroupDecorator(GroupDynamic organization, boolean canSelected, int mask, DefaultConstructorMarker marker) {
         this(organization, (mask & 2) != 0 ? true : canSelected);

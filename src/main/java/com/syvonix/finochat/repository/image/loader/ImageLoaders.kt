@@ -55,6 +55,11 @@ object ImageLoaders {
                 avatar(context, state.avatar_url, view)
             }
         }
+
+        /** The same for a summary whose room may not be loaded. */
+        fun load(context: Context, session: MXSession, room: Room?, summary: RoomSummary, view: ImageView) {
+            if (room != null) load(context, session, room, view, summary) else avatar(context, summary.latestRoomState.avatar_url, view)
+        }
     }
 
     class ChatMsgLoader {

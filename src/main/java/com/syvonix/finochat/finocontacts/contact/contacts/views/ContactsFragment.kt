@@ -17,12 +17,12 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.components.text.CharacterParser
 import com.syvonix.finochat.components.utils.asyncIO
 import com.syvonix.finochat.finocontacts.R
-import com.syvonix.finochat.finocontacts.contact.contacts.adapter.ReContactsAdapter
+import com.syvonix.finochat.finocontacts.forward.adapter.ContactsAdapter as ReContactsAdapter
 import com.syvonix.finochat.finocontacts.list.decorator.ClickableItemDecorator
 import com.syvonix.finochat.finocontacts.list.decorator.EmptyDecorator
 import com.syvonix.finochat.finocontacts.list.decorator.FriendDecorator
 import com.syvonix.finochat.finocontacts.list.decorator.ItemDecorator
-import com.syvonix.finochat.finocontacts.contact.contacts.decorater.OrganizationDecorator
+import com.syvonix.finochat.finocontacts.list.decorator.GroupDecorator as OrganizationDecorator
 import com.syvonix.finochat.finocontacts.list.decorator.SelectableDecorator
 import com.syvonix.finochat.finocontacts.list.decorator.SeparatorDecorator
 import com.syvonix.finochat.finocontacts.contact.contacts.model.ContactsCallback
@@ -38,6 +38,8 @@ import com.syvonix.finochat.model.db.GroupBusiness
 import com.syvonix.finochat.modules.base.BaseFragment
 import com.syvonix.finochat.modules.common.FragmentContainerActivity
 import com.syvonix.finochat.repository.DbService
+import com.syvonix.finochat.repository.eventbus.ContactsUIEvent
+import com.syvonix.finochat.repository.eventbus.RxBus
 import com.syvonix.finochat.repository.contacts.ContactManager
 import com.syvonix.finochat.repository.contacts.RemarkManager
 import com.syvonix.finochat.repository.matrix.isSameDomain
@@ -46,9 +48,9 @@ import com.syvonix.finochat.sdk.FinoChatClient
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.Log
 import com.syvonix.finochat.widget.SideBar
-import com.trello.rxlifecycle3.android.FragmentEvent
-import com.trello.rxlifecycle3.kotlin.bindToLifecycle
-import com.trello.rxlifecycle3.kotlin.bindUntilEvent
+import com.trello.rxlifecycle2.android.FragmentEvent
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
+import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -83,7 +85,7 @@ class ContactsFragment : BaseFragment(), FragmentCallback {
         // ends when the view is destroyed.
         refreshSubject.debounce(400, TimeUnit.MILLISECONDS)
             .bindUntilEvent(this, FragmentEvent.DESTROY_VIEW)
-            .subscribe { }
+            .subscribe { subscribeContacts() } // was { }: the refresh requests reloaded nothing
     }
 
     private var loadDisposable: Disposable? = null
@@ -158,7 +160,7 @@ class ContactsFragment : BaseFragment(), FragmentCallback {
         if (extraStatus != 1024) {
             return
         }
-        headerItems.add(EmptyDecorator)
+        headerItems.add(EmptyDecorator.INSTANCE)
         headerItems.add(ClickableItemDecorator("标签建群", R.drawable.sdk_contacts_ic_label, {
             TagsTypesActivity.start(this@ContactsFragment, 1, REQUEST_CODE_CREATE_CHAT)
         }, false))
@@ -220,7 +222,7 @@ class ContactsFragment : BaseFragment(), FragmentCallback {
         val headers = mutableSetOf<Char>()
         val decorators = contactGroups.RCSContacts.map(::FriendDecorator)
         decorators.forEach { decorator ->
-            val header = decorator.user.pinyin.first().toUpperCase()
+            val header = decorator.friend.pinyin.first().toUpperCase()
             // Pinyin starting with anything outside A to Z, such as digits or symbols, is grouped
             // under the single '·' header.
             val mappedHeader = when (header in 'A'..'Z') {
@@ -293,6 +295,8 @@ class ContactsFragment : BaseFragment(), FragmentCallback {
     }
 
     private fun buildHeaderItems() {
+        // Built again with each view: cleared first, or a new view listed the entries twice.
+        headerItems.clear()
         if (selectStatus == 0) {
             headerItems.add(SeparatorDecorator())
             headerItems.add(ClickableItemDecorator("新的邀请", R.drawable.sdk_contacts_ic_newchat, {
@@ -310,7 +314,7 @@ class ContactsFragment : BaseFragment(), FragmentCallback {
         } else {
             addTagsEntry()
         }
-        headerItems.add(EmptyDecorator)
+        headerItems.add(EmptyDecorator.INSTANCE)
     }
 
 
@@ -435,6 +439,12 @@ class ContactsFragment : BaseFragment(), FragmentCallback {
         list.adapter = adapter
         list.layoutManager = LinearLayoutManager(activity!!)
         list.setWillNotDraw(false)
+        // The reloads on sync, membership and presence events, and on a contacts change
+        // (ContactsUIEvent, e.g. a friend deleted): the listener was only ever removed.
+        ServiceFactory.getInstance().sessionManager.currentSession?.dataHandler?.addListener(eventListener)
+        RxBus.asObservable().ofType(ContactsUIEvent::class.java).filter { it.refresh }
+            .bindUntilEvent(this, FragmentEvent.DESTROY_VIEW)
+            .subscribe { refreshSubject.onNext(true) }
         sidebar.setTextView(dialog)
         sidebar.setSorted(true)
         sidebar.setOnTouchingLetterChangedListener(object :

@@ -10,6 +10,7 @@ import java.util.concurrent.Callable
  */
 internal object ExternalUserLoader : Callable<MutableList<ExternalUser>> {
 
+    @Throws(Exception::class)
     override fun call(): MutableList<ExternalUser> {
         return DbService.daoSession
                 .externalUserDao

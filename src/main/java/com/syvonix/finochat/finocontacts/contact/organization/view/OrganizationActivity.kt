@@ -39,10 +39,10 @@ class OrganizationActivity : BaseActivity(), ContactsCallback, NavigationStackCa
         // Runs before removeAt, so the last navigation name is dropped while newTop is still on
         // the stack.
         showFragment(newTop, false)
-        supportFragmentManager.a().apply {
-            e(newTop)
-            d(fragmentStack[top])
-        }.a()
+        supportFragmentManager.beginTransaction().apply {
+            show(newTop)
+            remove(fragmentStack[top])
+        }.commit()
         fragmentStack.removeAt(top)
     }
 
@@ -51,18 +51,18 @@ class OrganizationActivity : BaseActivity(), ContactsCallback, NavigationStackCa
         // Added before the transaction, so lastIndex - 1 refers to the previous top. On an empty
         // stack that index is -1 and throws.
         fragmentStack.add(fragment)
-        supportFragmentManager.a().apply {
-            c(fragmentStack[fragmentStack.lastIndex - 1])
-            a(R.id.container, fragment)
-        }.a()
+        supportFragmentManager.beginTransaction().apply {
+            hide(fragmentStack[fragmentStack.lastIndex - 1])
+            add(R.id.container, fragment)
+        }.commit()
     }
 
     private fun addFragment(fragment: Fragment) {
         showFragment(fragment, true)
         fragmentStack.add(fragment)
-        supportFragmentManager.a().apply {
-            a(R.id.container, fragment)
-        }.a()
+        supportFragmentManager.beginTransaction().apply {
+            add(R.id.container, fragment)
+        }.commit()
     }
 
     private fun showFragment(fragment: Fragment?, increased: Boolean) {
@@ -75,7 +75,7 @@ class OrganizationActivity : BaseActivity(), ContactsCallback, NavigationStackCa
 
         supportActionBar?.let {
             if (current != null) {
-                it.b(current)
+                it.title = current
             }
         }
         if (increased) {
@@ -143,10 +143,10 @@ class OrganizationActivity : BaseActivity(), ContactsCallback, NavigationStackCa
     }
 
     private var strangerSelectable = true
-    override val isStrangerSelectable: Boolean get() = strangerSelectable
+    override fun isStrangerSelectable(): Boolean = strangerSelectable
 
     private var meSelectable = true
-    override val isMeSelectable: Boolean get() = meSelectable
+    override fun isMeSelectable(): Boolean = meSelectable
 
     private val members: List<String> = emptyList()
     override fun membersJoined(): List<String> {

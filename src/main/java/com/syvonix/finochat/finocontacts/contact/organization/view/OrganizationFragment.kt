@@ -76,7 +76,8 @@ class OrganizationFragment : BaseFragment(), OrganizationListener, FragmentCallb
         )
     }
     private var selectAllView: TextView? = null
-    private var selectMode: Int = 0
+    // Was never set (always 0), so multi-select pages had no select-all action.
+    private val selectMode: Int get() = (activity as? ContactsCallback)?.selectStatus() ?: 0
     private val members = arrayListOf<OrganizationUser>()
 
     private fun initNoMemberView(view: View) {

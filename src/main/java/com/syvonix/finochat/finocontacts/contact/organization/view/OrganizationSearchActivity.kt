@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.syvonix.finochat.components.utils.asyncIO
 import com.syvonix.finochat.components.utils.onLoading
 import com.syvonix.finochat.finocontacts.R
-import com.syvonix.finochat.finocontacts.core.api.ContactsApiProvider
+import com.syvonix.finochat.finocontacts.common.api.ContactsApiProvider
 import com.syvonix.finochat.finocontacts.adapter.FriendSearchAdapter
 import com.syvonix.finochat.model.contact.FriendAdding
 import com.syvonix.finochat.modules.base.BaseActivity
@@ -59,7 +59,7 @@ class OrganizationSearchActivity: BaseActivity() {
      */
     private val statusManager by lazy(LazyThreadSafetyMode.NONE) {
         StatusLayoutManager.Builder(list).apply {
-            c(R.layout.finocontacts_layout_users_preview_searcher_no_result)
+            setEmptyLayout(R.layout.finocontacts_layout_users_preview_searcher_no_result)
         }.build()
     }
     private var disposable: Disposable? = null
@@ -112,7 +112,7 @@ class OrganizationSearchActivity: BaseActivity() {
         disposable?.dispose()
         // Null or whitespace-only input clears the list without sending a request.
         if (query == null || query.isBlank()) {
-            statusManager.d()
+            statusManager.showSuccessLayout()
             adapter.clearItems()
         } else {
             loadingView.visibility = View.VISIBLE
@@ -122,7 +122,7 @@ class OrganizationSearchActivity: BaseActivity() {
             // otherwise the list is filled.
             val emptyConsumer = Consumer<List<FriendAdding>> {
                 if (it.isEmpty()) showEmptyResult(query) else {
-                    statusManager.d()
+                    statusManager.showSuccessLayout()
                     adapter.setFriends(it)
                 }
             }
@@ -132,7 +132,10 @@ class OrganizationSearchActivity: BaseActivity() {
                 disposable = Observable.fromCallable(ExternalUserLoader)
                         .bindToLifecycle(this)
                         .map<List<FriendAdding>>(ExternalUserToFriendAdding)
+                        // The query was ignored here, and the spinner never hidden.
+                        .map { found -> found.filter { it.name.contains(query, true) || it.fcid.contains(query, true) } }
                         .asyncIO()
+                        .onLoading { loadingView.visibility = if (it) View.VISIBLE else View.GONE }
                         .subscribe(emptyConsumer, ExternalSearchErrorPrinter)
             } else {
                 // A missing contact id is sent as "-1".
@@ -161,7 +164,7 @@ class OrganizationSearchActivity: BaseActivity() {
         val endIndex = startIndex + highLightText.length + 2
         searchHighlightSpan.setSpan(colorSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         statusManager.emptyLayout.findViewById<TextView>(R.id.text).text = searchHighlightSpan
-        statusManager.b()
+        statusManager.showEmptyLayout()
     }
 
     private fun setupFinishButton() {

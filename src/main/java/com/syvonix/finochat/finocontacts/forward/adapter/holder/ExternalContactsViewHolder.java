@@ -41,7 +41,7 @@ public final class ExternalContactsViewHolder extends BaseViewHolder {
         TextView name = this.name;
         name.setText("外部联系人");
         View itemView = this.itemView;
-        Glide.with(itemView.getContext()).b().load(Integer.valueOf(R.drawable.sdk_contacts_ic_external))
+        Glide.with(itemView.getContext()).load(Integer.valueOf(R.drawable.sdk_contacts_ic_external))
                 .apply(ImageOptions.roomAvatarOptions).into(this.avatar);
         this.itemView.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
@@ -53,8 +53,7 @@ public final class ExternalContactsViewHolder extends BaseViewHolder {
                     // This branch runs only with a non-null callback, so the true fallback is not
                     // reached here.
                     boolean strangerSelectable = strangerCallback != null ? strangerCallback.isStrangerSelectable() : true;
-                    OrganizationFragment fragment = OrganizationFragment.Factory.newExternalInstance$default(
-                            OrganizationFragment.Factory, strangerSelectable, false, 2, null);
+                    OrganizationFragment fragment = OrganizationFragment.Companion.newExternalInstance(strangerSelectable, true);
                     ContactsCallback pushCallback = ExternalContactsViewHolder.this.callback;
                     if (pushCallback != null) {
                         pushCallback.pushFragment(fragment);

@@ -13,7 +13,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.components.utils.asyncIO
 import com.syvonix.finochat.components.utils.gson.toJson
 import com.syvonix.finochat.finocontacts.R
-import com.syvonix.finochat.finocontacts.rest.api.ContactsApiProvider
+import com.syvonix.finochat.finocontacts.common.api.ContactsApiProvider
 import com.syvonix.finochat.model.contact.FriendDeleting
 import com.syvonix.finochat.model.contact.SendInvitation
 import com.syvonix.finochat.model.forward.ForwardContent
@@ -44,9 +44,11 @@ import io.reactivex.schedulers.Schedulers
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.TimeUnit
-import l.k.b.d.c
+import com.jakewharton.rxbinding2.view.RxView
+import com.kennyc.bottomsheet.BottomSheet
+import com.kennyc.bottomsheet.menu.BottomSheetMenuItem
 import org.jetbrains.anko.alert
-import org.jetbrains.anko.appcompat.v7.appcompat
+import org.jetbrains.anko.appcompat.v7.Appcompat
 import org.matrix.androidsdk.MXSession
 import org.matrix.androidsdk.rest.model.message.BusinessCardInfo
 import org.matrix.androidsdk.rest.model.message.BusinessCardMessage
@@ -199,7 +201,7 @@ abstract class BaseInfoActivity : BaseActivity() {
         // Any event accepted from the avatar view blocks further ones for one second, so a quick
         // double tap opens a single viewer. bindToLifecycle ends the subscription with the
         // activity.
-        c.a(findViewById<RoundedImageView>(R.id.avatar))
+        RxView.clicks(findViewById<RoundedImageView>(R.id.avatar))
             .compose(bindToLifecycle())
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
@@ -309,34 +311,36 @@ abstract class BaseInfoActivity : BaseActivity() {
             R.id.more -> {
                 // Friendship is judged from the local database only, so a friend not yet stored
                 // locally gets no delete, complaint or forward option.
-                val isFriend = DbService.getDaoSession().friendDao.load(userId) != null
-                val builder = com.kennyc.bottomsheet.a.e_2(this)
+                val isFriend = DbService.daoSession.friendDao.load(userId) != null
+                val builder = BottomSheet.Builder(this)
+                val items = ArrayList<MenuItem>()
                 val otherOptionMenuItems =
                     FinoChatClient.getInstance().pluginManager().personDetailOptionMenuItems
                 // Plugin menu item ids are shifted by 3 past the built-in ids
                 val otherOptions = otherOptionMenuItems.map {
-                    com.kennyc.bottomsheet.k.a(this, it.id + 3, it.name, null)
+                    BottomSheetMenuItem(this, it.id + 3, it.name, null)
                 }
                 otherOptions.forEach {
-                    builder.a(it)
+                    items.add(it)
                 }
                 // Sheet ids: 0 cancel, 1 delete, 2 forward card, 3 complaint. Plugin items are
                 // added first, so they appear above the built-in entries.
                 if (ServiceFactory.getInstance().options.appConfig.chat.complaint && isFriend) {
-                    builder.a(com.kennyc.bottomsheet.k.a(this, 3, "投诉", null))
+                    items.add(BottomSheetMenuItem(this, 3, "投诉", null))
                 }
                 if (isFriend || userId.isMe()) {
-                    builder.a(com.kennyc.bottomsheet.k.a(this, 2, "转发名片", null))
+                    items.add(BottomSheetMenuItem(this, 2, "转发名片", null))
                 }
                 if (ServiceFactory.getInstance().options.appConfig.contact.deleteFriend && isFriend) {
-                    builder.a(com.kennyc.bottomsheet.k.a(this, 1, "删除$str", null))
+                    items.add(BottomSheetMenuItem(this, 1, "删除$str", null))
                 }
-                builder.a(com.kennyc.bottomsheet.k.a(this, 0, "取消", null))
-                builder.a(SimpleBottomSheetListener(
+                items.add(BottomSheetMenuItem(this, 0, "取消", null))
+                builder.setMenuItems(items)
+                builder.setListener(SimpleBottomSheetListener(
                     onItemSelected = { _, menuItem, _ ->
                         when (menuItem.itemId) {
                             1 -> {
-                                alert(appcompat, "确认删除${str}？") {
+                                alert(Appcompat, "确认删除${str}？") {
                                     negativeButton(R.string.cancel) { }
                                     positiveButton(R.string.confirm) {
                                         // The dialog is dismissed before the request starts. The
@@ -392,7 +396,7 @@ abstract class BaseInfoActivity : BaseActivity() {
                         }
                     }
                 ))
-                builder.c()
+                builder.show()
                 // Returning true marks the menu tap as handled, so the superclass never sees it.
                 return true
             }

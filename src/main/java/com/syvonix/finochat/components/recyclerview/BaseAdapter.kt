@@ -1,0 +1,81 @@
+package com.syvonix.finochat.components.recyclerview
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.LayoutRes
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * A list of items of several kinds: each item() registers a row layout with its holder, binder,
+ * tap handler and the filter choosing the items it shows (the first that accepts an item wins).
+ */
+open class BaseAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    open class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+
+    private class Row<T>(
+        val layout: Int,
+        val factory: (View) -> RecyclerView.ViewHolder,
+        val binder: (RecyclerView.ViewHolder, T, Int) -> Unit,
+        val clickBinder: (RecyclerView.ViewHolder.(T, Int) -> Unit)?,
+        val filter: ((T) -> Boolean)?
+    )
+
+    private val rows = ArrayList<Row<T>>()
+    private val items = ArrayList<T>()
+
+    fun item(@LayoutRes layout: Int, binder: (RecyclerView.ViewHolder, T, Int) -> Unit, filter: ((T) -> Boolean)? = null) {
+        rows.add(Row(layout, ::ViewHolder, binder, null, filter))
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <VH : RecyclerView.ViewHolder> item(
+        @LayoutRes layout: Int,
+        factory: (View) -> VH,
+        binder: (VH, T, Int) -> Unit,
+        clickBinder: (VH.(T, Int) -> Unit)? = null,
+        filter: ((T) -> Boolean)? = null
+    ) {
+        rows.add(Row(layout, factory, binder as (RecyclerView.ViewHolder, T, Int) -> Unit,
+            clickBinder as (RecyclerView.ViewHolder.(T, Int) -> Unit)?, filter))
+    }
+
+    fun add(item: T) {
+        items.add(item)
+        notifyItemInserted(items.size - 1)
+    }
+
+    fun addList(list: List<T>) {
+        items.addAll(list)
+        notifyDataSetChanged()
+    }
+
+    fun setData(list: List<T>) {
+        items.clear()
+        items.addAll(list)
+        notifyDataSetChanged()
+    }
+
+    fun getData(): List<T> = items
+
+    override fun getItemCount() = items.size
+
+    override fun getItemViewType(position: Int): Int {
+        val item = items[position]
+        val type = rows.indexOfFirst { it.filter?.invoke(item) ?: true }
+        check(type >= 0) { "no row layout for $item" }
+        return type
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+        rows[viewType].factory(LayoutInflater.from(parent.context).inflate(rows[viewType].layout, parent, false))
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val row = rows[getItemViewType(position)]
+        val item = items[position]
+        row.binder(holder, item, position)
+        val click = row.clickBinder ?: return
+        holder.itemView.setOnClickListener { holder.click(item, holder.adapterPosition) }
+    }
+}

@@ -1,0 +1,12 @@
+package com.syvonix.finochat.repository.image.loader
+
+import com.bumptech.glide.request.RequestOptions
+import com.syvonix.finochat.sdkcommon.R
+
+/** Glide options shared by the app's lists. */
+object ImageOptions {
+    /** Room and entry icons: round, with the placeholder while loading or failing. */
+    @JvmField
+    val roomAvatarOptions: RequestOptions = RequestOptions().placeholder(R.drawable.avatar_placeholder)
+        .error(R.drawable.avatar_placeholder).circleCrop()
+}

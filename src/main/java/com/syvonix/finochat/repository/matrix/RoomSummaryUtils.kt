@@ -1,0 +1,39 @@
+package com.syvonix.finochat.repository.matrix
+
+import org.matrix.androidsdk.MXSession
+import org.matrix.androidsdk.data.Room
+import org.matrix.androidsdk.data.RoomSummary
+
+/** The session's room summaries as lists show them. */
+object RoomSummaryUtils {
+
+    /** The session's rooms, favourites first, then the others, latest activity first in each. */
+    class RoomSummaries(private val session: MXSession) {
+        val favouriteAndCommonSummaries: List<RoomSummary>
+            get() {
+                val summaries = session.dataHandler.store.summaries
+                    .sortedByDescending { it.latestReceivedEvent?.originServerTs ?: 0L }
+                val (favourites, others) = summaries.partition { isFavourite(it) }
+                return favourites + others
+            }
+
+        /** The same without archived rooms. */
+        fun getFavouriteAndCommonSummariesNoneArchived(): List<RoomSummary> =
+            favouriteAndCommonSummaries.filter { !it.latestRoomState.archive }
+
+        private fun isFavourite(summary: RoomSummary) =
+            session.dataHandler.getRoom(summary.roomId)?.accountData?.keys?.contains("m.favourite") == true
+    }
+
+    @JvmStatic
+    fun loadRoomSummaries(session: MXSession) = RoomSummaries(session)
+
+    @JvmStatic
+    fun isDirectRoom(room: Room?, summary: RoomSummary): Boolean =
+        (room?.state ?: summary.latestRoomState).mRoomCreateContent.isDirect
+
+    /** The other person of a direct room, or null. */
+    @JvmStatic
+    fun getOppositeFriendUserId(room: Room?, myUserId: String): String? =
+        room?.let { RoomUtils.getDirectChatUserId(it.state, myUserId) }
+}

@@ -1,0 +1,22 @@
+package com.syvonix.finochat.sdk
+
+import android.content.Context
+
+/** Menu entries an app adds to the SDK's screens, and who hears their taps. */
+interface IPluginManager {
+    class MenuItem(val id: Int, val name: String, val icon: Int)
+
+    interface OnMenuSelectListener {
+        fun onMenuSelect(context: Context, item: MenuItem, params: Map<String, String>)
+    }
+
+    /** Extra entries of a person's profile "more" sheet. */
+    val personDetailOptionMenuItems: List<MenuItem>
+    val personDetailOptionMenuSelectListener: OnMenuSelectListener?
+}
+
+/** The plug-ins the app registered; none unless it adds some. */
+class PluginManager : IPluginManager {
+    override val personDetailOptionMenuItems = ArrayList<IPluginManager.MenuItem>()
+    override var personDetailOptionMenuSelectListener: IPluginManager.OnMenuSelectListener? = null
+}

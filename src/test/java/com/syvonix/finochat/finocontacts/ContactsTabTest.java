@@ -1,0 +1,114 @@
+package com.syvonix.finochat.finocontacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alverio.um.Host;
+import com.alverio.um.modules.home.HomeActivity;
+import com.syvonix.finochat.widget.SideBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.matrix.androidsdk.homeserver.HomeServer;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+
+/** The contacts tab on the home, from the contacts API of the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTabTest {
+    private HomeActivity home;
+    private RecyclerView list;
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Host.start();
+        Host.signIn("alice", "alice123");
+        home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        list = home.findViewById(R.id.list);
+        assertTrue(Host.waitFor(() -> list.getAdapter().getItemCount() > 10));
+    }
+
+    /** The texts of the list's rows: a row's shown texts joined by "|". */
+    static List<String> rows(RecyclerView list) {
+        ShadowLooper.idleMainLooper();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 6000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            texts(list.getChildAt(i), texts);
+            rows.add(String.join("|", texts));
+        }
+        return rows;
+    }
+
+    private static void texts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts(((android.view.ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    @Test
+    public void showsEntriesOrganisationsAndFriendsAToZWithLetterHeaders() {
+        assertEquals(Arrays.asList("搜索", "新的邀请", "我的群组", "标签", "我的机器人", "",
+                "云帆科技", "外部联系人", "A|阿刚", "L|李明", "Z|张芳", "赵敏"), rows(list));
+        SideBar sidebar = home.findViewById(R.id.sidebar);
+        assertEquals(Arrays.asList("↑", "A", "L", "Z"), sidebar.getLetters());
+    }
+
+    private int fetches() {
+        synchronized (backend.requests) {
+            return java.util.Collections.frequency(backend.requests, "GET /api/v1/contacts");
+        }
+    }
+
+    @Test
+    public void reloadsWhenTheUserIsInvitedToARoom() throws Exception {
+        int before = fetches();
+        HomeServer server = HomeServer.get();
+        server.createRoom(server.userId("bob"), "新群", false, Collections.singletonList(server.userId("alice")), null);
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertTrue(Host.waitFor(() -> fetches() == before + 1));
+        assertEquals("赵敏", rows(list).get(11));
+    }
+
+    @Test
+    public void theEntriesOpenTheirScreens() {
+        rows(list);
+        list.getChildAt(4).performClick();
+        Intent bots = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("mybots", bots.getStringExtra("EXTRA_TYPE"));
+        assertEquals("friend", bots.getStringExtra("EXTRA_BOT_TYPE"));
+        list.getChildAt(7).performClick();
+        Intent external = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.syvonix.ExternalContacts.REQ", external.getStringExtra("EXTRA_ID"));
+    }
+}
