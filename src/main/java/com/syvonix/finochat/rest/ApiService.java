@@ -5,6 +5,8 @@ import com.syvonix.finochat.model.SenseIdRsp;
 import com.syvonix.finochat.model.Share;
 
 import io.reactivex.Completable;
+import com.syvonix.finochat.model.contact.SendInvitation;
+
 import io.reactivex.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -18,4 +20,8 @@ public interface ApiService {
 
     @POST("share")
     Completable createShare(@Body Share share);
+
+    /** Invites a user to be the sender's friend. */
+    @POST("contacts/friends/invite")
+    Observable<Object> addFriend(@Body SendInvitation invitation);
 }

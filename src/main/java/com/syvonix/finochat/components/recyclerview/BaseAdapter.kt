@@ -7,27 +7,45 @@ import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * A list adapter for items of one kind: item() says the row layout, how its holder is made, how a
- * row is bound and what a tap on it does.
+ * A list of items of several kinds: each item() registers a row layout with its holder, binder,
+ * tap handler and the filter choosing the items it shows (the first that accepts an item wins).
  */
 open class BaseAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    open class ViewHolder(view: View) : RecyclerView.ViewHolder(view)
+    open class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
+    private class Row<T>(
+        val layout: Int,
+        val factory: (View) -> RecyclerView.ViewHolder,
+        val binder: (RecyclerView.ViewHolder, T, Int) -> Unit,
+        val clickBinder: (RecyclerView.ViewHolder.(T, Int) -> Unit)?,
+        val filter: ((T) -> Boolean)?
+    )
+
+    private val rows = ArrayList<Row<T>>()
     private val items = ArrayList<T>()
-    private var layout = 0
-    private lateinit var create: (View) -> RecyclerView.ViewHolder
-    private lateinit var bind: (RecyclerView.ViewHolder, T, Int) -> Unit
-    private var click: ((RecyclerView.ViewHolder, T, Int) -> Unit)? = null
+
+    fun item(@LayoutRes layout: Int, binder: (RecyclerView.ViewHolder, T, Int) -> Unit, filter: ((T) -> Boolean)? = null) {
+        rows.add(Row(layout, ::ViewHolder, binder, null, filter))
+    }
 
     @Suppress("UNCHECKED_CAST")
-    fun <VH : RecyclerView.ViewHolder> item(@LayoutRes layout: Int, holder: (View) -> VH, binder: VH.(T, Int) -> Unit,
-                                            onClick: (VH.(T, Int) -> Unit)? = null) {
-        this.layout = layout
-        create = holder
-        bind = { vh, item, position -> (vh as VH).binder(item, position) }
-        click = onClick?.let { { vh: RecyclerView.ViewHolder, item: T, position: Int -> (vh as VH).it(item, position) } }
+    fun <VH : RecyclerView.ViewHolder> item(
+        @LayoutRes layout: Int,
+        factory: (View) -> VH,
+        binder: (VH, T, Int) -> Unit,
+        clickBinder: (VH.(T, Int) -> Unit)? = null,
+        filter: ((T) -> Boolean)? = null
+    ) {
+        rows.add(Row(layout, factory, binder as (RecyclerView.ViewHolder, T, Int) -> Unit,
+            clickBinder as (RecyclerView.ViewHolder.(T, Int) -> Unit)?, filter))
     }
+
+    /** A row kind whose binder and tap handler are written with the holder as receiver. */
+    @JvmName("itemOnHolder")
+    fun <VH : RecyclerView.ViewHolder> item(@LayoutRes layout: Int, holder: (View) -> VH, binder: VH.(T, Int) -> Unit,
+                                            onClick: (VH.(T, Int) -> Unit)? = null) =
+        item(layout, holder, { vh: VH, item: T, position: Int -> vh.binder(item, position) }, onClick)
 
     fun add(list: List<T>) {
         val start = items.size
@@ -35,14 +53,41 @@ open class BaseAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         notifyItemRangeInserted(start, list.size)
     }
 
-    override fun getItemCount(): Int = items.size
+    fun add(item: T) {
+        items.add(item)
+        notifyItemInserted(items.size - 1)
+    }
+
+    fun addList(list: List<T>) {
+        items.addAll(list)
+        notifyDataSetChanged()
+    }
+
+    fun setData(list: List<T>) {
+        items.clear()
+        items.addAll(list)
+        notifyDataSetChanged()
+    }
+
+    fun getData(): List<T> = items
+
+    override fun getItemCount() = items.size
+
+    override fun getItemViewType(position: Int): Int {
+        val item = items[position]
+        val type = rows.indexOfFirst { it.filter?.invoke(item) ?: true }
+        check(type >= 0) { "no row layout for $item" }
+        return type
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-            create(LayoutInflater.from(parent.context).inflate(layout, parent, false))
+        rows[viewType].factory(LayoutInflater.from(parent.context).inflate(rows[viewType].layout, parent, false))
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val row = rows[getItemViewType(position)]
         val item = items[position]
-        bind(holder, item, position)
-        click?.let { onClick -> holder.itemView.setOnClickListener { onClick(holder, item, holder.adapterPosition) } }
+        row.binder(holder, item, position)
+        val click = row.clickBinder ?: return
+        holder.itemView.setOnClickListener { holder.click(item, holder.adapterPosition) }
     }
 }

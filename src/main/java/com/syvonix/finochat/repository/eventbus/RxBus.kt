@@ -3,11 +3,13 @@ package com.syvonix.finochat.repository.eventbus
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 
-/** App-wide events: what is posted reaches every subscriber of the moment. */
+/** The app's event bus: what one screen posts, the screens listening hear. */
 object RxBus {
     private val bus = PublishSubject.create<Any>().toSerialized()
 
+    @JvmStatic
     fun post(event: Any) = bus.onNext(event)
 
-    fun asObservable(): Observable<Any> = bus.hide()
+    @JvmStatic
+    fun asObservable(): Observable<Any> = bus
 }
