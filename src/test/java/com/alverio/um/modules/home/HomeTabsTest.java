@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alverio.um.Host;
 import com.alverio.um.R;
 import com.alverio.um.views.TabContainerView;
-import com.syvonix.finochat.finocontacts.contact.contacts.views.ContactsFragment;
+import com.syvonix.finochat.mine.view.MineFragment;
 import com.syvonix.utility.views.BadgeView;
 
 import org.junit.Before;
