@@ -127,6 +127,7 @@ public class SingleCallTest {
         IMXCall call = CallsManager.INSTANCE.getActiveSingleCall();
         assertEquals(IMXCall.CALL_STATE_RINGING, call.getCallState());
         assertEquals(R.raw.ring, sound());
+        assertEquals("CallDisplayManager", shadowOf(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock()).getTag());
         assertEquals("王小丽", text(screen, R.id.audio_calleeName));
         assertEquals("邀请你语音通话", text(screen, R.id.audio_callStatus));
         assertEquals(View.VISIBLE, screen.get().findViewById(R.id.rl_audio_onIncoming_btn).getVisibility());
