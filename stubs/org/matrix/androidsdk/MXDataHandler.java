@@ -145,4 +145,9 @@ public class MXDataHandler implements HomeServer.Listener {
             return receipts;
         }
     }
+
+    /** The user as the server knows them, or null. */
+    public org.matrix.androidsdk.rest.model.User getUser(String userId) {
+        return HomeServer.get().user(userId);
+    }
 }

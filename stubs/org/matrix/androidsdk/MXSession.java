@@ -94,4 +94,10 @@ public class MXSession {
             dataHandler.stop();
         }
     }
+
+    private final org.matrix.androidsdk.crypto.MXCrypto crypto = new org.matrix.androidsdk.crypto.MXCrypto();
+
+    public org.matrix.androidsdk.crypto.MXCrypto getCrypto() {
+        return crypto;
+    }
 }

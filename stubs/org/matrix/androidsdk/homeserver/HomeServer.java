@@ -104,6 +104,11 @@ public final class HomeServer {
         setUp(roomId, creator, create, name, members, true);
         if (seeded.has("messages")) {
             for (JsonElement message : seeded.getAsJsonArray("messages")) {
+                if (message.isJsonObject()) { // {"sender": .., "content": {..}}: any kind of message
+                    JsonObject object = message.getAsJsonObject();
+                    append(roomId, userId(object.get("sender").getAsString()), Event.EVENT_TYPE_MESSAGE, null, object.getAsJsonObject("content"));
+                    continue;
+                }
                 JsonArray pair = message.getAsJsonArray();
                 JsonObject content = new JsonObject();
                 content.addProperty("msgtype", "m.text");
@@ -327,5 +332,25 @@ public final class HomeServer {
         event.roomId = roomId;
         event.sender = userId;
         announce(event);
+    }
+
+    private final Map<String, byte[]> media = new HashMap<>();
+
+    /** The content repository: the bytes at an mxc:// address (uploaded, or seeded under "media"), or null. */
+    public synchronized byte[] media(String url) {
+        if (!media.containsKey(url)) {
+            JsonObject seeded = Seed.load().getAsJsonObject("media");
+            if (seeded != null && seeded.has(url)) {
+                media.put(url, java.util.Base64.getDecoder().decode(seeded.getAsJsonObject(url).get("base64").getAsString()));
+            }
+        }
+        return media.get(url);
+    }
+
+    /** Stores uploaded bytes; returns their mxc:// address. */
+    public synchronized String upload(byte[] bytes) {
+        String url = "mxc://" + domain + "/" + (++counter);
+        media.put(url, bytes);
+        return url;
     }
 }

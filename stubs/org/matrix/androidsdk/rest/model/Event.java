@@ -43,4 +43,15 @@ public class Event {
     public boolean isSent() { return mSentState == SentState.SENT; }
     public boolean isUndelivered() { return mSentState == SentState.UNDELIVERED; }
     public boolean canBeResent() { return mSentState == SentState.UNDELIVERED; }
+
+    public org.matrix.androidsdk.crypto.MXCryptoError mCryptoError;
+
+    /** Why this event could not be decrypted, or null. */
+    public org.matrix.androidsdk.crypto.MXCryptoError getCryptoError() { return mCryptoError; }
+
+    /** Whether this own event's media is still on its way to the server. */
+    public boolean isUploadingMedias(org.matrix.androidsdk.db.MXMediasCache cache) {
+        JsonObject content = getContentAsJsonObject();
+        return isSending() && content.has("url") && cache.getStatsForUploadId(content.get("url").getAsString()) != null;
+    }
 }

@@ -30,4 +30,7 @@ public interface ISessionManager {
     void removeSessions();
 
     ILoginStorage getLoginStorage();
+
+    /** The media files of the sessions. */
+    org.matrix.androidsdk.db.MXMediasCache getMediaCache();
 }

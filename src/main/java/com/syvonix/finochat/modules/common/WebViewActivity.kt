@@ -19,6 +19,12 @@ class WebViewActivity : BaseActivity() {
         fun start(context: Context, url: String, title: String? = null) {
             context.startActivity<WebViewActivity>("url" to url, "title" to title)
         }
+
+        /** A page opened from a room's message ([type] of page, e.g. 1 stock detail). */
+        @JvmStatic
+        fun start(context: Context, url: String, title: String?, type: Int, roomId: String?) {
+            context.startActivity<WebViewActivity>("url" to url, "title" to title, "type" to type, "roomId" to roomId)
+        }
     }
 
     @SuppressLint("SetJavaScriptEnabled")

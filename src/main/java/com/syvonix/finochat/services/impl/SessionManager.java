@@ -84,4 +84,14 @@ public class SessionManager implements ISessionManager {
     public ILoginStorage getLoginStorage() {
         return loginStorage;
     }
+
+    private org.matrix.androidsdk.db.MXMediasCache mediaCache;
+
+    @Override
+    public synchronized org.matrix.androidsdk.db.MXMediasCache getMediaCache() {
+        if (mediaCache == null) {
+            mediaCache = new org.matrix.androidsdk.db.MXMediasCache(context);
+        }
+        return mediaCache;
+    }
 }

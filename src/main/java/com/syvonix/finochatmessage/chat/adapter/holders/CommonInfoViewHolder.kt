@@ -18,6 +18,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.Keep
+import androidx.core.view.isVisible
 import com.bumptech.glide.Glide
 import com.syvonix.finochat.components.graphics.tint
 import com.syvonix.finochat.components.text.chatTs2String
@@ -401,7 +402,7 @@ abstract class CommonInfoViewHolder(itemView: View) : BaseMessageViewHolder(item
         val roomState = row.roomState
         avatar.visibility = View.VISIBLE
 
-        username?.let { h.h.m.z.a(it, true) }
+        username?.let { it.isVisible = true }
         itemView.run {
             val containerChat = itemView.findViewById<LinearLayout>(R.id.msg_container)
             val params = containerChat.layoutParams as RelativeLayout.LayoutParams
@@ -432,7 +433,7 @@ abstract class CommonInfoViewHolder(itemView: View) : BaseMessageViewHolder(item
                 showReadReceipt(row)
             } else {
                 avatar.visibility = View.GONE
-                username?.let { h.h.m.z.a(it, false) }
+                username?.let { it.isVisible = false }
                 // Clears any external mark left by an earlier bind.
                 external?.text = ""
 

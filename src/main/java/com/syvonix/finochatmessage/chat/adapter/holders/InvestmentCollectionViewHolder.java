@@ -95,7 +95,7 @@ public final class InvestmentCollectionViewHolder
     try
     {
       // Null or non-numeric text throws, and the catch block handles it.
-      String text = (p.k0.n_2.a(totalIncome, "%", false, 2, null) ? p.k0.n_2.d(totalIncome, "%", null, 2, null) : totalIncome);
+      String text = (kotlin.text.StringsKt.endsWith(totalIncome, "%", false) ? kotlin.text.StringsKt.substringBefore(totalIncome, "%", totalIncome) : totalIncome);
       // Shown through String.valueOf(double), so "-3.20" displays as "-3.2" and "5" as "5.0".
       totalIncomeNumber.setText(String.valueOf(Double.parseDouble(text)));
       int color;

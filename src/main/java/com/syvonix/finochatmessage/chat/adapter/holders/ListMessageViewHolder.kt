@@ -8,6 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.jakewharton.rxbinding2.view.RxView
 import com.syvonix.finochat.router.FinoRouter
 import com.syvonix.finochatmessage.R
 import com.syvonix.utility.utils.setTextColor
@@ -50,7 +51,7 @@ class ListMessageViewHolder(
          * quick double tap navigates once. Errors are only logged.
          */
         fun bindClick(message: ListMessage) {
-            l.k.b.d.c.a(itemView)
+            RxView.clicks(itemView)
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe(
                     {

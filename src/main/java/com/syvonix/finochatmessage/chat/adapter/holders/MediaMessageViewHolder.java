@@ -66,7 +66,7 @@ public final class MediaMessageViewHolder
     context = this.itemView.getContext();
     int maxSize = DimensionsKt.dip(context, 140);
     if (length < maxSize) {
-      maxSize = p.h0.e_2.a(minSize, length);
+      maxSize = kotlin.ranges.RangesKt.coerceAtLeast(minSize, length);
     }
     return new Point(maxSize, maxSize);
   }
@@ -80,8 +80,8 @@ public final class MediaMessageViewHolder
     Context context = this.itemView.getContext();
     int minSize = DimensionsKt.dip(context, 52);
     context = this.itemView.getContext();
-    int maxSize = p.h0.e_2.b(srcWidth, DimensionsKt.dip(context, 140));
-    maxSize = p.h0.e_2.a(minSize, maxSize);
+    int maxSize = kotlin.ranges.RangesKt.coerceAtMost(srcWidth, DimensionsKt.dip(context, 140));
+    maxSize = kotlin.ranges.RangesKt.coerceAtLeast(minSize, maxSize);
     return new Point(maxSize, (int)((float)(srcHeight * maxSize) / srcWidth));
   }
   
@@ -102,8 +102,8 @@ public final class MediaMessageViewHolder
     }
     else
     {
-      maxSize = p.h0.e_2.b(srcWidth, maxSize);
-      maxSize = p.h0.e_2.a(minSize, maxSize);
+      maxSize = kotlin.ranges.RangesKt.coerceAtMost(srcWidth, maxSize);
+      maxSize = kotlin.ranges.RangesKt.coerceAtLeast(minSize, maxSize);
       height = (int)((float)(srcHeight * maxSize) / srcWidth);
     }
     return new Point(maxSize, height);
@@ -214,13 +214,13 @@ public final class MediaMessageViewHolder
           ImageView view = MediaMessageViewHolder.getImageView(MediaMessageViewHolder.this);
           // The fail image is set only while the view's tag still equals this download id, so a
           // holder rebound to other media keeps its image.
-          if (p.e0.d.l_2.a(view.getTag(), (Object)downloadId)) {
+          if (kotlin.jvm.internal.Intrinsics.areEqual(view.getTag(), (Object)downloadId)) {
             MediaMessageViewHolder.getImageView(MediaMessageViewHolder.this).setImageResource(R.drawable.loading_fail);
           }
         }
       });
     }
-    else if (p.e0.d.l_2.a((Object)mimeType, (Object)"image/gif"))
+    else if (kotlin.jvm.internal.Intrinsics.areEqual((Object)mimeType, (Object)"image/gif"))
     {
       ImageLoaders.chatMsgLoader().loadChatMsgGif(getMContext(), url, this.imageView, size.x, size.y);
     }
@@ -242,7 +242,7 @@ public final class MediaMessageViewHolder
     String str = event.eventId;
     formatArgs[0] = str;
     // Built from the event id, so each row gets its own string.
-    h.h.m.w.a(this.imageView, context.getString(transitionNameRes, formatArgs));
+    androidx.core.view.ViewCompat.setTransitionName(this.imageView, context.getString(transitionNameRes, formatArgs));
     if (rowType == 1)
     {
       this.playIcon.setVisibility(8);
@@ -253,7 +253,7 @@ public final class MediaMessageViewHolder
       EncryptedFileInfo fileInfo;
       // A present thumbnail is preferred, with its key info from info.thumbnail_file. The original
       // url pairs with message.file.
-      if (thumbnailUrl != null && !p.k0.n_2.a((CharSequence)thumbnailUrl))
+      if (thumbnailUrl != null && !kotlin.text.StringsKt.isBlank((CharSequence)thumbnailUrl))
       {
         str = imgContent.getThumbnailUrl();
         fileInfo = imgContent.info != null ? imgContent.info.thumbnail_file : null;
@@ -263,9 +263,9 @@ public final class MediaMessageViewHolder
         str = imgContent.getOUrl();
         fileInfo = imgContent.file;
       }
-      p.l_2 urlAndFile = p.r_2.a(str, fileInfo);
-      String url = (String)urlAndFile.a();
-      EncryptedFileInfo encryptedInfo = (EncryptedFileInfo)urlAndFile.b();
+      kotlin.Pair<String, EncryptedFileInfo> urlAndFile = kotlin.TuplesKt.to(str, fileInfo);
+      String url = (String)urlAndFile.getFirst();
+      EncryptedFileInfo encryptedInfo = (EncryptedFileInfo)urlAndFile.getSecond();
       ImageInfo imageInfo = imgContent.info;
       Integer width = imageInfo != null ? imageInfo.w : null;
       Integer height = imageInfo != null ? imageInfo.h : null;

@@ -24,14 +24,14 @@ class SignalClickSpan(private val signal: Signal, private val holder: TextMessag
             ARouter.getInstance().build("/finoroom/roomActivity")
                 .withString("roomId", roomId)
                 .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                .navigate(holder.mContext)
+                .navigation(holder.mContext)
         } else {
             val inviter = asString(jsonObject?.get("inviter"))
             ARouter.getInstance().build("/finoroom/channelIntroductionActivity")
                 .withString("roomId", roomId)
                 .withString("inviteUserId", inviter)
                 .withBoolean("isQrCode", true)
-                .navigate()
+                .navigation()
         }
     }
 }

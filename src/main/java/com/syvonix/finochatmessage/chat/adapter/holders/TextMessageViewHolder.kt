@@ -286,7 +286,7 @@ class TextMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView) {
         // content are not used.
         if (message.format == "markdown") {
             bodyView.autoLinkMask = 0
-            mContext.markwon().a(bodyView, content.toString())
+            mContext.markwon().setMarkdown(bodyView, content.toString())
 
         } else {
             // The autolink mask must be set before the text so links are found on setText.

@@ -1,0 +1,342 @@
+package com.syvonix.finochatmessage.core.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alverio.um.Host;
+import com.alverio.um.modules.home.HomeActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.syvonix.finochat.modules.common.WebViewActivity;
+import com.syvonix.finochatmessage.R;
+import com.syvonix.finochatmessage.chat.adapter.holders.AudioMessageViewHolder;
+import com.syvonix.finochatmessage.chat.adapter.holders.BaseMessageViewHolder;
+import com.syvonix.finochatmessage.chat.adapter.holders.CommonInfoViewHolder;
+import com.syvonix.finochatmessage.chat.adapter.holders.ImageTextViewHolder;
+import com.syvonix.finochatmessage.chat.adapter.holders.InvestmentCollectionViewHolder;
+import com.syvonix.finochatmessage.chat.adapter.holders.ListMessageViewHolder;
+import com.syvonix.finochatmessage.chat.adapter.holders.LocationViewHolder;
+import com.syvonix.finochatmessage.chat.adapter.holders.MediaMessageViewHolder;
+import com.syvonix.finochatmessage.chat.adapter.holders.RedPacketMessageViewHolder;
+import com.syvonix.finochatmessage.chat.adapter.holders.SignalClickSpan;
+import com.syvonix.finochatmessage.chat.adapter.holders.SwanLocalViewHolder;
+import com.syvonix.finochatmessage.chat.adapter.holders.TextMessageViewHolder;
+import com.syvonix.finochatmessage.chat.adapter.holders.TransferMessageViewHolder;
+import com.syvonix.finochatmessage.chat.adapter.holders.UrlClickSpan;
+import com.syvonix.finochatmessage.chat.adapter.holders.UrlPreviewViewHolder;
+import com.syvonix.finochatmessage.core.adapter.MessageAdapter;
+import com.syvonix.finochatmessage.roommenu.RepositoryHolder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.matrix.androidsdk.adapters.MessageRow;
+import org.matrix.androidsdk.homeserver.HomeServer;
+import org.matrix.androidsdk.rest.model.Event;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The room screen over the chat stand-in's showcase room, which holds one message of each kind. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomActivityTest {
+    private static final String SHOWCASE = "!showcase:um.local";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private RoomActivity room;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        Host.signIn("alice", "alice123");
+        // ARouter keeps the application it was first set up with (once per JVM) to start screens
+        // without a context; on a device that is the one application, here each test has its own.
+        Field routerContext = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        routerContext.setAccessible(true);
+        routerContext.set(null, app);
+        open(new Intent(app, RoomActivity.class).putExtra("roomId", SHOWCASE));
+    }
+
+    private void open(Intent intent) {
+        room = Robolectric.buildActivity(RoomActivity.class, intent).setup().visible().get();
+        list = room.findViewById(R.id.room_messages);
+    }
+
+    private List<BaseMessageViewHolder> holders() {
+        ShadowLooper.idleMainLooper();
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 20000);
+        List<BaseMessageViewHolder> holders = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            holders.add((BaseMessageViewHolder) list.getChildViewHolder(list.getChildAt(i)));
+        }
+        return holders;
+    }
+
+    private <T> T holder(Class<T> type, int nth) {
+        for (BaseMessageViewHolder holder : holders()) {
+            if (type.isInstance(holder) && nth-- == 0) return type.cast(holder);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static String text(BaseMessageViewHolder holder, int id) {
+        return ((TextView) holder.itemView.findViewById(id)).getText().toString();
+    }
+
+    private static <T> T span(TextView view, Class<T> type) {
+        T[] spans = ((Spanned) view.getText()).getSpans(0, view.getText().length(), type);
+        return spans.length > 0 ? spans[0] : null;
+    }
+
+    private Intent started() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void everyKindShowsInItsCell() {
+        TextView link = holder(TextMessageViewHolder.class, 0).itemView.findViewById(R.id.body);
+        assertEquals("方案见 https://example.org/plan", link.getText().toString());
+        assertEquals("https://example.org/plan", span(link, UrlClickSpan.class).getURL());
+        assertNotNull(span(holder(TextMessageViewHolder.class, 1).itemView.findViewById(R.id.body), SignalClickSpan.class));
+        assertEquals("重点 已更新", text(holder(TextMessageViewHolder.class, 2), R.id.body));
+        TextView dollar = holder(TextMessageViewHolder.class, 3).itemView.findViewById(R.id.body);
+        assertEquals("今日涨幅3.2%", dollar.getText().toString());
+        Spanned coloured = (Spanned) dollar.getText();
+        ForegroundColorSpan red = span(dollar, ForegroundColorSpan.class);
+        assertEquals(4, coloured.getSpanStart(red));
+        assertEquals(8, coloured.getSpanEnd(red));
+
+        AudioMessageViewHolder audio = holder(AudioMessageViewHolder.class, 0);
+        assertEquals(" 5\"", text(audio, R.id.tv_duration));
+        assertEquals(View.VISIBLE, audio.itemView.findViewById(R.id.red_badge).getVisibility());
+        MediaMessageViewHolder image = holder(MediaMessageViewHolder.class, 0);
+        ViewGroup.LayoutParams size = image.itemView.findViewById(R.id.msg_image).getLayoutParams();
+        assertEquals(140, size.width); // 400x300 fits 140 dp wide, keeping its ratio
+        assertEquals(105, size.height);
+        assertEquals(View.GONE, image.itemView.findViewById(R.id.durationText).getVisibility());
+        assertEquals("1:05", text(holder(MediaMessageViewHolder.class, 1), R.id.durationText));
+        assertEquals("季度报告", text(holder(ImageTextViewHolder.class, 0), R.id.title));
+        UrlPreviewViewHolder url = holder(UrlPreviewViewHolder.class, 0);
+        assertEquals("新闻标题|新闻摘要|example.org", text(url, R.id.tv_title) + "|" + text(url, R.id.tv_description) + "|" + text(url, R.id.tv_source));
+        assertEquals("国贸大厦", text(holder(LocationViewHolder.class, 0), R.id.name));
+        assertEquals("恭喜发财，大吉大利", text(holder(RedPacketMessageViewHolder.class, 0), R.id.tvDescription));
+        TransferMessageViewHolder transfer = holder(TransferMessageViewHolder.class, 0);
+        assertEquals("100.00元|转账给您", text(transfer, R.id.tvAmount) + "|" + text(transfer, R.id.tvDescription));
+        TextView income = holder(InvestmentCollectionViewHolder.class, 0).itemView.findViewById(R.id.totalIncomeNumber);
+        assertEquals("-3.2", income.getText().toString());
+        assertEquals(0xFF07AA31, income.getCurrentTextColor());
+        RecyclerView groups = holder(ListMessageViewHolder.class, 0).itemView.findViewById(R.id.rvList);
+        assertEquals(3, groups.getAdapter().getItemCount()); // header, one content group, footer
+        assertEquals("以下为新消息", text(holder(SwanLocalViewHolder.class, 0), R.id.msg_swan_local));
+
+        // The first row has a date header; the next, one second later, has none. The licence stand-in
+        // refuses read status, so no receipt shows under the last row.
+        List<BaseMessageViewHolder> rows = holders();
+        assertEquals(View.VISIBLE, rows.get(0).itemView.findViewById(R.id.msg_header_date).getVisibility());
+        assertEquals(View.GONE, rows.get(1).itemView.findViewById(R.id.msg_header_date).getVisibility());
+        assertEquals(View.GONE, rows.get(rows.size() - 1).itemView.findViewById(R.id.read_receipt).getVisibility());
+    }
+
+    @Test
+    public void tapsOpenLinksRoomsAndPages() throws Exception {
+        TextView link = holder(TextMessageViewHolder.class, 0).itemView.findViewById(R.id.body);
+        span(link, UrlClickSpan.class).onClick(link);
+        Intent page = started();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://example.org/plan", page.getStringExtra("url"));
+
+        TextView signal = holder(TextMessageViewHolder.class, 1).itemView.findViewById(R.id.body);
+        span(signal, SignalClickSpan.class).onClick(signal);
+        Intent team = started();
+        assertEquals(RoomActivity.class.getName(), team.getComponent().getClassName());
+        assertEquals("!team:um.local", team.getStringExtra("roomId"));
+
+        // A room alice is not in opens its introduction instead.
+        HomeServer server = HomeServer.get();
+        String other = server.createRoom(server.userId("carol"), "内部频道", false, Collections.emptyList(), null);
+        JsonObject content = new JsonObject();
+        content.addProperty("msgtype", "m.text");
+        content.addProperty("body", "#内部频道");
+        JsonObject value = new JsonObject();
+        value.addProperty("roomId", other);
+        value.addProperty("inviter", server.userId("bob"));
+        JsonObject signalJson = new JsonObject();
+        signalJson.addProperty("type", "#");
+        signalJson.add("val", value);
+        signalJson.addProperty("start", 0);
+        signalJson.addProperty("end", 5);
+        JsonArray signals = new JsonArray();
+        signals.add(signalJson);
+        content.add("signals", signals);
+        server.send(SHOWCASE, server.userId("bob"), Event.EVENT_TYPE_MESSAGE, null, content);
+        List<BaseMessageViewHolder> rows = holders();
+        TextView foreign = rows.get(rows.size() - 1).itemView.findViewById(R.id.body);
+        span(foreign, SignalClickSpan.class).onClick(foreign);
+        ShadowLooper.idleMainLooper();
+        Intent introduction = started();
+        assertEquals(ChannelIntroductionActivity.class.getName(), introduction.getComponent().getClassName());
+        assertEquals(other, introduction.getStringExtra("roomId"));
+        assertEquals("@bob:um.local", introduction.getStringExtra("inviteUserId"));
+
+        holder(UrlPreviewViewHolder.class, 0).itemView.findViewById(R.id.msg_body).performClick();
+        assertEquals("https://example.org/news", started().getStringExtra("url"));
+
+        RecyclerView groups = holder(ListMessageViewHolder.class, 0).itemView.findViewById(R.id.rvList);
+        groups.getChildAt(2).performClick();
+        assertEquals("https://example.org/list", started().getStringExtra("url"));
+    }
+
+    @Test
+    public void anAudioMessagePlaysPausesAndItsBadgeClears() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        AudioMessageViewHolder audio = holder(AudioMessageViewHolder.class, 0);
+        View bubble = audio.itemView.findViewById(R.id.msg_body);
+        bubble.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(301)); // past the double-click window
+        MessageAdapter adapter = (MessageAdapter) list.getAdapter();
+        assertTrue(Host.waitFor(() -> adapter.getAudioPlayService().isPlaying()));
+        assertEquals(View.GONE, audio.itemView.findViewById(R.id.red_badge).getVisibility());
+        String eventId = null;
+        for (MessageRow row : adapter.getRows()) {
+            if (MessageAdapter.rowType(row.getEvent()) == MessageAdapter.TYPE_AUDIO) eventId = row.getEvent().eventId;
+        }
+        assertTrue(RepositoryHolder.INSTANCE.getAudioReadRepository().isRead(eventId));
+
+        holder(AudioMessageViewHolder.class, 0).itemView.findViewById(R.id.msg_body).performClick(); // laid out again: attached
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(301));
+        assertFalse(adapter.getAudioPlayService().isPlaying());
+    }
+
+    @Test
+    public void sendingTextFromTheRoomReachesTheTimelineAndTheConversationList() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        RecyclerView conversations = home.findViewById(com.syvonix.finochat.conversation.R.id.conversation_list);
+        conversations.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        conversations.layout(0, 0, 480, 4000);
+        View showcase = conversations.getChildAt(1);
+        assertEquals("消息样例", ((TextView) showcase.findViewById(com.syvonix.finochat.conversation.R.id.summary_name)).getText().toString());
+        showcase.performClick();
+        open(started());
+
+        ((EditText) room.findViewById(R.id.room_input)).setText("hello https://example.org");
+        room.findViewById(R.id.room_send).performClick();
+        assertTrue(Host.waitFor(() -> {
+            List<Event> timeline = HomeServer.get().timeline(SHOWCASE);
+            return "hello https://example.org".equals(timeline.get(timeline.size() - 1).getContentAsJsonObject().get("body").getAsString());
+        }));
+        List<BaseMessageViewHolder> rows = holders();
+        TextView sent = rows.get(rows.size() - 1).itemView.findViewById(R.id.body);
+        assertEquals("hello https://example.org", sent.getText().toString());
+        span(sent, UrlClickSpan.class).onClick(sent);
+        assertEquals("https://example.org", started().getStringExtra("url"));
+        assertEquals(View.GONE, rows.get(rows.size() - 1).itemView.findViewById(R.id.pb_loading).getVisibility());
+
+        ShadowLooper.idleMainLooper();
+        conversations.layout(0, 0, 480, 4000);
+        assertEquals("hello https://example.org",
+                ((TextView) conversations.getChildAt(1).findViewById(com.syvonix.finochat.conversation.R.id.summary_message)).getText().toString());
+    }
+
+    /** A row of alice's at ts in the showcase room, in the given sending state. */
+    private MessageRow row(long ts, Event.SentState state) {
+        Event event = new Event();
+        event.type = Event.EVENT_TYPE_MESSAGE;
+        event.roomId = SHOWCASE;
+        event.sender = "@alice:um.local";
+        event.eventId = "$local" + ts;
+        event.originServerTs = ts;
+        event.mSentState = state;
+        JsonObject content = new JsonObject();
+        content.addProperty("msgtype", "m.text");
+        content.addProperty("body", "t" + ts);
+        event.content = content;
+        return new MessageRow(event, HomeServer.get().state(SHOWCASE));
+    }
+
+    private MessageAdapter rows(MessageRow... rows) {
+        MessageAdapter adapter = (MessageAdapter) list.getAdapter();
+        adapter.getRows().clear();
+        Collections.addAll(adapter.getRows(), rows);
+        adapter.notifyDataSetChanged();
+        return adapter;
+    }
+
+    @Test
+    public void aDateHeaderShowsAfterAGapOfMoreThanThreeMinutes() {
+        long now = System.currentTimeMillis();
+        rows(row(now - 600_000, Event.SentState.SENT), row(now - 420_000, Event.SentState.SENT), row(now - 239_999, Event.SentState.SENT));
+        List<BaseMessageViewHolder> rows = holders();
+        assertEquals(View.VISIBLE, rows.get(0).itemView.findViewById(R.id.msg_header_date).getVisibility());
+        assertEquals(View.GONE, rows.get(1).itemView.findViewById(R.id.msg_header_date).getVisibility()); // exactly 3 min
+        assertEquals(View.VISIBLE, rows.get(2).itemView.findViewById(R.id.msg_header_date).getVisibility()); // 3 min + 1 ms
+    }
+
+    @Test
+    public void sendingStatesShowAndAnUndeliveredMessageIsResent() {
+        long now = System.currentTimeMillis();
+        MessageRow undelivered = row(now - 2000, Event.SentState.UNDELIVERED);
+        rows(row(now - 3000, Event.SentState.SENDING), undelivered, row(now - 1000, Event.SentState.SENT));
+        List<BaseMessageViewHolder> rows = holders();
+        assertEquals(View.VISIBLE, rows.get(0).itemView.findViewById(R.id.pb_loading).getVisibility());
+        assertEquals(View.GONE, rows.get(0).itemView.findViewById(R.id.ic_resend).getVisibility());
+        assertEquals(View.VISIBLE, rows.get(1).itemView.findViewById(R.id.ic_resend).getVisibility());
+        assertEquals(View.GONE, rows.get(2).itemView.findViewById(R.id.pb_loading).getVisibility());
+        assertEquals(View.GONE, rows.get(2).itemView.findViewById(R.id.ic_resend).getVisibility());
+
+        rows.get(1).itemView.findViewById(R.id.ic_resend).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(undelivered.getEvent().isSent());
+        assertEquals(View.GONE, holders().get(1).itemView.findViewById(R.id.ic_resend).getVisibility());
+        List<Event> timeline = HomeServer.get().timeline(SHOWCASE);
+        assertEquals("t" + (now - 2000), timeline.get(timeline.size() - 1).getContentAsJsonObject().get("body").getAsString());
+    }
+
+    @Test
+    public void selectModeTakesAtMostFiftyRows() {
+        MessageAdapter adapter = (MessageAdapter) list.getAdapter();
+        adapter.setSelectMode(true);
+        CommonInfoViewHolder first = holder(TextMessageViewHolder.class, 0);
+        MessageRow firstRow = adapter.getRow(0);
+        for (int i = 0; i < 49; i++) {
+            adapter.getSelectedRows().add(row(i, Event.SentState.SENT));
+        }
+        first.itemView.performClick(); // the 50th
+        assertEquals(50, adapter.getSelectedRows().size());
+        assertEquals(firstRow, adapter.getSelectedRows().get(49));
+        assertEquals("50", room.getTitle().toString());
+
+        adapter.getSelectedRows().remove(firstRow);
+        adapter.getSelectedRows().add(row(99, Event.SentState.SENT));
+        CommonInfoViewHolder second = holder(TextMessageViewHolder.class, 1);
+        second.itemView.performClick(); // a 51st is refused
+        assertEquals(50, adapter.getSelectedRows().size());
+        assertFalse(((android.widget.CheckBox) second.itemView.findViewById(R.id.cb_select)).isChecked());
+        assertEquals("最多勾选50条消息", ShadowToast.getTextOfLatestToast());
+    }
+}
