@@ -231,6 +231,14 @@ public class RoomActivityTest {
         holder(AudioMessageViewHolder.class, 0).itemView.findViewById(R.id.msg_body).performClick(); // laid out again: attached
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(301));
         assertFalse(adapter.getAudioPlayService().isPlaying());
+
+        // A double tap asks for the text; the speech stand-in has no engine, so it fails with a notice.
+        View again = holder(AudioMessageViewHolder.class, 0).itemView.findViewById(R.id.msg_body);
+        again.performClick();
+        again.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(room.getString(R.string.fc_audio_to_text_convert_failure), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, holder(AudioMessageViewHolder.class, 0).itemView.findViewById(R.id.tv_converted_content).getVisibility());
     }
 
     @Test
