@@ -49,3 +49,6 @@ fun Context.alert(message: CharSequence, title: CharSequence? = null,
         this.message = message
         init?.invoke(this)
     }
+
+fun Context.alert(init: AlertBuilder<DialogInterface>.() -> Unit): AlertBuilder<DialogInterface> =
+    AndroidAlertBuilder(this).apply(init)

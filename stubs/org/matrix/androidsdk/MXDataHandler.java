@@ -150,4 +150,9 @@ public class MXDataHandler implements HomeServer.Listener {
     public org.matrix.androidsdk.call.MXCallsManager getCallsManager() {
         return org.matrix.androidsdk.call.MXCallsManager.of(this);
     }
+
+    /** The user as the server knows them, or null. */
+    public org.matrix.androidsdk.rest.model.User getUser(String userId) {
+        return HomeServer.get().user(userId);
+    }
 }

@@ -108,4 +108,10 @@ public class MXSession {
     public org.matrix.androidsdk.rest.client.RoomsRestClient getRoomsApiClient() {
         return new org.matrix.androidsdk.rest.client.RoomsRestClient(getMyUserId());
     }
+
+    private final org.matrix.androidsdk.crypto.MXCrypto crypto = new org.matrix.androidsdk.crypto.MXCrypto();
+
+    public org.matrix.androidsdk.crypto.MXCrypto getCrypto() {
+        return crypto;
+    }
 }
