@@ -81,6 +81,6 @@ public class SearchAndGroupsTest {
         pager.setCurrentItem(1);
         ShadowLooper.idleMainLooper();
         List<String> joined = ContactsTabTest.rows((RecyclerView) pager.getChildAt(1));
-        assertEquals(Arrays.asList("周报群|1人", "公司公告|3人|私密频道", "项目组|3人"), joined);
+        assertEquals(Arrays.asList("周报群|1人", "消息样例|2人", "公司公告|3人|私密频道", "项目组|3人"), joined);
     }
 }

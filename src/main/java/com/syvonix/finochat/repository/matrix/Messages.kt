@@ -12,9 +12,6 @@ fun hasFlag(message: Message, flag: Int): Boolean = message.flags and flag == fl
 fun isTextMessage(message: Message): Boolean =
     message.msgtype == "m.text" || message.msgtype == "m.notice" || message.msgtype == "m.emote" || message.msgtype == "m.alert"
 
-/** Bot accounts have a local part starting with "bot" (e.g. @bot-verify:server). */
-fun String.isBot(): Boolean = removePrefix("@").startsWith("bot")
-
 /** The megolm session id of an encrypted event, or null. */
 fun Event.getSessionId(): String? {
     val content = contentAsJsonObject
