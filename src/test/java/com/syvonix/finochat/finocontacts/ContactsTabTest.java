@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alverio.um.Host;
 import com.alverio.um.modules.home.HomeActivity;
+import com.syvonix.finochat.finocontacts.contact.organization.view.OrganizationActivity;
 import com.syvonix.finochat.widget.SideBar;
 
 import org.junit.Before;
@@ -101,12 +102,16 @@ public class ContactsTabTest {
     }
 
     @Test
-    public void theEntriesOpenTheirScreens() {
+    public void theEntriesOpenTheirScreensAndTheBotsPageListsTheUsersBots() throws Exception {
         rows(list);
         list.getChildAt(4).performClick();
         Intent bots = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("mybots", bots.getStringExtra("EXTRA_TYPE"));
         assertEquals("friend", bots.getStringExtra("EXTRA_BOT_TYPE"));
+        OrganizationActivity botsPage = Robolectric.buildActivity(OrganizationActivity.class, bots).setup().visible().get();
+        RecyclerView botList = botsPage.findViewById(R.id.organization_recycler_view);
+        assertTrue(Host.waitFor(() -> botList.getAdapter().getItemCount() == 1));
+        assertEquals(Collections.singletonList("X|小助手|机器人"), rows(botList));
         list.getChildAt(7).performClick();
         Intent external = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.syvonix.ExternalContacts.REQ", external.getStringExtra("EXTRA_ID"));

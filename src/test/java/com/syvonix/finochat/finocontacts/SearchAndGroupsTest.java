@@ -62,6 +62,20 @@ public class SearchAndGroupsTest {
     }
 
     @Test
+    public void externalContactsAreSearchedLocallyByTheQuery() throws Exception {
+        com.syvonix.finochat.repository.contacts.ContactManager.fetchContact().blockingSubscribe();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrganizationSearchActivity.class)
+                .putExtra("EXTRA_CONTACT_ID", "com.syvonix.ExternalContacts.REQ");
+        OrganizationSearchActivity search = Robolectric.buildActivity(OrganizationSearchActivity.class, intent).setup().visible().get();
+        RecyclerView list = search.findViewById(R.id.list);
+        search.<EditText>findViewById(R.id.et_search).setText("yu");
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertTrue(Host.waitFor(() -> list.getAdapter().getItemCount() == 1));
+        assertEquals(Collections.singletonList("Yuki"), ContactsTabTest.rows(list));
+        assertEquals(android.view.View.GONE, search.findViewById(R.id.loadingView).getVisibility());
+    }
+
+    @Test
     public void myGroupsListsCreatedAndJoinedRooms() throws Exception {
         HomeServer server = HomeServer.get();
         server.createRoom(server.userId("alice"), "周报群", false, Collections.singletonList(server.userId("bob")), null);
