@@ -26,6 +26,8 @@ final class Contacts {
     private JsonObject data;
     /** Friendships as pairs of chat ids, with the direct room if there is one: [a, b, room?]. */
     private final List<String[]> friendships = new ArrayList<>();
+    /** Friend invitations sent: [from, to]. */
+    final List<String[]> invitations = new ArrayList<>();
 
     Contacts(BackendServer server) {
         this.server = server;
@@ -55,6 +57,15 @@ final class Contacts {
                 return;
             }
             server.send(ex, 200, new JsonObject(), null);
+        } else if (path.equals("/friends/invite")) {
+            JsonObject invitation = server.json(ex);
+            String to = BackendServer.string(invitation, "toUserId");
+            if (!me.equals(BackendServer.string(invitation, "fromUserId")) || to == null || HomeServer.get().user(to) == null) {
+                server.error(ex, 400, "M_INVALID_PARAM", "no such user");
+                return;
+            }
+            invitations.add(new String[]{me, to});
+            server.send(ex, 200, new JsonObject(), null);
         } else {
             server.error(ex, 404, "M_NOT_FOUND", "no such endpoint: contacts" + path);
         }
@@ -68,6 +79,7 @@ final class Contacts {
         deployment = HomeServer.get();
         data = server.seed.getAsJsonObject("contacts").deepCopy();
         friendships.clear();
+        invitations.clear();
         for (JsonElement element : data.getAsJsonArray("friends")) {
             JsonArray pair = element.getAsJsonArray();
             friendships.add(new String[]{id(pair.get(0).getAsString()), id(pair.get(1).getAsString()),

@@ -1,0 +1,124 @@
+package com.syvonix.finochat.finocontacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alverio.um.Host;
+import com.alverio.um.modules.home.HomeActivity;
+import com.syvonix.finochat.finocontacts.contact.relationship.profile.views.BotInfoActivity;
+import com.syvonix.finochat.finocontacts.contact.relationship.profile.views.FriendInfoActivity;
+import com.syvonix.finochat.modules.common.MediaViewerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A person's profile, opened from a contacts row. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private RecyclerView contacts;
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        Host.signIn("alice", "alice123");
+        home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        contacts = home.findViewById(R.id.list);
+        assertTrue(Host.waitFor(() -> contacts.getAdapter().getItemCount() > 10));
+    }
+
+    private static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The row titles of the bottom sheet on screen. */
+    private static List<TextView> sheetRows() {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ViewGroup rows = (ViewGroup) sheet.findViewById(android.R.id.content);
+        rows = (ViewGroup) rows.getChildAt(0);
+        List<TextView> found = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            found.add((TextView) rows.getChildAt(i));
+        }
+        return found;
+    }
+
+    @Test
+    public void deletingAFriendFromTheProfileRemovesItFromTheContactsTab() throws Exception {
+        ContactsTabTest.rows(contacts);
+        contacts.getChildAt(9).performClick();
+        Intent opened = next();
+        assertEquals(FriendInfoActivity.class.getName(), opened.getComponent().getClassName());
+        FriendInfoActivity profile = Robolectric.buildActivity(FriendInfoActivity.class, opened).setup().visible().get();
+        assertEquals("李明", profile.<TextView>findViewById(R.id.name).getText().toString());
+        assertEquals("发消息", profile.<TextView>findViewById(R.id.send_message).getText().toString());
+
+        shadowOf(profile).clickMenuItem(R.id.more);
+        List<String> titles = new ArrayList<>();
+        for (TextView row : sheetRows()) {
+            titles.add(row.getText().toString());
+        }
+        assertEquals(List.of("投诉", "转发名片", "删除好友", "取消"), titles);
+        sheetRows().get(2).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确认删除好友？", confirm.<TextView>findViewById(android.R.id.message).getText().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.waitFor(profile::isFinishing));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+
+        ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(Host.waitFor(() -> !ContactsTabTest.rows(contacts).contains("L|李明")));
+        assertEquals(List.of("A|阿刚", "Z|张芳", "赵敏"), ContactsTabTest.rows(contacts).subList(8, 11));
+    }
+
+    @Test
+    public void aStrangerCanBeInvitedAndTheAvatarOpensTheViewer() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendInfoActivity.class)
+                .putExtra("userId", "@gina:um.local").putExtra("name", "周婷");
+        FriendInfoActivity profile = Robolectric.buildActivity(FriendInfoActivity.class, intent).setup().visible().get();
+        TextView invite = profile.findViewById(R.id.send_message);
+        assertEquals("添加好友", invite.getText().toString());
+        invite.performClick();
+        assertTrue(Host.waitFor(() -> !invite.isEnabled()));
+        assertEquals("已发送好友邀请", ShadowToast.getTextOfLatestToast());
+
+        profile.findViewById(R.id.avatar).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent viewer = next();
+        assertEquals(MediaViewerActivity.class.getName(), viewer.getComponent().getClassName());
+
+        // Not a friend: no delete, complaint or card in the sheet.
+        shadowOf(profile).clickMenuItem(R.id.more);
+        assertEquals(1, sheetRows().size());
+    }
+
+    @Test
+    public void aBotsIdOpensTheBotProfile() {
+        com.syvonix.finochat.finocontacts.contact.relationship.profile.views.BaseInfoActivity.Companion
+                .start(home, "@bot-helper:um.local", null, -1L, false, null, "app-1");
+        Intent opened = next();
+        assertEquals(BotInfoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("bot-helper", opened.getStringExtra("name"));
+        assertEquals("app-1", opened.getStringExtra("botAppId"));
+    }
+}
