@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.alverio.um.Host;
 import com.alverio.um.modules.launch.LaunchActivity;
+import com.syvonix.finochatmessage.core.view.RoomActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -86,15 +87,22 @@ public class PushChannelTest {
         }));
     }
 
-    @Test
-    public void tappingANotificationWhileSignedOutStartsTheLauncher() {
+    private Intent tap(String roomId) {
         MiPushMessage message = new MiPushMessage();
-        message.setContent("!room1:um.local");
+        message.setContent(roomId);
         app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
                 .putExtra("message_type", "notification_clicked").putExtra("key_message", message));
         ShadowLooper.idleMainLooper();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(LaunchActivity.class.getName(), started.getComponent().getClassName());
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void tappingANotificationOpensItsRoomOrWhileSignedOutTheLauncher() throws Exception {
+        assertEquals(LaunchActivity.class.getName(), tap("!team:um.local").getComponent().getClassName());
+        Host.signIn("alice", "alice123");
+        Intent room = tap("!team:um.local");
+        assertEquals(RoomActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("!team:um.local", room.getStringExtra("roomId"));
     }
 
     private String picked(String maker) {
