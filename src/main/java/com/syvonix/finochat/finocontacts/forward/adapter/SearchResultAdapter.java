@@ -12,7 +12,7 @@ import com.syvonix.finochat.finocontacts.R;
 import com.syvonix.finochat.finocontacts.contact.forward.model.ContactSearchResult;
 import com.syvonix.finochat.finocontacts.forward.adapter.holder.SearchResultViewHolder;
 
-import h.h.m.z;
+import androidx.core.view.ViewKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         if (checkBox != null) {
             // The flag is false only in mode 513. In that mode a row click calls onSingleSelect
             // and does not toggle the box.
-            z.a(checkBox, this.mode != 513);
+            ViewKt.setVisible(checkBox, this.mode != 513);
         }
         return holder;
     }

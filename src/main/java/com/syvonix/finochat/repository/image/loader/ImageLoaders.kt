@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.syvonix.finochat.repository.image.loader.interfaces.IUserAvatarLoader
 import com.syvonix.finochat.sdkcommon.R
 import com.syvonix.finochat.services.ServiceFactory
 import org.matrix.androidsdk.MXSession
@@ -33,12 +34,12 @@ object ImageLoaders {
             .into(view)
     }
 
-    class UserAvatarLoader {
+    class UserAvatarLoader : IUserAvatarLoader {
         /** The address of the user's avatar on the app's server. */
-        fun getUrl(userId: String): String =
+        override fun getUrl(userId: String): String =
             ServiceFactory.getInstance().options.apiURLTrimmed + ServiceFactory.getInstance().options.apiPrefix + "avatar/" + userId
 
-        fun loadByUserId(context: Context, userId: String, view: ImageView) = avatar(context, getUrl(userId), view)
+        override fun loadByUserId(context: Context, userId: String, view: ImageView) = avatar(context, getUrl(userId), view)
     }
 
     class RoomAvatarLoader {

@@ -29,7 +29,7 @@ import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.room.select.chatselector.ChatSelector
 import com.syvonix.finochat.services.ServiceFactory
 import com.google.gson.JsonObject
-import com.trello.rxlifecycle3.kotlin.bindToLifecycle
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -69,10 +69,12 @@ class ForwardActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Runs on every destroy, whether a forward happened or the user just backed out. It is
-        // cleared afterwards, so it fires at most once per start call.
-        forwardCallback?.onSuccess()
-        forwardCallback = null
+        // Only when the screen is done (it fired on every destroy, a rotation too), and cleared
+        // afterwards, so it fires at most once per start call.
+        if (isFinishing) {
+            forwardCallback?.onSuccess()
+            forwardCallback = null
+        }
     }
 
     private fun setupItems() {
@@ -368,10 +370,11 @@ class ForwardActivity : BaseActivity() {
         roomList.adapter = recentAdapter
     }
 
-    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+    // Was onPrepareOptionsMenu, which runs at each preparation: the item was added again each time.
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_complete, menu)
         menu.findItem(R.id.complete).title = getString(R.string.multi_select)
-        return super.onPrepareOptionsMenu(menu)
+        return super.onCreateOptionsMenu(menu)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

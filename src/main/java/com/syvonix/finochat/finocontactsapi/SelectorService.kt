@@ -1,0 +1,14 @@
+package com.syvonix.finochat.finocontactsapi
+
+import android.app.Activity
+import com.alibaba.android.arouter.facade.template.IProvider
+
+/** Opens the contacts picker; its result carries the picked ids under EXTRA_RESULT_LIST. */
+interface SelectorService : IProvider {
+    /**
+     * preselected: ids shown as picked; joined: ids not pickable; createRoom: the picker is for a
+     * new room (the current user may not be picked); strangers: people who aren't friends may be.
+     */
+    fun selectForResult(activity: Activity, preselected: ArrayList<String>, joined: ArrayList<String>, requestCode: Int,
+                        createRoom: Boolean, strangers: Boolean = false)
+}

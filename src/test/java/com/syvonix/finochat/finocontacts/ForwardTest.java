@@ -1,0 +1,97 @@
+package com.syvonix.finochat.finocontacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alverio.um.Host;
+import com.alverio.um.modules.home.HomeActivity;
+import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity;
+import com.syvonix.finochat.finocontacts.contact.impl.ContactsPickerActivity;
+import com.syvonix.finochat.model.forward.ForwardText;
+import com.syvonix.finochat.services.IForwardManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.matrix.androidsdk.homeserver.HomeServer;
+import org.matrix.androidsdk.rest.model.Event;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** The forward picker, reached through the router's forward service. */
+@RunWith(RobolectricTestRunner.class)
+public class ForwardTest {
+    private ForwardActivity forward;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        Host.signIn("alice", "alice123");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ARouter.getInstance().navigation(IForwardManager.class).sendForward(home, new ForwardText("会议纪要见附件"));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        forward = Robolectric.buildActivity(ForwardActivity.class, opened).setup().visible().get();
+        list = forward.findViewById(R.id.roomList);
+        assertTrue(Host.waitFor(() -> list.getAdapter().getItemCount() > 7));
+    }
+
+    @Test
+    public void tappingARoomForwardsTheMessageIntoItsTimeline() throws Exception {
+        List<String> rows = ContactsTabTest.rows(list);
+        assertEquals(Arrays.asList("创建新聊天", "", "选择联系人", "选择群聊", "标签分组", "发送到外部", "最近聊天"), rows.subList(0, 7));
+        assertEquals(Arrays.asList("公司公告|私密频道", "李明", "项目组"), rows.subList(7, 10));
+
+        list.getChildAt(9).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.waitFor(forward::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(forward).getResultCode());
+        List<Event> timeline = HomeServer.get().timeline("!team:um.local");
+        Event last = timeline.get(timeline.size() - 1);
+        assertEquals("@alice:um.local", last.sender);
+        assertEquals("会议纪要见附件", last.getContentAsJsonObject().get("body").getAsString());
+    }
+
+    @Test
+    public void contactsPickedInThePickerGetTheMessageInTheirDirectRooms() throws Exception {
+        ContactsTabTest.rows(list);
+        list.getChildAt(2).performClick();
+        Intent pick = shadowOf(forward).getNextStartedActivityForResult().intent;
+        assertEquals(ContactsPickerActivity.class.getName(), pick.getComponent().getClassName());
+        ContactsPickerActivity picker = Robolectric.buildActivity(ContactsPickerActivity.class, pick).setup().visible().get();
+        RecyclerView contacts = picker.findViewById(R.id.list);
+        assertTrue(Host.waitFor(() -> contacts.getAdapter().getItemCount() > 5));
+        List<String> rows = ContactsTabTest.rows(contacts);
+        contacts.getChildAt(rows.indexOf("L|李明")).performClick();
+        contacts.getChildAt(rows.indexOf("Z|张芳")).performClick();
+        shadowOf(picker).clickMenuItem(1);
+        shadowOf(forward).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.waitFor(forward::isFinishing));
+
+        List<Event> direct = HomeServer.get().timeline("!direct-ab:um.local");
+        assertEquals("会议纪要见附件", direct.get(direct.size() - 1).getContentAsJsonObject().get("body").getAsString());
+        // Carol has no direct room with alice yet: one is made for the message.
+        HomeServer server = HomeServer.get();
+        String made = server.roomsOf(server.userId("carol")).stream().filter(id -> !id.equals("!team:um.local") && !id.equals("!notice:um.local")).findFirst().get();
+        List<Event> carol = server.timeline(made);
+        assertEquals("会议纪要见附件", carol.get(carol.size() - 1).getContentAsJsonObject().get("body").getAsString());
+    }
+}
