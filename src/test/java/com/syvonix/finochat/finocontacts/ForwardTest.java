@@ -54,9 +54,9 @@ public class ForwardTest {
     public void tappingARoomForwardsTheMessageIntoItsTimeline() throws Exception {
         List<String> rows = ContactsTabTest.rows(list);
         assertEquals(Arrays.asList("创建新聊天", "", "选择联系人", "选择群聊", "标签分组", "发送到外部", "最近聊天"), rows.subList(0, 7));
-        assertEquals(Arrays.asList("公司公告|私密频道", "李明", "项目组"), rows.subList(7, 10));
+        assertEquals(Arrays.asList("消息样例", "公司公告|私密频道", "李明", "项目组"), rows.subList(7, 11));
 
-        list.getChildAt(9).performClick();
+        list.getChildAt(10).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
