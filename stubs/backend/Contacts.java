@@ -66,6 +66,22 @@ final class Contacts {
             }
             invitations.add(new String[]{me, to});
             server.send(ex, 200, new JsonObject(), null);
+        } else if (path.equals("/tags") && ex.getRequestMethod().equals("GET")) {
+            server.send(ex, 200, tags(me), null);
+        } else if (path.equals("/tags")) {
+            JsonObject tags = data.getAsJsonObject("tags");
+            String local = me.substring(1, me.indexOf(':'));
+            if (!tags.has(local)) {
+                JsonObject mine = new JsonObject();
+                mine.add("sys", new JsonArray());
+                mine.add("cust", new JsonArray());
+                tags.add(local, mine);
+            }
+            JsonArray tag = new JsonArray();
+            tag.add(BackendServer.string(server.json(ex), "tag"));
+            tag.add(new JsonArray());
+            tags.getAsJsonObject(local).getAsJsonArray("cust").add(tag);
+            server.send(ex, 200, new JsonObject(), null);
         } else {
             server.error(ex, 404, "M_NOT_FOUND", "no such endpoint: contacts" + path);
         }
@@ -282,5 +298,31 @@ final class Contacts {
             return true;
         }
         return org.has("parent") && within(organization(org.get("parent").getAsString()), id);
+    }
+
+    /** The user's tags: system ones (type 2) and their own (type 1), each with its users. */
+    private JsonObject tags(String me) {
+        JsonObject all = new JsonObject();
+        JsonObject mine = data.getAsJsonObject("tags").getAsJsonObject(me.substring(1, me.indexOf(':')));
+        String[][] kinds = {{"sys", "2"}, {"cust", "1"}};
+        for (String[] kind : kinds) {
+            JsonArray list = new JsonArray();
+            for (JsonElement seeded : mine != null ? mine.getAsJsonArray(kind[0]) : new JsonArray()) {
+                JsonObject tag = new JsonObject();
+                tag.addProperty("tag", seeded.getAsJsonArray().get(0).getAsString());
+                JsonArray users = new JsonArray();
+                for (JsonElement user : seeded.getAsJsonArray().get(1).getAsJsonArray()) {
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("toFcid", id(user.getAsString()));
+                    entry.addProperty("name", name(id(user.getAsString())));
+                    users.add(entry);
+                }
+                tag.add("result", users);
+                tag.addProperty("type", Integer.parseInt(kind[1]));
+                list.add(tag);
+            }
+            all.add(kind[0], list);
+        }
+        return all;
     }
 }

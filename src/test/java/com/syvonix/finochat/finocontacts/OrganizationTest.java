@@ -113,6 +113,7 @@ public class OrganizationTest {
 
     @Test
     public void aRankedLevelListsMembersByRankWithoutHeaders() throws Exception {
+        page(4);
         tap(top(), "销售部");
         assertEquals(Arrays.asList("周婷", "张芳"), page(2));
     }

@@ -5,6 +5,7 @@ import com.syvonix.finochat.model.contact.FriendDeleting
 import com.syvonix.finochat.model.contact.branch.BranchesList
 import com.syvonix.finochat.model.db.GroupBusiness
 import com.syvonix.finochat.model.tags.AllTags
+import com.syvonix.finochat.model.tags.TagResult
 import io.reactivex.Observable
 import retrofit2.Response
 import retrofit2.http.Body
@@ -32,4 +33,7 @@ interface ContactsApi {
 
     @GET("contacts/tags")
     fun getAllTags(@Query("userId") userId: String): Observable<AllTags>
+
+    @POST("contacts/tags")
+    fun addTag(@Body tag: TagResult): Observable<Response<Any>>
 }

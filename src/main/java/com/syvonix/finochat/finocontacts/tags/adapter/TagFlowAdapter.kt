@@ -90,6 +90,8 @@ class TagFlowAdapter(
         }
         list.clear()
         list.addAll(tags)
+        // Cleared first: refresh() brought back the tags of earlier setTags calls.
+        backupTags.clear()
         backupTags.addAll(tags)
         Collections.sort(list, TagResultComparator())
         notifyDataChanged()

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.syvonix.finochat.components.view.showStatus
 import com.syvonix.finochat.finocontacts.R
-import com.syvonix.finochat.finocontacts.contact.api.ContactsApiProvider
+import com.syvonix.finochat.finocontacts.common.api.ContactsApiProvider
 import com.syvonix.finochat.finocontacts.contact.tags.advanced.model.AdvancedFilterLimitRefresh
 import com.syvonix.finochat.finocontacts.contact.tags.manager.views.TagManagerActivity
 import com.syvonix.finochat.finocontacts.contact.tags.ordinary.adapter.TagsListAdapter
@@ -26,11 +26,15 @@ import com.syvonix.finochat.services.ServiceFactory
 
 import kotlinx.android.synthetic.main.finocontacts_fragment_tags_list.*
 
-import r.a.a.a.g_2
+import com.trello.rxlifecycle2.android.FragmentEvent
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import me.bakumon.statuslayoutmanager.library.StatusLayoutManager
 
 @SuppressLint("CheckResult")
 class TagsListFragment : BaseFragment() {
-    private lateinit var statusLayoutManager: g_2
+    private lateinit var statusLayoutManager: StatusLayoutManager
     /**
      * Defaults to "TYPE_SYSTEM" only when the key is missing. With no arguments this is null, and
      * the first adapter access then throws, so create the fragment with newArgs.
@@ -59,20 +63,18 @@ class TagsListFragment : BaseFragment() {
         RxBus.asObservable()
             .filter(RefreshTagsFilter)
             .cast(RefreshTagsManagerViews::class.java)
-            .observeOn(m.b.h0.c.a.a())
-            .compose(bindUntilEvent(l.u.a.f.b.DESTROY_VIEW))
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe {
                 loadTags()
             }
     }
 
     private fun loadTags() {
-        l.u.a.i.a.a(
-            ContactsApiProvider.api().getAllTags(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId),
-            this
-        )
-            .subscribeOn(m.b.p0.b.b())
-            .observeOn(m.b.h0.c.a.a())
+        ContactsApiProvider.api().getAllTags(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)
+            .bindToLifecycle(this)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ tagData ->
                 displayTags(tagData)
             }, FetchErrorLogger)
@@ -119,10 +121,10 @@ class TagsListFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        statusLayoutManager = g_2.c(tagList)
-            .c(R.layout.layout_tag_empty)
-            .a()
-        statusLayoutManager.a().findViewById<Button>(R.id.create_tag).apply {
+        statusLayoutManager = StatusLayoutManager.Builder(tagList)
+            .setEmptyLayout(R.layout.layout_tag_empty)
+            .build()
+        statusLayoutManager.emptyLayout.findViewById<Button>(R.id.create_tag).apply {
             setOnClickListener(View.OnClickListener {
                 TagManagerActivity.start(activity!!, 0)
             })
@@ -132,12 +134,10 @@ class TagsListFragment : BaseFragment() {
             adapter = this@TagsListFragment.adapter
             setWillNotDraw(false)
         }
-        l.u.a.i.a.a(
-            RxBus.asObservable()
+        RxBus.asObservable()
                 .filter(OrdinaryTagsChangedFilter)
-                .cast<OrdinaryTagsAdaptersChanged>(OrdinaryTagsAdaptersChanged::class.java),
-            this
-        )
+                .cast<OrdinaryTagsAdaptersChanged>(OrdinaryTagsAdaptersChanged::class.java)
+                .bindToLifecycle(this)
             .filter {
                 // 来自 TYPE_ALL 的变更只刷新其他类型的列表，其他类型的变更只刷新 TYPE_ALL 列表
                 if (it.type != "TYPE_ALL") type == "TYPE_ALL"

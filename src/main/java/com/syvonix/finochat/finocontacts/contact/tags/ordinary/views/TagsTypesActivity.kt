@@ -3,12 +3,82 @@ package com.syvonix.finochat.finocontacts.contact.tags.ordinary.views
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.widget.FrameLayout
+import android.widget.Toast
 import androidx.fragment.app.Fragment
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.syvonix.finochat.finocontacts.R
+import com.syvonix.finochat.model.tags.TagResult
+import com.syvonix.finochat.model.tags.TagUser
 import com.syvonix.finochat.modules.base.BaseActivity
+import com.syvonix.finochat.repository.DbService
+import com.syvonix.finochat.services.ServiceFactory
+import org.matrix.androidsdk.rest.callback.SimpleApiCallback
 
-/** Picks tags: type 1 makes a group of the tagged users, type 2 forwards to them. */
+/**
+ * Picks tags, for their users: type 1 makes a group of them (one user: their direct room is used
+ * again), type 2 hands them back under EXTRA_TAGS_FOR_RESULT.
+ */
 class TagsTypesActivity : BaseActivity() {
+    private val picked = LinkedHashSet<TagResult>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        title = if (intent.getIntExtra("type", 2) == 1) "标签建群" else "选择标签"
+        setContentView(FrameLayout(this).apply { id = R.id.container })
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.container, Fragment.instantiate(this,
+                TagsListFragment::class.java.name, TagsListFragment.newArgs("TYPE_ALL", true))).commit()
+        }
+    }
+
+    fun isPicked(tag: TagResult) = picked.contains(tag)
+
+    /** Picks or unpicks the tag; true when it is picked now. */
+    fun toggle(tag: TagResult): Boolean = if (picked.remove(tag)) false else picked.add(tag)
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(0, DONE, 0, "完成").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != DONE) {
+            return super.onOptionsItemSelected(item)
+        }
+        val me = ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId
+        val users = ArrayList(picked.flatMap { it.result.orEmpty() }.distinct().filter { it.toFcid != null && it.toFcid != me })
+        if (users.isEmpty()) {
+            Toast.makeText(this, "请选择标签", Toast.LENGTH_SHORT).show()
+            return true
+        }
+        if (intent.getIntExtra("type", 2) != 1) {
+            setResult(Activity.RESULT_OK, Intent().putParcelableArrayListExtra("EXTRA_TAGS_FOR_RESULT", users))
+            finish()
+            return true
+        }
+        val direct = users.singleOrNull()?.toFcid?.let { DbService.daoSession.friendDao.load(it)?.roomId }
+        if (direct != null) {
+            setResult(Activity.RESULT_OK, Intent().putExtra("reuseDirectRoom", true).putExtra("roomId", direct))
+            finish()
+            return true
+        }
+        val options = JsonObject().apply { add("invite", JsonArray().apply { users.forEach { add(it.toFcid) } }) }
+        ServiceFactory.getInstance().sessionManager.currentSession!!.createRoom(null, options, object : SimpleApiCallback<String>() {
+            override fun onSuccess(roomId: String) {
+                setResult(Activity.RESULT_OK, Intent().putExtra("roomId", roomId))
+                finish()
+            }
+        })
+        return true
+    }
+
     companion object {
+        private const val DONE = 1
+
         fun start(fragment: Fragment, type: Int, requestCode: Int) {
             fragment.startActivityForResult(Intent(fragment.requireContext(), TagsTypesActivity::class.java).putExtra("type", type), requestCode)
         }
@@ -16,10 +86,5 @@ class TagsTypesActivity : BaseActivity() {
         fun start(activity: Activity, type: Int, requestCode: Int, flag: Boolean) {
             activity.startActivityForResult(Intent(activity, TagsTypesActivity::class.java).putExtra("type", type), requestCode)
         }
-    }
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        title = "标签"
     }
 }
