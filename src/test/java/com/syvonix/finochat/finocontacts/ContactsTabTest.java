@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alverio.um.Host;
 import com.alverio.um.modules.home.HomeActivity;
 import com.syvonix.finochat.finocontacts.contact.organization.view.OrganizationActivity;
+import com.syvonix.finochat.modules.common.FragmentContainerActivity;
 import com.syvonix.finochat.widget.SideBar;
 
 import org.junit.Before;
@@ -115,5 +116,15 @@ public class ContactsTabTest {
         list.getChildAt(7).performClick();
         Intent external = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.syvonix.ExternalContacts.REQ", external.getStringExtra("EXTRA_ID"));
+    }
+
+    @Test
+    public void theRoutedContactsPageShowsInAPageContainer() throws Exception {
+        FragmentContainerActivity.startRoute(home, "/finocontacts/contactsFragment", "通讯录");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentContainerActivity page = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().visible().get();
+        assertTrue(Host.waitFor(() -> page.findViewById(R.id.list) != null
+                && ((RecyclerView) page.findViewById(R.id.list)).getAdapter().getItemCount() > 10));
+        assertEquals("通讯录", page.getTitle().toString());
     }
 }

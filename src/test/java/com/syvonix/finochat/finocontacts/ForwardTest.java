@@ -15,6 +15,7 @@ import com.alverio.um.Host;
 import com.alverio.um.modules.home.HomeActivity;
 import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity;
 import com.syvonix.finochat.finocontacts.contact.impl.ContactsPickerActivity;
+import com.syvonix.finochat.model.forward.ForwardContent;
 import com.syvonix.finochat.model.forward.ForwardText;
 import com.syvonix.finochat.services.IForwardManager;
 
@@ -42,8 +43,10 @@ public class ForwardTest {
     public void setUp() throws Exception {
         Host.start();
         Host.signIn("alice", "alice123");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ARouter.getInstance().navigation(IForwardManager.class).sendForward(home, new ForwardText("会议纪要见附件"));
+        // Any activity does; the home is closed again so its contacts page hears nothing later.
+        org.robolectric.android.controller.ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ARouter.getInstance().navigation(IForwardManager.class).sendForward(home.get(), new ForwardText("会议纪要见附件"));
+        home.pause().stop().destroy();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         forward = Robolectric.buildActivity(ForwardActivity.class, opened).setup().visible().get();
         list = forward.findViewById(R.id.roomList);
@@ -93,5 +96,16 @@ public class ForwardTest {
         String made = server.roomsOf(server.userId("carol")).stream().filter(id -> !id.equals("!team:um.local") && !id.equals("!notice:um.local")).findFirst().get();
         List<Event> carol = server.timeline(made);
         assertEquals("会议纪要见附件", carol.get(carol.size() - 1).getContentAsJsonObject().get("body").getAsString());
+    }
+
+    @Test
+    public void onlyMessagesOtherAppsCanTakeOfferSendingOutside() throws Exception {
+        String card = "{\"msgtype\":\"m.businesscard\",\"body\":\"[名片]\"}";
+        ARouter.getInstance().navigation(IForwardManager.class).sendForward(forward, new ForwardContent(card, ""));
+        ForwardActivity cardForward = Robolectric.buildActivity(ForwardActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible().get();
+        RecyclerView rows = cardForward.findViewById(R.id.roomList);
+        assertTrue(Host.waitFor(() -> rows.getAdapter().getItemCount() > 6));
+        assertEquals(Arrays.asList("创建新聊天", "", "选择联系人", "选择群聊", "标签分组", "最近聊天"), ContactsTabTest.rows(rows).subList(0, 6));
     }
 }

@@ -91,6 +91,8 @@ class UserItemViewHolder private constructor(
                     itemView.isEnabled = false
                     itemView.setOnClickListener(null)
                     checkBoxView.isEnabled = false
+                    // A recycled row kept the tick of the row it showed before.
+                    checkBoxView.isChecked = false
                 } else if (callback.membersJoined().contains(fcid)) {
                     itemView.isEnabled = false
                     bindClickListener(fcid, displayName)
