@@ -47,6 +47,8 @@ public final class BackendServer {
     public final List<String> requests = new ArrayList<>();
     /** The bodies posted to the stats endpoint. */
     public final List<JsonObject> reports = new ArrayList<>();
+    final Pushers pushers = new Pushers();
+    final Orders orders = new Orders(seed);
 
     private BackendServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -110,8 +112,12 @@ public final class BackendServer {
                 String current = query(ex.getRequestURI().getRawQuery()).getOrDefault("version", "0");
                 boolean newer = compareVersions(latest.get("version").getAsString(), current) > 0;
                 send(ex, 200, newer ? self(latest) : JsonNull.INSTANCE, "data");
+            } else if (path.startsWith(Pushers.PATH)) {
+                pushers.handle(this, ex, path);
             } else if (path.startsWith(API) && authorised(ex) == null) {
                 error(ex, 401, "M_UNKNOWN_TOKEN", "token expired");
+            } else if (path.startsWith(Orders.PATH) || path.equals(Orders.SENSE_ID)) {
+                orders.handle(this, ex, path);
             } else if (path.equals(API + "app/versions")) {
                 JsonArray versions = new JsonArray();
                 versions.add(self(seed.get("latestVersion")));

@@ -145,4 +145,14 @@ public class MXDataHandler implements HomeServer.Listener {
             return receipts;
         }
     }
+
+    /** The calls of this data handler's session. */
+    public org.matrix.androidsdk.call.MXCallsManager getCallsManager() {
+        return org.matrix.androidsdk.call.MXCallsManager.of(this);
+    }
+
+    /** The user as the server knows them, or null. */
+    public org.matrix.androidsdk.rest.model.User getUser(String userId) {
+        return HomeServer.get().user(userId);
+    }
 }

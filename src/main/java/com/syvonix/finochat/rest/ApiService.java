@@ -1,5 +1,10 @@
 package com.syvonix.finochat.rest;
 
+import com.syvonix.finochat.model.SenseIdReq;
+import com.syvonix.finochat.model.SenseIdRsp;
+import com.syvonix.finochat.model.Share;
+
+import io.reactivex.Completable;
 import com.syvonix.finochat.model.contact.SendInvitation;
 
 import io.reactivex.Observable;
@@ -10,6 +15,12 @@ import retrofit2.http.POST;
  * The app API, relative to apiURL + apiPrefix.
  */
 public interface ApiService {
+    @POST("wechat-service/wxa/sense-id")
+    Observable<SenseIdRsp> getWechatSenseId(@Body SenseIdReq req);
+
+    @POST("share")
+    Completable createShare(@Body Share share);
+
     /** Invites a user to be the sender's friend. */
     @POST("contacts/friends/invite")
     Observable<Object> addFriend(@Body SendInvitation invitation);

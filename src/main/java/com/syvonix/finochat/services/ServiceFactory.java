@@ -1,6 +1,8 @@
 package com.syvonix.finochat.services;
 
 import com.syvonix.finochat.sdk.AccountManager;
+import com.syvonix.finochat.sdk.ChatUIManager;
+import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.sdk.FinoChatOption;
 
 /**
@@ -13,6 +15,7 @@ public class ServiceFactory {
     private ISessionManager sessionManager;
     private final AccountManager accountManager = new AccountManager();
     private final NotificationManager notificationManager = new NotificationManager();
+    private final ThirdPartyPusher thirdPartyPusher = new ThirdPartyPusher();
 
     public static ServiceFactory getInstance() {
         return INSTANCE;
@@ -37,5 +40,18 @@ public class ServiceFactory {
 
     public NotificationManager getNotificationManager() {
         return notificationManager;
+    }
+
+    public ThirdPartyPusher getThirdPartyPusher() {
+        return thirdPartyPusher;
+    }
+
+    public ChatUIManager getChatUIManager() {
+        return FinoChatClient.getInstance().chatUIManager();
+    }
+
+    /** The calls module's service, through the router; null when no module provides it. */
+    public ICallsManager getCallsManager() {
+        return com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(ICallsManager.class);
     }
 }

@@ -41,6 +41,18 @@ open class BaseAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             clickBinder as (RecyclerView.ViewHolder.(T, Int) -> Unit)?, filter))
     }
 
+    /** A row kind whose binder and tap handler are written with the holder as receiver. */
+    @JvmName("itemOnHolder")
+    fun <VH : RecyclerView.ViewHolder> item(@LayoutRes layout: Int, holder: (View) -> VH, binder: VH.(T, Int) -> Unit,
+                                            onClick: (VH.(T, Int) -> Unit)? = null) =
+        item(layout, holder, { vh: VH, item: T, position: Int -> vh.binder(item, position) }, onClick)
+
+    fun add(list: List<T>) {
+        val start = items.size
+        items.addAll(list)
+        notifyItemRangeInserted(start, list.size)
+    }
+
     fun add(item: T) {
         items.add(item)
         notifyItemInserted(items.size - 1)

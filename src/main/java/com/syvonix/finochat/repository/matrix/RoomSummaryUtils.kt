@@ -34,6 +34,6 @@ object RoomSummaryUtils {
 
     /** The other person of a direct room, or null. */
     @JvmStatic
-    fun getOppositeFriendUserId(room: Room?, myUserId: String): String? =
-        room?.let { RoomUtils.getDirectChatUserId(it.state, myUserId) }
+    fun getOppositeFriendUserId(room: Room?, myUserId: String?): String? =
+        if (room == null || myUserId == null) null else RoomUtils.getDirectChatUserId(room.state, myUserId)
 }

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alverio.um.Host;
 import com.alverio.um.R;
 import com.alverio.um.views.TabContainerView;
-import com.syvonix.finochat.finocontacts.contact.contacts.views.ContactsFragment;
+import com.syvonix.finochat.mine.view.MineFragment;
 import com.syvonix.utility.views.BadgeView;
 
 import org.junit.Before;
@@ -74,11 +74,12 @@ public class HomeTabsTest {
 
     @Test
     public void aSingleTapPagesToItsTabAndShowsThatPage() {
-        tap(1, 1);
-        assertEquals(1, pager.getCurrentItem());
-        assertTrue(page(1) instanceof ContactsFragment);
-        assertTrue(page(1).isAdded());
-        assertEquals(selectedColor, title(1).getCurrentTextColor());
+        int me = tabBar.getChildCount() - 1;
+        tap(me, 1);
+        assertEquals(me, pager.getCurrentItem());
+        assertTrue(page(me) instanceof MineFragment);
+        assertTrue(page(me).isAdded());
+        assertEquals(selectedColor, title(me).getCurrentTextColor());
         assertTrue(title(0).getCurrentTextColor() != selectedColor);
         assertTrue(reselected.isEmpty());
     }
