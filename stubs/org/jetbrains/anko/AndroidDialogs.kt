@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.DialogInterface
 
 /** Dialogs built as platform AlertDialogs. */
-class AndroidAlertBuilder(context: Context) : AlertBuilder<AlertDialog> {
+class AndroidAlertBuilder(context: Context) : ButtonsAlertBuilder<AlertDialog>(context) {
     private val builder = AlertDialog.Builder(context)
 
     var title: CharSequence = ""
@@ -15,26 +15,12 @@ class AndroidAlertBuilder(context: Context) : AlertBuilder<AlertDialog> {
             builder.setTitle(value)
         }
 
-    override var message: CharSequence = ""
-        set(value) {
-            field = value
-            builder.setMessage(value)
-        }
-
-    override fun positiveButton(buttonText: String, onClicked: (dialog: DialogInterface) -> Unit) {
-        builder.setPositiveButton(buttonText) { dialog, _ -> onClicked(dialog) }
+    override fun applyMessage(text: CharSequence) {
+        builder.setMessage(text)
     }
 
-    override fun positiveButton(buttonTextResource: Int, onClicked: (dialog: DialogInterface) -> Unit) {
-        builder.setPositiveButton(buttonTextResource) { dialog, _ -> onClicked(dialog) }
-    }
-
-    override fun negativeButton(buttonText: String, onClicked: (dialog: DialogInterface) -> Unit) {
-        builder.setNegativeButton(buttonText) { dialog, _ -> onClicked(dialog) }
-    }
-
-    override fun negativeButton(buttonTextResource: Int, onClicked: (dialog: DialogInterface) -> Unit) {
-        builder.setNegativeButton(buttonTextResource) { dialog, _ -> onClicked(dialog) }
+    override fun setButton(positive: Boolean, text: CharSequence, listener: DialogInterface.OnClickListener) {
+        if (positive) builder.setPositiveButton(text, listener) else builder.setNegativeButton(text, listener)
     }
 
     fun build(): DialogInterface = builder.create()
