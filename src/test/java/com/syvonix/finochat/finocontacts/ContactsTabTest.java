@@ -127,4 +127,31 @@ public class ContactsTabTest {
                 && ((RecyclerView) page.findViewById(R.id.list)).getAdapter().getItemCount() > 10));
         assertEquals("通讯录", page.getTitle().toString());
     }
+
+    @Test
+    public void newInvitationsListsInvitedRoomsToAcceptOrDecline() throws Exception {
+        HomeServer server = HomeServer.get();
+        String alice = server.userId("alice");
+        String kept = server.createRoom(server.userId("bob"), "新群", false, Collections.singletonList(alice), null);
+        String declined = server.createRoom(server.userId("carol"), "旧群", false, Collections.singletonList(alice), null);
+        rows(list);
+        list.getChildAt(1).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentContainerActivity page = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().visible().get();
+        android.view.ViewGroup container = (android.view.ViewGroup) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        RecyclerView invited = (RecyclerView) container.getChildAt(0);
+        assertEquals(2, invited.getAdapter().getItemCount());
+        for (String name : Arrays.asList("新群", "旧群")) {
+            List<String> shown = rows(invited);
+            invited.getChildAt(shown.indexOf(shown.stream().filter(r -> r.contains(name)).findFirst().get())).performLongClick();
+            android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+            android.view.MenuItem item = menu.getMenu().getItem(name.equals("新群") ? 0 : 1);
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("join", server.state(kept).getMember(alice).membership);
+        assertEquals("leave", server.state(declined).getMember(alice).membership);
+        assertEquals(kept, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("roomId"));
+        assertEquals(0, invited.getAdapter().getItemCount());
+    }
 }

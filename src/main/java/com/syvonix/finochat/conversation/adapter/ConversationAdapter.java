@@ -142,7 +142,7 @@ public final class ConversationAdapter
     public void setModels(@NotNull List<? extends BaseModel> models) {
         this.models.clear();
         this.models.addAll(models);
-        this.notifyItemRangeChanged(this.headerModels.size(), models.size());
+        this.notifyDataSetChanged();
     }
 
     public void removeNetworkHeader() {
