@@ -49,6 +49,7 @@ public final class BackendServer {
     public final List<JsonObject> reports = new ArrayList<>();
     final Pushers pushers = new Pushers();
     final Orders orders = new Orders(seed);
+    final Rooms rooms = new Rooms();
 
     private BackendServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -116,6 +117,8 @@ public final class BackendServer {
                 pushers.handle(this, ex, path);
             } else if (path.startsWith(API) && authorised(ex) == null) {
                 error(ex, 401, "M_UNKNOWN_TOKEN", "token expired");
+            } else if (Rooms.serves(path)) {
+                rooms.handle(this, ex, path, authorised(ex));
             } else if (path.startsWith(Orders.PATH) || path.equals(Orders.SENSE_ID)) {
                 orders.handle(this, ex, path);
             } else if (path.equals(API + "app/versions")) {

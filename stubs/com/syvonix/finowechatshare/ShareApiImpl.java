@@ -26,4 +26,10 @@ public class ShareApiImpl implements WechatShareApi {
     public void shareImageToWeChat(Context context, Bitmap image, int scene) {
         Log.i(TAG, "image " + image.getWidth() + "x" + image.getHeight() + " scene=" + scene);
     }
+
+    @Override
+    public void shareRoomToWeChat(Context context, String roomId, String roomName, String userId, String displayName,
+                                  String accessToken, String authorization, String env) {
+        Log.i(TAG, "room " + roomId + " \"" + roomName + "\" by " + userId + " env=" + env);
+    }
 }

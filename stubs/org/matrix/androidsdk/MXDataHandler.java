@@ -36,6 +36,15 @@ public class MXDataHandler implements HomeServer.Listener {
     }
 
     public String getUserId() { return userId; }
+
+    private org.matrix.androidsdk.util.BingRulesManager bingRulesManager;
+
+    public synchronized org.matrix.androidsdk.util.BingRulesManager getBingRulesManager() {
+        if (bingRulesManager == null) {
+            bingRulesManager = new org.matrix.androidsdk.util.BingRulesManager(userId);
+        }
+        return bingRulesManager;
+    }
     public IMXStore getStore() { return store; }
     public boolean isInitialSyncComplete() { return true; }
 

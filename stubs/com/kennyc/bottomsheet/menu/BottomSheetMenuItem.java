@@ -12,4 +12,9 @@ public class BottomSheetMenuItem extends ActionMenuItem {
         super(context, 0, id, 0, 0, title);
         setIcon(icon);
     }
+
+    public BottomSheetMenuItem(Context context, int id, CharSequence title, int iconRes) {
+        super(context, 0, id, 0, 0, title);
+        if (iconRes != 0) setIcon(iconRes);
+    }
 }

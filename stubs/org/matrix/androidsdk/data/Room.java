@@ -29,7 +29,21 @@ public class Room {
 
     public String getRoomId() { return roomId; }
     public MXDataHandler getDataHandler() { return dataHandler; }
-    public RoomState getState() { return HomeServer.get().state(roomId); }
+    private RoomState state;
+    private int stateVersion = -1;
+
+    /**
+     * The room's state, as the SDK keeps it: the same object (with any change made to it here)
+     * until the server's state moves on, or refuses a change.
+     */
+    public synchronized RoomState getState() {
+        int version = HomeServer.get().version(roomId);
+        if (state == null || version != stateVersion) {
+            state = HomeServer.get().state(roomId);
+            stateVersion = version;
+        }
+        return state;
+    }
     public String getTopic() { return getState().topic; }
 
     public boolean isEncrypted() {
@@ -87,7 +101,16 @@ public class Room {
     }
 
     private void state(String type, String stateKey, JsonObject content, ApiCallback<Void> callback) {
-        change(callback, () -> HomeServer.get().send(roomId, dataHandler.getUserId(), type, stateKey, content));
+        change(callback, () -> {
+            try {
+                HomeServer.get().send(roomId, dataHandler.getUserId(), type, stateKey, content);
+            } catch (HomeServer.Refused refused) {
+                synchronized (this) {
+                    state = null; // a local change the server refused is dropped
+                }
+                throw refused;
+            }
+        });
     }
 
     private static JsonObject content(String key, String value) {
@@ -137,12 +160,10 @@ public class Room {
         state(Event.EVENT_TYPE_MESSAGE_ENCRYPTION, "", content("algorithm", algorithm), callback);
     }
 
-    /** Sets userId's power level; a null userId sets the level of users not listed. */
+    /** Sets userId's power level and sends the state's power levels; a null userId sends them as they are. */
     public void updateUserPowerLevels(String userId, int level, ApiCallback<Void> callback) {
         JsonObject levels = new com.google.gson.Gson().toJsonTree(getState().getPowerLevels()).getAsJsonObject();
-        if (userId == null) {
-            levels.addProperty("users_default", level);
-        } else {
+        if (userId != null) {
             levels.getAsJsonObject("users").addProperty(userId, level);
         }
         state(Event.EVENT_TYPE_STATE_ROOM_POWER_LEVELS, "", levels, callback);

@@ -65,6 +65,22 @@ public class MXMediasCache {
         return progress != null ? progress : -1;
     }
 
+    /** Uploads the content to the chat server's content repository; the listener hears its mxc:// address. */
+    public void uploadContent(java.io.InputStream content, String filename, String mimeType, String uploadId, IMXMediaUploadListener listener) {
+        try {
+            byte[] bytes = new byte[0];
+            byte[] chunk = new byte[8192];
+            for (int n; (n = content.read(chunk)) > 0; ) {
+                bytes = java.util.Arrays.copyOf(bytes, bytes.length + n);
+                System.arraycopy(chunk, 0, bytes, bytes.length - n, n);
+            }
+            String url = org.matrix.androidsdk.homeserver.HomeServer.get().upload(bytes);
+            main.post(() -> listener.onUploadComplete(uploadId, url));
+        } catch (java.io.IOException e) {
+            main.post(() -> listener.onUploadError(uploadId, 0, e.getMessage()));
+        }
+    }
+
     public IMXMediaUploadListener.UploadStats getStatsForUploadId(String uploadId) {
         return uploadId != null ? uploads.get(uploadId) : null;
     }

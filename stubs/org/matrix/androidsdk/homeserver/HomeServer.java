@@ -213,6 +213,12 @@ public final class HomeServer {
         return state;
     }
 
+    /** Changes whenever the room gets an event, so a client knows when its copy of the state is old. */
+    public synchronized int version(String roomId) {
+        RoomData room = rooms.get(roomId);
+        return room != null ? room.timeline.size() : -1;
+    }
+
     public synchronized List<Event> timeline(String roomId) {
         RoomData room = rooms.get(roomId);
         return room != null ? new ArrayList<>(room.timeline) : new ArrayList<>();
@@ -333,6 +339,18 @@ public final class HomeServer {
         event.roomId = roomId;
         event.sender = userId;
         announce(event);
+    }
+
+    /** Push rules: the rooms each user hears only mentions of. */
+    private final Map<String, java.util.Set<String>> mentionsOnly = new HashMap<>();
+
+    public synchronized boolean isMentionsOnly(String userId, String roomId) {
+        return mentionsOnly.getOrDefault(userId, java.util.Collections.emptySet()).contains(roomId);
+    }
+
+    public synchronized void setMentionsOnly(String userId, String roomId, boolean on) {
+        java.util.Set<String> rooms = mentionsOnly.computeIfAbsent(userId, u -> new java.util.HashSet<>());
+        if (on) rooms.add(roomId); else rooms.remove(roomId);
     }
 
     private final Map<String, byte[]> media = new HashMap<>();

@@ -8,4 +8,8 @@ public interface IMXMediaUploadListener {
         /** 0..100 */
         public int mProgress;
     }
+
+    default void onUploadComplete(String uploadId, String contentUri) {}
+
+    default void onUploadError(String uploadId, int serverResponseCode, String serverErrorMessage) {}
 }

@@ -24,6 +24,12 @@ public class PowerLevels {
         return level != null ? level : users_default;
     }
 
+    /** The level needed to send this type of event as state. */
+    public int minimumPowerLevelForSendingEventAsStateEvent(String eventType) {
+        Integer level = events.get(eventType);
+        return level != null ? level : state_default;
+    }
+
     /** Levels per event type; the server's rooms let every member set the group call widget. */
     public Map<String, Integer> events = new HashMap<>(java.util.Collections.singletonMap("m.modular.video", 0));
 }

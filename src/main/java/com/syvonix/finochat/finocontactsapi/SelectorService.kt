@@ -11,4 +11,13 @@ interface SelectorService : IProvider {
      */
     fun selectForResult(activity: Activity, preselected: ArrayList<String>, joined: ArrayList<String>, requestCode: Int,
                         createRoom: Boolean, strangers: Boolean = false)
+
+    /** Picks people who aren't in the room yet and invites them. */
+    fun addMembers(activity: Activity, roomId: String)
+
+    /** The same for a share channel: people of other servers may be picked too. */
+    fun addMembersShareChannel(activity: Activity, roomId: String)
+
+    /** Picks people for a new room made from this one; the result goes to activity under requestCode. */
+    fun createRoomFromRoom(activity: Activity, roomId: String, group: Boolean, requestCode: Int)
 }

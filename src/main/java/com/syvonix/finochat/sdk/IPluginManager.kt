@@ -13,10 +13,18 @@ interface IPluginManager {
     /** Extra entries of a person's profile "more" sheet. */
     val personDetailOptionMenuItems: List<MenuItem>
     val personDetailOptionMenuSelectListener: OnMenuSelectListener?
+
+    /** A row of a room's detail page: type 0 every room, 1 direct rooms, 2 groups. */
+    abstract class RoomDetailMenuItem(val type: Int, val name: String) {
+        abstract fun onClick(context: Context, roomId: String)
+    }
+
+    val roomDetailMenuItems: List<RoomDetailMenuItem>?
 }
 
 /** The plug-ins the app registered; none unless it adds some. */
 class PluginManager : IPluginManager {
     override val personDetailOptionMenuItems = ArrayList<IPluginManager.MenuItem>()
     override var personDetailOptionMenuSelectListener: IPluginManager.OnMenuSelectListener? = null
+    override val roomDetailMenuItems = ArrayList<IPluginManager.RoomDetailMenuItem>()
 }

@@ -15,3 +15,7 @@ fun <T> asyncIO(single: Single<T>): Single<T> = single.asyncIO()
 
 @JvmName("asyncIOObservable")
 fun <T> asyncIO(observable: Observable<T>): Observable<T> = observable.asyncIO()
+
+/** Answers on the main thread, and only while the screen (or other lifecycle) lives. */
+fun <T> Single<T>.bindToLifecycleSafely(provider: com.trello.rxlifecycle2.LifecycleProvider<*>): Single<T> =
+    observeOn(AndroidSchedulers.mainThread()).compose(provider.bindToLifecycle<T>())

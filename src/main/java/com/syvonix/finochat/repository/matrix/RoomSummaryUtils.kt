@@ -1,8 +1,11 @@
 package com.syvonix.finochat.repository.matrix
 
+import android.content.Context
+import android.text.format.DateFormat
 import org.matrix.androidsdk.MXSession
 import org.matrix.androidsdk.data.Room
 import org.matrix.androidsdk.data.RoomSummary
+import org.matrix.androidsdk.rest.model.Event
 
 /** The session's room summaries as lists show them. */
 object RoomSummaryUtils {
@@ -36,4 +39,9 @@ object RoomSummaryUtils {
     @JvmStatic
     fun getOppositeFriendUserId(room: Room?, myUserId: String?): String? =
         if (room == null || myUserId == null) null else RoomUtils.getDirectChatUserId(room.state, myUserId)
+
+    /** When the event was sent, as date and time. */
+    @JvmStatic
+    fun getFormattedTimestamp(context: Context, event: Event): String =
+        DateFormat.format("yyyy-MM-dd HH:mm", event.originServerTs).toString()
 }

@@ -2,6 +2,8 @@ package com.syvonix.finochat.repository.matrix
 
 import android.content.Context
 import org.matrix.androidsdk.MXSession
+import org.matrix.androidsdk.rest.callback.ApiCallback
+import org.matrix.androidsdk.rest.model.Event
 import org.matrix.androidsdk.data.Room
 import org.matrix.androidsdk.data.RoomState
 import org.matrix.androidsdk.rest.model.RoomMember
@@ -34,4 +36,39 @@ object RoomUtils {
     @JvmStatic
     fun getUserDisplayName(userId: String?, state: RoomState?): String? =
         userId?.let { state?.getMemberName(it) ?: it }
+
+    /** Admins hold power level 100. */
+    @JvmStatic
+    fun isAdmin(userId: String?, room: Room): Boolean = room.state.powerLevels.getUserPowerLevel(userId) >= 100
+
+    /** The room's notice (its topic's text). */
+    @JvmStatic
+    fun getRoomTopic(room: Room): String? = RoomTopic(room.topic).notice
+
+    @JvmStatic
+    fun getLatestTopicEvent(room: Room): Event? = room.state.getStateEvent(Event.EVENT_TYPE_STATE_ROOM_TOPIC, "")
+
+    /** The topic to set for a new notice, the topic's other settings kept. */
+    @JvmStatic
+    fun getRoomTopicToSet(room: Room, notice: String): String = RoomTopic(room.topic).with("notice", notice)
+
+    @JvmStatic
+    fun isWatermark(room: Room): Boolean = room.state.enable_watermark || RoomTopic(room.topic).watermark
+
+    @JvmStatic
+    fun setTopicWaterMark(room: Room, on: Boolean): String = RoomTopic(room.topic).with("watermark", on)
+
+    /** Gives the room tag (replacing its current one); a null tag removes the current tag. */
+    @JvmStatic
+    fun updateRoomTag(session: MXSession, room: Room, tag: String?, callback: ApiCallback<Void>) {
+        val current = room.accountData?.keys?.firstOrNull()
+        when {
+            tag == null && current == null -> callback.onSuccess(null)
+            tag == null -> room.removeTag(current, callback)
+            else -> {
+                if (current != null && current != tag) room.removeTag(current, null)
+                room.addTag(tag, callback)
+            }
+        }
+    }
 }

@@ -12,4 +12,8 @@ public interface WechatShareApi extends IProvider {
 
     /** scene 0: a chat, 1: moments. */
     void shareImageToWeChat(Context context, Bitmap image, int scene);
+
+    /** Shares a share channel as a card that WeChat users can open; env: the deployment ("release"). */
+    void shareRoomToWeChat(Context context, String roomId, String roomName, String userId, String displayName,
+                           String accessToken, String authorization, String env);
 }

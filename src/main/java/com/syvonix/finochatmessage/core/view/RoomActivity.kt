@@ -2,6 +2,8 @@ package com.syvonix.finochatmessage.core.view
 
 import android.graphics.PointF
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.widget.EditText
 import android.widget.Toast
@@ -17,6 +19,7 @@ import com.syvonix.finochatmessage.chat.adapter.holders.AudioMessageViewHolder
 import com.syvonix.finochatmessage.chat.adapter.holders.CommonInfoViewHolder
 import com.syvonix.finochatmessage.core.adapter.MessageAdapter
 import com.syvonix.finochatmessage.core.adapter.listener.MessageItemListener
+import com.syvonix.finochatmessage.detail.view.RoomDetailActivity
 import org.matrix.androidsdk.adapters.MessageRow
 import org.matrix.androidsdk.data.Room
 import org.matrix.androidsdk.data.RoomState
@@ -109,6 +112,18 @@ class RoomActivity : BaseActivity(), MessageItemListener {
             }
         })
         adapter.updateRow(row)
+    }
+
+    /** "详情" opens the room's detail page. */
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(0, R.id.room_detail, 0, R.string.room_detail).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != R.id.room_detail) return super.onOptionsItemSelected(item)
+        RoomDetailActivity.start(this, room.roomId)
+        return true
     }
 
     override fun onDestroy() {

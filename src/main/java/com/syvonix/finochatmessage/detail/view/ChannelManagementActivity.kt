@@ -23,7 +23,8 @@ import com.syvonix.finochatmessage.api.VerifyBotApi
 import com.syvonix.finochatmessage.model.AddVerifyBotReq
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Predicate
-import l.k.b.d.c
+import com.jakewharton.rxbinding2.view.RxView
+import com.trello.rxlifecycle2.android.ActivityEvent
 import org.matrix.androidsdk.data.Room
 import org.matrix.androidsdk.rest.model.MatrixError
 import retrofit2.Response
@@ -126,7 +127,7 @@ class ChannelManagementActivity : BaseActivity() {
             }
         }
 
-        c.a(findViewById<TextItemView>(R.id.transfer_room_owner))
+        RxView.clicks(findViewById<TextItemView>(R.id.transfer_room_owner))
                 .compose(bindToLifecycle())
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe { RoomMembersActivity.start(this, roomId, 2) }
@@ -134,7 +135,7 @@ class ChannelManagementActivity : BaseActivity() {
         // The bus carries events of any type, so the filter must run before the cast, or other
         // events would fail the cast.
         val finishEvents = RxBus.asObservable().filter(FinishEventFilter).cast(RoomManagementFinishEvent::class.java)
-        finishEvents.compose(bindUntilEvent(l.u.a.f.a.DESTROY)).subscribe {
+        finishEvents.compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe {
             // When join verification is on, the verify bot is added again before the screen
             // closes. This request isn't bound to the activity lifecycle.
             if (room.state.powerLevels.join_group_verify) {

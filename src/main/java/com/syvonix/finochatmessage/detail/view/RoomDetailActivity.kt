@@ -47,6 +47,9 @@ import com.syvonix.finochatmessage.detail.model.RoomMenu
 import com.syvonix.finochatmessage.menu.adapter.RoomMenuAdapter
 import com.syvonix.finochatmessage.search.view.SearchActivity
 import com.jakewharton.rxbinding2.view.RxView
+import com.kennyc.bottomsheet.BottomSheet
+import com.kennyc.bottomsheet.BottomSheetListener
+import com.kennyc.bottomsheet.menu.BottomSheetMenuItem
 import com.trello.rxlifecycle2.android.ActivityEvent
 import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import com.trello.rxlifecycle2.kotlin.bindUntilEvent
@@ -197,8 +200,9 @@ class RoomDetailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This validates roomId and the room first. If either is missing it shows a toast and
-        // calls finish().
+        // calls finish(), and nothing else is set up.
         registerListeners()
+        if (isFinishing) return
 
         setContentView(R.layout.activity_room_detail_group)
 
@@ -340,17 +344,17 @@ class RoomDetailActivity : BaseActivity() {
                         // Only when the room grants WeChat sharing is a choice offered. Id 1 opens
                         // the WeChat code, 2 the internal code, and 0 just closes.
                         if (room.state.powerLevels.share_to_WX) {
-                            val sheet = com.kennyc.bottomsheet.a.e(this)
-                            sheet.a(com.kennyc.bottomsheet.k.a(this, 1, "微信二维码", 0))
-                            sheet.a(com.kennyc.bottomsheet.k.a(this, 2, "内部二维码", 0))
-                            sheet.a(com.kennyc.bottomsheet.k.a(this, 0, "取消", 0))
-                            sheet.a(SimpleBottomSheetListener(onItemSelected = { _, item, _ ->
+                            val sheet = BottomSheet.Builder(this)
+                            sheet.addMenuItem(BottomSheetMenuItem(this, 1, "微信二维码", 0))
+                            sheet.addMenuItem(BottomSheetMenuItem(this, 2, "内部二维码", 0))
+                            sheet.addMenuItem(BottomSheetMenuItem(this, 0, "取消", 0))
+                            sheet.setListener(SimpleBottomSheetListener(onItemSelected = { _, item, _ ->
                                 when (item.itemId) {
                                     1 -> startActivity<RoomWeChatQRCodeActivity>("roomId" to roomId)
                                     2 -> startActivity<RoomQRCodeActivity>("roomId" to roomId)
                                 }
                             }))
-                            sheet.c()
+                            sheet.show()
                             return@subscribe
                         }
                     }
@@ -870,16 +874,16 @@ class RoomDetailActivity : BaseActivity() {
                         return@subscribe
                     }
 
-                    val sheet = com.kennyc.bottomsheet.a.e(this)
-                    sheet.a(com.kennyc.bottomsheet.k.a(this, 0, "查看大图", null))
-                    sheet.a(com.kennyc.bottomsheet.k.a(this, 1, if (room.state.isChannel) "修改频道头像" else "修改群头像", null))
+                    val sheet = BottomSheet.Builder(this)
+                    sheet.addMenuItem(BottomSheetMenuItem(this, 0, "查看大图", null))
+                    sheet.addMenuItem(BottomSheetMenuItem(this, 1, if (room.state.isChannel) "修改频道头像" else "修改群头像", null))
 
-                    sheet.a(object : com.kennyc.bottomsheet.b {
-                        override fun onSheetShown(bottomSheet: com.kennyc.bottomsheet.a, classifier: Any?) {}
+                    sheet.setListener(object : BottomSheetListener {
+                        override fun onSheetShown(bottomSheet: BottomSheet, classifier: Any?) {}
 
-                        override fun onSheetDismissed(bottomSheet: com.kennyc.bottomsheet.a, classifier: Any?, dismissEvent: Int) {}
+                        override fun onSheetDismissed(bottomSheet: BottomSheet, classifier: Any?, dismissEvent: Int) {}
 
-                        override fun onSheetItemSelected(bottomSheet: com.kennyc.bottomsheet.a, item: MenuItem?, classifier: Any?) {
+                        override fun onSheetItemSelected(bottomSheet: BottomSheet, item: MenuItem?, classifier: Any?) {
                             when (item?.itemId) {
                                 0 -> previewRoomAvatar()
                                 1 -> {
@@ -920,7 +924,7 @@ class RoomDetailActivity : BaseActivity() {
                         }
 
                     })
-                    sheet.c()
+                    sheet.show()
                 }
     }
 
@@ -1022,10 +1026,10 @@ class RoomDetailActivity : BaseActivity() {
                 .subscribe {
                     // Encrypted rooms get a notice instead of search.
                     if (room.isEncrypted) {
-                        val builder = androidx.appcompat.app.d.a(this)
-                        builder.a("端到端加密房间暂不支持聊天内容搜索")
-                        builder.c("确定") { dialog, _ -> dialog.dismiss() }
-                        builder.a().show()
+                        val builder = androidx.appcompat.app.AlertDialog.Builder(this)
+                        builder.setMessage("端到端加密房间暂不支持聊天内容搜索")
+                        builder.setPositiveButton("确定") { dialog, _ -> dialog.dismiss() }
+                        builder.create().show()
                         return@subscribe
                     }
                     SearchActivity.start(this, roomId, false)

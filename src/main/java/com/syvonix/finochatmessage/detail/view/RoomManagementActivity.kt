@@ -16,7 +16,7 @@ import com.syvonix.finochat.repository.eventbus.RoomManagementFinishEvent
 import com.syvonix.finochat.repository.eventbus.RxBus
 import com.syvonix.finochat.repository.eventbus.WaterMarkEvent
 import com.syvonix.finochat.repository.matrix.RoomUtils
-import com.syvonix.finochat.rest.getApiService
+import com.syvonix.finochat.rest.apiService
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.Log
 import com.syvonix.finochat.utils.SecurityWallReplace
@@ -60,7 +60,7 @@ class RoomManagementActivity : BaseActivity() {
             return
         }
 
-        val s1 = getApiService()
+        val s1 = apiService
             .getOrgProfile(
                 ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId,
                 ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId
@@ -171,6 +171,7 @@ class RoomManagementActivity : BaseActivity() {
             tvSecretGroupPermission.text = SecurityWallReplace.replace("保密群权限")
             mSwitchForbidForward.visibility = View.VISIBLE
             mSwitchScreenshotNotification.visibility = View.VISIBLE
+            transferRoomOwner.visibility = View.VISIBLE
             mSwitchForbidForward.switchButton.isEnabled = false
             // The forbid-forward switch is checked when forwarding is not enabled, so it shows the
             // inverse of the flag.
@@ -224,7 +225,7 @@ class RoomManagementActivity : BaseActivity() {
                     mRoom
                 )
             ) {
-                mSwitchWatermark.isEnabled = false
+                mSwitchWatermark.switchButton.isEnabled = false
                 return
             }
             mSwitchWatermark.visibility = View.VISIBLE

@@ -123,8 +123,8 @@ class RoomViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 if (checkBox.visibility == View.VISIBLE) itemView.context.dip(36) else 0
 
         // This summary-based name overwrites the one set above, and it is the name the row shows.
-        name.text = wrapper.summary.getRoomDisplayName(
-            ServiceFactory.getInstance().sessionManager.currentSession!!
+        name.text = getRoomDisplayName(
+            wrapper.summary, ServiceFactory.getInstance().sessionManager.currentSession!!
         )
         itemView.setOnClickListener {
             // In selection mode a checked row calls onRoomSelected and then toggles. An unchecked

@@ -57,6 +57,12 @@ object ImageLoaders {
             }
         }
 
+        /** The address of the room's avatar (for a direct room, the other person's). */
+        fun getUrl(context: Context, session: MXSession, room: Room): io.reactivex.Single<String> = io.reactivex.Single.fromCallable {
+            val other = room.state.members.firstOrNull { it.userId != session.myUserId }
+            if (room.state.mRoomCreateContent.isDirect && other != null) avatars.getUrl(other.userId) else room.state.avatar_url.orEmpty()
+        }
+
         /** The same for a summary whose room may not be loaded. */
         fun load(context: Context, session: MXSession, room: Room?, summary: RoomSummary, view: ImageView) {
             if (room != null) load(context, session, room, view, summary) else avatar(context, summary.latestRoomState.avatar_url, view)

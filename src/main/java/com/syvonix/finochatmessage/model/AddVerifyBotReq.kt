@@ -1,0 +1,3 @@
+package com.syvonix.finochatmessage.model
+
+class AddVerifyBotReq(val roomId: String)

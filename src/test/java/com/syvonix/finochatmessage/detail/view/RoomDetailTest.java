@@ -1,0 +1,193 @@
+package com.syvonix.finochatmessage.detail.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alverio.um.Host;
+import com.syvonix.finochat.components.widget.TextItemView;
+import com.syvonix.finochat.components.widget.TextSwitchView;
+import com.syvonix.finochat.finocontacts.contact.impl.ContactsPickerActivity;
+import com.syvonix.finochatmessage.R;
+import com.syvonix.finochatmessage.core.view.RoomActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.matrix.androidsdk.data.RoomState;
+import org.matrix.androidsdk.homeserver.HomeServer;
+import org.matrix.androidsdk.rest.model.RoomMember;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/** A room's detail page and the screens it opens, over the chat stand-in's seeded rooms. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomDetailTest {
+    private static final String TEAM = "!team:um.local";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        // ARouter keeps the application it was first set up with; each test here has its own.
+        Field routerContext = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        routerContext.setAccessible(true);
+        routerContext.set(null, app);
+    }
+
+    private static RoomState server(String roomId) {
+        return HomeServer.get().state(roomId);
+    }
+
+    private Intent started() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().visible().get();
+    }
+
+    /** The room screen's "详情" leads to the detail page. */
+    private RoomDetailActivity detail(String roomId) {
+        RoomActivity room = Robolectric.buildActivity(RoomActivity.class, new Intent(app, RoomActivity.class).putExtra("roomId", roomId)).setup().get();
+        room.onOptionsItemSelected(new RoboMenuItem(R.id.room_detail));
+        return open(RoomDetailActivity.class, started());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void groupDetailShowsItsMembers() throws Exception {
+        Host.signIn("alice", "alice123");
+        RoomDetailActivity detail = detail(TEAM);
+        assertEquals("项目组", text(detail, R.id.room_title));
+        assertEquals("3人", text(detail, R.id.room_member_num));
+        RecyclerView strip = detail.findViewById(R.id.room_detail_avatars_list);
+        assertEquals(3, strip.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.group_management).getVisibility());
+    }
+
+    @Test
+    public void addingMemberInvitesThem() throws Exception {
+        Host.signIn("alice", "alice123");
+        RoomDetailActivity detail = detail(TEAM);
+        detail.findViewById(R.id.room_detail_member_add).performClick();
+        Intent pick = started();
+        assertEquals(ContactsPickerActivity.class.getName(), pick.getComponent().getClassName());
+        assertTrue(pick.getStringArrayListExtra("joined").contains("@bob:um.local"));
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("EXTRA_RESULT_LIST", new ArrayList<>(Collections.singletonList("@dave:um.local"))));
+        assertTrue(Host.waitFor(() -> server(TEAM).getMember("@dave:um.local") != null));
+        assertEquals(RoomMember.MEMBERSHIP_INVITE, server(TEAM).getMember("@dave:um.local").membership);
+        assertTrue(Host.waitFor(() -> text(detail, R.id.room_member_num).equals("4人")));
+    }
+
+    @Test
+    public void renamingSetsTheRoomName() throws Exception {
+        Host.signIn("alice", "alice123");
+        RoomDetailActivity detail = detail(TEAM);
+        detail.findViewById(R.id.room_detail_name).performClick();
+        RoomNameModifyActivity modify = open(RoomNameModifyActivity.class, started());
+        ((TextView) modify.findViewById(R.id.room_name_input)).setText("新项目组");
+        modify.findViewById(R.id.room_name_save).performClick();
+        assertTrue(Host.waitFor(modify::isFinishing));
+        assertEquals("新项目组", server(TEAM).name);
+        assertTrue(Host.waitFor(() -> text(detail, R.id.room_title).equals("新项目组")));
+    }
+
+    @Test
+    public void banPostingRaisesTheLevelToPost() throws Exception {
+        Host.signIn("alice", "alice123");
+        RoomDetailActivity detail = detail(TEAM);
+        detail.findViewById(R.id.group_management).performClick();
+        RoomManagementActivity management = open(RoomManagementActivity.class, started());
+        ((TextSwitchView) management.findViewById(R.id.ban_to_post)).getSwitchButton().setChecked(true);
+        assertTrue(Host.waitFor(() -> server(TEAM).getPowerLevels().events_default == 100));
+        ((TextSwitchView) management.findViewById(R.id.room_can_invite)).getSwitchButton().setChecked(true);
+        assertTrue(Host.waitFor(() -> server(TEAM).getPowerLevels().invite == 100));
+        assertEquals(100, server(TEAM).getPowerLevels().events_default);
+    }
+
+    @Test
+    public void nonAdminChangesAreRefusedAndReverted() throws Exception {
+        Host.signIn("bob", "bob123");
+        RoomManagementActivity group = open(RoomManagementActivity.class,
+                new Intent(app, RoomManagementActivity.class).putExtra("EXTRA_ROOM_ID", TEAM));
+        TextSwitchView history = group.findViewById(R.id.history_visible_to_the_new);
+        assertTrue(history.getSwitchButton().isChecked());
+        history.getSwitchButton().setChecked(false);
+        assertTrue(Host.waitFor(() -> "修改历史消息可见性失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(history.getSwitchButton().isChecked());
+        assertEquals(RoomState.HISTORY_VISIBILITY_SHARED, server(TEAM).getHistoryVisibility());
+        // a group's watermark is an admin's to change
+        assertFalse(((TextSwitchView) group.findViewById(R.id.mSwitchWatermark)).getSwitchButton().isEnabled());
+
+        ChannelManagementActivity channel = open(ChannelManagementActivity.class,
+                new Intent(app, ChannelManagementActivity.class).putExtra("EXTRA_ROOM_ID", "!notice:um.local"));
+        TextSwitchView verify = channel.findViewById(R.id.join_group_verify);
+        verify.getSwitchButton().setChecked(true);
+        assertTrue(Host.waitFor(() -> "服务繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(verify.getSwitchButton().isChecked());
+        assertFalse(server("!notice:um.local").getPowerLevels().join_group_verify);
+    }
+
+    @Test
+    public void publishingNoticeSetsTopicAndMentionsEveryone() throws Exception {
+        Host.signIn("alice", "alice123");
+        RoomDetailActivity detail = detail(TEAM);
+        RecyclerView menu = detail.findViewById(R.id.menuContainer);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 720, 400);
+        menu.getChildAt(0).performClick(); // 公告
+        RoomNoticeActivity notice = open(RoomNoticeActivity.class, started());
+        ((TextView) notice.findViewById(R.id.notice_text)).setText("周五开会");
+        notice.findViewById(R.id.notice_publish).performClick();
+        assertTrue(Host.waitFor(notice::isFinishing));
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(server(TEAM).topic.contains("周五开会"));
+        assertTrue(Host.waitFor(() -> lastMessage().get("body").getAsString().equals("群公告\n周五开会\n@所有人")));
+        assertEquals("@all", lastMessage().getAsJsonArray("signals").get(0).getAsJsonObject().get("val").getAsString());
+    }
+
+    private static com.google.gson.JsonObject lastMessage() {
+        java.util.List<org.matrix.androidsdk.rest.model.Event> timeline = HomeServer.get().timeline(TEAM);
+        return timeline.get(timeline.size() - 1).getContentAsJsonObject();
+    }
+
+    @Test
+    public void clearingNoticeEmptiesIt() throws Exception {
+        Host.signIn("alice", "alice123");
+        Intent intent = new Intent(app, RoomNoticeActivity.class).putExtra("EXTRA_ROOM_ID", TEAM);
+        RoomNoticeActivity first = open(RoomNoticeActivity.class, intent);
+        ((TextView) first.findViewById(R.id.notice_text)).setText("旧公告");
+        first.findViewById(R.id.notice_publish).performClick();
+        assertTrue(Host.waitFor(first::isFinishing));
+
+        RoomNoticeActivity again = open(RoomNoticeActivity.class, intent);
+        assertEquals("旧公告", text(again, R.id.notice_text));
+        assertFalse(again.findViewById(R.id.notice_text).isEnabled()); // shown read-only until 编辑
+        again.findViewById(R.id.notice_clear).performClick();
+        assertTrue(Host.waitFor(again::isFinishing));
+        assertEquals("清空成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.waitFor(() -> new com.syvonix.finochat.repository.matrix.RoomTopic(server(TEAM).topic).getNotice().isEmpty()));
+    }
+}
