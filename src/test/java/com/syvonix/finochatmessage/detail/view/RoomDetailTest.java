@@ -190,4 +190,75 @@ public class RoomDetailTest {
         assertEquals("清空成功", ShadowToast.getTextOfLatestToast());
         assertTrue(Host.waitFor(() -> new com.syvonix.finochat.repository.matrix.RoomTopic(server(TEAM).topic).getNotice().isEmpty()));
     }
+
+    private static void confirmLatestDialog() {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    private static android.widget.ListView list(Activity activity) {
+        return (android.widget.ListView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    @Test
+    public void adminLeavesOnlyAfterHandingOverAndRemovesMembers() throws Exception {
+        Host.signIn("alice", "alice123");
+        RoomDetailActivity detail = detail(TEAM);
+        detail.findViewById(R.id.room_detail_member_remove).performClick();
+        RoomMembersActivity remove = open(RoomMembersActivity.class, started());
+        assertEquals("删除成员", remove.getTitle().toString());
+        list(remove).performItemClick(null, 1, 1); // carol
+        assertTrue(Host.waitFor(() -> RoomMember.MEMBERSHIP_LEAVE.equals(server(TEAM).getMember("@carol:um.local").membership)));
+        assertTrue(Host.waitFor(() -> text(detail, R.id.room_member_num).equals("2人")));
+
+        detail.findViewById(R.id.delete_exit).performClick(); // others are still in: hand over first
+        confirmLatestDialog();
+        RoomMembersActivity transfer = open(RoomMembersActivity.class, started());
+        list(transfer).performItemClick(null, 0, 0); // bob
+        confirmLatestDialog();
+        assertTrue(Host.waitFor(transfer::isFinishing));
+        assertEquals(100, server(TEAM).getPowerLevels().getUserPowerLevel("@bob:um.local"));
+        assertEquals(0, server(TEAM).getPowerLevels().getUserPowerLevel("@alice:um.local"));
+        assertTrue(Host.waitFor(() -> detail.findViewById(R.id.group_management).getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void channelAdminArchivesAndMembersOnlyLeave() throws Exception {
+        Host.signIn("carol", "carol123");
+        RoomDetailActivity detail = detail("!notice:um.local");
+        assertEquals("私密", text(detail, R.id.room_type));
+        assertEquals("归档此频道", text(detail, R.id.delete_exit));
+        detail.findViewById(R.id.delete_exit).performClick();
+        confirmLatestDialog();
+        assertTrue(Host.waitFor(() -> "归档成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(server("!notice:um.local").archive);
+        assertTrue(Host.waitFor(() -> text(detail, R.id.delete_exit).equals("取消归档")));
+        assertEquals("归档", text(detail, R.id.room_type));
+        detail.findViewById(R.id.group_management).performClick();
+        assertEquals(ChannelManagementActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void directRoomAndMissingRoom() throws Exception {
+        Host.signIn("alice", "alice123");
+        RoomDetailActivity direct = detail("!direct-ab:um.local");
+        assertEquals("聊天详情", direct.getSupportActionBar().getTitle().toString());
+        assertEquals(View.GONE, direct.findViewById(R.id.group_management).getVisibility());
+        assertEquals(View.GONE, direct.findViewById(R.id.room_detail_member_remove).getVisibility());
+        direct.findViewById(R.id.room_avatar).performClick(); // not an admin's room: the avatar is only previewed
+        assertTrue(Host.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertEquals("com.syvonix.finochat.modules.common.MediaViewerActivity", started().getComponent().getClassName());
+
+        ((TextSwitchView) direct.findViewById(R.id.room_favourite_button)).getSwitchButton().setChecked(true);
+        assertTrue(Host.waitFor(() -> HomeServer.get().tags("!direct-ab:um.local", "@alice:um.local").contains("m.favourite")));
+        ((TextSwitchView) direct.findViewById(R.id.room_disturbable)).getSwitchButton().setChecked(true);
+        assertTrue(Host.waitFor(() -> HomeServer.get().isMentionsOnly("@alice:um.local", "!direct-ab:um.local")));
+
+        RoomDetailActivity missing = Robolectric.buildActivity(RoomDetailActivity.class,
+                new Intent(app, RoomDetailActivity.class).putExtra("EXTRA_ROOM_ID", "!gone:um.local")).setup().get();
+        assertTrue(missing.isFinishing());
+        assertEquals("房间为空", ShadowToast.getTextOfLatestToast());
+    }
 }
