@@ -261,4 +261,25 @@ public class RoomDetailTest {
         assertTrue(missing.isFinishing());
         assertEquals("房间为空", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void roomAvatarListShowsRoomsAndReportsTaps() throws Exception {
+        Host.signIn("alice", "alice123");
+        RoomDetailActivity detail = detail(TEAM);
+        org.matrix.androidsdk.MXSession session = com.syvonix.finochat.services.ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+        com.syvonix.finochatmessage.roomavatar.RoomAvatarAdapter adapter = new com.syvonix.finochatmessage.roomavatar.RoomAvatarAdapter(detail, session);
+        java.util.List<String> tapped = new ArrayList<>();
+        adapter.setListener(tapped::add);
+        adapter.setRooms(java.util.Arrays.asList(TEAM, "!notice:um.local"), true);
+        adapter.addRoom(TEAM);
+        assertEquals(2, adapter.getItemCount());
+        RecyclerView list = new RecyclerView(detail);
+        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(detail));
+        list.setAdapter(adapter);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1000);
+        assertEquals("公司公告", ((TextView) list.getChildAt(1).findViewById(R.id.room_avatar_name)).getText().toString());
+        list.getChildAt(1).performClick();
+        assertEquals(Collections.singletonList("!notice:um.local"), tapped);
+    }
 }
