@@ -84,6 +84,12 @@ public class RoomDetailTest {
         RecyclerView strip = detail.findViewById(R.id.room_detail_avatars_list);
         assertEquals(3, strip.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.group_management).getVisibility());
+
+        detail.findViewById(R.id.group_qrcode).performClick();
+        RoomQRCodeActivity code = open(RoomQRCodeActivity.class, started());
+        android.widget.ImageView image = code.findViewById(R.id.room_qrcode_image);
+        assertTrue(image.getDrawable() != null);
+        assertEquals("finochat://room?roomId=" + android.net.Uri.encode(TEAM), image.getContentDescription().toString());
     }
 
     @Test
@@ -281,5 +287,31 @@ public class RoomDetailTest {
         assertEquals("公司公告", ((TextView) list.getChildAt(1).findViewById(R.id.room_avatar_name)).getText().toString());
         list.getChildAt(1).performClick();
         assertEquals(Collections.singletonList("!notice:um.local"), tapped);
+    }
+
+    @Test
+    public void adminChangesTheRoomAvatar() throws Exception {
+        Host.signIn("alice", "alice123");
+        RoomDetailActivity detail = detail(TEAM);
+        detail.findViewById(R.id.room_avatar).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.ViewGroup rows = (android.view.ViewGroup) sheet.findViewById(android.R.id.content);
+        rows = (android.view.ViewGroup) rows.getChildAt(0);
+        assertEquals("修改群头像", ((TextView) rows.getChildAt(1)).getText().toString());
+        rows.getChildAt(1).performClick();
+        Intent change = started();
+        RoomAvatarActivity avatar = open(RoomAvatarActivity.class, change);
+        avatar.findViewById(R.id.room_avatar_pick).performClick();
+        Intent pick = started();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        java.io.File picture = java.io.File.createTempFile("avatar", ".png");
+        java.nio.file.Files.write(picture.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        shadowOf(avatar).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        assertTrue(Host.waitFor(avatar::isFinishing));
+        String url = server(TEAM).avatar_url;
+        assertTrue(url.startsWith("mxc://"));
+        assertEquals(4, HomeServer.get().media(url).length);
+        assertEquals(Activity.RESULT_OK, shadowOf(avatar).getResultCode());
     }
 }
