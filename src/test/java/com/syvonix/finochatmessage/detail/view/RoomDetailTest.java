@@ -314,4 +314,22 @@ public class RoomDetailTest {
         assertEquals(4, HomeServer.get().media(url).length);
         assertEquals(Activity.RESULT_OK, shadowOf(avatar).getResultCode());
     }
+
+    @Test
+    public void searchAndReportRows() throws Exception {
+        Host.signIn("alice", "alice123");
+        RoomDetailActivity detail = detail(TEAM);
+        detail.findViewById(R.id.searchContainer).performClick();
+        com.syvonix.finochatmessage.search.view.SearchActivity search =
+                open(com.syvonix.finochatmessage.search.view.SearchActivity.class, started());
+        ((TextView) search.findViewById(R.id.room_search_input)).setText("开会");
+        android.widget.ListView results = search.findViewById(R.id.room_search_results);
+        assertEquals(1, results.getAdapter().getCount());
+        assertEquals("明天上午十点开会", results.getAdapter().getItem(0));
+
+        detail.findViewById(R.id.report).performClick();
+        Intent report = started();
+        assertEquals("com.syvonix.finochat.modules.common.WebViewActivity", report.getComponent().getClassName());
+        assertTrue(report.getStringExtra("url").contains("/complaint/report/h5/#/report?userId=@alice:um.local&reportedUserId=&id=" + TEAM));
+    }
 }
