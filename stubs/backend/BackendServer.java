@@ -129,6 +129,8 @@ public final class BackendServer {
                     reports.add(json(ex));
                 }
                 send(ex, 200, new JsonObject(), null);
+            } else if (path.startsWith(API + "chat/groups/") && path.endsWith("/invitation")) {
+                groupInvitation(ex, path.substring((API + "chat/groups/").length(), path.length() - "/invitation".length()), authorised(ex), json(ex));
             } else if (path.startsWith(API + "contacts")) {
                 contacts.handle(ex, path.substring((API + "contacts").length()), authorised(ex));
             } else {
@@ -139,7 +141,21 @@ public final class BackendServer {
         }
     }
 
-    /** "{self}" in seeded addresses stands for this server's own address. */
+    /** The chat API's group invitation: the signed-in user invites the invitees into the group. */
+    private void groupInvitation(HttpExchange ex, String roomId, String user, JsonObject req) throws IOException {
+        try {
+            for (JsonElement invitee : req.getAsJsonArray("invitees")) {
+                JsonObject content = new JsonObject();
+                content.addProperty("membership", "invite");
+                org.matrix.androidsdk.homeserver.HomeServer.get().send(roomId, user, "m.room.member", invitee.getAsString(), content);
+            }
+            send(ex, 200, new JsonObject(), null);
+        } catch (org.matrix.androidsdk.homeserver.HomeServer.Refused refused) {
+            error(ex, 403, refused.error.errcode, refused.getMessage());
+        }
+    }
+
+        /** "{self}" in seeded addresses stands for this server's own address. */
     private JsonElement self(JsonElement element) {
         return JsonParser.parseString(element.toString().replace("{self}", url()));
     }

@@ -54,6 +54,15 @@ public class MXSession {
 
     /** Creates a room named name (or none) with the options' invitees and the signed-in user as admin. */
     public void createRoom(String name, JsonElement options, ApiCallback<String> callback) {
+        create(name, options, false, callback);
+    }
+
+    /** The same, and anyone on the server may join the room (join rule public). */
+    public void createPublicRoom(String name, JsonElement options, ApiCallback<String> callback) {
+        create(name, options, true, callback);
+    }
+
+    private void create(String name, JsonElement options, boolean isPublic, ApiCallback<String> callback) {
         JsonObject params = options != null && options.isJsonObject() ? options.getAsJsonObject() : new JsonObject();
         List<String> invitees = new ArrayList<>();
         if (params.has("invite")) {
@@ -62,8 +71,20 @@ public class MXSession {
             }
         }
         boolean direct = params.has("is_direct") && params.get("is_direct").getAsBoolean();
-        JsonObject create = params.has("creation_content") ? params.getAsJsonObject("creation_content") : null;
+        JsonObject create = params.has("creation_content") ? params.getAsJsonObject("creation_content") : new JsonObject();
+        if (params.has("is_secret")) { // the app's server takes the secret-group flag with the room
+            create.add("is_secret", params.get("is_secret"));
+        }
         String roomId = HomeServer.get().createRoom(getMyUserId(), name, direct, invitees, create);
+        if (isPublic) {
+            JsonObject rule = new JsonObject();
+            rule.addProperty("join_rule", "public");
+            try {
+                HomeServer.get().send(roomId, getMyUserId(), "m.room.join_rules", "", rule);
+            } catch (HomeServer.Refused refused) {
+                throw new IllegalStateException(refused);
+            }
+        }
         new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(roomId));
     }
 

@@ -29,7 +29,18 @@ public class Room {
 
     public String getRoomId() { return roomId; }
     public MXDataHandler getDataHandler() { return dataHandler; }
-    public RoomState getState() { return HomeServer.get().state(roomId); }
+    private RoomState state;
+    private int stateAt = -1;
+
+    /** The room's live state, as the SDK keeps it: made again when the server has new events. */
+    public synchronized RoomState getState() {
+        int at = HomeServer.get().eventCount(roomId);
+        if (state == null || at != stateAt) {
+            state = HomeServer.get().state(roomId);
+            stateAt = at;
+        }
+        return state;
+    }
     public String getTopic() { return getState().topic; }
 
     public boolean isEncrypted() {

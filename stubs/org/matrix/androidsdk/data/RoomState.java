@@ -109,6 +109,7 @@ public class RoomState {
     public boolean isChannel() { return channel; }
     public String getHistoryVisibility() { return historyVisibility; }
     public PowerLevels getPowerLevels() { return powerLevels; }
+    public void setPowerLevels(PowerLevels powerLevels) { this.powerLevels = powerLevels; }
     public RoomMember getMember(String userId) { return members.get(userId); }
 
     public String getMemberName(String userId) {

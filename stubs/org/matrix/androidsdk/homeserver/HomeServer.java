@@ -213,6 +213,12 @@ public final class HomeServer {
         return state;
     }
 
+    /** How many events the room has had: a new one means a new state. */
+    public synchronized int eventCount(String roomId) {
+        RoomData room = rooms.get(roomId);
+        return room != null ? room.timeline.size() : 0;
+    }
+
     public synchronized List<Event> timeline(String roomId) {
         RoomData room = rooms.get(roomId);
         return room != null ? new ArrayList<>(room.timeline) : new ArrayList<>();

@@ -2,6 +2,9 @@ package com.syvonix.finochat.conversation
 
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
@@ -13,6 +16,7 @@ import com.syvonix.finochat.conversation.model.CateGoryModel
 import com.syvonix.finochat.conversation.model.SummaryModel
 import com.syvonix.finochat.repository.matrix.RoomUtils
 import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochatmessage.roomcreate.RoomCreateActivity
 import org.matrix.androidsdk.MXSession
 import org.matrix.androidsdk.data.RoomState
 import org.matrix.androidsdk.data.RoomSummary
@@ -50,7 +54,19 @@ class ConversationFragment : Fragment() {
         reload()
         session.dataHandler.addListener(listener)
         session.networkConnectivityReceiver.addEventListener(network)
+        setHasOptionsMenu(true)
         return list
+    }
+
+    /** roommenu: the tab's shortcut to a new group chat (people picked first, then the create screen). */
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        menu.add(0, R.id.conversation_create_room, 0, R.string.room_create_title)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != R.id.conversation_create_room) return super.onOptionsItemSelected(item)
+        startActivity(RoomCreateActivity.intent(requireContext(), session.myUserId, listOf(session.myUserId), null, false, true))
+        return true
     }
 
     override fun onDestroyView() {

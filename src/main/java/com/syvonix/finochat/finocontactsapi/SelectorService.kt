@@ -11,4 +11,10 @@ interface SelectorService : IProvider {
      */
     fun selectForResult(activity: Activity, preselected: ArrayList<String>, joined: ArrayList<String>, requestCode: Int,
                         createRoom: Boolean, strangers: Boolean = false)
+
+    /**
+     * A new room made from roomId's: its members are offered in the picker, then the create screen
+     * makes it (isGroup: a group even for one person). The result carries the new room's ROOM_ID.
+     */
+    fun createRoomFromRoom(activity: Activity, roomId: String, isGroup: Boolean, requestCode: Int)
 }

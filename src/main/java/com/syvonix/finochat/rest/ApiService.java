@@ -21,6 +21,11 @@ public interface ApiService {
     @POST("share")
     Completable createShare(@Body Share share);
 
+    /** A user's profile in the organisation, as seen by viewerId (encryptFlag: may use end-to-end encryption). */
+    @retrofit2.http.GET("contacts/org-profile")
+    Observable<com.syvonix.finochat.model.OrgProfile> getOrgProfile(@retrofit2.http.Query("userId") String userId,
+                                                                     @retrofit2.http.Query("viewerId") String viewerId);
+
     /** Invites a user to be the sender's friend. */
     @POST("contacts/friends/invite")
     Observable<Object> addFriend(@Body SendInvitation invitation);

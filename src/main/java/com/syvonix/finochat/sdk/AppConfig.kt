@@ -36,7 +36,7 @@ class AppConfig {
                    var inviteOpenAccount: Boolean = true, var virtualPhone: Boolean = true,
                    var cameraVideo: Boolean = true, var leaveMessage: Boolean = true, var netdisk: Boolean = true,
                    var shareNetdisk: Boolean = true, var businessCard: Boolean = true, var location: Boolean = true,
-                   var stock: Boolean = true, var applet: Boolean = true)
+                   var stock: Boolean = true, var applet: Boolean = true, var file: Boolean = true)
 
     class Work(var todo: Boolean = true, var task: Boolean = true)
 

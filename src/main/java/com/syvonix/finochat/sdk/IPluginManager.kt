@@ -6,6 +6,9 @@ import android.content.Context
 interface IPluginManager {
     class MenuItem(val id: Int, val name: String, val icon: Int)
 
+    /** An item of a room's "+" panel; type 1: direct rooms only. */
+    class RoomMenuItem(val id: Int, val name: String, val iconRes: Int, val type: Int)
+
     interface OnMenuSelectListener {
         fun onMenuSelect(context: Context, item: MenuItem, params: Map<String, String>)
     }
@@ -13,10 +16,16 @@ interface IPluginManager {
     /** Extra entries of a person's profile "more" sheet. */
     val personDetailOptionMenuItems: List<MenuItem>
     val personDetailOptionMenuSelectListener: OnMenuSelectListener?
+
+    /** Extra items of a room's "+" panel, after the SDK's own. */
+    val roomMenuItems: List<RoomMenuItem>?
+    val roomMenuSelectListener: OnMenuSelectListener?
 }
 
 /** The plug-ins the app registered; none unless it adds some. */
 class PluginManager : IPluginManager {
     override val personDetailOptionMenuItems = ArrayList<IPluginManager.MenuItem>()
     override var personDetailOptionMenuSelectListener: IPluginManager.OnMenuSelectListener? = null
+    override val roomMenuItems = ArrayList<IPluginManager.RoomMenuItem>()
+    override var roomMenuSelectListener: IPluginManager.OnMenuSelectListener? = null
 }

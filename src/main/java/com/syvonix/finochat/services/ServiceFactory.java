@@ -46,6 +46,10 @@ public class ServiceFactory {
         return thirdPartyPusher;
     }
 
+    public com.syvonix.finochat.sdk.IPluginManager getPluginManager() {
+        return FinoChatClient.getInstance().pluginManager();
+    }
+
     public ChatUIManager getChatUIManager() {
         return FinoChatClient.getInstance().chatUIManager();
     }

@@ -19,6 +19,7 @@ import com.syvonix.finochat.utils.SecurityWallReplace
 import com.syvonix.finochatmessage.model.groupInvitation.GroupInvitationReq
 import com.syvonix.finochatmessage.rest.chatApi
 import com.syvonix.finochatmessage.roomcreate.model.RoomCreateOptions
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonParser
 import io.reactivex.Observable
@@ -87,6 +88,7 @@ class RoomCreateViewModel(context: Application) : AndroidViewModel(context) {
                     .subscribe{
                         val inviteSet = HashSet<String>(members.value)
                         inviteSet.add(directChatUserId)
+                        inviteSet.remove(session.myUserId) // the creator is in the room already
                         createdRoom = session.dataHandler.getRoom(roomId, false)
                         if (createdRoom == null) {
                             onRoomCreateError("created room is null")
@@ -180,14 +182,12 @@ class RoomCreateViewModel(context: Application) : AndroidViewModel(context) {
     ) {
         // The request runs on the IO scheduler, and results come back on the main thread so the
         // callbacks can set LiveData.
-        l.u.a.i.a.a(
-            chatApi.sendGroupsInvitation(
+        chatApi.sendGroupsInvitation(
                 roomId,
                 GroupInvitationReq(invitees)
             )
-                .subscribeOn(Schedulers.io()),
-            activity
-        )
+                .subscribeOn(Schedulers.io())
+            .bindToLifecycle(activity)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 RoomInviteResponseConsumer(roomAddingCallback),
@@ -262,8 +262,8 @@ class RoomCreateViewModel(context: Application) : AndroidViewModel(context) {
     }
 
     /**
-     * Sets loading first. Every path below either ends in a callback that clears it, or returns
-     * early with an existing room.
+     * Sets loading first. Every path below either ends in a callback that clears it, or clears it
+     * and returns early with an existing room.
      */
     fun createRoom(activity: BaseActivity, roomName: String?, isGroup: Boolean) {
         loading.value = true
@@ -278,6 +278,7 @@ class RoomCreateViewModel(context: Application) : AndroidViewModel(context) {
             // created.
             if (invitees.size == 1) {
                 DbService.daoSession.friendDao.load(invitees[0])?.let {
+                    loading.value = false
                     errorMessage.value = it.roomId
                     return
                 }
@@ -301,7 +302,7 @@ class RoomCreateViewModel(context: Application) : AndroidViewModel(context) {
                     }
                     is_direct -> {
                         val directChatUserId =
-                            RoomUtils.getDirectChatUserId(this, session.myUserId)
+                            RoomUtils.getDirectChatUserId(this, session.myUserId)!!
                         session.createRoom(
                             roomName,
                             JsonParser().parse(roomOptionsString),
@@ -435,7 +436,7 @@ class RoomCreateViewModel(context: Application) : AndroidViewModel(context) {
         // Returns false when extras are missing, userId is blank, members are missing or empty, or
         // no session exists for userId. roomId is optional.
         val bundle = intent?.extras
-        bundle?.apply {
+        return bundle?.run {
             userId = getString("userId") ?: ""
             if (userId.isBlank()) {
                 return false

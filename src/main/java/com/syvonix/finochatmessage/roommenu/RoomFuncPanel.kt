@@ -95,9 +95,8 @@ fun createView(context: Context,
             indicator.setViewPager(vp)
         }
     }
-    // Runs the first registered callback so the pager has items before the view is returned. It is
-    // the closure added above only if onInvalidate was empty on entry.
-    onInvalidate[0].invoke()
+    // Runs the callback just registered so the pager has items before the view is returned.
+    onInvalidate.last().invoke()
     return layout
 }
 

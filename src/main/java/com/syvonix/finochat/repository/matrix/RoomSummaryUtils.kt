@@ -32,6 +32,10 @@ object RoomSummaryUtils {
     fun isDirectRoom(room: Room?, summary: RoomSummary): Boolean =
         (room?.state ?: summary.latestRoomState).mRoomCreateContent.isDirect
 
+    @JvmStatic
+    fun isDirectRoom(dataHandler: org.matrix.androidsdk.MXDataHandler, roomId: String): Boolean =
+        dataHandler.getRoom(roomId)?.state?.mRoomCreateContent?.isDirect == true
+
     /** The other person of a direct room, or null. */
     @JvmStatic
     fun getOppositeFriendUserId(room: Room?, myUserId: String?): String? =

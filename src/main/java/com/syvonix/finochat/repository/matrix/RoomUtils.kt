@@ -34,4 +34,9 @@ object RoomUtils {
     @JvmStatic
     fun getUserDisplayName(userId: String?, state: RoomState?): String? =
         userId?.let { state?.getMemberName(it) ?: it }
+
+    /** The room's topic with the group's properties set in it, to be set as the new topic. */
+    @JvmStatic
+    fun updateGroupPropertyInTopic(room: Room, property: com.syvonix.finochat.model.room.GroupProperty): String =
+        RoomTopic(room.topic).json.apply { add("groupProperty", com.google.gson.Gson().toJsonTree(property)) }.toString()
 }

@@ -42,3 +42,13 @@ fun getRoomDisplayName(summary: RoomSummary, session: MXSession): String {
     val room = session.dataHandler.getRoom(summary.roomId) ?: return summary.roomId
     return RoomUtils.getRoomDisplayName(ServiceFactory.getInstance().sessionManager.applicationContext, session, room)
 }
+
+/** The other person of a direct room ("" in other rooms). */
+fun Room.getDirectUserId(): String = RoomUtils.getDirectChatUserId(state, dataHandler.userId) ?: ""
+
+/** A direct room whose other person is among the signed-in user's friends. */
+fun Room.isFriendsInDirectRoom(): Boolean =
+    com.syvonix.finochat.repository.DbService.daoSession.friendDao.load(getDirectUserId()) != null
+
+/** A customer-service room: its topic carries the service's fields. */
+fun Room.isServiceRoom(): Boolean = roomTopicProperty.custService != null

@@ -1,10 +1,12 @@
 package com.syvonix.finochat.repository.message
 
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import org.matrix.androidsdk.MXSession
 import org.matrix.androidsdk.data.Room
 import org.matrix.androidsdk.rest.callback.SimpleApiCallback
 import org.matrix.androidsdk.rest.model.Event
+import org.matrix.androidsdk.rest.model.message.Message
 
 /** Sends messages into a room as the session's user. */
 class MessageSendService(val session: MXSession, val room: Room) {
@@ -19,6 +21,16 @@ class MessageSendService(val session: MXSession, val room: Room) {
             addProperty("msgtype", MSGTYPE_NOTICE)
             addProperty("body", content)
         }
+        room.sendEvent(event, SimpleApiCallback<Void>())
+    }
+
+    /** Sends a message of any kind: its fields are the event's content. */
+    fun send(message: Message) {
+        val event = Event()
+        event.type = Event.EVENT_TYPE_MESSAGE
+        event.roomId = room.roomId
+        event.sender = session.myUserId
+        event.content = Gson().toJsonTree(message)
         room.sendEvent(event, SimpleApiCallback<Void>())
     }
 

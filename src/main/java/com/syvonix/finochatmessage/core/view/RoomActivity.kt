@@ -4,6 +4,7 @@ import android.graphics.PointF
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +18,9 @@ import com.syvonix.finochatmessage.chat.adapter.holders.AudioMessageViewHolder
 import com.syvonix.finochatmessage.chat.adapter.holders.CommonInfoViewHolder
 import com.syvonix.finochatmessage.core.adapter.MessageAdapter
 import com.syvonix.finochatmessage.core.adapter.listener.MessageItemListener
+import com.syvonix.finochat.widget.FuncType
+import com.syvonix.finochatmessage.roommenu.createView
+import com.syvonix.finovideochat.widget.manager.CallsManager
 import org.matrix.androidsdk.adapters.MessageRow
 import org.matrix.androidsdk.data.Room
 import org.matrix.androidsdk.data.RoomState
@@ -73,6 +77,7 @@ class RoomActivity : BaseActivity(), MessageItemListener {
         room.addEventListener(listener)
         room.sendReadReceipt()
 
+        bindFuncPanel()
         val input = findViewById<EditText>(R.id.room_input)
         findViewById<View>(R.id.room_send).setOnClickListener {
             val text = input.text.toString()
@@ -82,6 +87,19 @@ class RoomActivity : BaseActivity(), MessageItemListener {
             }
         }
     }
+
+    /** roommenu: "+" shows or hides the room's function panel (made on first use); calls start from it. */
+    private fun bindFuncPanel() {
+        val panel = findViewById<FrameLayout>(R.id.room_func_panel)
+        findViewById<View>(R.id.room_func).setOnClickListener {
+            if (panel.childCount == 0) panel.addView(createView(this, room, funcPanelInvalidators) { type ->
+                if (type == FuncType.VOICE_CALL || type == FuncType.VIDEO_CALL) CallsManager.startCall(this, room.roomId, type == FuncType.VIDEO_CALL)
+            })
+            panel.visibility = if (panel.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+        }
+    }
+
+    private val funcPanelInvalidators = mutableListOf<() -> Unit>()
 
     /** Shows the message at once as sending; the server's answer marks it sent or undelivered. */
     private fun send(text: String) {

@@ -1,0 +1,119 @@
+package com.syvonix.finochatmessage.roomcreate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alverio.um.Host;
+import com.alverio.um.modules.home.HomeActivity;
+import com.syvonix.finochat.finocontacts.contact.impl.ContactsPickerActivity;
+import com.syvonix.finochat.finocontactsapi.SelectorService;
+import com.syvonix.finochat.repository.contacts.ContactManager;
+import com.syvonix.finochatmessage.R;
+import com.syvonix.finochatmessage.core.view.RoomActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.matrix.androidsdk.data.RoomState;
+import org.matrix.androidsdk.homeserver.HomeServer;
+import org.matrix.androidsdk.rest.model.Event;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Creating a group: from the conversations tab, from a room, and a friend's direct room reused. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomCreateTest {
+    private static final String ALICE = "@alice:um.local";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        Host.signIn("alice", "alice123");
+        ContactManager.fetchContact().blockingSubscribe();
+    }
+
+    /** The create screen the last started intent asks for, with the people picked in the picker it opens. */
+    private RoomCreateActivity createScreen(Intent intent, String... picked) {
+        assertEquals(RoomCreateActivity.class.getName(), intent.getComponent().getClassName());
+        RoomCreateActivity screen = Robolectric.buildActivity(RoomCreateActivity.class, intent).setup().get();
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ContactsPickerActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("EXTRA_RESULT_LIST", new ArrayList<>(Arrays.asList(picked))));
+        return screen;
+    }
+
+    private static String member(String roomId, String userId) {
+        return HomeServer.get().state(roomId).getMember(userId).membership;
+    }
+
+    @Test
+    public void aGroupOfTwoFriendsFromTheConversationsTabIsCreatedAndOpens() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        assertTrue(shadowOf(home).clickMenuItem(R.id.conversation_create_room));
+        RoomCreateActivity screen = createScreen(shadowOf(app).getNextStartedActivity(), "@bob:um.local", "@carol:um.local");
+        ((EditText) screen.findViewById(R.id.room_create_name)).setText("周末爬山");
+        screen.findViewById(R.id.room_create_done).performClick();
+
+        assertTrue(Host.waitFor(screen::isFinishing));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(RoomActivity.class.getName(), opened.getComponent().getClassName());
+        String roomId = opened.getStringExtra("roomId");
+        RoomState state = HomeServer.get().state(roomId);
+        assertEquals("周末爬山", state.name);
+        assertEquals("join", member(roomId, ALICE));
+        assertEquals("invite", member(roomId, "@bob:um.local"));
+        assertEquals("invite", member(roomId, "@carol:um.local"));
+        assertEquals(RoomState.HISTORY_VISIBILITY_SHARED, state.getHistoryVisibility());
+        assertTrue(state.topic.contains("\"groupProperty\""));
+    }
+
+    @Test
+    public void aGroupMadeFromADirectRoomHasItsFriendAndThePeoplePicked() throws Exception {
+        RoomActivity room = Robolectric.buildActivity(RoomActivity.class,
+                new Intent(app, RoomActivity.class).putExtra("roomId", "!direct-ab:um.local")).setup().get();
+        ARouter.getInstance().navigation(SelectorService.class).createRoomFromRoom(room, "!direct-ab:um.local", false, 2);
+        Intent intent = shadowOf(room).getNextStartedActivityForResult().intent;
+        // the room's members come along; the picker keeps them picked
+        assertTrue(intent.getStringArrayListExtra("members").containsAll(Arrays.asList(ALICE, "@bob:um.local")));
+        RoomCreateActivity screen = createScreen(intent, "@bob:um.local", "@dave:um.local");
+        screen.findViewById(R.id.room_create_done).performClick();
+
+        assertTrue(Host.waitFor(screen::isFinishing));
+        String roomId = shadowOf(screen).getResultIntent().getStringExtra("ROOM_ID");
+        assertNotEquals("!direct-ab:um.local", roomId);
+        assertEquals("join", member(roomId, ALICE));
+        assertEquals("invite", member(roomId, "@bob:um.local"));
+        assertEquals("invite", member(roomId, "@dave:um.local"));
+    }
+
+    @Test
+    public void oneFriendPickedGivesTheirDirectRoomBack() throws Exception {
+        List<String> before = HomeServer.get().roomsOf(ALICE);
+        Intent intent = RoomCreateActivity.Companion.intent(app, ALICE, Arrays.asList(ALICE), null, false, true);
+        RoomCreateActivity screen = createScreen(intent, "@bob:um.local");
+        screen.findViewById(R.id.room_create_done).performClick();
+
+        assertTrue(screen.isFinishing());
+        assertEquals("!direct-ab:um.local", shadowOf(app).getNextStartedActivity().getStringExtra("roomId"));
+        assertEquals(View.GONE, screen.findViewById(R.id.room_create_loading).getVisibility());
+        assertEquals(before, HomeServer.get().roomsOf(ALICE));
+    }
+}
