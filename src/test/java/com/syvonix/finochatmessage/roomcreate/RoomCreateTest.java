@@ -32,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import backend.BackendServer;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -115,5 +117,53 @@ public class RoomCreateTest {
         assertEquals("!direct-ab:um.local", shadowOf(app).getNextStartedActivity().getStringExtra("roomId"));
         assertEquals(View.GONE, screen.findViewById(R.id.room_create_loading).getVisibility());
         assertEquals(before, HomeServer.get().roomsOf(ALICE));
+    }
+
+    /** The create screen started for a result from the room's screen, as the room's detail asks for it. */
+    private RoomCreateActivity fromRoom(String roomId, boolean isGroup) {
+        RoomActivity room = Robolectric.buildActivity(RoomActivity.class, new Intent(app, RoomActivity.class).putExtra("roomId", roomId)).setup().get();
+        ARouter.getInstance().navigation(SelectorService.class).createRoomFromRoom(room, roomId, isGroup, 2);
+        RoomCreateActivity screen = Robolectric.buildActivity(RoomCreateActivity.class, shadowOf(room).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(screen).getNextStartedActivity(); // the picker
+        return screen;
+    }
+
+    @Test
+    public void aGroupMadeFromAGroupIsOpenAndInvitedByTheBackendWithTheChosenSettings() throws Exception {
+        RoomCreateActivity screen = fromRoom("!team:um.local", true);
+        shadowOf(screen).receiveResult(new Intent(screen, ContactsPickerActivity.class), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("EXTRA_RESULT_LIST", new ArrayList<>(Arrays.asList("@bob:um.local", "@dave:um.local"))));
+        // no encryption without the licence; the rest as chosen
+        assertEquals(View.GONE, screen.findViewById(R.id.room_create_encryption).getVisibility());
+        for (int id : new int[]{R.id.room_create_invite_only, R.id.room_create_restrict_events, R.id.room_create_history, R.id.room_create_secret}) {
+            ((CheckBox) screen.findViewById(id)).toggle();
+        }
+        screen.findViewById(R.id.room_create_done).performClick();
+
+        assertTrue(Host.waitFor(screen::isFinishing));
+        String roomId = shadowOf(screen).getResultIntent().getStringExtra("ROOM_ID");
+        RoomState state = HomeServer.get().state(roomId);
+        assertEquals("public", state.join_rule);
+        assertEquals("invite", member(roomId, "@dave:um.local"));
+        assertTrue(BackendServer.start().requests.contains("POST /api/v1/chat/groups/" + roomId + "/invitation"));
+        assertEquals(100, state.getPowerLevels().invite);
+        assertEquals(100, state.getPowerLevels().events_default);
+        assertEquals(RoomState.HISTORY_VISIBILITY_JOINED, state.getHistoryVisibility());
+        assertTrue(state.is_secret);
+        List<Event> timeline = HomeServer.get().timeline(roomId);
+        assertTrue(timeline.stream().anyMatch(e -> e.getContentAsJsonObject().has("body")
+                && "此群为保密群,文件将无法被其他成员收藏、转发".equals(e.getContentAsJsonObject().get("body").getAsString())));
+    }
+
+    @Test
+    public void aDirectRoomKeptAsItIsMakesAGroupThatDoesNotInviteItsCreator() throws Exception {
+        RoomCreateActivity screen = fromRoom("!direct-ab:um.local", true);
+        shadowOf(screen).receiveResult(new Intent(screen, ContactsPickerActivity.class), Activity.RESULT_CANCELED, null);
+        screen.findViewById(R.id.room_create_done).performClick();
+
+        assertTrue(Host.waitFor(screen::isFinishing));
+        String roomId = shadowOf(screen).getResultIntent().getStringExtra("ROOM_ID");
+        assertEquals("join", member(roomId, ALICE));
+        assertEquals("invite", member(roomId, "@bob:um.local"));
     }
 }
