@@ -12,6 +12,12 @@ interface SelectorService : IProvider {
     fun selectForResult(activity: Activity, preselected: ArrayList<String>, joined: ArrayList<String>, requestCode: Int,
                         createRoom: Boolean, strangers: Boolean = false)
 
+    /** Picks people who aren't in the room yet and invites them. */
+    fun addMembers(activity: Activity, roomId: String)
+
+    /** The same for a share channel: people of other servers may be picked too. */
+    fun addMembersShareChannel(activity: Activity, roomId: String)
+
     /**
      * A new room made from roomId's: its members are offered in the picker, then the create screen
      * makes it (isGroup: a group even for one person). The result carries the new room's ROOM_ID.

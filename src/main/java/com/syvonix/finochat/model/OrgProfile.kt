@@ -1,4 +1,4 @@
 package com.syvonix.finochat.model
 
-/** What the organisation allows a user: encryptFlag, end-to-end encrypted groups. */
-class OrgProfile(val encryptFlag: Boolean)
+/** A user's organisation profile as the app API gives it. */
+class OrgProfile(val encryptFlag: Boolean = false)

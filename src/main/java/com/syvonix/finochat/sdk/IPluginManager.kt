@@ -20,6 +20,13 @@ interface IPluginManager {
     /** Extra items of a room's "+" panel, after the SDK's own. */
     val roomMenuItems: List<RoomMenuItem>?
     val roomMenuSelectListener: OnMenuSelectListener?
+
+    /** A row of a room's detail page: type 0 every room, 1 direct rooms, 2 groups. */
+    abstract class RoomDetailMenuItem(val type: Int, val name: String) {
+        abstract fun onClick(context: Context, roomId: String)
+    }
+
+    val roomDetailMenuItems: List<RoomDetailMenuItem>?
 }
 
 /** The plug-ins the app registered; none unless it adds some. */
@@ -28,4 +35,5 @@ class PluginManager : IPluginManager {
     override var personDetailOptionMenuSelectListener: IPluginManager.OnMenuSelectListener? = null
     override val roomMenuItems = ArrayList<IPluginManager.RoomMenuItem>()
     override var roomMenuSelectListener: IPluginManager.OnMenuSelectListener? = null
+    override val roomDetailMenuItems = ArrayList<IPluginManager.RoomDetailMenuItem>()
 }

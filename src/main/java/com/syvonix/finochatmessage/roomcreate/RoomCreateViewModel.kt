@@ -12,7 +12,7 @@ import com.syvonix.finochat.repository.DbService
 import com.syvonix.finochat.repository.matrix.RoomUtils
 import com.syvonix.finochat.repository.message.MessageSendService
 import com.syvonix.finochat.repository.statistics.StatisticsManager
-import com.syvonix.finochat.rest.getApiService
+import com.syvonix.finochat.rest.apiService
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.Log
 import com.syvonix.finochat.utils.SecurityWallReplace
@@ -474,7 +474,7 @@ class RoomCreateViewModel(context: Application) : AndroidViewModel(context) {
     }
 
     fun checkE2eWhiteList() {
-        getApiService().getOrgProfile(
+        apiService.getOrgProfile(
             ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId,
             ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId
         )
