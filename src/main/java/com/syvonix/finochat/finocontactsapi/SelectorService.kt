@@ -18,6 +18,9 @@ interface SelectorService : IProvider {
     /** The same for a share channel: people of other servers may be picked too. */
     fun addMembersShareChannel(activity: Activity, roomId: String)
 
-    /** Picks people for a new room made from this one; the result goes to activity under requestCode. */
-    fun createRoomFromRoom(activity: Activity, roomId: String, group: Boolean, requestCode: Int)
+    /**
+     * A new room made from roomId's: its members are offered in the picker, then the create screen
+     * makes it (isGroup: a group even for one person). The result carries the new room's ROOM_ID.
+     */
+    fun createRoomFromRoom(activity: Activity, roomId: String, isGroup: Boolean, requestCode: Int)
 }

@@ -56,5 +56,5 @@ fun getRoomType(room: Room): String = room.getRoomType()
 /** The title of the room's admin. */
 fun Room.getAdminName(): String = if (state.isChannel) "频道主" else "群主"
 
-/** The other person of a direct room, or null. */
-fun Room.getDirectUserId(): String? = RoomUtils.getDirectChatUserId(state, dataHandler.userId)
+/** The other person of a direct room ("" in other rooms: the "+" panel puts it in a map of strings). */
+fun Room.getDirectUserId(): String = RoomUtils.getDirectChatUserId(state, dataHandler.userId) ?: ""

@@ -6,6 +6,7 @@ import org.matrix.androidsdk.MXSession
 import org.matrix.androidsdk.data.Room
 import org.matrix.androidsdk.rest.callback.SimpleApiCallback
 import org.matrix.androidsdk.rest.model.Event
+import org.matrix.androidsdk.rest.model.message.Message
 import org.matrix.androidsdk.rest.model.message.Signal
 
 /** Sends messages into a room as the session's user. */
@@ -21,6 +22,16 @@ class MessageSendService(val session: MXSession, val room: Room) {
             addProperty("msgtype", MSGTYPE_NOTICE)
             addProperty("body", content)
         }
+        room.sendEvent(event, SimpleApiCallback<Void>())
+    }
+
+    /** Sends a message of any kind: its fields are the event's content. */
+    fun send(message: Message) {
+        val event = Event()
+        event.type = Event.EVENT_TYPE_MESSAGE
+        event.roomId = room.roomId
+        event.sender = session.myUserId
+        event.content = Gson().toJsonTree(message)
         room.sendEvent(event, SimpleApiCallback<Void>())
     }
 

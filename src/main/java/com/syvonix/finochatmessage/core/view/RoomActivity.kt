@@ -6,6 +6,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +20,9 @@ import com.syvonix.finochatmessage.chat.adapter.holders.AudioMessageViewHolder
 import com.syvonix.finochatmessage.chat.adapter.holders.CommonInfoViewHolder
 import com.syvonix.finochatmessage.core.adapter.MessageAdapter
 import com.syvonix.finochatmessage.core.adapter.listener.MessageItemListener
+import com.syvonix.finochat.widget.FuncType
+import com.syvonix.finochatmessage.roommenu.createView
+import com.syvonix.finovideochat.widget.manager.CallsManager
 import com.syvonix.finochatmessage.detail.view.RoomDetailActivity
 import org.matrix.androidsdk.adapters.MessageRow
 import org.matrix.androidsdk.data.Room
@@ -76,6 +80,7 @@ class RoomActivity : BaseActivity(), MessageItemListener {
         room.addEventListener(listener)
         room.sendReadReceipt()
 
+        bindFuncPanel()
         val input = findViewById<EditText>(R.id.room_input)
         findViewById<View>(R.id.room_send).setOnClickListener {
             val text = input.text.toString()
@@ -85,6 +90,19 @@ class RoomActivity : BaseActivity(), MessageItemListener {
             }
         }
     }
+
+    /** roommenu: "+" shows or hides the room's function panel (made on first use); calls start from it. */
+    private fun bindFuncPanel() {
+        val panel = findViewById<FrameLayout>(R.id.room_func_panel)
+        findViewById<View>(R.id.room_func).setOnClickListener {
+            if (panel.childCount == 0) panel.addView(createView(this, room, funcPanelInvalidators) { type ->
+                if (type == FuncType.VOICE_CALL || type == FuncType.VIDEO_CALL) CallsManager.startCall(this, room.roomId, type == FuncType.VIDEO_CALL)
+            })
+            panel.visibility = if (panel.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+        }
+    }
+
+    private val funcPanelInvalidators = mutableListOf<() -> Unit>()
 
     /** Shows the message at once as sending; the server's answer marks it sent or undelivered. */
     private fun send(text: String) {

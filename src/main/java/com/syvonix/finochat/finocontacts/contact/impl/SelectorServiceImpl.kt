@@ -8,6 +8,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
 import com.syvonix.finochat.finocontactsapi.SelectorService
 import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochatmessage.roomcreate.RoomCreateActivity
 import org.matrix.androidsdk.rest.callback.SimpleApiCallback
 import org.matrix.androidsdk.rest.model.MatrixError
 
@@ -30,8 +31,10 @@ class SelectorServiceImpl : SelectorService {
 
     override fun addMembersShareChannel(activity: Activity, roomId: String) = invite(activity, roomId, true)
 
-    override fun createRoomFromRoom(activity: Activity, roomId: String, group: Boolean, requestCode: Int) {
-        selectForResult(activity, ArrayList(), joined(roomId), requestCode, true)
+    override fun createRoomFromRoom(activity: Activity, roomId: String, isGroup: Boolean, requestCode: Int) {
+        val session = ServiceFactory.getInstance().sessionManager.currentSession ?: return
+        val members = session.dataHandler.getRoom(roomId)?.joinedMembers?.map { it.userId } ?: return
+        activity.startActivityForResult(RoomCreateActivity.intent(activity, session.myUserId, members, roomId, isGroup, true), requestCode)
     }
 
     private fun joined(roomId: String): ArrayList<String> = ArrayList(
