@@ -20,6 +20,14 @@ public class App extends Application {
         options.setApiURL(ServerSettings.address(this));
         options.setSdkVersion("1.0.4");
         options.pushConfig = PushSettings.read(this);
+        // staff: the mini-app the staff's QR code and share posters lead to (res/values/strings_staff.xml)
+        FinoChatOption.ShareApplet im = new FinoChatOption.ShareApplet();
+        im.shareType = "SWAN_IM";
+        im.title = getString(R.string.swan_im_title);
+        im.path = getString(R.string.swan_im_path);
+        im.miniProgramId = getString(R.string.swan_im_mini_program_id);
+        im.description = "";
+        options.getSwan().shareAppletParams.put(im.shareType, im);
         FinoChatClient.getInstance().init(this, options);
         ServerSettings.apply(options.getApiURL());
         ARouter.init(this);

@@ -10,7 +10,16 @@ data class Worker(
         val phone: String?,
         val roles: List<String>?,
         val company: Company?,
-        val permissionRoles: List<PermissionRole> = emptyList()
+        val permissionRoles: List<PermissionRole> = emptyList(),
+        val position: String? = null,
+        val wechat: String? = null,
+        val jobNo: String? = null,
+        val hotline: String? = null,
+        /** Whether the staff may take orders at all (absent: may), and whether they take them now. */
+        val power: Boolean? = null,
+        val online: Boolean? = null,
+        /** The certificates shown on the staff's card. */
+        val certs: List<Cert>? = null
 )
 
 data class Company(val name: String?)

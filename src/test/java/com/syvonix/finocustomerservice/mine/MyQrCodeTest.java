@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.alverio.um.Host;
 import com.syvonix.finochat.sdk.FinoChatClient;
-import com.syvonix.finochat.sdk.FinoChatOption;
-import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finocustomerservice.R;
 
 import org.junit.Test;
@@ -31,11 +29,6 @@ public class MyQrCodeTest {
         Host.start();
         FinoChatClient.getInstance().accountManager().logout();
         Host.signIn("alice", "alice123");
-        FinoChatOption.ShareApplet im = new FinoChatOption.ShareApplet();
-        im.shareType = "SWAN_IM";
-        im.title = "理财顾问";
-        im.path = "pages/studio/index";
-        ServiceFactory.getInstance().getOptions().getSwan().shareAppletParams.put("im", im);
 
         MyQrCodeActivity screen = Robolectric.buildActivity(MyQrCodeActivity.class).setup().visible().get();
         Dialog loading = ShadowDialog.getLatestDialog();
