@@ -114,6 +114,8 @@ public final class BackendServer {
                 send(ex, 200, newer ? self(latest) : JsonNull.INSTANCE, "data");
             } else if (path.startsWith(Pushers.PATH)) {
                 pushers.handle(this, ex, path);
+            } else if (path.equals(Orders.QR_CODE) || path.startsWith(Orders.IMAGES)) {
+                orders.image(this, ex, path);
             } else if (path.startsWith(API) && authorised(ex) == null) {
                 error(ex, 401, "M_UNKNOWN_TOKEN", "token expired");
             } else if (path.startsWith(Orders.PATH) || path.equals(Orders.SENSE_ID)) {
@@ -140,7 +142,7 @@ public final class BackendServer {
     }
 
     /** "{self}" in seeded addresses stands for this server's own address. */
-    private JsonElement self(JsonElement element) {
+    JsonElement self(JsonElement element) {
         return JsonParser.parseString(element.toString().replace("{self}", url()));
     }
 

@@ -100,6 +100,26 @@ public class MXMediasCache {
         return url;
     }
 
+    /**
+     * An address the media can be loaded from by other code (Glide): http(s) ones as they are; an
+     * mxc:// one as its file here, copied from the content repository (the size asked is not cut
+     * to); null when there is none.
+     */
+    public String downloadableUrl(String url, int width, int height) {
+        if (url == null || url.isEmpty()) return null;
+        if (!url.startsWith("mxc://")) return url;
+        File file = file(url);
+        if (!file.exists()) {
+            try (InputStream in = bytes(url); OutputStream out = new FileOutputStream(file)) {
+                in.transferTo(out);
+            } catch (java.io.IOException e) {
+                file.delete();
+                return null;
+            }
+        }
+        return android.net.Uri.fromFile(file).toString();
+    }
+
     private static InputStream bytes(String url) throws java.io.FileNotFoundException {
         byte[] bytes = HomeServer.get().media(url);
         if (bytes == null) throw new java.io.FileNotFoundException(url);

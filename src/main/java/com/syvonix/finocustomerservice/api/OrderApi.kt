@@ -7,6 +7,7 @@ import com.syvonix.finocustomerservice.model.Order
 import com.syvonix.finocustomerservice.model.Product
 import com.syvonix.finocustomerservice.model.ProductSearchReq
 import com.syvonix.finocustomerservice.model.Profile
+import com.syvonix.finocustomerservice.model.Template
 import com.syvonix.finocustomerservice.model.UpdateSmartCardReq
 import com.syvonix.finocustomerservice.model.Worker
 import io.reactivex.Completable
@@ -18,7 +19,7 @@ import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-/** The order API of the app's backend: the staff's status, card, certificates and orders. */
+/** The order API of the app's backend: the staff's status, card, certificates, poster templates and orders. */
 interface OrderApi {
     @PUT("order/staff/online")
     fun updateOnline(@Body req: OnlineReq): Completable
@@ -37,6 +38,9 @@ interface OrderApi {
 
     @POST("order/products/search")
     fun searchProducts(@Body req: ProductSearchReq): Observable<List<Product>>
+
+    @GET("order/poster-templates")
+    fun posterTemplates(): Observable<List<Template>>
 
     @GET("order/orders")
     fun orders(@Query("group") group: String): Observable<List<Order>>

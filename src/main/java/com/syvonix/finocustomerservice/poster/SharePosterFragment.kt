@@ -32,6 +32,7 @@ import com.syvonix.finocustomerservice.model.ActivityDetail
 import com.syvonix.finocustomerservice.model.Product
 import com.syvonix.finocustomerservice.model.Template
 import com.syvonix.finocustomerservice.model.TemplateTypeId
+import java.math.BigDecimal
 import java.util.Locale
 import org.jetbrains.anko.dip
 
@@ -277,10 +278,11 @@ class SharePosterFragment : BaseFragment() {
                     tv_advantage.text = product.advantage ?: ""
                     return
                 } else if (product.type == "deposit") {
-                    // The stored rate is a fraction, so it is multiplied by 100 for display. A
-                    // null rate shows as 0 and gets the non-positive colour.
+                    // The stored rate is a fraction, so it is scaled by 100 for display, in decimal
+                    // so that 0.035 gives 3.5 and not 3.5000000000000004. A null rate shows as 0
+                    // and gets the non-positive colour.
                     val number1 = product.depositInterestRate ?: 0.0
-                    val number2 = number1 * 10 * 10
+                    val number2 = BigDecimal.valueOf(number1).movePointRight(2).toDouble()
                     // The number of digits after the point picks 2, 3 or 4 decimals, with at least
                     // 2. For example 0.05 becomes 5.0, one digit, shown as "5.00%", and 0.03125
                     // becomes 3.125, three digits, shown as "3.125%". Longer fractions are cut to
@@ -302,11 +304,12 @@ class SharePosterFragment : BaseFragment() {
                     tv_term_title.text = "存期："
                     tv_amount_title.text = "起存金额："
                     tv_term.text = FieldValidator.formatTerm(product.depositTerm?.min, product.depositTerm?.max)
-                    tv_amount.text = "${product.purchaseAmount?.let { FieldValidator.formatAmount(it) }}元"
+                    // No amount reads "--", as in the product list.
+                    tv_amount.text = product.purchaseAmount?.let { "${FieldValidator.formatAmount(it)}元" } ?: "--"
                     return
                 } else if (product.type == "loan") {
                     val number1 = product.loanRates ?: 0.0
-                    val number2 = number1 * 10 * 10
+                    val number2 = BigDecimal.valueOf(number1).movePointRight(2).toDouble()
                     val length = number2.toString().substringAfter(".").length
                     val format = when (length) {
                         in 0..2 -> "%.2f%%"
@@ -326,13 +329,14 @@ class SharePosterFragment : BaseFragment() {
                     tv_term_title.text = "贷款期限："
                     tv_amount_title.text = "最高可借："
                     tv_term.text = FieldValidator.formatTerm(product.loanTerm?.min, product.loanTerm?.max)
-                    tv_amount.text = "${product.loanAmount?.let { FieldValidator.formatAmount(it) }}元"
+                    tv_amount.text = product.loanAmount?.let { "${FieldValidator.formatAmount(it)}元" } ?: "--"
                     return
                 }
                 // Other product types show the first "view" entry when there is one. Otherwise
                 // they show incomeIndex, formatted per incomeType.
                 rl_deposit_loan.visibility = View.GONE
-                if (product.view.isNullOrEmpty()) {
+                val views = product.view
+                if (views.isNullOrEmpty()) {
                     if (product.incomeType != null) {
                         // The "最新净值" income type is printed as a plain 4-decimal number with no
                         // percent scaling.
@@ -340,7 +344,7 @@ class SharePosterFragment : BaseFragment() {
                             String.format(Locale.SIMPLIFIED_CHINESE, "%.4f", product.incomeIndex)
                         } else {
                             val number1 = product.incomeIndex ?: 0.0
-                            val number2 = number1 * 10 * 10
+                            val number2 = BigDecimal.valueOf(number1).movePointRight(2).toDouble()
                             val length = number2.toString().substringAfter(".").length
                             val format = when (length) {
                                 in 0..2 -> "%.2f%%"
@@ -359,7 +363,7 @@ class SharePosterFragment : BaseFragment() {
                     }
                     tv_annual_income.setContent(product.incomeType)
                 } else {
-                    val view = product.view.first()
+                    val view = views.first()
                     tv_product_income.setContent(view.value)
                     view.value?.let {
                         // The colour comes from the text before "%". Text that does not parse

@@ -1,0 +1,4 @@
+package com.syvonix.finocustomerservice.model
+
+/** Where an intention notice leads; nothing reads its fields yet. */
+class RedirectSetting
