@@ -47,6 +47,7 @@ class ConversationFragment : Fragment() {
         session = ServiceFactory.getInstance().sessionManager.currentSession!!
         adapter = ConversationAdapter(requireContext(), session)
         adapter.addSearchHeader()
+        adapter.setActionCallback(ConversationActions(requireContext(), session))
         val list = RecyclerView(requireContext())
         list.id = R.id.conversation_list
         list.layoutManager = LinearLayoutManager(requireContext())

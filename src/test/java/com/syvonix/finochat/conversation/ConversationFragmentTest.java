@@ -83,14 +83,16 @@ public class ConversationFragmentTest {
     }
 
     @Test
-    public void aNewRoomAppearsAndFavouritesGetTheirOwnGroup() throws Exception {
+    public void aNewRoomAppearsAndAPinnedRoomGetsTheFavouritesGroup() throws Exception {
         int before = rows().size();
         server.createRoom(server.userId("carol"), "新项目", false, Collections.singletonList(server.userId("alice")), null);
         List<String> rows = rows();
         assertEquals(before + 1, rows.size());
         assertEquals("新项目|", rows.get(1));
 
-        server.setTags("!direct-ab:um.local", server.userId("alice"), Collections.singletonList("m.favourite"));
+        list.getChildAt(rows.indexOf("李明|你好，方案发你邮箱了")).performLongClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
         rows = rows();
         assertEquals("置顶会话", rows.get(1));
         assertEquals("李明|你好，方案发你邮箱了", rows.get(2));
