@@ -2,6 +2,8 @@ package com.syvonix.finocustomerservice.api
 
 import com.syvonix.finochat.rest.api
 import com.syvonix.finocustomerservice.model.Cert
+import com.syvonix.finocustomerservice.model.FeedContent
+import com.syvonix.finocustomerservice.model.FeedRefer
 import com.syvonix.finocustomerservice.model.OnlineReq
 import com.syvonix.finocustomerservice.model.Order
 import com.syvonix.finocustomerservice.model.Product
@@ -19,7 +21,7 @@ import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-/** The order API of the app's backend: the staff's status, card, certificates, poster templates and orders. */
+/** The order API of the app's backend: the staff's status, card, certificates, poster templates, orders and the forward feed. */
 interface OrderApi {
     @PUT("order/staff/online")
     fun updateOnline(@Body req: OnlineReq): Completable
@@ -44,6 +46,13 @@ interface OrderApi {
 
     @GET("order/orders")
     fun orders(@Query("group") group: String): Observable<List<Order>>
+
+    @GET("order/forwards")
+    fun forwards(): Observable<List<FeedContent>>
+
+    /** Counts one more forward of the item; answers the new count. */
+    @POST("order/forwards/{id}/refer")
+    fun refer(@Path("id") id: String): Observable<FeedRefer>
 }
 
 val orderApi: OrderApi

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.syvonix.finochat.components.recyclerview.BaseAdapter
 import com.syvonix.finochat.components.recyclerview.EvenItemDecoration
 import com.syvonix.finochat.modules.common.WebViewActivity
@@ -22,7 +23,6 @@ import com.syvonix.finocustomerservice.model.FeedContentDetail
 import com.syvonix.lib.applet.modules.mediaviewer.MediaViewerActivity
 import com.syvonix.lib.applet.modules.mediaviewer.MediaViewerData
 import org.jetbrains.anko.dip
-import java.net.URLEncoder
 
 /**
  * Row binder handed to BaseAdapter as a function value. Holders are recycled, so each branch sets
@@ -61,13 +61,11 @@ internal class ForwardItemBinder(
                             WebViewActivity.start(context, link.url)
                         }
                     } else {
-                        // The whole query is encoded as one value, so "fcid=u1&id=7" arrives as
-                        // "fcid%3Du1%26id%3D7". Without a current session, fcid is sent empty
-                        // rather than omitted.
+                        // Without a current session, fcid is sent empty rather than omitted.
                         val query = "fcid=${ServiceFactory.getInstance().sessionManager.getCurrentSession()?.myUserId
                                 ?: ""}&id=${item.id}&from=FORWARD_LIST&version=${item.version}"
                         recyclerView.context.startApplet("adviser_zone",
-                                "/pages/forward/forward-detail", URLEncoder.encode(query, "utf-8"))
+                                "/pages/forward/forward-detail", query)
                     }
                     StatisticsManager.onEvent("click",
                             "discover_forward_fulltext", "id" to item.id, "title" to (item.title
@@ -92,10 +90,10 @@ internal class ForwardItemBinder(
                             // throwing.
                             discoverFragment.applyCoverRatio(viewHolder, image.height.toFloat() / image.width)
                             findViewById<ImageView>(R.id.iv_feed).let {
-                                l.f.a.c.a(it)
-                                        .a(FieldValidator.buildImageUrl(image.netdiskId, image.width, image.height))
-                                        .a(ImageOptions.chatPreviewOptions)
-                                        .a(it)
+                                Glide.with(it)
+                                        .load(FieldValidator.buildImageUrl(image.netdiskId, image.width, image.height))
+                                        .apply(ImageOptions.chatPreviewOptions)
+                                        .into(it)
                             }
                             findViewById<ImageView>(R.id.iv_feed).setOnClickListener(RichClickListener(image, this@ForwardItemBinder, viewHolder, item))
                         }
@@ -114,10 +112,10 @@ internal class ForwardItemBinder(
                                 val image = link.cover
                                 discoverFragment.applyCoverRatio(viewHolder, image.height.toFloat() / image.width)
                                 findViewById<ImageView>(R.id.iv_feed).let {
-                                    l.f.a.c.a(it)
-                                            .a(FieldValidator.buildImageUrl(image.netdiskId, image.width, image.height))
-                                            .a(ImageOptions.chatPreviewOptions)
-                                            .a(it)
+                                    Glide.with(it)
+                                            .load(FieldValidator.buildImageUrl(image.netdiskId, image.width, image.height))
+                                            .apply(ImageOptions.chatPreviewOptions)
+                                            .into(it)
                                 }
                                 findViewById<ImageView>(R.id.iv_feed).setOnClickListener(FeedCoverClickListener(image, this@ForwardItemBinder, viewHolder, item))
                             } else {
@@ -131,10 +129,10 @@ internal class ForwardItemBinder(
                                 findViewById<TextView>(R.id.tv_link_title).text = link.title
                                 findViewById<TextView>(R.id.tv_link_content).text = link.description
                                 findViewById<ImageView>(R.id.iv_link).let {
-                                    l.f.a.c.a(it)
-                                            .a("${ServiceFactory.getInstance().options.apiURLTrimmed}/statics/images/adviser_zone/share_link.png")
-                                            .a(ImageOptions.chatPreviewOptions)
-                                            .a(it)
+                                    Glide.with(it)
+                                            .load("${ServiceFactory.getInstance().options.apiURLTrimmed}/statics/images/adviser_zone/share_link.png")
+                                            .apply(ImageOptions.chatPreviewOptions)
+                                            .into(it)
                                 }
                                 findViewById<RelativeLayout>(R.id.rl_link).setOnClickListener(LinkClickListener(link, this@ForwardItemBinder, viewHolder, item))
                             }
@@ -157,10 +155,10 @@ internal class ForwardItemBinder(
                                 val image = images[0]
                                 discoverFragment.applyCoverRatio(viewHolder, image.height.toFloat() / image.width)
                                 findViewById<ImageView>(R.id.iv_feed).let {
-                                    l.f.a.c.a(it)
-                                            .a(FieldValidator.buildImageUrl(image.netdiskId, image.width, image.height))
-                                            .a(ImageOptions.chatPreviewOptions)
-                                            .a(it)
+                                    Glide.with(it)
+                                            .load(FieldValidator.buildImageUrl(image.netdiskId, image.width, image.height))
+                                            .apply(ImageOptions.chatPreviewOptions)
+                                            .into(it)
                                 }
                                 findViewById<ImageView>(R.id.iv_feed).setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(v: View?) {
@@ -214,10 +212,10 @@ internal class ForwardItemBinder(
                             findViewById<ImageView>(R.id.iv_feed).visibility = View.VISIBLE
                             discoverFragment.applyCoverRatio(viewHolder, video.height.toFloat() / video.width)
                             findViewById<ImageView>(R.id.iv_feed).let {
-                                l.f.a.c.a(it)
-                                        .a(FieldValidator.buildImageUrl(video.netdiskId, video.width, video.height))
-                                        .a(ImageOptions.chatPreviewOptions)
-                                        .a(it)
+                                Glide.with(it)
+                                        .load(FieldValidator.buildImageUrl(video.netdiskId, video.width, video.height))
+                                        .apply(ImageOptions.chatPreviewOptions)
+                                        .into(it)
                             }
                             findViewById<ImageView>(R.id.iv_feed).setOnClickListener(object : View.OnClickListener {
                                 override fun onClick(v: View?) {
@@ -250,10 +248,10 @@ internal class ForwardItemBinder(
                             val image = industry.cover
                             discoverFragment.applyCoverRatio(viewHolder, image.height.toFloat() / image.width)
                             findViewById<ImageView>(R.id.iv_feed).let {
-                                l.f.a.c.a(it)
-                                        .a(FieldValidator.buildImageUrl(image.netdiskId, image.width, image.height))
-                                        .a(ImageOptions.chatPreviewOptions)
-                                        .a(it)
+                                Glide.with(it)
+                                        .load(FieldValidator.buildImageUrl(image.netdiskId, image.width, image.height))
+                                        .apply(ImageOptions.chatPreviewOptions)
+                                        .into(it)
                             }
                             findViewById<ImageView>(R.id.iv_feed).setOnClickListener(IndustryClickListener(image, this@ForwardItemBinder, viewHolder, item))
                         }

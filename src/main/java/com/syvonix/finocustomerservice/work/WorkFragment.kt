@@ -4,8 +4,11 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +17,7 @@ import com.syvonix.finochat.components.utils.asyncIO
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finocustomerservice.R
 import com.syvonix.finocustomerservice.api.orderApi
+import com.syvonix.finocustomerservice.fragment.DiscoverFragment
 import com.syvonix.finocustomerservice.model.*
 import io.reactivex.disposables.Disposable
 
@@ -35,7 +39,7 @@ internal fun RecyclerView.showFunctions(items: List<FunctionItem>, worker: () ->
     }
 }
 
-/** The home's workbench tab. */
+/** The home's workbench tab: the shortcut grid, then the discover feed. */
 class WorkFragment : Fragment() {
     private var worker: Worker? = null
     private var loading: Disposable? = null
@@ -43,12 +47,24 @@ class WorkFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val list = RecyclerView(requireContext())
         list.id = R.id.rv_work
+        list.isNestedScrollingEnabled = false
         list.showFunctions(workbenchItems) { worker }
         val me = ServiceFactory.getInstance().sessionManager.currentSession?.myUserId
         if (me != null) {
             loading = orderApi.getStaffDetails(me).asyncIO().subscribe({ worker = it }, {})
         }
-        return list
+        // The shortcuts sit on the discover page, above its forward feed.
+        val feed = FrameLayout(requireContext()).apply { id = R.id.fl_discover }
+        if (childFragmentManager.findFragmentById(R.id.fl_discover) == null) {
+            childFragmentManager.beginTransaction().add(R.id.fl_discover, DiscoverFragment()).commit()
+        }
+        return NestedScrollView(requireContext()).apply {
+            addView(LinearLayout(context).apply {
+                orientation = LinearLayout.VERTICAL
+                addView(list, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+                addView(feed, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            })
+        }
     }
 
     override fun onDestroyView() {
