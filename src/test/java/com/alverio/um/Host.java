@@ -44,6 +44,10 @@ public final class Host {
      * loads the route tables.
      */
     public static BackendServer start() throws Exception {
+        // Work a test before left on RxJava's pools (debounced reloads, requests) ends here, so that
+        // it cannot reach this test's screens.
+        io.reactivex.schedulers.Schedulers.shutdown();
+        io.reactivex.schedulers.Schedulers.start();
         HomeServer.reset();
         BackendServer backend = BackendServer.start();
         ServerSettings.choose(RuntimeEnvironment.getApplication(), backend.url());

@@ -187,7 +187,7 @@ internal class ForwardItemBinder(
                                 val adapter = discoverFragment.ImageAdapter()
                                 findViewById<RecyclerView>(R.id.rv_image).run {
                                     layoutManager = GridLayoutManager(context, 3, GridLayoutManager.VERTICAL, false)
-                                    addItemDecoration(EvenItemDecoration(context.dip(5), 3))
+                                    if (itemDecorationCount == 0) addItemDecoration(EvenItemDecoration(context.dip(5), 3))
                                     this.adapter = adapter
                                     adapter.setImages(images)
                                 }
