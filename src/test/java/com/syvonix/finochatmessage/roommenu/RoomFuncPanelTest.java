@@ -208,4 +208,23 @@ public class RoomFuncPanelTest {
         assertNotNull(find(second, ViewPager.class).getAdapter());
         assertSame(firstItems, find(first, ViewPager.class).getAdapter());
     }
+
+    @Test
+    public void theAlbumItemSendsThePickedPictureAsAnImage() throws Exception {
+        RoomActivity screen = Robolectric.buildActivity(RoomActivity.class, new Intent(app, RoomActivity.class).putExtra("roomId", DIRECT)).setup().visible().get();
+        screen.findViewById(R.id.room_func).performClick();
+        tap(find((ViewGroup) screen.findViewById(R.id.room_func_panel), ViewPager.class), "相册");
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        java.io.File picture = java.io.File.createTempFile("photo", ".png");
+        java.nio.file.Files.write(picture.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        shadowOf(screen).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        java.util.function.Supplier<com.google.gson.JsonObject> last = () -> {
+            List<org.matrix.androidsdk.rest.model.Event> timeline = org.matrix.androidsdk.homeserver.HomeServer.get().timeline(DIRECT);
+            return timeline.get(timeline.size() - 1).getContentAsJsonObject();
+        };
+        assertTrue(Host.waitFor(() -> last.get().has("msgtype") && "m.image".equals(last.get().get("msgtype").getAsString())));
+        com.google.gson.JsonObject image = last.get();
+        assertEquals(4, org.matrix.androidsdk.homeserver.HomeServer.get().media(image.get("url").getAsString()).length);
+    }
 }

@@ -1,5 +1,7 @@
 package com.syvonix.finochatmessage.core.view
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.PointF
 import android.os.Bundle
 import android.view.Menu
@@ -27,6 +29,7 @@ import com.syvonix.finochatmessage.detail.view.RoomDetailActivity
 import org.matrix.androidsdk.adapters.MessageRow
 import org.matrix.androidsdk.data.Room
 import org.matrix.androidsdk.data.RoomState
+import org.matrix.androidsdk.listeners.IMXMediaUploadListener
 import org.matrix.androidsdk.listeners.MXEventListener
 import org.matrix.androidsdk.rest.callback.SimpleApiCallback
 import org.matrix.androidsdk.rest.model.Event
@@ -97,6 +100,7 @@ class RoomActivity : BaseActivity(), MessageItemListener {
         findViewById<View>(R.id.room_func).setOnClickListener {
             if (panel.childCount == 0) panel.addView(createView(this, room, funcPanelInvalidators) { type ->
                 if (type == FuncType.VOICE_CALL || type == FuncType.VIDEO_CALL) CallsManager.startCall(this, room.roomId, type == FuncType.VIDEO_CALL)
+                if (type == FuncType.ALBUM) startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_IMAGE)
             })
             panel.visibility = if (panel.visibility == View.VISIBLE) View.GONE else View.VISIBLE
         }
@@ -104,17 +108,45 @@ class RoomActivity : BaseActivity(), MessageItemListener {
 
     private val funcPanelInvalidators = mutableListOf<() -> Unit>()
 
+    /** A picture picked from the album is uploaded, then sent as an image message. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val uri = data?.data
+        if (requestCode != PICK_IMAGE || resultCode != Activity.RESULT_OK || uri == null) return
+        val input = contentResolver.openInputStream(uri) ?: return
+        val mime = contentResolver.getType(uri) ?: "image/jpeg"
+        val name = uri.lastPathSegment ?: "image"
+        ServiceFactory.getInstance().sessionManager.mediaCache.uploadContent(input, name, mime, uri.toString(), object : IMXMediaUploadListener {
+            override fun onUploadComplete(uploadId: String?, contentUri: String?) {
+                input.close()
+                send(JsonObject().apply {
+                    addProperty("msgtype", Message.MSGTYPE_IMAGE)
+                    addProperty("body", name)
+                    addProperty("url", contentUri)
+                    add("info", JsonObject().apply { addProperty("mimetype", mime) })
+                })
+            }
+
+            override fun onUploadError(uploadId: String?, serverResponseCode: Int, serverErrorMessage: String?) {
+                input.close()
+                Toast.makeText(this@RoomActivity, serverErrorMessage, Toast.LENGTH_SHORT).show()
+            }
+        })
+    }
+
     /** Shows the message at once as sending; the server's answer marks it sent or undelivered. */
-    private fun send(text: String) {
+    private fun send(text: String) = send(JsonObject().apply {
+        addProperty("msgtype", Message.MSGTYPE_TEXT)
+        addProperty("body", text)
+    })
+
+    private fun send(content: JsonObject) {
         val event = Event()
         event.type = Event.EVENT_TYPE_MESSAGE
         event.roomId = room.roomId
         event.sender = room.dataHandler.userId
         event.originServerTs = System.currentTimeMillis()
-        event.content = JsonObject().apply {
-            addProperty("msgtype", Message.MSGTYPE_TEXT)
-            addProperty("body", text)
-        }
+        event.content = content
         val row = MessageRow(event, room.state)
         resend(row)
         adapter.add(row)
@@ -175,4 +207,8 @@ class RoomActivity : BaseActivity(), MessageItemListener {
     }
     override fun onHandsetModeChanged(isHandset: Boolean) {}
     override fun onPlayModeChanged(isHandsetMode: Boolean, affectDisplay: Boolean) {}
+
+    private companion object {
+        const val PICK_IMAGE = 1
+    }
 }
