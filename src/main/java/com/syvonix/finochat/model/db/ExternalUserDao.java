@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** DAO for table "EXTERNAL_USER", as greenDAO's generator writes it. */
@@ -45,13 +46,7 @@ public class ExternalUserDao extends AbstractDao<ExternalUser, String> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, ExternalUser entity) {
-        stmt.clearBindings();
-        if (entity.fcid != null) {
-            stmt.bindString(1, entity.fcid);
-        }
-        if (entity.name != null) {
-            stmt.bindString(2, entity.name);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** DAO for table "FRIEND", as greenDAO's generator writes it. */
@@ -61,25 +62,7 @@ public class FriendDao extends AbstractDao<Friend, String> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Friend entity) {
-        stmt.clearBindings();
-        if (entity.toFcid != null) {
-            stmt.bindString(1, entity.toFcid);
-        }
-        if (entity.name != null) {
-            stmt.bindString(2, entity.name);
-        }
-        if (entity.remark != null) {
-            stmt.bindString(3, entity.remark);
-        }
-        if (entity.pinyin != null) {
-            stmt.bindString(4, entity.pinyin);
-        }
-        if (entity.isBot != null) {
-            stmt.bindLong(5, entity.isBot ? 1L : 0L);
-        }
-        if (entity.roomId != null) {
-            stmt.bindString(6, entity.roomId);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

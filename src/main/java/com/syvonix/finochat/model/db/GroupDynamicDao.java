@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** DAO for table "GROUP_DYNAMIC", as greenDAO's generator writes it. */
@@ -61,25 +62,7 @@ public class GroupDynamicDao extends AbstractDao<GroupDynamic, String> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, GroupDynamic entity) {
-        stmt.clearBindings();
-        if (entity.id != null) {
-            stmt.bindString(1, entity.id);
-        }
-        if (entity.type != null) {
-            stmt.bindString(2, entity.type);
-        }
-        if (entity.name != null) {
-            stmt.bindString(3, entity.name);
-        }
-        if (entity.icon != null) {
-            stmt.bindString(4, entity.icon);
-        }
-        if (entity.onclick != null) {
-            stmt.bindString(5, entity.onclick);
-        }
-        if (entity.url != null) {
-            stmt.bindString(6, entity.url);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
