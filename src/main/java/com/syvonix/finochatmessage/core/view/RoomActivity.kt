@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.repository.matrix.RoomUtils
+import com.syvonix.finochat.repository.matrix.uploadPicture
 import com.syvonix.finochat.router.FinoRouter
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochatmessage.R
@@ -29,7 +30,6 @@ import com.syvonix.finochatmessage.detail.view.RoomDetailActivity
 import org.matrix.androidsdk.adapters.MessageRow
 import org.matrix.androidsdk.data.Room
 import org.matrix.androidsdk.data.RoomState
-import org.matrix.androidsdk.listeners.IMXMediaUploadListener
 import org.matrix.androidsdk.listeners.MXEventListener
 import org.matrix.androidsdk.rest.callback.SimpleApiCallback
 import org.matrix.androidsdk.rest.model.Event
@@ -113,25 +113,15 @@ class RoomActivity : BaseActivity(), MessageItemListener {
         super.onActivityResult(requestCode, resultCode, data)
         val uri = data?.data
         if (requestCode != PICK_IMAGE || resultCode != Activity.RESULT_OK || uri == null) return
-        val input = contentResolver.openInputStream(uri) ?: return
-        val mime = contentResolver.getType(uri) ?: "image/jpeg"
         val name = uri.lastPathSegment ?: "image"
-        ServiceFactory.getInstance().sessionManager.mediaCache.uploadContent(input, name, mime, uri.toString(), object : IMXMediaUploadListener {
-            override fun onUploadComplete(uploadId: String?, contentUri: String?) {
-                input.close()
-                send(JsonObject().apply {
-                    addProperty("msgtype", Message.MSGTYPE_IMAGE)
-                    addProperty("body", name)
-                    addProperty("url", contentUri)
-                    add("info", JsonObject().apply { addProperty("mimetype", mime) })
-                })
-            }
-
-            override fun onUploadError(uploadId: String?, serverResponseCode: Int, serverErrorMessage: String?) {
-                input.close()
-                Toast.makeText(this@RoomActivity, serverErrorMessage, Toast.LENGTH_SHORT).show()
-            }
-        })
+        uploadPicture(uri, name, { url, mime ->
+            send(JsonObject().apply {
+                addProperty("msgtype", Message.MSGTYPE_IMAGE)
+                addProperty("body", name)
+                addProperty("url", url)
+                add("info", JsonObject().apply { addProperty("mimetype", mime) })
+            })
+        }) { Toast.makeText(this, it, Toast.LENGTH_SHORT).show() }
     }
 
     /** Shows the message at once as sending; the server's answer marks it sent or undelivered. */

@@ -9,9 +9,9 @@ import android.widget.Toast
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.repository.image.loader.ImageLoaders
 import com.syvonix.finochat.repository.matrix.getRoomType
+import com.syvonix.finochat.repository.matrix.uploadPicture
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochatmessage.R
-import org.matrix.androidsdk.listeners.IMXMediaUploadListener
 import org.matrix.androidsdk.rest.callback.SimpleApiCallback
 import org.matrix.androidsdk.rest.model.MatrixError
 
@@ -41,28 +41,17 @@ class RoomAvatarActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         val uri = data?.data
         if (requestCode != PICK || resultCode != Activity.RESULT_OK || uri == null) return
-        val manager = ServiceFactory.getInstance().sessionManager
-        val room = manager.currentSession?.dataHandler?.getRoom(intent.getStringExtra("EXTRA_ROOM_ID")) ?: return
-        val input = contentResolver.openInputStream(uri) ?: return
-        val mime = contentResolver.getType(uri) ?: "image/jpeg"
-        manager.mediaCache.uploadContent(input, "avatar", mime, uri.toString(), object : IMXMediaUploadListener {
-            override fun onUploadComplete(uploadId: String?, contentUri: String?) {
-                input.close()
-                room.updateAvatarUrl(contentUri, object : SimpleApiCallback<Void>() {
-                    override fun onSuccess(info: Void?) {
-                        setResult(Activity.RESULT_OK)
-                        finish()
-                    }
+        val room = ServiceFactory.getInstance().sessionManager.currentSession?.dataHandler?.getRoom(intent.getStringExtra("EXTRA_ROOM_ID")) ?: return
+        uploadPicture(uri, "avatar", { url, _ ->
+            room.updateAvatarUrl(url, object : SimpleApiCallback<Void>() {
+                override fun onSuccess(info: Void?) {
+                    setResult(Activity.RESULT_OK)
+                    finish()
+                }
 
-                    override fun onMatrixError(e: MatrixError) = failed(e.localizedMessage)
-                })
-            }
-
-            override fun onUploadError(uploadId: String?, serverResponseCode: Int, serverErrorMessage: String?) {
-                input.close()
-                failed(serverErrorMessage)
-            }
-        })
+                override fun onMatrixError(e: MatrixError) = failed(e.localizedMessage)
+            })
+        }, ::failed)
     }
 
     private fun failed(message: String?) {
