@@ -1,11 +1,15 @@
 package com.syvonix.finochat.finocontacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +20,7 @@ import com.alverio.um.modules.home.HomeActivity;
 import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity;
 import com.syvonix.finochat.finocontacts.contact.impl.ContactsPickerActivity;
 import com.syvonix.finochat.model.forward.ForwardContent;
+import com.syvonix.finochat.modules.room.select.chatselector.ChatSelectorActivity;
 import com.syvonix.finochat.model.forward.ForwardText;
 import com.syvonix.finochat.services.IForwardManager;
 
@@ -96,6 +101,38 @@ public class ForwardTest {
         String made = server.roomsOf(server.userId("carol")).stream().filter(id -> !id.equals("!team:um.local") && !id.equals("!notice:um.local")).findFirst().get();
         List<Event> carol = server.timeline(made);
         assertEquals("会议纪要见附件", carol.get(carol.size() - 1).getContentAsJsonObject().get("body").getAsString());
+    }
+
+    @Test
+    public void groupsPickedInTheChatSelectorShowInItsStripAndGetTheMessage() throws Exception {
+        ContactsTabTest.rows(list);
+        list.getChildAt(3).performClick();
+        Intent pick = shadowOf(forward).getNextStartedActivityForResult().intent;
+        ChatSelectorActivity selector = Robolectric.buildActivity(ChatSelectorActivity.class, pick).setup().visible().get();
+        ViewGroup content = (ViewGroup) ((ViewGroup) selector.findViewById(android.R.id.content)).getChildAt(0);
+        RecyclerView strip = (RecyclerView) content.getChildAt(0);
+        RecyclerView chats = (RecyclerView) content.getChildAt(1);
+        List<String> rows = ContactsTabTest.rows(chats);
+        assertEquals(Arrays.asList("消息样例|2人", "公司公告|3人|私密频道", "项目组|3人"), rows);
+        assertEquals(View.VISIBLE, chats.getChildAt(0).findViewById(R.id.checkbox).getVisibility());
+        chats.getChildAt(rows.indexOf("消息样例|2人")).performClick();
+        chats.getChildAt(rows.indexOf("项目组|3人")).performClick();
+        assertEquals(2, strip.getAdapter().getItemCount());
+        ContactsTabTest.rows(strip);
+        strip.getChildAt(0).performClick();
+        assertEquals(1, strip.getAdapter().getItemCount());
+        ContactsTabTest.rows(chats);
+        assertFalse(((CheckBox) chats.getChildAt(rows.indexOf("消息样例|2人")).findViewById(R.id.checkbox)).isChecked());
+
+        shadowOf(selector).clickMenuItem(ChatSelectorActivity.DONE);
+        shadowOf(forward).receiveResult(pick, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.waitFor(forward::isFinishing));
+        List<Event> team = HomeServer.get().timeline("!team:um.local");
+        assertEquals("会议纪要见附件", team.get(team.size() - 1).getContentAsJsonObject().get("body").getAsString());
+        assertTrue(HomeServer.get().timeline("!showcase:um.local").stream().noneMatch(e -> e.getContentAsJsonObject().has("body")
+                && "会议纪要见附件".equals(e.getContentAsJsonObject().get("body").getAsString())));
     }
 
     @Test

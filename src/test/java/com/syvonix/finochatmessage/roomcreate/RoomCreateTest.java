@@ -21,6 +21,7 @@ import com.syvonix.finochat.finocontactsapi.SelectorService;
 import com.syvonix.finochat.repository.contacts.ContactManager;
 import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.core.view.RoomActivity;
+import com.syvonix.finochatmessage.detail.view.RoomDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.matrix.androidsdk.rest.model.Event;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import backend.BackendServer;
 
@@ -88,22 +90,27 @@ public class RoomCreateTest {
     }
 
     @Test
-    public void aGroupMadeFromADirectRoomHasItsFriendAndThePeoplePicked() throws Exception {
+    public void addingPeopleToADirectRoomMakesANewGroupOfAllAndOpensIt() throws Exception {
         RoomActivity room = Robolectric.buildActivity(RoomActivity.class,
                 new Intent(app, RoomActivity.class).putExtra("roomId", "!direct-ab:um.local")).setup().get();
-        ARouter.getInstance().navigation(SelectorService.class).createRoomFromRoom(room, "!direct-ab:um.local", false, 2);
-        Intent intent = shadowOf(room).getNextStartedActivityForResult().intent;
+        room.onOptionsItemSelected(new RoboMenuItem(R.id.room_detail));
+        RoomDetailActivity detail = Robolectric.buildActivity(RoomDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.room_detail_member_add).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
         // the room's members come along; the picker keeps them picked
         assertTrue(intent.getStringArrayListExtra("members").containsAll(Arrays.asList(ALICE, "@bob:um.local")));
-        RoomCreateActivity screen = createScreen(intent, "@bob:um.local", "@dave:um.local");
+        RoomCreateActivity screen = createScreen(intent, "@dave:um.local");
         screen.findViewById(R.id.room_create_done).performClick();
 
         assertTrue(Host.waitFor(screen::isFinishing));
-        String roomId = shadowOf(screen).getResultIntent().getStringExtra("ROOM_ID");
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(RoomActivity.class.getName(), opened.getComponent().getClassName());
+        String roomId = opened.getStringExtra("roomId");
         assertNotEquals("!direct-ab:um.local", roomId);
         assertEquals("join", member(roomId, ALICE));
         assertEquals("invite", member(roomId, "@bob:um.local"));
         assertEquals("invite", member(roomId, "@dave:um.local"));
+        assertEquals(null, HomeServer.get().state("!direct-ab:um.local").getMember("@dave:um.local"));
     }
 
     @Test

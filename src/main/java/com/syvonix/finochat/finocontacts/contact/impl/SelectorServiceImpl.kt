@@ -27,7 +27,11 @@ class SelectorServiceImpl : SelectorService {
             .putExtra("EXTRA_STATUS", if (createRoom) 1024 else 0), requestCode)
     }
 
-    override fun addMembers(activity: Activity, roomId: String) = invite(activity, roomId, false)
+    /** A direct room stays as it is: the people picked join both of its members in a new group. */
+    override fun addMembers(activity: Activity, roomId: String) =
+        if (ServiceFactory.getInstance().sessionManager.currentSession?.dataHandler?.getRoom(roomId)?.state?.is_direct == true) {
+            createRoomFromRoom(activity, roomId, true, -1)
+        } else invite(activity, roomId, false)
 
     override fun addMembersShareChannel(activity: Activity, roomId: String) = invite(activity, roomId, true)
 

@@ -5,17 +5,17 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
-import android.widget.CheckBox
-import android.widget.TextView
+import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.syvonix.finochat.components.recyclerview.BaseAdapter
 import com.syvonix.finochat.finocontacts.R
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils
-import com.syvonix.finochat.repository.matrix.getRoomDisplayName
 import com.syvonix.finochat.services.ServiceFactory
-import org.matrix.androidsdk.data.RoomSummary
+import com.syvonix.finochatmessage.room.model.RoomSelectionItem
+import com.syvonix.finochatmessage.roomavatar.RoomAvatarAdapter
+import com.syvonix.finochatmessage.roomavatar.holder.RoomViewHolder
 
 /** Picks chats (rooms) of the user; the result carries their ids under EXTRA_RESULT_LIST. */
 class ChatSelector private constructor(private val activity: Activity, private val intent: Intent) {
@@ -38,7 +38,10 @@ class ChatSelector private constructor(private val activity: Activity, private v
     }
 }
 
-/** The chats as a list to tick; "done" hands the ticked ones to onPicked. */
+/**
+ * The chats as room selection rows to tick, the ticked ones above them as a strip of avatars (a tap
+ * there unticks one); "done" hands the ticked ones to onPicked.
+ */
 open class ChatSelectorActivity : BaseActivity() {
     protected val picked = ArrayList<String>()
     protected lateinit var list: RecyclerView
@@ -47,26 +50,56 @@ open class ChatSelectorActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         title = intent.getStringExtra("title") ?: "选择聊天"
         intent.getStringArrayListExtra("selected")?.let { picked.addAll(it) }
+        val session = ServiceFactory.getInstance().sessionManager.currentSession!!
+        val strip = RoomAvatarAdapter(this, session).apply { setRooms(picked, true) }
+        val items = RoomSummaryUtils.loadRoomSummaries(session).getFavouriteAndCommonSummariesNoneArchived()
+            .filter { !intent.getBooleanExtra("onlyGroupChats", false) || !it.latestRoomState.mRoomCreateContent.isDirect }
+            .map { RoomSelectionItem(it, picked.contains(it.roomId)) }
         list = RecyclerView(this)
         list.layoutManager = LinearLayoutManager(this)
-        setContentView(list)
-        val session = ServiceFactory.getInstance().sessionManager.currentSession!!
-        val rooms = RoomSummaryUtils.loadRoomSummaries(session).getFavouriteAndCommonSummariesNoneArchived()
-            .filter { !intent.getBooleanExtra("onlyGroupChats", false) || !it.latestRoomState.mRoomCreateContent.isDirect }
-        list.adapter = BaseAdapter<RoomSummary>().apply {
-            item(R.layout.finocontacts_item_pick, { holder, summary, _ ->
-                val box = holder.itemView.findViewById<CheckBox>(R.id.checkBox)
-                holder.itemView.findViewById<TextView>(R.id.name).text = getRoomDisplayName(summary, session)
-                box.isChecked = picked.contains(summary.roomId)
-                holder.itemView.setOnClickListener {
-                    if (picked.remove(summary.roomId)) box.isChecked = false else {
-                        picked.add(summary.roomId)
-                        box.isChecked = true
+        // A row's callbacks as RoomViewHolder calls them: ticking asks canDeselectRoom, unticking
+        // reports onRoomSelected.
+        val selection = object : RoomViewHolder.RoomSelectionListener {
+            override fun canDeselectRoom(roomId: String): Boolean {
+                picked.add(roomId)
+                strip.addRoom(roomId)
+                return true
+            }
+
+            override fun onRoomSelected(roomId: String) {
+                picked.remove(roomId)
+                strip.removeRoom(roomId)
+            }
+
+            override fun onRoomClick(roomId: String) {}
+        }
+        list.adapter = BaseAdapter<RoomSelectionItem>().apply {
+            item(R.layout.finocontacts_item_my_group, ::RoomViewHolder, { holder: RoomViewHolder, item, position ->
+                holder.setCallback(selection)
+                holder.bind(session, session.dataHandler.store, item, true, position)
+            })
+            setData(items)
+        }
+        strip.setListener(object : RoomAvatarAdapter.OnRoomClickListener {
+            override fun onRoomClick(roomId: String) {
+                picked.remove(roomId)
+                strip.removeRoom(roomId)
+                items.forEachIndexed { position, item ->
+                    if (item.summary.roomId == roomId) {
+                        item.isChecked = false
+                        list.adapter?.notifyItemChanged(position)
                     }
                 }
+            }
+        })
+        setContentView(LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(RecyclerView(context).apply {
+                layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+                adapter = strip
             })
-            setData(rooms)
-        }
+            addView(list)
+        })
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
