@@ -47,6 +47,8 @@ public final class BackendServer {
     public final List<String> requests = new ArrayList<>();
     /** The bodies posted to the stats endpoint. */
     public final List<JsonObject> reports = new ArrayList<>();
+    /** The share records posted (who shared what, where and how), oldest first. */
+    public final List<JsonObject> shares = new ArrayList<>();
     final Pushers pushers = new Pushers();
     final Orders orders = new Orders(seed);
     final Rooms rooms = new Rooms();
@@ -115,6 +117,8 @@ public final class BackendServer {
                 send(ex, 200, newer ? self(latest) : JsonNull.INSTANCE, "data");
             } else if (path.startsWith(Pushers.PATH)) {
                 pushers.handle(this, ex, path);
+            } else if (path.startsWith(Orders.IMAGES) && seed.getAsJsonObject("pages").has(path.substring(Orders.IMAGES.length()))) {
+                page(ex, seed.getAsJsonObject("pages").get(path.substring(Orders.IMAGES.length())).getAsString());
             } else if (path.equals(Orders.QR_CODE) || path.startsWith(Orders.IMAGES)) {
                 orders.image(this, ex, path);
             } else if (path.startsWith(API) && authorised(ex) == null) {
@@ -127,6 +131,13 @@ public final class BackendServer {
                 JsonArray versions = new JsonArray();
                 versions.add(self(seed.get("latestVersion")));
                 send(ex, 200, versions, "data");
+            } else if (path.equals(API + "share") && ex.getRequestMethod().equals("POST")) {
+                synchronized (shares) {
+                    shares.add(json(ex));
+                }
+                send(ex, 200, new JsonObject(), null);
+            } else if (path.equals(API + "netdisk/shared")) {
+                send(ex, 200, seed.get("sharedDisk"), null);
             } else if (path.equals(API + "user/password")) {
                 changePassword(ex, authorised(ex), json(ex));
             } else if (path.equals(API + "data-static/report/mobile")) {
@@ -187,12 +198,7 @@ public final class BackendServer {
                     + "<input type=\"hidden\" name=\"state\" value=\"" + q.get("state") + "\">"
                     + "<input name=\"username\"><input name=\"password\" type=\"password\">"
                     + "<button type=\"submit\">Sign in</button></form></body></html>";
-            byte[] body = page.getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
+            page(ex, page);
             return;
         }
         Map<String, String> form = query(body(ex));
@@ -377,6 +383,16 @@ public final class BackendServer {
             }
         }
         return params;
+    }
+
+    /** Sends an HTML page. */
+    static void page(HttpExchange ex, String html) throws IOException {
+        byte[] body = html.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     /** Sends json, wrapped as {wrap: json} when wrap is given. */

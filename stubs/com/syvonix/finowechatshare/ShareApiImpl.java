@@ -7,9 +7,13 @@ import android.util.Log;
 
 import com.syvonix.finochat.share.api.WechatShareApi;
 
-/** Shares nothing: it reports to the log (tag "WechatShare") what it was asked to share, and where. */
+/**
+ * Shares nothing: it reports to the log (tag "WechatShare") what it was asked to share, and where,
+ * and keeps the last image, as WeChat would have received it.
+ */
 public class ShareApiImpl implements WechatShareApi {
     private static final String TAG = "WechatShare";
+    public static Bitmap lastImage;
 
     @Override
     public void init(Context context) {
@@ -24,6 +28,7 @@ public class ShareApiImpl implements WechatShareApi {
 
     @Override
     public void shareImageToWeChat(Context context, Bitmap image, int scene) {
+        lastImage = image;
         Log.i(TAG, "image " + image.getWidth() + "x" + image.getHeight() + " scene=" + scene);
     }
 

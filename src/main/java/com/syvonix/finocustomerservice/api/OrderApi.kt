@@ -4,6 +4,7 @@ import com.syvonix.finochat.rest.api
 import com.syvonix.finocustomerservice.model.Cert
 import com.syvonix.finocustomerservice.model.FeedContent
 import com.syvonix.finocustomerservice.model.FeedRefer
+import com.syvonix.finocustomerservice.model.Notice
 import com.syvonix.finocustomerservice.model.OnlineReq
 import com.syvonix.finocustomerservice.model.Order
 import com.syvonix.finocustomerservice.model.Product
@@ -21,7 +22,7 @@ import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-/** The order API of the app's backend: the staff's status, card, certificates, poster templates, orders and the forward feed. */
+/** The order API of the app's backend: the staff's status, card, certificates, poster templates, orders, badges, notices and the forward feed. */
 interface OrderApi {
     @PUT("order/staff/online")
     fun updateOnline(@Body req: OnlineReq): Completable
@@ -49,6 +50,14 @@ interface OrderApi {
 
     @GET("order/forwards")
     fun forwards(): Observable<List<FeedContent>>
+
+    /** The workbench's badge counts by BadgeManager key: orders to grab, orders dispatched to the staff, unread notices. */
+    @GET("order/badges")
+    fun badges(): Observable<Map<String, Int>>
+
+    /** The staff's notices; from then on they count as read. */
+    @GET("order/notices")
+    fun notices(): Observable<List<Notice>>
 
     /** Counts one more forward of the item; answers the new count. */
     @POST("order/forwards/{id}/refer")

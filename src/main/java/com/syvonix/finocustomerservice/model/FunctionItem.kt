@@ -211,6 +211,13 @@ val posterItem by lazy {
     )
 }
 
+val exclusivePosterItem by lazy {
+    FunctionItem(
+        EXCLUSIVE_POSTER, 42, R.drawable.ic_work_exclusive_poster_active,
+        R.drawable.ic_work_exclusive_poster_normal, R.string.work_exclusive_poster_function, ""
+    )
+}
+
 val teamItem by lazy {
     FunctionItem(
         VIRTUAL_TEAM, 41, R.drawable.ic_work_team_active,

@@ -1,10 +1,8 @@
 package com.syvonix.finocustomerservice.orders
 
 import android.os.Bundle
-import android.widget.TextView
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.syvonix.finochat.components.recyclerview.BaseAdapter
+import com.syvonix.finochat.components.recyclerview.twoLineRows
 import com.syvonix.finochat.components.utils.asyncIO
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finocustomerservice.R
@@ -21,14 +19,8 @@ class OrderActivity : BaseActivity() {
         setTitle(if (group == OrderGroup.DISPATCH.value) R.string.work_backlog_function else R.string.work_order_function)
         val list = RecyclerView(this)
         list.id = R.id.rv_orders
-        list.layoutManager = LinearLayoutManager(this)
         setContentView(list)
-        val adapter = BaseAdapter<Order>()
-        adapter.item(android.R.layout.simple_list_item_2, { BaseAdapter.ViewHolder(it) }, { order, _ ->
-            itemView.findViewById<TextView>(android.R.id.text1).text = order.title
-            itemView.findViewById<TextView>(android.R.id.text2).text = order.customer
-        })
-        list.adapter = adapter
+        val adapter = list.twoLineRows<Order>({ it.title to it.customer })
         onDestroyDisposer + orderApi.orders(group).asyncIO().subscribe({ adapter.add(it) }, {})
     }
 }

@@ -25,15 +25,23 @@ import io.reactivex.disposables.Disposable
 val workbenchItems: List<FunctionItem>
     get() = listOf(orderItem, backLogItem, noticeItem, signInItem, knowledgeItem, fileItem, publicNetDishItem,
             contactItem, newBieItem, vipItem, clueItem, contentItem, viewItem, activityItem, productItem, historyItem,
-            dataItem, visitorItem, dispatchItem, radarItem, posterItem, teamItem, transmitItem, moreItem)
+            dataItem, visitorItem, dispatchItem, radarItem, posterItem, exclusivePosterItem, teamItem, transmitItem, moreItem)
 
-/** A grid of workbench items; a tap does what respond() says, for the signed-in staff. */
-internal fun RecyclerView.showFunctions(items: List<FunctionItem>, worker: () -> Worker?) {
+/**
+ * A grid of workbench items, each with the count its badge key has in badges (none at 0); a tap does
+ * what respond() says, for the signed-in staff.
+ */
+internal fun RecyclerView.showFunctions(items: List<FunctionItem>, badges: () -> Map<String, Int> = { emptyMap() }, worker: () -> Worker?) {
     layoutManager = GridLayoutManager(context, 4)
     adapter = BaseAdapter<FunctionItem>().apply {
         item(R.layout.item_work_function, { BaseAdapter.ViewHolder(it) }, { item, _ ->
             itemView.findViewById<ImageView>(R.id.iv_function).setImageResource(item.normalIcon)
             itemView.findViewById<TextView>(R.id.tv_function).setText(item.title)
+            val count = badges()[item.badgeKey] ?: 0
+            itemView.findViewById<TextView>(R.id.tv_badge).apply {
+                text = count.toString()
+                visibility = if (count > 0) View.VISIBLE else View.GONE
+            }
         }, onClick = { item, _ -> respond(itemView.context, item, worker()) })
         add(items)
     }
@@ -43,12 +51,14 @@ internal fun RecyclerView.showFunctions(items: List<FunctionItem>, worker: () ->
 class WorkFragment : Fragment() {
     private var worker: Worker? = null
     private var loading: Disposable? = null
+    private var badges: Map<String, Int> = emptyMap()
+    private var badgeLoading: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val list = RecyclerView(requireContext())
         list.id = R.id.rv_work
         list.isNestedScrollingEnabled = false
-        list.showFunctions(workbenchItems) { worker }
+        list.showFunctions(workbenchItems, { badges }) { worker }
         val me = ServiceFactory.getInstance().sessionManager.currentSession?.myUserId
         if (me != null) {
             loading = orderApi.getStaffDetails(me).asyncIO().subscribe({ worker = it }, {})
@@ -67,8 +77,19 @@ class WorkFragment : Fragment() {
         }
     }
 
+    /** The badges' counts again each time the workbench shows, as a screen it opened may have changed them. */
+    override fun onResume() {
+        super.onResume()
+        badgeLoading?.dispose()
+        badgeLoading = orderApi.badges().asyncIO().subscribe({
+            badges = it
+            view?.findViewById<RecyclerView>(R.id.rv_work)?.adapter?.notifyDataSetChanged()
+        }, {})
+    }
+
     override fun onDestroyView() {
         loading?.dispose()
+        badgeLoading?.dispose()
         super.onDestroyView()
     }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+
+import backend.BackendServer;
 
 /** The workbench's marketing poster: a template, a product, and the staff's share poster drawn from them. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +45,7 @@ public class SharePosterTest {
     @Test
     public void aTemplateAndAProductMakeThePosterWithTheProductsFigures() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Host.start();
+        BackendServer backend = Host.start();
         FinoChatClient.getInstance().accountManager().logout();
         Host.signIn("alice", "alice123");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
@@ -79,5 +86,18 @@ public class SharePosterTest {
         assertEquals("王小丽", text(poster, R.id.tv_name));
         assertEquals("13800000001", text(poster, R.id.tv_referral_code));
         assertNotNull(((ImageView) screen.findViewById(R.id.iv_raw)).getDrawable());
+
+        // Shared to the moments, with its record kept.
+        int records = backend.shares.size();
+        screen.findViewById(R.id.bt_share).performClick();
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ViewGroup choices = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        choices.getChildAt(1).performClick();
+        List<ShadowLog.LogItem> shared = ShadowLog.getLogsForTag("WechatShare");
+        assertEquals(1, shared.size());
+        assertTrue(shared.get(0).msg, shared.get(0).msg.endsWith(" scene=1"));
+        assertTrue(Host.waitFor(() -> backend.shares.size() == records + 1));
+        assertEquals("POSTER", backend.shares.get(records).get("type").getAsString());
+        assertEquals("MOMENTS", backend.shares.get(records).get("channel").getAsString());
     }
 }

@@ -3,7 +3,9 @@ package com.syvonix.finochat.components.recyclerview
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.annotation.LayoutRes
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 /**
@@ -89,5 +91,17 @@ open class BaseAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         row.binder(holder, item, position)
         val click = row.clickBinder ?: return
         holder.itemView.setOnClickListener { holder.click(item, holder.adapterPosition) }
+    }
+}
+
+/** The list's rows in android's two-line item: each item's title and text, and what a tap on one does. */
+fun <T> RecyclerView.twoLineRows(lines: (T) -> Pair<CharSequence?, CharSequence?>, onClick: ((T) -> Unit)? = null): BaseAdapter<T> {
+    layoutManager = LinearLayoutManager(context)
+    return BaseAdapter<T>().also { rows ->
+        rows.item(android.R.layout.simple_list_item_2, { BaseAdapter.ViewHolder(it) }, { item, _ ->
+            itemView.findViewById<TextView>(android.R.id.text1).text = lines(item).first
+            itemView.findViewById<TextView>(android.R.id.text2).text = lines(item).second
+        }, onClick?.let { tap -> { _: BaseAdapter.ViewHolder, item: T, _: Int -> tap(item) } })
+        adapter = rows
     }
 }
