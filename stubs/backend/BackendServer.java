@@ -115,7 +115,7 @@ public final class BackendServer {
                 send(ex, 200, newer ? self(latest) : JsonNull.INSTANCE, "data");
             } else if (path.startsWith(Pushers.PATH)) {
                 pushers.handle(this, ex, path);
-            } else if (path.equals(Orders.QR_CODE) || path.startsWith(Orders.IMAGES)) {
+            } else if (path.equals(Orders.QR_CODE) || path.equals(Orders.STATIC_MAP) || path.startsWith(Orders.IMAGES)) {
                 orders.image(this, ex, path);
             } else if (path.startsWith(API) && authorised(ex) == null) {
                 error(ex, 401, "M_UNKNOWN_TOKEN", "token expired");

@@ -2,7 +2,8 @@ package com.syvonix.finochat.sdk
 
 /**
  * The features this deployment of the app turns on, in groups. Everything is on unless the
- * server's app config turns it off.
+ * server's app config turns it off, but the room menu's file item and the work items (to-do, task),
+ * which the app has nothing to handle.
  */
 class AppConfig {
     var mine = Mine()
@@ -36,9 +37,9 @@ class AppConfig {
                    var inviteOpenAccount: Boolean = true, var virtualPhone: Boolean = true,
                    var cameraVideo: Boolean = true, var leaveMessage: Boolean = true, var netdisk: Boolean = true,
                    var shareNetdisk: Boolean = true, var businessCard: Boolean = true, var location: Boolean = true,
-                   var stock: Boolean = true, var applet: Boolean = true, var file: Boolean = true)
+                   var stock: Boolean = true, var applet: Boolean = true, var file: Boolean = false)
 
-    class Work(var todo: Boolean = true, var task: Boolean = true)
+    class Work(var todo: Boolean = false, var task: Boolean = false)
 
     class Swan(var swanShare: Boolean = true)
 }

@@ -55,6 +55,7 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class RoomFuncPanelTest {
     private static final String DIRECT = "!direct-ab:um.local";
+    private static final String SHOWCASE = "!showcase:um.local";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -132,10 +133,9 @@ public class RoomFuncPanelTest {
         });
 
         ViewPager pager = panel(DIRECT);
-        // eight items a page, the dots under them
-        assertEquals(Arrays.asList("相册", "拍照", "共享网盘", "名片", "待办", "创建任务", "语音通话", "视频通话", "文件"), items(pager));
-        assertEquals(2, pager.getAdapter().getCount());
-        assertEquals(1, page(pager, 1).getChildCount());
+        // a page of items, the dots under it; to-do, task and file are off in the app's config
+        assertEquals(Arrays.asList("相册", "拍照", "共享网盘", "名片", "语音通话", "视频通话"), items(pager));
+        assertEquals(1, pager.getAdapter().getCount());
         assertNotNull(find((ViewGroup) pager.getParent(), CirclePageIndicator.class));
 
         tap(pager, "语音通话");
@@ -171,7 +171,7 @@ public class RoomFuncPanelTest {
         team.updateTopic("{\"swanBotType\":\"smart\"}", null);
         assertTrue(Host.waitFor(() -> team.getTopic().contains("smart")));
         ServiceFactory.getInstance().getOptions().getAppConfig().getChat().setVideoConference(false);
-        assertEquals(Arrays.asList("相册", "拍照", "留言", "共享网盘", "名片", "待办", "创建任务", "文件"), items(panel("!team:um.local")));
+        assertEquals(Arrays.asList("相册", "拍照", "留言", "共享网盘", "名片"), items(panel("!team:um.local")));
         // in a direct room, calls come with video chat
         assertTrue(items(panel(DIRECT)).contains("视频通话"));
         ServiceFactory.getInstance().getOptions().getAppConfig().getChat().setVideoChat(false);
@@ -209,22 +209,56 @@ public class RoomFuncPanelTest {
         assertSame(firstItems, find(first, ViewPager.class).getAdapter());
     }
 
+    /** Opens the room's screen, taps "+" and the item; returns the screen. */
+    private RoomActivity tapItem(String roomId, String item) {
+        RoomActivity screen = Robolectric.buildActivity(RoomActivity.class, new Intent(app, RoomActivity.class).putExtra("roomId", roomId)).setup().visible().get();
+        screen.findViewById(R.id.room_func).performClick();
+        tap(find((ViewGroup) screen.findViewById(R.id.room_func_panel), ViewPager.class), item);
+        return screen;
+    }
+
+    /** Waits for a message of msgtype to be the room's last on the chat server; returns its content. */
+    private static com.google.gson.JsonObject lastSent(String roomId, String msgtype) throws InterruptedException {
+        java.util.function.Supplier<com.google.gson.JsonObject> last = () -> {
+            List<org.matrix.androidsdk.rest.model.Event> timeline = org.matrix.androidsdk.homeserver.HomeServer.get().timeline(roomId);
+            return timeline.get(timeline.size() - 1).getContentAsJsonObject();
+        };
+        assertTrue(Host.waitFor(() -> last.get().has("msgtype") && msgtype.equals(last.get().get("msgtype").getAsString())));
+        return last.get();
+    }
+
     @Test
     public void theAlbumItemSendsThePickedPictureAsAnImage() throws Exception {
-        RoomActivity screen = Robolectric.buildActivity(RoomActivity.class, new Intent(app, RoomActivity.class).putExtra("roomId", DIRECT)).setup().visible().get();
-        screen.findViewById(R.id.room_func).performClick();
-        tap(find((ViewGroup) screen.findViewById(R.id.room_func_panel), ViewPager.class), "相册");
+        RoomActivity screen = tapItem(DIRECT, "相册");
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         java.io.File picture = java.io.File.createTempFile("photo", ".png");
         java.nio.file.Files.write(picture.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
         shadowOf(screen).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        java.util.function.Supplier<com.google.gson.JsonObject> last = () -> {
-            List<org.matrix.androidsdk.rest.model.Event> timeline = org.matrix.androidsdk.homeserver.HomeServer.get().timeline(DIRECT);
-            return timeline.get(timeline.size() - 1).getContentAsJsonObject();
-        };
-        assertTrue(Host.waitFor(() -> last.get().has("msgtype") && "m.image".equals(last.get().get("msgtype").getAsString())));
-        com.google.gson.JsonObject image = last.get();
+        com.google.gson.JsonObject image = lastSent(DIRECT, "m.image");
         assertEquals(4, org.matrix.androidsdk.homeserver.HomeServer.get().media(image.get("url").getAsString()).length);
+    }
+
+    @Test
+    public void theCameraItemSendsThePictureTakenAsAnImage() throws Exception {
+        RoomActivity screen = tapItem(SHOWCASE, "拍照");
+        Intent capture = shadowOf(screen).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        shadowOf(screen).receiveResult(capture, android.app.Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        com.google.gson.JsonObject image = lastSent(SHOWCASE, "m.image");
+        assertTrue(org.matrix.androidsdk.homeserver.HomeServer.get().media(image.get("url").getAsString()).length > 0);
+    }
+
+    @Test
+    public void theCardItemSendsThePickedContactsCard() throws Exception {
+        RoomActivity screen = tapItem(SHOWCASE, "名片");
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.syvonix.finochat.finocontacts.contact.impl.ContactsPickerActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(screen).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("EXTRA_RESULT_LIST", new ArrayList<>(Arrays.asList("@carol:um.local"))));
+        com.google.gson.JsonObject info = lastSent(SHOWCASE, "m.businesscard").getAsJsonObject("info");
+        assertEquals("@carol:um.local", info.get("user_id").getAsString());
+        assertEquals("张芳", info.get("user_name").getAsString());
     }
 }

@@ -40,7 +40,7 @@ class ForwardText(val text: String) : BaseForwardModel() {
     }
 }
 
-/** A message's content (JSON, or a whole event's), sent again as it is; text: a note to go with it. */
+/** A message's content (JSON, or a whole event's, or an array of contents), sent again as it is; text: a note to go with it. */
 class ForwardContent(val content: String, val text: String) : BaseForwardModel() {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         super.writeToParcel(parcel, flags)

@@ -5,11 +5,11 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
-import com.bumptech.glide.Glide
 import com.syvonix.finochat.model.room.MediaViewerData
 import com.syvonix.finochat.modules.base.BaseActivity
+import com.syvonix.finochat.repository.image.loader.ImageLoaders
 
-/** Shows one picture full screen (mode 1: a user's avatar, 2: a room's). */
+/** Shows one picture full screen (mode 0: a message's picture, 1: a user's avatar, 2: a room's). */
 class MediaViewerActivity : BaseActivity() {
 
     companion object {
@@ -25,6 +25,6 @@ class MediaViewerActivity : BaseActivity() {
         setContentView(image)
         image.setOnClickListener { finish() }
         val data = intent.getSerializableExtra("data") as? MediaViewerData ?: return
-        Glide.with(this).load(data.url).into(image)
+        ImageLoaders.chatMsgLoader().loadUrlImage(this, data.url, image)
     }
 }

@@ -7,22 +7,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alverio.um.Host;
 import com.alverio.um.modules.home.HomeActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity;
+import com.syvonix.finochat.finocontacts.contact.relationship.profile.views.FriendInfoActivity;
+import com.syvonix.finochat.model.room.MediaViewerData;
+import com.syvonix.finochat.modules.common.MediaViewerActivity;
 import com.syvonix.finochat.modules.common.WebViewActivity;
 import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.chat.adapter.holders.AudioMessageViewHolder;
@@ -52,6 +60,8 @@ import org.matrix.androidsdk.rest.model.Event;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -59,8 +69,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Stream;
 
 /** The room screen over the chat stand-in's showcase room, which holds one message of each kind. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,10 +99,14 @@ public class RoomActivityTest {
         list = room.findViewById(R.id.room_messages);
     }
 
-    private List<BaseMessageViewHolder> holders() {
+    private static void layOut(RecyclerView list) {
         ShadowLooper.idleMainLooper();
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 20000);
+    }
+
+    private List<BaseMessageViewHolder> holders() {
+        layOut(list);
         List<BaseMessageViewHolder> holders = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             holders.add((BaseMessageViewHolder) list.getChildViewHolder(list.getChildAt(i)));
@@ -119,7 +135,7 @@ public class RoomActivityTest {
     }
 
     @Test
-    public void everyKindShowsInItsCell() {
+    public void everyKindShowsInItsCell() throws Exception {
         TextView link = holder(TextMessageViewHolder.class, 0).itemView.findViewById(R.id.body);
         assertEquals("方案见 https://example.org/plan", link.getText().toString());
         assertEquals("https://example.org/plan", span(link, UrlClickSpan.class).getURL());
@@ -140,6 +156,10 @@ public class RoomActivityTest {
         assertEquals(140, size.width); // 400x300 fits 140 dp wide, keeping its ratio
         assertEquals(105, size.height);
         assertEquals(View.GONE, image.itemView.findViewById(R.id.durationText).getVisibility());
+        // the pictures show: the image, the video's thumbnail, the image-text's and the map
+        assertTrue(Host.waitFor(() -> Stream.of(holder(MediaMessageViewHolder.class, 0).itemView.findViewById(R.id.msg_image),
+                holder(MediaMessageViewHolder.class, 1).itemView.findViewById(R.id.msg_image), holder(ImageTextViewHolder.class, 0).itemView.findViewById(R.id.image),
+                holder(LocationViewHolder.class, 0).itemView.findViewById(R.id.map)).allMatch(view -> ((ImageView) view).getDrawable() != null)));
         assertEquals("1:05", text(holder(MediaMessageViewHolder.class, 1), R.id.durationText));
         assertEquals("季度报告", text(holder(ImageTextViewHolder.class, 0), R.id.title));
         UrlPreviewViewHolder url = holder(UrlPreviewViewHolder.class, 0);
@@ -210,6 +230,79 @@ public class RoomActivityTest {
         RecyclerView groups = holder(ListMessageViewHolder.class, 0).itemView.findViewById(R.id.rvList);
         groups.getChildAt(2).performClick();
         assertEquals("https://example.org/list", started().getStringExtra("url"));
+
+        holder(MediaMessageViewHolder.class, 0).itemView.findViewById(R.id.msg_body).performClick();
+        Intent viewer = started();
+        assertEquals("mxc://um.local/photo1", ((MediaViewerData) viewer.getSerializableExtra("data")).getUrl());
+        MediaViewerActivity shown = Robolectric.buildActivity(MediaViewerActivity.class, viewer).setup().get();
+        ImageView picture = (ImageView) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(Host.waitFor(() -> picture.getDrawable() != null));
+
+        holder(TextMessageViewHolder.class, 0).itemView.findViewById(R.id.avatar).performClick();
+        Intent profile = started();
+        assertEquals(FriendInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("@bob:um.local", profile.getStringExtra("userId"));
+    }
+
+    /** Long-presses the view and taps item in the message's menu; returns the menu's items. */
+    private List<String> menu(View view, String item) {
+        view.performLongClick();
+        ShadowLooper.idleMainLooper();
+        ViewGroup sheet = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < sheet.getChildCount(); i++) items.add(((TextView) sheet.getChildAt(i)).getText().toString());
+        sheet.getChildAt(items.indexOf(item)).performClick();
+        return items;
+    }
+
+    /** In the forward picker the room screen opened, picks the team room and confirms; returns that room's bodies. */
+    private List<String> forwardToTeam() throws Exception {
+        ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, started()).setup().visible().get();
+        RecyclerView rooms = forward.findViewById(com.syvonix.finochat.finocontacts.R.id.roomList);
+        assertTrue(Host.waitFor(() -> rooms.getAdapter().getItemCount() > 9)); // the function rows, then the rooms
+        layOut(rooms);
+        rooms.getChildAt(rooms.getChildCount() - 1).performClick(); // 项目组
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.waitFor(forward::isFinishing));
+        List<String> bodies = new ArrayList<>();
+        for (Event event : HomeServer.get().timeline("!team:um.local")) {
+            if (Event.EVENT_TYPE_MESSAGE.equals(event.getType())) bodies.add(event.getContentAsJsonObject().get("body").getAsString());
+        }
+        return bodies;
+    }
+
+    @Test
+    public void aTextsMenuCopiesItAndForwardsItIntoAnotherRoom() throws Exception {
+        View text = holder(TextMessageViewHolder.class, 0).itemView.findViewById(R.id.body);
+        assertEquals(Arrays.asList("复制", "转发", "多选"), menu(text, "复制"));
+        assertEquals("方案见 https://example.org/plan", app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+        menu(text, "转发");
+        List<String> team = forwardToTeam();
+        assertEquals("方案见 https://example.org/plan", team.get(team.size() - 1));
+    }
+
+    @Test
+    public void twoMessagesPickedInMultiSelectAreForwardedIntoAnotherRoom() throws Exception {
+        menu(holder(TextMessageViewHolder.class, 0).itemView.findViewById(R.id.body), "多选");
+        holder(TextMessageViewHolder.class, 1).itemView.performClick();
+        holder(TextMessageViewHolder.class, 2).itemView.performClick();
+        RoboMenu options = new RoboMenu(room);
+        room.onCreateOptionsMenu(options);
+        MenuItem forward = null;
+        for (int i = 0; i < options.size(); i++) if ("转发".contentEquals(options.getItem(i).getTitle())) forward = options.getItem(i);
+        room.onOptionsItemSelected(forward);
+        assertFalse(((MessageAdapter) list.getAdapter()).isSelectMode());
+        List<String> team = forwardToTeam();
+        assertEquals(Arrays.asList("欢迎加入 #项目组", "**重点** 已更新"), team.subList(team.size() - 2, team.size()));
+    }
+
+    @Test
+    public void anAudiosMenuSwitchesToTheHandsetAndSaysSo() {
+        AudioMessageViewHolder audio = holder(AudioMessageViewHolder.class, 0);
+        assertEquals(Arrays.asList("转发", "多选", "听筒播放"), menu(audio.itemView.findViewById(R.id.msg_body), "听筒播放"));
+        assertTrue(audio.isHandsetMode());
+        assertEquals("已切换为听筒播放", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -69,17 +69,21 @@ object ImageLoaders {
         }
     }
 
+    /** Pictures of messages; an mxc:// address is loaded from the media cache's downloadable address. */
     class ChatMsgLoader {
+        private fun downloadable(url: String?, width: Int, height: Int): String? =
+            ServiceFactory.getInstance().sessionManager.mediaCache.downloadableUrl(url, width, height)
+
         fun loadChatMsgImage(context: Context, url: String?, view: ImageView, width: Int, height: Int) {
-            Glide.with(context).asBitmap().load(url).apply(RequestOptions().override(width, height)).into(view)
+            Glide.with(context).asBitmap().load(downloadable(url, width, height)).apply(RequestOptions().override(width, height)).into(view)
         }
 
         fun loadChatMsgGif(context: Context, url: String?, view: ImageView, width: Int, height: Int) {
-            Glide.with(context).asGif().load(url).apply(RequestOptions().override(width, height)).into(view)
+            Glide.with(context).asGif().load(downloadable(url, width, height)).apply(RequestOptions().override(width, height)).into(view)
         }
 
         fun loadUrlImage(context: Context, url: String?, view: ImageView) {
-            Glide.with(context).load(url).into(view)
+            Glide.with(context).load(downloadable(url, -1, -1)).into(view)
         }
     }
 }

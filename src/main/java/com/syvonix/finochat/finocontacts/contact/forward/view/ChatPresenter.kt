@@ -7,6 +7,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.syvonix.finochat.model.forward.BaseForwardModel
@@ -47,6 +48,10 @@ object ChatPresenter {
         }
         else -> JsonObject()
     }
+
+    /** The message contents the payload stands for: a ForwardContent may hold a JSON array of them (messages picked together). */
+    fun contents(model: BaseForwardModel): List<JsonObject> =
+        ((model as? ForwardContent)?.let { JsonParser.parseString(it.content) } as? JsonArray)?.map { it.asJsonObject } ?: listOf(content(model))
 
     /** The rooms to send into; people without a direct room get one. */
     fun targets(mode: Int, model: BaseForwardModel, session: MXSession, ready: (List<String>) -> Unit) {
@@ -92,7 +97,7 @@ object ChatPresenter {
             }
             val preview = when (model) {
                 is ForwardText -> model.text
-                is ForwardContent -> model.text.ifBlank { content(model).get("body")?.asString.orEmpty() }
+                is ForwardContent -> model.text.ifBlank { contents(model).joinToString("\n") { it.get("body")?.asString.orEmpty() } }
                 else -> ""
             }
             return AlertDialog.Builder(requireContext())
@@ -104,9 +109,8 @@ object ChatPresenter {
         }
 
         private fun send(activity: Activity, mode: Int, model: BaseForwardModel, session: MXSession) {
-            val content = content(model)
             targets(mode, model, session) { rooms ->
-                for (roomId in rooms) {
+                for (roomId in rooms) for (content in contents(model)) {
                     val event = Event().apply {
                         type = Event.EVENT_TYPE_MESSAGE
                         this.roomId = roomId

@@ -28,6 +28,7 @@ import com.syvonix.finochat.model.tags.TagUser
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.room.select.chatselector.ChatSelector
 import com.syvonix.finochat.services.ServiceFactory
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import io.reactivex.Observable
@@ -286,8 +287,9 @@ class ForwardActivity : BaseActivity() {
         val addExternalOption = ExternalOptionAdder(this, items, model)
 
         if (model is ForwardContent) {
-            // If parsing yields null, this returns early and the last row keeps its divider.
-            val content = gson.fromJson(model.content, JsonObject::class.java) ?: return
+            // If parsing yields null, or several messages (an array), this returns early and the
+            // last row keeps its divider.
+            val content = gson.fromJson(model.content, JsonElement::class.java) as? JsonObject ?: return
             // Accepts a whole event or a bare content object. {"content":{...}} and {...} resolve
             // to the same inner object.
             val contentJson = if (content.has("content")) {
