@@ -119,7 +119,7 @@ public final class BackendServer {
                 pushers.handle(this, ex, path);
             } else if (path.startsWith(Orders.IMAGES) && seed.getAsJsonObject("pages").has(path.substring(Orders.IMAGES.length()))) {
                 page(ex, seed.getAsJsonObject("pages").get(path.substring(Orders.IMAGES.length())).getAsString());
-            } else if (path.equals(Orders.QR_CODE) || path.startsWith(Orders.IMAGES)) {
+            } else if (path.equals(Orders.QR_CODE) || path.equals(Orders.STATIC_MAP) || path.startsWith(Orders.IMAGES)) {
                 orders.image(this, ex, path);
             } else if (path.startsWith(API) && authorised(ex) == null) {
                 error(ex, 401, "M_UNKNOWN_TOKEN", "token expired");
