@@ -240,6 +240,14 @@ public class RoomFuncPanelTest {
     }
 
     @Test
+    public void theSharedDiskItemOpensTheSharedDiskWithThisRoom() throws Exception {
+        tapItem(SHOWCASE, "共享网盘");
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.syvonix.finochat.netdisk.SharedDiskActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(SHOWCASE, opened.getStringExtra("roomId"));
+    }
+
+    @Test
     public void theCameraItemSendsThePictureTakenAsAnImage() throws Exception {
         RoomActivity screen = tapItem(SHOWCASE, "拍照");
         Intent capture = shadowOf(screen).getNextStartedActivity();
