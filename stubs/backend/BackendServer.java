@@ -48,6 +48,7 @@ public final class BackendServer {
     /** The bodies posted to the stats endpoint. */
     public final List<JsonObject> reports = new ArrayList<>();
     final Pushers pushers = new Pushers();
+    final Devices devices = new Devices();
     final Orders orders = new Orders(seed);
     final Rooms rooms = new Rooms();
 
@@ -77,6 +78,12 @@ public final class BackendServer {
     public void expireAccessTokens() {
         iamAccess.clear();
         chatAccess.clear();
+    }
+
+    /** These tokens stop working: their device is signed out. */
+    void signOut(List<String> tokens) {
+        chatAccess.keySet().removeAll(tokens);
+        chatRefresh.keySet().removeAll(tokens);
     }
 
     /** Refresh tokens stop working too: the user must sign in again. */
@@ -117,8 +124,10 @@ public final class BackendServer {
                 pushers.handle(this, ex, path);
             } else if (path.equals(Orders.QR_CODE) || path.startsWith(Orders.IMAGES)) {
                 orders.image(this, ex, path);
-            } else if (path.startsWith(API) && authorised(ex) == null) {
+            } else if ((path.startsWith(API) || path.startsWith(Devices.PATH)) && authorised(ex) == null) {
                 error(ex, 401, "M_UNKNOWN_TOKEN", "token expired");
+            } else if (path.startsWith(Devices.PATH)) {
+                devices.handle(this, ex, path, authorised(ex));
             } else if (Rooms.serves(path)) {
                 rooms.handle(this, ex, path, authorised(ex));
             } else if (path.startsWith(Orders.PATH) || path.equals(Orders.SENSE_ID)) {
@@ -266,7 +275,7 @@ public final class BackendServer {
             error(ex, 403, "M_FORBIDDEN", "Invalid username or password");
             return;
         }
-        send(ex, 200, credentials("@" + user.get("id").getAsString() + ":" + domain(), string(login, "deviceId")), null);
+        send(ex, 200, credentials("@" + user.get("id").getAsString() + ":" + domain(), string(login, "deviceId"), string(login, "displayName")), null);
     }
 
     private void anonymousLogin(HttpExchange ex, JsonObject login) throws IOException {
@@ -275,33 +284,37 @@ public final class BackendServer {
             error(ex, 403, "M_FORBIDDEN", "tkid missing");
             return;
         }
-        send(ex, 200, credentials("@guest-" + tkid + ":" + domain(), null), null);
+        send(ex, 200, credentials("@guest-" + tkid + ":" + domain(), null, null), null);
     }
 
-    private JsonObject credentials(String userId, String deviceId) {
+    /** New tokens for the user on this device (a new device when none or "" is given). */
+    private JsonObject credentials(String userId, String deviceId, String displayName) {
         String authorization = "jwt-" + UUID.randomUUID();
         String refresh = "refresh-" + UUID.randomUUID();
+        String device = deviceId != null && !deviceId.isEmpty() ? deviceId : "device-" + UUID.randomUUID();
         chatAccess.put(authorization, userId);
         chatRefresh.put(refresh, userId);
+        devices.signIn(userId, device, displayName, authorization, refresh);
         JsonObject credentials = new JsonObject();
         credentials.addProperty("userId", userId);
         credentials.addProperty("homeServer", domain());
         credentials.addProperty("accessToken", "access-" + UUID.randomUUID());
         credentials.addProperty("refreshToken", refresh);
         credentials.addProperty("authorization", authorization);
-        credentials.addProperty("deviceId", deviceId != null ? deviceId : "device-" + UUID.randomUUID());
+        credentials.addProperty("deviceId", device);
         credentials.addProperty("expiresIn", seed.get("tokenLifetimeSeconds").getAsLong());
         credentials.addProperty("refreshTime", System.currentTimeMillis());
         return credentials;
     }
 
     private void chatRefresh(HttpExchange ex, JsonObject params) throws IOException {
-        String userId = chatRefresh.remove(String.valueOf(string(params, "refreshToken")));
+        String refreshToken = String.valueOf(string(params, "refreshToken"));
+        String userId = chatRefresh.remove(refreshToken);
         if (userId == null || !userId.equals(string(params, "userId"))) {
             error(ex, 401, "M_UNKNOWN_TOKEN", "refresh token not valid");
             return;
         }
-        JsonObject credentials = credentials(userId, null);
+        JsonObject credentials = credentials(userId, devices.deviceOf(refreshToken), null);
         JsonObject response = new JsonObject();
         response.add("accessToken", credentials.get("accessToken"));
         response.add("refreshToken", credentials.get("refreshToken"));

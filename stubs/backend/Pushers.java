@@ -6,6 +6,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
+import org.matrix.androidsdk.homeserver.HomeServer;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,10 +23,20 @@ final class Pushers {
     static final String PATH = "/_matrix/client/r0/pushers";
 
     private final Map<String, List<JsonObject>> byUser = new ConcurrentHashMap<>();
+    private HomeServer deployment;
+
+    /** Each user's pushers; none again whenever the chat server stand-in starts afresh. */
+    private synchronized Map<String, List<JsonObject>> byUser() {
+        if (deployment != HomeServer.get()) {
+            deployment = HomeServer.get();
+            byUser.clear();
+        }
+        return byUser;
+    }
 
     /** The pushers set for this chat user id, oldest first. */
     List<JsonObject> of(String userId) {
-        return new ArrayList<>(byUser.getOrDefault(userId, new ArrayList<>()));
+        return new ArrayList<>(byUser().getOrDefault(userId, new ArrayList<>()));
     }
 
     void handle(BackendServer server, HttpExchange ex, String path) throws IOException {
@@ -50,7 +62,7 @@ final class Pushers {
         if (appId == null || pushKey == null) {
             throw new IllegalArgumentException("app_id and pushkey are required");
         }
-        List<JsonObject> pushers = byUser.computeIfAbsent(user, u -> new ArrayList<>());
+        List<JsonObject> pushers = byUser().computeIfAbsent(user, u -> new ArrayList<>());
         JsonElement kind = pusher.get("kind");
         pushers.removeIf(p -> appId.equals(BackendServer.string(p, "app_id"))
                 && (pushKey.equals(BackendServer.string(p, "pushkey"))

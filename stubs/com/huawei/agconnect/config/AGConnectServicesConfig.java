@@ -2,7 +2,7 @@
 package com.huawei.agconnect.config;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 /**
@@ -21,8 +21,12 @@ public class AGConnectServicesConfig {
     }
 
     public String getString(String path) {
-        ApplicationInfo info = context.getApplicationInfo();
-        Bundle meta = info != null ? info.metaData : null;
+        Bundle meta;
+        try {
+            meta = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        } catch (PackageManager.NameNotFoundException e) {
+            meta = null;
+        }
         String appId = meta != null ? meta.getString("com.huawei.hms.client.appid") : null;
         if (!"client/app_id".equals(path) || appId == null) {
             return null;

@@ -26,9 +26,9 @@ public class RoomSummary {
             if (event.stateKey == null) {
                 latest = event;
                 unread = event.sender.equals(userId) ? 0 : unread + 1;
-                if (event.eventId.equals(readReceiptEventId)) {
-                    unread = 0;
-                }
+            }
+            if (event.eventId.equals(readReceiptEventId)) {
+                unread = 0;
             }
         }
         this.latestEvent = latest != null ? latest : timeline.isEmpty() ? null : timeline.get(timeline.size() - 1);

@@ -10,6 +10,9 @@ import android.content.Intent;
 
 import com.alverio.um.Host;
 import com.alverio.um.modules.launch.LaunchActivity;
+import com.syvonix.finochat.components.widget.TextSwitchView;
+import com.syvonix.finochat.mine.view.SettingActivity;
+import com.kyleduo.switchbutton.SwitchButton;
 import com.syvonix.finochatmessage.core.view.RoomActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -50,41 +54,75 @@ public class PushChannelTest {
         config = ServiceFactory.getInstance().getOptions().pushConfig;
     }
 
-    /** The pushers the chat server has for the signed-in user, as its API lists them. */
-    private JsonArray pushers(String jwt) throws Exception {
-        URL url = new URL(backend.url() + "/_matrix/client/r0/pushers?jwt=" + jwt);
-        try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+    /** The pushers the chat server has for the signed-in user, as its API lists them (none when it can't be asked). */
+    private JsonArray pushers(String jwt) {
+        try (InputStreamReader in = new InputStreamReader(new URL(backend.url() + "/_matrix/client/r0/pushers?jwt=" + jwt).openStream(), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("pushers");
+        } catch (IOException e) {
+            return new JsonArray();
         }
+    }
+
+    private static String jwt() {
+        return ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().authorization;
+    }
+
+    /** Alice signs in on a vivo and the app starts; gives her token once the pusher is set. */
+    private String signInOnAVivo() throws Exception {
+        ShadowBuild.setManufacturer("vivo");
+        Host.signIn("alice", "alice123");
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        String jwt = jwt();
+        assertTrue(Host.waitFor(() -> pushers(jwt).size() == 1));
+        return jwt;
     }
 
     @Test
     public void signingInOnAVivoRegistersItsChannelWithTheChatServerAndLogoutRemovesIt() throws Exception {
-        ShadowBuild.setManufacturer("vivo");
-        Host.signIn("alice", "alice123");
-        Robolectric.buildActivity(LaunchActivity.class).setup();
-        String jwt = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().authorization;
-
-        assertTrue(Host.waitFor(() -> {
-            try {
-                return pushers(jwt).size() == 1;
-            } catch (Exception e) {
-                return false;
-            }
-        }));
+        String jwt = signInOnAVivo();
         JsonObject pusher = pushers(jwt).get(0).getAsJsonObject();
         assertEquals("vivo", pusher.getAsJsonObject("data").get("vendor").getAsString());
         assertEquals(app.getPackageName(), pusher.get("app_id").getAsString());
         assertEquals("initialize package=" + app.getPackageName(), ShadowLog.getLogsForTag("PushClient").get(0).msg);
 
         FinoChatClient.getInstance().accountManager().logout();
-        assertTrue(Host.waitFor(() -> {
-            try {
-                return pushers(jwt).size() == 0;
-            } catch (Exception e) {
-                return false;
-            }
-        }));
+        assertTrue(Host.waitFor(() -> pushers(jwt).size() == 0));
+    }
+
+    @Test
+    public void theNewMessageSwitchRemovesThePusherAndAddsItBackAndTheStartKeepsToIt() throws Exception {
+        String jwt = signInOnAVivo();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SwitchButton notify = ((TextSwitchView) settings.findViewById(com.syvonix.finochat.mine.R.id.switch_button)).getSwitchButton();
+        assertTrue(Host.waitFor(notify::isChecked));
+        notify.setChecked(false);
+        assertTrue(Host.waitFor(() -> pushers(jwt).size() == 0));
+        ShadowLog.clear();
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        assertTrue(ShadowLog.getLogsForTag("PushManager").stream().noneMatch(log -> log.msg.equals("initPushService")));
+        notify.setChecked(true);
+        assertTrue(Host.waitFor(() -> pushers(jwt).size() == 1));
+    }
+
+    @Test
+    public void withTheirCredentialsFilledInXiaomiOppoAndHuaweiRegisterTheirPushers() throws Exception {
+        Host.signIn("alice", "alice123");
+        String jwt = jwt();
+        config.miPushAppId = "id";
+        config.miPushAppKey = "key";
+        config.oppoPushAppKey = "key";
+        config.oppoPushAppSecret = "secret";
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("com.huawei.hms.client.appid", "appid=10086");
+        String[] makers = {"Xiaomi", "OPPO", "HUAWEI"};
+        String[] vendors = {"xiaomi", "oppo", "huawei"};
+        for (int i = 0; i < makers.length; i++) {
+            ShadowBuild.setManufacturer(makers[i]);
+            new PushManager().initPushService(app);
+            int registered = i + 1;
+            assertTrue(makers[i], Host.waitFor(() -> pushers(jwt).size() == registered));
+            assertEquals(vendors[i], pushers(jwt).get(i).getAsJsonObject().getAsJsonObject("data").get("vendor").getAsString());
+        }
     }
 
     private Intent tap(String roomId) {

@@ -7,13 +7,15 @@ import android.os.Bundle;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alverio.um.modules.home.HomeActivity;
 import com.syvonix.finochat.modules.auth.AuthActivity;
+import com.syvonix.finochat.repository.Preferences;
 import com.syvonix.finochat.rest.IAMApiKt;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.services.IPushManager;
 import com.syvonix.finochat.services.ServiceFactory;
 
 /**
- * The launcher: home for a signed-in user, else the sign-in page of the app's server.
+ * The launcher: home for a signed-in user (its push channel registered unless new-message
+ * notifications are off), else the sign-in page of the app's server.
  */
 public class LaunchActivity extends Activity {
 
@@ -22,7 +24,7 @@ public class LaunchActivity extends Activity {
         super.onCreate(savedInstanceState);
         if (FinoChatClient.getInstance().isSessionInitSuccess()) {
             IPushManager push = ARouter.getInstance().navigation(IPushManager.class);
-            if (push != null) {
+            if (push != null && Preferences.INSTANCE.getNotificationRemind()) {
                 push.initPushService(getApplicationContext());
             }
             startActivity(new Intent(this, HomeActivity.class));

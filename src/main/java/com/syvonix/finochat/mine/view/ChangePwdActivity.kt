@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.fc_activity_change_pwd.*
 import java.security.MessageDigest
 
 /**
- * Changes the signed-in user's password: the old one, then the new one twice.
+ * Changes the signed-in user's password: the old one, then the new one (not empty) twice.
  */
 class ChangePwdActivity : BaseActivity() {
 
@@ -25,6 +25,7 @@ class ChangePwdActivity : BaseActivity() {
         submit.setOnClickListener {
             val newPassword = newPwd.text.toString()
             when {
+                newPassword.isEmpty() -> Toast.makeText(this, R.string.pwd_empty, Toast.LENGTH_SHORT).show()
                 newPassword != confirmPwd.text.toString() -> Toast.makeText(this, R.string.pwd_mismatch, Toast.LENGTH_SHORT).show()
                 else -> {
                     val userId = ServiceFactory.getInstance().sessionManager.currentSession?.myUserId ?: return@setOnClickListener

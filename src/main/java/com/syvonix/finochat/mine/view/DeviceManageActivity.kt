@@ -6,19 +6,50 @@ import android.widget.ListView
 import com.syvonix.finochat.mine.R
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.services.ServiceFactory
-import com.syvonix.finochat.utils.AppUtils
+import org.jetbrains.anko.alert
+import org.jetbrains.anko.appcompat.v7.Appcompat
+import org.matrix.androidsdk.rest.callback.SimpleApiCallback
+import org.matrix.androidsdk.rest.model.sync.DeviceInfo
+import org.matrix.androidsdk.rest.model.sync.DevicesListResponse
 
 /**
- * The devices signed in to this account: this one, with its name and device id.
+ * The devices signed in to this account, as the chat server lists them, this one marked. Another
+ * one can be removed, which signs it out.
  */
 class DeviceManageActivity : BaseActivity() {
+    private lateinit var list: ListView
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTitle(R.string.setting_devices)
-        val credentials = ServiceFactory.getInstance().sessionManager.currentSession?.credentials
-        val list = ListView(this)
-        list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1,
-            listOfNotNull(credentials?.let { "${AppUtils.getDeviceDisplayName()}\n${it.deviceId}" }))
+        list = ListView(this)
         setContentView(list)
+        load()
+    }
+
+    private fun load() {
+        val session = ServiceFactory.getInstance().sessionManager.currentSession ?: return
+        session.getDevicesList(object : SimpleApiCallback<DevicesListResponse>(this) {
+            override fun onSuccess(info: DevicesListResponse) {
+                val mine = session.credentials.deviceId
+                list.adapter = ArrayAdapter(this@DeviceManageActivity, android.R.layout.simple_list_item_1,
+                    info.devices.map { "${it.display_name}\n${it.device_id}" + if (it.device_id == mine) "（本机）" else "" })
+                list.setOnItemClickListener { _, _, position, _ ->
+                    if (info.devices[position].device_id != mine) remove(info.devices[position])
+                }
+            }
+        })
+    }
+
+    private fun remove(device: DeviceInfo) {
+        alert(Appcompat, "移除设备“${device.display_name}”？该设备将退出登录。") {
+            positiveButton("移除") {
+                ServiceFactory.getInstance().sessionManager.currentSession?.deleteDevice(device.device_id,
+                    object : SimpleApiCallback<Void>(this@DeviceManageActivity) {
+                        override fun onSuccess(info: Void?) = load()
+                    })
+            }
+            negativeButton(R.string.cancel) {}
+        }.show()
     }
 }

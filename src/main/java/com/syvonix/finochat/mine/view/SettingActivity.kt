@@ -26,6 +26,7 @@ import com.syvonix.finochat.model.version.Data
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.common.WebViewActivity
 import com.syvonix.finochat.rest.cloudSecretApi
+import com.syvonix.finochat.services.IPushManager
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.Log
 import com.syvonix.utility.views.LoadingDialog
@@ -165,8 +166,10 @@ class SettingActivity : BaseActivity() {
             }
 
         // Clicks are observed on the main thread, the update runs on IO, and the returned state is
-        // applied back without raising a new change event.
+        // applied back without raising a new change event. The app's pusher on the chat server
+        // follows it: registered again when on, removed when off.
         switch_button.switchButton.checkedChanges()
+            .skipInitialValue()
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(Schedulers.io())
             .flatMap { viewModel.updateIsNotificationRemined(it) }
@@ -174,6 +177,9 @@ class SettingActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { result ->
                 switch_button.switchButton.setCheckedNoEvent(result)
+                ARouter.getInstance().navigation(IPushManager::class.java)?.run {
+                    if (result) initPushService(applicationContext) else unregisterPushService(applicationContext)
+                }
             }
         font_setting.setOnClickListener {
             startActivity<FontSettingActivity>()

@@ -4,22 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alverio.um.Host;
 import com.alverio.um.R;
 import com.alverio.um.views.TabContainerView;
+import com.google.gson.JsonObject;
 import com.syvonix.finochat.mine.view.MineFragment;
+import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochatmessage.core.view.RoomActivity;
 import com.syvonix.utility.views.BadgeView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.matrix.androidsdk.MXSession;
+import org.matrix.androidsdk.homeserver.HomeServer;
+import org.matrix.androidsdk.rest.model.Event;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The home's pager and bottom tab bar over the tabs HomeActivity gives them. */
+/** The home's pager and bottom tab bar over the tabs HomeActivity gives them, its badge and reselect. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
     private final List<Integer> reselected = new ArrayList<>();
@@ -109,6 +117,37 @@ public class HomeTabsTest {
         assertEquals("7", badge.getText().toString());
         tabBar.setBadgeNumber(1, 0);
         assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void theConversationsBadgeCountsUnreadMessagesAndAReselectScrollsTheListUp() throws Exception {
+        HomeServer server = HomeServer.get();
+        String alice = server.userId("alice");
+        for (int i = 0; i < 8; i++) {
+            server.createRoom(alice, "room " + i, false, List.of(), null);
+        }
+        MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+        for (String roomId : server.roomsOf(alice)) {
+            session.getDataHandler().getRoom(roomId).sendReadReceipt();
+        }
+        home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        tabBar = home.findViewById(R.id.home_tabs);
+        BadgeView badge = tabBar.getChildAt(0).findViewById(R.id.tv_tab_badge);
+        assertTrue(Host.waitFor(() -> badge.getVisibility() == View.GONE));
+        JsonObject content = new JsonObject();
+        content.addProperty("msgtype", "m.text");
+        content.addProperty("body", "在吗");
+        server.send("!team:um.local", server.userId("bob"), Event.EVENT_TYPE_MESSAGE, null, content);
+        assertTrue(Host.waitFor(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString())));
+
+        RecyclerView list = home.findViewById(R.id.conversation_list);
+        list.scrollBy(0, 400);
+        assertTrue(list.computeVerticalScrollOffset() > 0);
+        tap(0, 2);
+        assertEquals(0, list.computeVerticalScrollOffset());
+
+        Robolectric.buildActivity(RoomActivity.class, new Intent().putExtra("roomId", "!team:um.local")).setup();
+        assertTrue(Host.waitFor(() -> badge.getVisibility() == View.GONE));
     }
 
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Changing the password: a wrong old one or a mismatch is refused; the new one then signs in. */
+/** Changing the password: an empty new one, a wrong old one or a mismatch is refused; the new one then signs in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePwdActivityTest {
 
@@ -37,6 +37,8 @@ public class ChangePwdActivityTest {
     public void theNewPasswordReplacesTheOldOne() throws Exception {
         Host.start();
         Host.signIn("carol", "carol123");
+        change("carol123", "", "");
+        assertEquals("新密码不能为空", toast());
         change("carol123", "carol456", "carol457");
         assertEquals("两次输入的新密码不一致", toast());
         change("wrong", "carol456", "carol456");

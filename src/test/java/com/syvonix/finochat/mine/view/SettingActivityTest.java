@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,6 +23,8 @@ import com.syvonix.finochat.mine.R;
 import com.syvonix.finochat.repository.Preferences;
 import com.syvonix.finochat.services.ServiceFactory;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,17 +35,25 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import backend.BackendServer;
 
 /** The settings screen, reached from the me tab, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private Application app;
+    private BackendServer backend;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Host.start();
+        backend = Host.start();
         Host.signIn("alice", "alice123");
     }
 
@@ -60,6 +72,36 @@ public class SettingActivityTest {
         assertTrue(Host.waitFor(() -> notify.getSwitchButton().isChecked()));
         notify.getSwitchButton().setChecked(false);
         assertTrue(Host.waitFor(() -> !Preferences.INSTANCE.getNotificationRemind()));
+    }
+
+    /** Signs alice in on another device, as its app does; gives that device's token. */
+    private String signInOnATablet() throws Exception {
+        HttpURLConnection login = (HttpURLConnection) new URL(backend.url() + "/api/v1/chat/login").openConnection();
+        login.setDoOutput(true);
+        try (OutputStream out = login.getOutputStream()) {
+            out.write("{\"userId\":\"alice\",\"password\":\"alice123\",\"deviceId\":\"tablet\",\"displayName\":\"平板\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStreamReader in = new InputStreamReader(login.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject().get("authorization").getAsString();
+        }
+    }
+
+    @Test
+    public void deviceManagementListsEachSignInAndRemovingAnotherSignsItOut() throws Exception {
+        String tablet = signInOnATablet();
+        open().findViewById(R.id.device_manage).performClick();
+        DeviceManageActivity screen = Robolectric.buildActivity(DeviceManageActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+        String mine = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().deviceId;
+        assertTrue(list.getAdapter().getItem(0).toString().endsWith("\n" + mine + "（本机）"));
+        assertEquals("平板\ntablet", list.getAdapter().getItem(1));
+
+        list.performItemClick(null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 1));
+        URL tabletsDevices = new URL(backend.url() + "/_matrix/client/r0/devices?jwt=" + tablet);
+        assertEquals(401, ((HttpURLConnection) tabletsDevices.openConnection()).getResponseCode());
     }
 
     @Test
