@@ -1,8 +1,10 @@
 /*
  * Part of the backend stand-in (see BackendServer): the contacts API, under /api/v1/contacts, over
  * the seed's "contacts": the organisation tree and its members, friendships (with remarks and the
- * direct room), external contacts. Friendships change with the calls that change them; the data
- * starts again from the seed whenever the chat server stand-in does (a new deployment).
+ * direct room), external contacts. Friendships change with the calls that change them: a friend
+ * invitation is a direct room on the chat server the invited person is invited into, and their
+ * joining it makes the friendship, with that room. The data starts again from the seed whenever the
+ * chat server stand-in does (a new deployment).
  */
 package backend;
 
@@ -12,9 +14,12 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import org.matrix.androidsdk.homeserver.HomeServer;
+import org.matrix.androidsdk.rest.model.Event;
+import org.matrix.androidsdk.rest.model.RoomMember;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -24,9 +29,9 @@ final class Contacts {
     private final BackendServer server;
     private Object deployment;
     private JsonObject data;
-    /** Friendships as pairs of chat ids, with the direct room if there is one: [a, b, room?]. */
+    /** Friendships as pairs of chat ids, with their direct room: [a, b, room]. */
     private final List<String[]> friendships = new ArrayList<>();
-    /** Friend invitations sent: [from, to]. */
+    /** Friend invitations sent: [from, to, the direct room "to" is invited into]. */
     final List<String[]> invitations = new ArrayList<>();
 
     Contacts(BackendServer server) {
@@ -64,7 +69,8 @@ final class Contacts {
                 server.error(ex, 400, "M_INVALID_PARAM", "no such user");
                 return;
             }
-            invitations.add(new String[]{me, to});
+            String room = HomeServer.get().createRoom(me, null, true, Collections.singletonList(to), null);
+            invitations.add(new String[]{me, to, room});
             server.send(ex, 200, new JsonObject(), null);
         } else if (path.equals("/tags") && ex.getRequestMethod().equals("GET")) {
             server.send(ex, 200, tags(me), null);
@@ -101,11 +107,28 @@ final class Contacts {
             friendships.add(new String[]{id(pair.get(0).getAsString()), id(pair.get(1).getAsString()),
                     pair.size() > 2 ? pair.get(2).getAsString() : null});
         }
+        HomeServer.get().addListener(this::accepted);
+    }
+
+    /** An invited person joining the invitation's direct room makes the friendship, with that room. */
+    private synchronized void accepted(Event event) {
+        JsonElement membership = event.getContentAsJsonObject().get("membership");
+        if (!Event.EVENT_TYPE_STATE_ROOM_MEMBER.equals(event.type) || membership == null
+                || !RoomMember.MEMBERSHIP_JOIN.equals(membership.getAsString())) {
+            return;
+        }
+        for (String[] invitation : invitations) {
+            if (invitation[1].equals(event.stateKey) && invitation[2].equals(event.roomId)) {
+                invitations.remove(invitation);
+                friendships.add(invitation);
+                return;
+            }
+        }
     }
 
     /** A seed user's chat id; ids already in chat form stay. */
     private String id(String user) {
-        return user.startsWith("@") ? user : HomeServer.get().userId(user);
+        return HomeServer.get().userId(user);
     }
 
     private static boolean isPair(String[] pair, String a, String b) {

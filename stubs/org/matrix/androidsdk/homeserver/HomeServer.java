@@ -84,8 +84,9 @@ public final class HomeServer {
         }
     }
 
+    /** A seed user's chat id; ids already in chat form (another server's users) stay. */
     public String userId(String localpart) {
-        return "@" + localpart + ":" + domain;
+        return localpart.startsWith("@") ? localpart : "@" + localpart + ":" + domain;
     }
 
     private void seedRoom(JsonObject seeded) {

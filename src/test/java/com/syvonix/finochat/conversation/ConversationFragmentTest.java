@@ -74,7 +74,8 @@ public class ConversationFragmentTest {
     public void listsTheRoomsLatestFirstAndANewMessageMovesItsRoomUp() throws Exception {
         List<String> rows = rows();
         assertEquals("搜索", rows.get(0));
-        assertEquals("项目组|收到，会议室见", rows.get(rows.size() - 1));
+        assertEquals("张芳|", rows.get(rows.size() - 1)); // the oldest: the direct room with a friend, nothing said yet
+        assertTrue(rows.contains("项目组|收到，会议室见"));
         assertTrue(rows.contains("李明|你好，方案发你邮箱了"));
 
         send("!team:um.local", "bob", "改到下午三点");

@@ -1,6 +1,7 @@
 package com.syvonix.finochat.finocontacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alverio.um.Host;
 import com.alverio.um.modules.home.HomeActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity;
 import com.syvonix.finochat.finocontacts.contact.impl.ContactsPickerActivity;
 import com.syvonix.finochat.model.forward.ForwardContent;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -89,13 +93,33 @@ public class ForwardTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Host.waitFor(forward::isFinishing));
 
-        List<Event> direct = HomeServer.get().timeline("!direct-ab:um.local");
-        assertEquals("会议纪要见附件", direct.get(direct.size() - 1).getContentAsJsonObject().get("body").getAsString());
-        // Carol has no direct room with alice yet: one is made for the message.
+        for (String direct : Arrays.asList("!direct-ab:um.local", "!direct-ac:um.local")) {
+            List<Event> timeline = HomeServer.get().timeline(direct);
+            assertEquals("会议纪要见附件", timeline.get(timeline.size() - 1).getContentAsJsonObject().get("body").getAsString());
+        }
+    }
+
+    @Test
+    public void roomsOnlyInvitedToAreLeftOutAndARefusedSendIsReported() throws Exception {
         HomeServer server = HomeServer.get();
-        String made = server.roomsOf(server.userId("carol")).stream().filter(id -> !id.equals("!team:um.local") && !id.equals("!notice:um.local")).findFirst().get();
-        List<Event> carol = server.timeline(made);
-        assertEquals("会议纪要见附件", carol.get(carol.size() - 1).getContentAsJsonObject().get("body").getAsString());
+        server.createRoom(server.userId("bob"), "邀请中", false, Arrays.asList(server.userId("alice")), null);
+        ARouter.getInstance().navigation(IForwardManager.class).sendForward(forward, new ForwardText("会议纪要见附件"));
+        ForwardActivity again = Robolectric.buildActivity(ForwardActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible().get();
+        RecyclerView rooms = again.findViewById(R.id.roomList);
+        assertTrue(Host.waitFor(() -> rooms.getAdapter().getItemCount() > 7));
+        List<String> rows = ContactsTabTest.rows(rooms);
+        assertTrue(rows.stream().noneMatch(row -> row.startsWith("邀请中")));
+
+        // Carol lets only admins post in her channel while the picker is open.
+        JsonObject levels = new Gson().toJsonTree(server.state("!notice:um.local").getPowerLevels()).getAsJsonObject();
+        levels.addProperty("events_default", 50);
+        server.send("!notice:um.local", server.userId("carol"), "m.room.power_levels", "", levels);
+        rooms.getChildAt(rows.indexOf("公司公告|私密频道")).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(again.isFinishing());
     }
 
     @Test

@@ -15,13 +15,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alverio.um.Host;
 import com.alverio.um.modules.home.HomeActivity;
+import com.google.gson.JsonObject;
 import com.syvonix.finochat.finocontacts.contact.relationship.profile.views.BotInfoActivity;
 import com.syvonix.finochat.finocontacts.contact.relationship.profile.views.FriendInfoActivity;
 import com.syvonix.finochat.modules.common.MediaViewerActivity;
+import com.syvonix.finochat.repository.DbService;
+import com.syvonix.finochat.repository.contacts.ContactManager;
+import com.syvonix.finochatmessage.core.view.RoomActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.matrix.androidsdk.data.RoomState;
+import org.matrix.androidsdk.homeserver.HomeServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -92,6 +98,21 @@ public class ProfileTest {
     }
 
     @Test
+    public void sendMessageOnAFriendsProfileOpensTheirDirectRoomOnTheServer() throws Exception {
+        List<String> rows = ContactsTabTest.rows(contacts);
+        contacts.getChildAt(rows.indexOf("A|阿刚")).performClick();
+        FriendInfoActivity profile = Robolectric.buildActivity(FriendInfoActivity.class, next()).setup().visible().get();
+        profile.findViewById(R.id.send_message).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent room = next();
+        assertEquals(RoomActivity.class.getName(), room.getComponent().getClassName());
+        RoomState state = HomeServer.get().state(room.getStringExtra("roomId"));
+        assertTrue(state.is_direct);
+        assertEquals("join", state.getMember("@dave:um.local").membership);
+        assertEquals("join", state.getMember("@alice:um.local").membership);
+    }
+
+    @Test
     public void aStrangerCanBeInvitedAndTheAvatarOpensTheViewer() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendInfoActivity.class)
                 .putExtra("userId", "@gina:um.local").putExtra("name", "周婷");
@@ -110,15 +131,31 @@ public class ProfileTest {
         // Not a friend: no delete, complaint or card in the sheet.
         shadowOf(profile).clickMenuItem(R.id.more);
         assertEquals(1, sheetRows().size());
+
+        // 周婷 accepts: she joins the direct room the invitation made, which is then the friendship's.
+        HomeServer server = HomeServer.get();
+        String room = server.roomsOf("@gina:um.local").get(0);
+        JsonObject join = new JsonObject();
+        join.addProperty("membership", "join");
+        server.send(room, "@gina:um.local", "m.room.member", "@gina:um.local", join);
+        ContactManager.fetchContact().blockingSubscribe();
+        assertEquals(room, DbService.INSTANCE.getDaoSession().getFriendDao().load("@gina:um.local").roomId);
     }
 
     @Test
-    public void aBotsIdOpensTheBotProfile() {
+    public void aBotsIdOpensTheBotProfileAndAnAddedBotsProfileItsRoom() {
         com.syvonix.finochat.finocontacts.contact.relationship.profile.views.BaseInfoActivity.Companion
                 .start(home, "@bot-helper:um.local", null, -1L, false, null, "app-1");
         Intent opened = next();
         assertEquals(BotInfoActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("bot-helper", opened.getStringExtra("name"));
         assertEquals("app-1", opened.getStringExtra("botAppId"));
+        // A bot the user has: "send message" opens its direct room.
+        BotInfoActivity profile = Robolectric.buildActivity(BotInfoActivity.class, opened).setup().visible().get();
+        TextView send = profile.findViewById(R.id.send_message);
+        assertEquals("发消息", send.getText().toString());
+        send.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("!direct-a-helper:um.local", next().getStringExtra("roomId"));
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,7 +16,9 @@ import com.alverio.um.Host;
 import com.alverio.um.modules.home.HomeActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.syvonix.finochat.finocontacts.contact.organization.view.OrganizationSearchActivity;
+import com.syvonix.finochat.conversation.SearchActivity;
 import com.syvonix.finochat.finocontacts.contact.recent.view.MyGroupActivity;
+import com.syvonix.finochat.finocontacts.contact.relationship.profile.views.FriendInfoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Searching an organisation's members, and "my groups" from the contacts tab. */
+/** Searching an organisation's members and, from the contacts tab, friends and rooms; "my groups". */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndGroupsTest {
 
@@ -76,9 +79,28 @@ public class SearchAndGroupsTest {
     }
 
     @Test
+    public void theContactsTabsSearchFindsAFriendByRemarkAndOpensTheProfile() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        RecyclerView contacts = home.findViewById(R.id.list);
+        assertTrue(Host.waitFor(() -> contacts.getAdapter().getItemCount() > 10));
+        ContactsTabTest.rows(contacts);
+        contacts.getChildAt(0).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible().get();
+        search.<EditText>findViewById(R.id.search_query).setText("阿刚");
+        ListView results = search.findViewById(R.id.search_results);
+        assertEquals("阿刚", results.getAdapter().getItem(0));
+        shadowOf(results).performItemClick(0);
+        Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FriendInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("@dave:um.local", profile.getStringExtra("userId"));
+    }
+
+    @Test
     public void myGroupsListsCreatedAndJoinedRooms() throws Exception {
         HomeServer server = HomeServer.get();
         server.createRoom(server.userId("alice"), "周报群", false, Collections.singletonList(server.userId("bob")), null);
+        server.createRoom(server.userId("bob"), "邀请中", false, Collections.singletonList(server.userId("alice")), null);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
         RecyclerView contacts = home.findViewById(R.id.list);
         assertTrue(Host.waitFor(() -> contacts.getAdapter().getItemCount() > 10));

@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alverio.um.Host;
 import com.alverio.um.modules.home.HomeActivity;
+import com.google.android.material.tabs.TabLayout;
 import com.syvonix.finochat.finocontacts.contact.impl.ContactsPickerActivity;
 import com.syvonix.finochat.finocontacts.contact.tags.browser.view.TagsBrowserActivity;
 import com.syvonix.finochat.finocontacts.contact.tags.manager.views.TagManagerActivity;
@@ -43,6 +45,16 @@ public class TagsTest {
     private static void signIn(String user) throws Exception {
         Host.start();
         Host.signIn(user, user + "123");
+    }
+
+    /** The list of tags of type ("TYPE_ALL", "TYPE_SYSTEM", "TYPE_CUST") in the picker, or null while it is empty. */
+    private static RecyclerView list(TagsTypesActivity types, String type) {
+        for (Fragment page : types.getSupportFragmentManager().getFragments()) {
+            if (type.equals(page.requireArguments().getString("TYPE"))) {
+                return page.requireView().findViewById(R.id.tagList);
+            }
+        }
+        return null;
     }
 
     @Test
@@ -81,9 +93,10 @@ public class TagsTest {
         contacts.getChildAt(1).performClick();
         Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
         TagsTypesActivity types = Robolectric.buildActivity(TagsTypesActivity.class, pick).setup().visible().get();
-        RecyclerView tags = types.findViewById(R.id.tagList);
+        RecyclerView tags = list(types, "TYPE_ALL");
         assertTrue(Host.waitFor(() -> tags.getAdapter().getItemCount() == 4));
         assertEquals(Arrays.asList("客户(1)", "老同学(2)", "研发(3)", "销售(2)"), ContactsTabTest.rows(tags));
+        tags.getChildAt(0).performClick();
         tags.getChildAt(1).performClick();
         shadowOf(types).clickMenuItem(1);
         assertTrue(Host.waitFor(types::isFinishing));
@@ -92,8 +105,25 @@ public class TagsTest {
         List<String> erinRooms = server.roomsOf(server.userId("erin"));
         String made = erinRooms.get(erinRooms.size() - 1);
         assertEquals("invite", server.state(made).getMember(server.userId("bob")).membership);
+        assertEquals("invite", server.state(made).getMember(server.userId("carol")).membership);
+        assertEquals(made, next().getStringExtra("roomId"));
         shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, shadowOf(types).getResultIntent());
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void thePickerShowsTheSystemCustomAndAllLists() throws Exception {
+        signIn("alice");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagsTypesActivity.class).putExtra("type", 2);
+        TagsTypesActivity types = Robolectric.buildActivity(TagsTypesActivity.class, intent).setup().visible().get();
+        TabLayout tabs = types.findViewById(R.id.tab);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals(Arrays.asList("全部", "系统标签", "自定义标签"), Arrays.asList(tabs.getTabAt(0).getText().toString(),
+                tabs.getTabAt(1).getText().toString(), tabs.getTabAt(2).getText().toString()));
+        assertTrue(Host.waitFor(() -> list(types, "TYPE_SYSTEM").getAdapter().getItemCount() == 2));
+        assertEquals(Arrays.asList("研发(3)", "销售(2)"), ContactsTabTest.rows(list(types, "TYPE_SYSTEM")));
+        assertEquals(Arrays.asList("客户(1)", "老同学(2)"), ContactsTabTest.rows(list(types, "TYPE_CUST")));
+        assertEquals(4, list(types, "TYPE_ALL").getAdapter().getItemCount());
     }
 
     @Test
@@ -110,7 +140,7 @@ public class TagsTest {
         shadowOf(manager).clickMenuItem(1);
         assertTrue(Host.waitFor(manager::isFinishing));
         ShadowLooper.idleMainLooper();
-        assertTrue(Host.waitFor(() -> types.findViewById(R.id.tagList) != null));
-        assertEquals(Arrays.asList("同事(0)"), ContactsTabTest.rows(types.findViewById(R.id.tagList)));
+        assertTrue(Host.waitFor(() -> list(types, "TYPE_CUST") != null));
+        assertEquals(Arrays.asList("同事(0)"), ContactsTabTest.rows(list(types, "TYPE_CUST")));
     }
 }

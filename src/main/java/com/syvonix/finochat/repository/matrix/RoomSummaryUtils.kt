@@ -6,15 +6,20 @@ import org.matrix.androidsdk.MXSession
 import org.matrix.androidsdk.data.Room
 import org.matrix.androidsdk.data.RoomSummary
 import org.matrix.androidsdk.rest.model.Event
+import org.matrix.androidsdk.rest.model.RoomMember
 
 /** The session's room summaries as lists show them. */
 object RoomSummaryUtils {
 
-    /** The session's rooms, favourites first, then the others, latest activity first in each. */
+    /**
+     * The rooms the session's user has joined (not those only invited to), favourites first, then
+     * the others, latest activity first in each.
+     */
     class RoomSummaries(private val session: MXSession) {
         val favouriteAndCommonSummaries: List<RoomSummary>
             get() {
                 val summaries = session.dataHandler.store.summaries
+                    .filter { it.latestRoomState.getMember(session.myUserId)?.membership == RoomMember.MEMBERSHIP_JOIN }
                     .sortedByDescending { it.latestReceivedEvent?.originServerTs ?: 0L }
                 val (favourites, others) = summaries.partition { isFavourite(it) }
                 return favourites + others

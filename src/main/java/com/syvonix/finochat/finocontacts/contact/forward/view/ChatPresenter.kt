@@ -17,12 +17,15 @@ import com.syvonix.finochat.repository.contacts.RemarkManager
 import com.syvonix.finochat.repository.matrix.RoomUtils
 import com.syvonix.finochat.services.ServiceFactory
 import org.matrix.androidsdk.MXSession
+import org.matrix.androidsdk.rest.callback.ApiCallback
 import org.matrix.androidsdk.rest.callback.SimpleApiCallback
 import org.matrix.androidsdk.rest.model.Event
+import org.matrix.androidsdk.rest.model.MatrixError
 
 /**
  * Forwards a payload after the user confirms: mode 0 to model.room, mode 1 to model.rooms and to
- * the direct rooms of model.contacts (made when there is none). The screen then closes with OK.
+ * the direct rooms of model.contacts (made when there is none). The screen then closes with OK, or
+ * stays when the server refused a send.
  */
 object ChatPresenter {
 
@@ -106,17 +109,34 @@ object ChatPresenter {
         private fun send(activity: Activity, mode: Int, model: BaseForwardModel, session: MXSession) {
             val content = content(model)
             targets(mode, model, session) { rooms ->
+                var waiting = rooms.size
+                var failed = false
+                val sent = object : ApiCallback<Void> {
+                    fun answered(ok: Boolean) {
+                        failed = failed || !ok
+                        if (--waiting > 0) return
+                        if (failed) {
+                            Toast.makeText(activity, "发送失败", Toast.LENGTH_SHORT).show()
+                            return
+                        }
+                        Toast.makeText(activity, "已发送", Toast.LENGTH_SHORT).show()
+                        activity.setResult(Activity.RESULT_OK)
+                        activity.finish()
+                    }
+
+                    override fun onSuccess(info: Void?) = answered(true)
+                    override fun onNetworkError(e: Exception?) = answered(false)
+                    override fun onMatrixError(e: MatrixError?) = answered(false)
+                    override fun onUnexpectedError(e: Exception?) = answered(false)
+                }
                 for (roomId in rooms) {
                     val event = Event().apply {
                         type = Event.EVENT_TYPE_MESSAGE
                         this.roomId = roomId
                         this.content = content.deepCopy()
                     }
-                    session.dataHandler.getRoom(roomId)?.sendEvent(event, null)
+                    session.dataHandler.getRoom(roomId)?.sendEvent(event, sent) ?: sent.answered(false)
                 }
-                Toast.makeText(activity, "已发送", Toast.LENGTH_SHORT).show()
-                activity.setResult(Activity.RESULT_OK)
-                activity.finish()
             }
         }
     }

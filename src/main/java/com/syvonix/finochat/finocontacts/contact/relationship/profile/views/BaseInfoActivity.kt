@@ -94,6 +94,18 @@ abstract class BaseInfoActivity : BaseActivity() {
         tv.text = RemarkManager.globalDisplayName(userId)
     }
 
+    /** "Send message": R.id.send_message opens the direct room with this person. */
+    protected fun offerDirectRoom(roomId: String?) {
+        val sendButton = findViewById<TextView>(R.id.send_message)
+        sendButton.setText(R.string.finocontacts_send_message)
+        sendButton.setOnClickListener {
+            ARouter.getInstance().build("/finoroom/roomActivity")
+                .withString("roomId", roomId)
+                .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .navigation(this)
+        }
+    }
+
     protected fun showNetworkError(t: Throwable) {
         Log.e("BaseInfoActivity", "networkException", t)
         // Only timeouts are shown to the user. Every other throwable is logged and nothing more.

@@ -6,7 +6,10 @@ import androidx.appcompat.widget.Toolbar
 import com.syvonix.finochat.finocontacts.R
 import com.syvonix.finochat.repository.DbService
 
-/** A bot's profile: avatar, name, and "add" when the bot isn't among the user's bots yet. */
+/**
+ * A bot's profile: avatar, name, and "send message" to its direct room when the bot is among the
+ * user's bots, "add" when it isn't yet.
+ */
 class BotInfoActivity : BaseInfoActivity() {
     private lateinit var sendButton: TextView
 
@@ -18,9 +21,11 @@ class BotInfoActivity : BaseInfoActivity() {
         loadAvatar()
         findViewById<TextView>(R.id.name).text = peopleName
         findViewById<TextView>(R.id.user_id).text = intent.getStringExtra("botAppId") ?: userId
-        val added = DbService.daoSession.friendDao.load(userId) != null
-        onInvitingChanged(!added)
-        if (!added) {
+        val bot = DbService.daoSession.friendDao.load(userId)
+        if (bot != null) {
+            offerDirectRoom(bot.roomId)
+        } else {
+            onInvitingChanged(true)
             sendButton.setOnClickListener { sendFriendInvitation() }
         }
     }

@@ -1,10 +1,8 @@
 package com.syvonix.finochat.finocontacts.contact.relationship.profile.views
 
-import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.finocontacts.R
 import com.syvonix.finochat.repository.DbService
 
@@ -31,13 +29,7 @@ class FriendInfoActivity : BaseInfoActivity() {
         remark = friend?.remark ?: ""
         findViewById<TextView>(R.id.user_id).text = userId
         if (friend != null) {
-            sendButton.setText(R.string.finocontacts_send_message)
-            sendButton.setOnClickListener {
-                ARouter.getInstance().build("/finoroom/roomActivity")
-                    .withString("roomId", friend.roomId ?: intent.getStringExtra("roomId"))
-                    .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    .navigation(this)
-            }
+            offerDirectRoom(friend.roomId ?: intent.getStringExtra("roomId"))
         } else {
             onInvitingChanged(true)
             sendButton.setOnClickListener { sendFriendInvitation() }

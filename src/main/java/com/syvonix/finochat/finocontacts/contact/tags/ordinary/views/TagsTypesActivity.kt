@@ -5,9 +5,14 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
-import android.widget.FrameLayout
+import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
+import com.alibaba.android.arouter.launcher.ARouter
+import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.syvonix.finochat.finocontacts.R
@@ -19,8 +24,9 @@ import com.syvonix.finochat.services.ServiceFactory
 import org.matrix.androidsdk.rest.callback.SimpleApiCallback
 
 /**
- * Picks tags, for their users: type 1 makes a group of them (one user: their direct room is used
- * again), type 2 hands them back under EXTRA_TAGS_FOR_RESULT.
+ * Picks tags from the system, custom and all lists, for their users: type 1 makes a group of them
+ * and opens it (one user: their direct room is used again), type 2 hands them back under
+ * EXTRA_TAGS_FOR_RESULT.
  */
 class TagsTypesActivity : BaseActivity() {
     private val picked = LinkedHashSet<TagResult>()
@@ -28,11 +34,21 @@ class TagsTypesActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         title = if (intent.getIntExtra("type", 2) == 1) "标签建群" else "选择标签"
-        setContentView(FrameLayout(this).apply { id = R.id.container })
-        if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction().add(R.id.container, Fragment.instantiate(this,
-                TagsListFragment::class.java.name, TagsListFragment.newArgs("TYPE_ALL", true))).commit()
+        val pager = ViewPager(this).apply { id = R.id.pager; offscreenPageLimit = TYPES.size - 1 }
+        pager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
+            override fun getCount() = TYPES.size
+
+            override fun getItem(position: Int): Fragment = Fragment.instantiate(this@TagsTypesActivity,
+                TagsListFragment::class.java.name, TagsListFragment.newArgs(TYPES[position].first, true))
+
+            override fun getPageTitle(position: Int) = TYPES[position].second
         }
+        val tabs = TabLayout(this).apply { id = R.id.tab; setupWithViewPager(pager) }
+        setContentView(LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(tabs)
+            addView(pager, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        })
     }
 
     fun isPicked(tag: TagResult) = picked.contains(tag)
@@ -69,6 +85,7 @@ class TagsTypesActivity : BaseActivity() {
         val options = JsonObject().apply { add("invite", JsonArray().apply { users.forEach { add(it.toFcid) } }) }
         ServiceFactory.getInstance().sessionManager.currentSession!!.createRoom(null, options, object : SimpleApiCallback<String>() {
             override fun onSuccess(roomId: String) {
+                ARouter.getInstance().build("/finoroom/roomActivity").withString("roomId", roomId).navigation(this@TagsTypesActivity)
                 setResult(Activity.RESULT_OK, Intent().putExtra("roomId", roomId))
                 finish()
             }
@@ -78,6 +95,8 @@ class TagsTypesActivity : BaseActivity() {
 
     companion object {
         private const val DONE = 1
+        /** The lists side by side: each type with its tab title. */
+        private val TYPES = listOf("TYPE_ALL" to "全部", "TYPE_SYSTEM" to "系统标签", "TYPE_CUST" to "自定义标签")
 
         fun start(fragment: Fragment, type: Int, requestCode: Int) {
             fragment.startActivityForResult(Intent(fragment.requireContext(), TagsTypesActivity::class.java).putExtra("type", type), requestCode)
