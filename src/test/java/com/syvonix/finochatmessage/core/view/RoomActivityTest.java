@@ -261,7 +261,10 @@ public class RoomActivityTest {
         RecyclerView rooms = forward.findViewById(com.syvonix.finochat.finocontacts.R.id.roomList);
         assertTrue(Host.waitFor(() -> rooms.getAdapter().getItemCount() > 9)); // the function rows, then the rooms
         layOut(rooms);
-        rooms.getChildAt(rooms.getChildCount() - 1).performClick(); // 项目组
+        for (int i = 0; i < rooms.getChildCount(); i++) {
+            TextView name = rooms.getChildAt(i).findViewById(com.syvonix.finochat.finocontacts.R.id.contacts_name);
+            if (name != null && "项目组".contentEquals(name.getText())) rooms.getChildAt(i).performClick();
+        }
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Host.waitFor(forward::isFinishing));
