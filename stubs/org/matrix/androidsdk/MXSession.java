@@ -6,26 +6,21 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.matrix.androidsdk.homeserver.HomeServer;
 import org.matrix.androidsdk.network.NetworkConnectivityReceiver;
 import org.matrix.androidsdk.rest.callback.ApiCallback;
-import org.matrix.androidsdk.rest.model.MatrixError;
+import org.matrix.androidsdk.rest.client.LoginRestClient;
 import org.matrix.androidsdk.rest.model.User;
 import org.matrix.androidsdk.rest.model.sync.DevicesListResponse;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import org.matrix.androidsdk.rest.model.login.Credentials;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.Request;
-import okhttp3.Response;
 
 /** One signed-in account on the chat server. */
 public class MXSession {
@@ -97,8 +92,6 @@ public class MXSession {
         new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(roomId));
     }
 
-    private static final okhttp3.OkHttpClient HTTP = new okhttp3.OkHttpClient();
-
     /** The devices the user is signed in on, from the chat server's devices API. */
     public void getDevicesList(ApiCallback<DevicesListResponse> callback) {
         devices("", "GET", DevicesListResponse.class, callback);
@@ -112,25 +105,7 @@ public class MXSession {
     private <T> void devices(String path, String method, Class<T> answer, ApiCallback<T> callback) {
         String url = config.getHomeServerUri().toString().replaceAll("/+$", "") + "/_matrix/client/r0/devices" + path
                 + "?jwt=" + getCredentials().authorization;
-        Handler main = new Handler(Looper.getMainLooper());
-        HTTP.newCall(new Request.Builder().url(url).method(method, null).build()).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                main.post(() -> callback.onNetworkError(e));
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                String text = response.body() != null ? response.body().string() : "";
-                if (response.isSuccessful()) {
-                    T result = answer == Void.class ? null : new Gson().fromJson(text, answer);
-                    main.post(() -> callback.onSuccess(result));
-                } else {
-                    MatrixError error = new Gson().fromJson(text, MatrixError.class);
-                    main.post(() -> callback.onMatrixError(error));
-                }
-            }
-        });
+        LoginRestClient.send(new Request.Builder().url(url).method(method, null).build(), answer, callback, 0);
     }
 
     public HomeServerConnectionConfig getHomeServerConfig() {

@@ -38,7 +38,7 @@ public class LoginRestClient {
 
     private final HomeServerConnectionConfig config;
     private final String apiPrefix;
-    private final Gson gson = new Gson();
+    private static final Gson gson = new Gson();
 
     public LoginRestClient(HomeServerConnectionConfig config) {
         this(config, null);
@@ -85,15 +85,23 @@ public class LoginRestClient {
         login(post(url("chat/login/anonymous"), body), callback, description, 0);
     }
 
-    /** Network failures are tried again retries more times; answers from the server are final. */
     private void login(Request request, ApiCallback<Credentials> callback, String description, int retries) {
         Log.d(TAG, description);
+        send(request, Credentials.class, callback, retries);
+    }
+
+    /**
+     * Sends a request to the chat server: the answer read as answer (nothing for Void), or the
+     * server's error, comes back on the main thread. Network failures are tried again retries more
+     * times; answers from the server are final.
+     */
+    public static <T> void send(Request request, Class<T> answer, ApiCallback<T> callback, int retries) {
         Handler main = new Handler(Looper.getMainLooper());
         HTTP.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (retries > 0) {
-                    login(request, callback, description, retries - 1);
+                    send(request, answer, callback, retries - 1);
                 } else {
                     main.post(() -> callback.onNetworkError(e));
                 }
@@ -104,8 +112,8 @@ public class LoginRestClient {
                 try (ResponseBody body = response.body()) {
                     String text = body != null ? body.string() : "";
                     if (response.isSuccessful()) {
-                        Credentials credentials = gson.fromJson(text, Credentials.class);
-                        main.post(() -> callback.onSuccess(credentials));
+                        T result = answer == Void.class ? null : gson.fromJson(text, answer);
+                        main.post(() -> callback.onSuccess(result));
                     } else {
                         MatrixError error = gson.fromJson(text, MatrixError.class);
                         main.post(() -> callback.onMatrixError(error != null ? error
