@@ -130,6 +130,8 @@ public final class BackendServer {
                 orders.image(this, ex, path);
             } else if ((path.startsWith(API) || path.startsWith(Devices.PATH)) && authorised(ex) == null) {
                 error(ex, 401, "M_UNKNOWN_TOKEN", "token expired");
+            } else if (path.startsWith(Orders.AVATAR)) {
+                orders.image(this, ex, path);
             } else if (path.startsWith(Devices.PATH)) {
                 devices.handle(this, ex, path, authorised(ex));
             } else if (Rooms.serves(path)) {

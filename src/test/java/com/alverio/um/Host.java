@@ -89,6 +89,18 @@ public final class Host {
         return false;
     }
 
+    /** The colour at the middle of the picture an image view shows (0 for none); needs native graphics. */
+    public static int centre(android.widget.ImageView view) {
+        android.graphics.drawable.Drawable picture = view.getDrawable();
+        if (picture == null) {
+            return 0;
+        }
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(21, 21, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.setBounds(0, 0, 21, 21);
+        picture.draw(new android.graphics.Canvas(bitmap));
+        return bitmap.getPixel(10, 10);
+    }
+
     /** Signs in as the user does: from the launcher, on the sign-in page; the home is next. */
     public static void signIn(String user, String password) throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -22,8 +22,8 @@ fun TextView?.externalMark(userId: String?) {
 
 fun externalMark(view: TextView?, userId: String?) = view.externalMark(userId)
 
-/** The mark on [view] for external users; [defView] shows otherwise. */
+/** The mark on [view] for external users; [defView], the federated group rooms' mark, stays hidden. */
 fun externalMark(view: TextView, defView: TextView, userId: String?) {
     view.externalMark(userId)
-    defView.visibility = if (view.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+    defView.visibility = View.GONE
 }

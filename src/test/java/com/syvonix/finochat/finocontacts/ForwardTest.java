@@ -20,6 +20,7 @@ import com.alverio.um.modules.home.HomeActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity;
+import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardMultipleActivity;
 import com.syvonix.finochat.finocontacts.contact.impl.ContactsPickerActivity;
 import com.syvonix.finochat.model.forward.ForwardContent;
 import com.syvonix.finochat.modules.room.select.chatselector.ChatSelectorActivity;
@@ -156,6 +157,17 @@ public class ForwardTest {
         assertEquals("会议纪要见附件", team.get(team.size() - 1).getContentAsJsonObject().get("body").getAsString());
         assertTrue(HomeServer.get().timeline("!showcase:um.local").stream().noneMatch(e -> e.getContentAsJsonObject().has("body")
                 && "会议纪要见附件".equals(e.getContentAsJsonObject().get("body").getAsString())));
+    }
+
+    @Test
+    public void multiSelectMarksOnlyPeopleOfOtherServersExternal() throws Exception {
+        shadowOf(forward).clickMenuItem(R.id.complete);
+        Intent pick = shadowOf(forward).getNextStartedActivityForResult().intent;
+        ForwardMultipleActivity multiple = Robolectric.buildActivity(ForwardMultipleActivity.class, pick).setup().visible().get();
+        ViewGroup content = (ViewGroup) ((ViewGroup) multiple.findViewById(android.R.id.content)).getChildAt(0);
+        List<String> rows = ContactsTabTest.rows((RecyclerView) content.getChildAt(1));
+        assertEquals(Arrays.asList("@zoe:partner.example|2人|外部"),
+                rows.stream().filter(row -> row.contains("外部")).collect(java.util.stream.Collectors.toList()));
     }
 
     @Test

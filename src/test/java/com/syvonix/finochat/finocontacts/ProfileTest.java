@@ -70,6 +70,27 @@ public class ProfileTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void eachPersonHasTheirOwnAvatarAndItsTapShowsItLarge() throws Exception {
+        ContactsTabTest.rows(contacts);
+        android.widget.ImageView agang = contacts.getChildAt(8).findViewById(R.id.avatar);
+        android.widget.ImageView liming = contacts.getChildAt(9).findViewById(R.id.avatar);
+        android.widget.ImageView placeholder = new android.widget.ImageView(home);
+        placeholder.setImageResource(com.syvonix.finochat.sdkcommon.R.drawable.avatar_placeholder);
+        assertTrue(Host.waitFor(() -> Host.centre(agang) != Host.centre(placeholder) && Host.centre(liming) != Host.centre(placeholder)
+                && Host.centre(agang) != Host.centre(liming)));
+
+        ContactsTabTest.rows(contacts);
+        contacts.getChildAt(9).performClick();
+        FriendInfoActivity profile = Robolectric.buildActivity(FriendInfoActivity.class, next()).setup().visible().get();
+        profile.findViewById(R.id.avatar).performClick();
+        MediaViewerActivity viewer = Robolectric.buildActivity(MediaViewerActivity.class, next()).setup().visible().get();
+        android.widget.ImageView large = (android.widget.ImageView) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+        android.widget.ImageView own = profile.findViewById(R.id.avatar);
+        assertTrue(Host.waitFor(() -> Host.centre(large) == Host.centre(own) && Host.centre(own) != Host.centre(placeholder)));
+    }
+
+    @Test
     public void deletingAFriendFromTheProfileRemovesItFromTheContactsTab() throws Exception {
         ContactsTabTest.rows(contacts);
         contacts.getChildAt(9).performClick();

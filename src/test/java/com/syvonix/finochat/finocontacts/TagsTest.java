@@ -120,7 +120,8 @@ public class TagsTest {
         assertEquals(3, tabs.getTabCount());
         assertEquals(Arrays.asList("全部", "系统标签", "自定义标签"), Arrays.asList(tabs.getTabAt(0).getText().toString(),
                 tabs.getTabAt(1).getText().toString(), tabs.getTabAt(2).getText().toString()));
-        assertTrue(Host.waitFor(() -> list(types, "TYPE_SYSTEM").getAdapter().getItemCount() == 2));
+        assertTrue(Host.waitFor(() -> list(types, "TYPE_SYSTEM").getAdapter().getItemCount() == 2
+                && list(types, "TYPE_CUST").getAdapter().getItemCount() == 2));
         assertEquals(Arrays.asList("研发(3)", "销售(2)"), ContactsTabTest.rows(list(types, "TYPE_SYSTEM")));
         assertEquals(Arrays.asList("客户(1)", "老同学(2)"), ContactsTabTest.rows(list(types, "TYPE_CUST")));
         assertEquals(4, list(types, "TYPE_ALL").getAdapter().getItemCount());

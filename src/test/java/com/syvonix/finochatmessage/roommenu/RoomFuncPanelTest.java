@@ -17,12 +17,15 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alverio.um.Host;
 import com.syvonix.finochat.repository.contacts.ContactManager;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochatmessage.R;
+import com.syvonix.finochatmessage.chat.adapter.holders.BaseMessageViewHolder;
+import com.syvonix.finochatmessage.core.adapter.MessageAdapter;
 import com.syvonix.finochatmessage.core.view.RoomActivity;
 import com.syvonix.finovideochat.activity.SingleCallActivity;
 import com.syvonix.finovideochat.widget.manager.CallFloatingManager;
@@ -268,5 +271,21 @@ public class RoomFuncPanelTest {
         com.google.gson.JsonObject info = lastSent(SHOWCASE, "m.businesscard").getAsJsonObject("info");
         assertEquals("@carol:um.local", info.get("user_id").getAsString());
         assertEquals("张芳", info.get("user_name").getAsString());
+        RecyclerView list = screen.findViewById(R.id.room_messages);
+        MessageAdapter rows = (MessageAdapter) list.getAdapter();
+        assertTrue(Host.waitFor(() -> rows.getRows().get(rows.getItemCount() - 1).getEvent().getContentAsJsonObject().has("info")));
+        BaseMessageViewHolder cell = rows.createViewHolder(list, rows.getItemViewType(rows.getItemCount() - 1));
+        rows.bindViewHolder(cell, rows.getItemCount() - 1);
+        assertEquals("[名片]", ((TextView) cell.itemView.findViewById(R.id.body)).getText().toString());
+    }
+
+    @Test
+    public void theOpenPanelLeavesTheLastMessagesInViewAboveIt() throws Exception {
+        RoomActivity screen = Robolectric.buildActivity(RoomActivity.class, new Intent(app, RoomActivity.class).putExtra("roomId", SHOWCASE)).setup().visible().get();
+        screen.findViewById(R.id.room_func).performClick();
+        RecyclerView list = screen.findViewById(R.id.room_messages);
+        assertTrue(Host.waitFor(() -> list.getHeight() > 0 && list.getChildCount() > 0
+                && list.getChildAdapterPosition(list.getChildAt(list.getChildCount() - 1)) == list.getAdapter().getItemCount() - 1));
+        assertTrue(screen.findViewById(R.id.room_func_panel).getHeight() >= screen.getResources().getDisplayMetrics().density * 220);
     }
 }

@@ -13,8 +13,8 @@ import org.matrix.androidsdk.rest.model.sync.DeviceInfo
 import org.matrix.androidsdk.rest.model.sync.DevicesListResponse
 
 /**
- * The devices signed in to this account, as the chat server lists them, this one marked. Another
- * one can be removed, which signs it out.
+ * The devices signed in to this account, as the chat server lists them (by name, or by id when they
+ * have none), this one marked. Another one can be removed, which signs it out.
  */
 class DeviceManageActivity : BaseActivity() {
     private lateinit var list: ListView
@@ -33,7 +33,7 @@ class DeviceManageActivity : BaseActivity() {
             override fun onSuccess(info: DevicesListResponse) {
                 val mine = session.credentials.deviceId
                 list.adapter = ArrayAdapter(this@DeviceManageActivity, android.R.layout.simple_list_item_1,
-                    info.devices.map { "${it.display_name}\n${it.device_id}" + if (it.device_id == mine) "（本机）" else "" })
+                    info.devices.map { listOfNotNull(it.display_name, it.device_id).joinToString("\n") + if (it.device_id == mine) "（本机）" else "" })
                 list.setOnItemClickListener { _, _, position, _ ->
                     if (info.devices[position].device_id != mine) remove(info.devices[position])
                 }
@@ -42,7 +42,7 @@ class DeviceManageActivity : BaseActivity() {
     }
 
     private fun remove(device: DeviceInfo) {
-        alert(Appcompat, "移除设备“${device.display_name}”？该设备将退出登录。") {
+        alert(Appcompat, "移除设备“${device.display_name ?: device.device_id}”？该设备将退出登录。") {
             positiveButton("移除") {
                 ServiceFactory.getInstance().sessionManager.currentSession?.deleteDevice(device.device_id,
                     object : SimpleApiCallback<Void>(this@DeviceManageActivity) {

@@ -83,7 +83,7 @@ public class MessageAdapter extends RecyclerView.Adapter<BaseMessageViewHolder> 
         String msgtype = JsonUtils.getMessageMsgType(event.getContent());
         if (msgtype == null) return TYPE_PLAIN;
         switch (msgtype) {
-            case "m.text": case "m.notice": case "m.emote": case "m.alert": return TYPE_TEXT;
+            case "m.text": case "m.notice": case "m.emote": case "m.alert": case "m.businesscard": return TYPE_TEXT;
             case "m.image": return TYPE_IMAGE;
             case "m.audio": return TYPE_AUDIO;
             case "m.image_text": return TYPE_IMAGE_TEXT;

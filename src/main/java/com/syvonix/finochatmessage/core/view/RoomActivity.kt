@@ -137,6 +137,8 @@ class RoomActivity : BaseActivity(), MessageItemListener {
                 }
             })
             panel.visibility = if (panel.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+            // The list shortens above the panel; its last messages are kept in view.
+            list.scrollToPosition(adapter.itemCount - 1)
         }
     }
 

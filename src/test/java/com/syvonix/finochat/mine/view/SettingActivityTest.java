@@ -74,12 +74,12 @@ public class SettingActivityTest {
         assertTrue(Host.waitFor(() -> !Preferences.INSTANCE.getNotificationRemind()));
     }
 
-    /** Signs alice in on another device, as its app does; gives that device's token. */
-    private String signInOnATablet() throws Exception {
+    /** Signs alice in on another device, as its app does (naming it with the given field); gives that device's token. */
+    private String signInOnATablet(String name) throws Exception {
         HttpURLConnection login = (HttpURLConnection) new URL(backend.url() + "/api/v1/chat/login").openConnection();
         login.setDoOutput(true);
         try (OutputStream out = login.getOutputStream()) {
-            out.write("{\"userId\":\"alice\",\"password\":\"alice123\",\"deviceId\":\"tablet\",\"displayName\":\"平板\"}".getBytes(StandardCharsets.UTF_8));
+            out.write(("{\"userId\":\"alice\",\"password\":\"alice123\",\"deviceId\":\"tablet\"" + name + "}").getBytes(StandardCharsets.UTF_8));
         }
         try (InputStreamReader in = new InputStreamReader(login.getInputStream(), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(in).getAsJsonObject().get("authorization").getAsString();
@@ -87,8 +87,21 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void aDeviceWithoutANameGoesByItsId() throws Exception {
+        signInOnATablet("");
+        open().findViewById(R.id.device_manage).performClick();
+        DeviceManageActivity screen = Robolectric.buildActivity(DeviceManageActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+        assertEquals("tablet", list.getAdapter().getItem(1));
+        list.performItemClick(null, 1, 1);
+        TextView question = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("移除设备“tablet”？该设备将退出登录。", question.getText().toString());
+    }
+
+    @Test
     public void deviceManagementListsEachSignInAndRemovingAnotherSignsItOut() throws Exception {
-        String tablet = signInOnATablet();
+        String tablet = signInOnATablet(",\"displayName\":\"平板\"");
         open().findViewById(R.id.device_manage).performClick();
         DeviceManageActivity screen = Robolectric.buildActivity(DeviceManageActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ListView list = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);

@@ -75,6 +75,10 @@ public class RoomDetailTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void groupDetailShowsItsMembers() throws Exception {
         Host.signIn("alice", "alice123");
@@ -290,6 +294,7 @@ public class RoomDetailTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void adminChangesTheRoomAvatar() throws Exception {
         Host.signIn("alice", "alice123");
         RoomDetailActivity detail = detail(TEAM);
@@ -306,13 +311,34 @@ public class RoomDetailTest {
         Intent pick = started();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         java.io.File picture = java.io.File.createTempFile("avatar", ".png");
-        java.nio.file.Files.write(picture.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        android.graphics.Bitmap green = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        green.eraseColor(0xFF2E7D32);
+        try (java.io.OutputStream out = new java.io.FileOutputStream(picture)) {
+            green.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
         shadowOf(avatar).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
         assertTrue(Host.waitFor(avatar::isFinishing));
         String url = server(TEAM).avatar_url;
         assertTrue(url.startsWith("mxc://"));
-        assertEquals(4, HomeServer.get().media(url).length);
+        assertEquals(picture.length(), HomeServer.get().media(url).length);
         assertEquals(Activity.RESULT_OK, shadowOf(avatar).getResultCode());
+        shadowOf(detail).receiveResult(change, Activity.RESULT_OK, null);
+        android.widget.ImageView shown = detail.findViewById(R.id.room_avatar);
+        assertTrue(Host.waitFor(() -> Host.centre(shown) == 0xFF2E7D32));
+
+        com.alverio.um.modules.home.HomeActivity home = Robolectric.buildActivity(com.alverio.um.modules.home.HomeActivity.class).setup().visible().get();
+        RecyclerView conversations = home.findViewById(R.id.conversation_list);
+        assertTrue(Host.waitFor(() -> {
+            conversations.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            conversations.layout(0, 0, 480, 4000);
+            for (int i = 0; i < conversations.getChildCount(); i++) {
+                View row = conversations.getChildAt(i);
+                if (row.findViewById(R.id.summary_name) != null && text(row, R.id.summary_name).equals("项目组")) {
+                    return Host.centre(row.findViewById(R.id.summary_avatar)) == 0xFF2E7D32;
+                }
+            }
+            return false;
+        }));
     }
 
     @Test

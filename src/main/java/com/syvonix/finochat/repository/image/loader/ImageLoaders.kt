@@ -35,12 +35,19 @@ object ImageLoaders {
     }
 
     class UserAvatarLoader : IUserAvatarLoader {
-        /** The address of the user's avatar on the app's server. */
-        override fun getUrl(userId: String): String =
-            ServiceFactory.getInstance().options.apiURLTrimmed + ServiceFactory.getInstance().options.apiPrefix + "avatar/" + userId
+        /** The address of the user's avatar on the app's server, signed with the session's jwt as the API's requests are. */
+        override fun getUrl(userId: String): String {
+            val factory = ServiceFactory.getInstance()
+            val jwt = factory.sessionManager.currentSession?.credentials?.authorization.orEmpty()
+            return factory.options.apiURLTrimmed + factory.options.apiPrefix + "avatar/" + userId + "?jwt=" + jwt
+        }
 
         override fun loadByUserId(context: Context, userId: String, view: ImageView) = avatar(context, getUrl(userId), view)
     }
+
+    /** A picture's address to load; an mxc:// one comes from the media cache. */
+    private fun downloadable(url: String?, width: Int = -1, height: Int = -1): String? =
+        ServiceFactory.getInstance().sessionManager.mediaCache.downloadableUrl(url, width, height)
 
     class RoomAvatarLoader {
         fun loadByUrl(context: Context, url: String?, view: ImageView) = avatar(context, url, view)
@@ -53,7 +60,7 @@ object ImageLoaders {
             if (direct && other != null) {
                 avatars.loadByUserId(context, other.userId, view)
             } else {
-                avatar(context, state.avatar_url, view)
+                avatar(context, downloadable(state.avatar_url), view)
             }
         }
 
@@ -65,15 +72,12 @@ object ImageLoaders {
 
         /** The same for a summary whose room may not be loaded. */
         fun load(context: Context, session: MXSession, room: Room?, summary: RoomSummary, view: ImageView) {
-            if (room != null) load(context, session, room, view, summary) else avatar(context, summary.latestRoomState.avatar_url, view)
+            if (room != null) load(context, session, room, view, summary) else avatar(context, downloadable(summary.latestRoomState.avatar_url), view)
         }
     }
 
     /** Pictures of messages; an mxc:// address is loaded from the media cache's downloadable address. */
     class ChatMsgLoader {
-        private fun downloadable(url: String?, width: Int, height: Int): String? =
-            ServiceFactory.getInstance().sessionManager.mediaCache.downloadableUrl(url, width, height)
-
         fun loadChatMsgImage(context: Context, url: String?, view: ImageView, width: Int, height: Int) {
             Glide.with(context).asBitmap().load(downloadable(url, width, height)).apply(RequestOptions().override(width, height)).into(view)
         }
