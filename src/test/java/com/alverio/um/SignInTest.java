@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** From the launcher through the IAM sign-in page to the home, as a user goes. */
@@ -61,6 +62,9 @@ public class SignInTest {
         assertTrue(auth.isFinishing());
         assertEquals("@alice:um.local", ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUserId());
         assertNotNull(IAMTokenStore.INSTANCE.getToken());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(IAMTokenStore.INSTANCE.getToken()));
+        }
         assertNotNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
 
         Activity launcher = launch(shadowOf(app).getNextStartedActivity());

@@ -38,6 +38,7 @@ public class TabContainerView extends LinearLayout {
     private float positionOffset;
 
     private TabEventListener eventListener;
+    private PageChangeListener pageChangeListener;
     private int settledPosition;
 
     public TabContainerView(Context context) {
@@ -190,15 +191,19 @@ public class TabContainerView extends LinearLayout {
             final View currentTab = getChildAt(currentPosition);
             final View nextTab = getChildAt(currentPosition + 1);
 
-            TabIconView currentIcon = currentTab.findViewById(iconViewId);
-            TabIconView nextIcon = nextTab.findViewById(iconViewId);
-            currentIcon.setSelectionOffset(positionOffset);
-            nextIcon.setSelectionOffset(1 - positionOffset);
+            if (iconViewId > 0) {
+                TabIconView currentIcon = currentTab.findViewById(iconViewId);
+                TabIconView nextIcon = nextTab.findViewById(iconViewId);
+                currentIcon.setSelectionOffset(positionOffset);
+                nextIcon.setSelectionOffset(1 - positionOffset);
+            }
 
-            TextView currentLabel = currentTab.findViewById(titleViewId);
-            TextView nextLabel = nextTab.findViewById(titleViewId);
-            currentLabel.setTextColor(interpolateColor(positionOffset, selectedColor, normalColor));
-            nextLabel.setTextColor(interpolateColor(1 - positionOffset, selectedColor, normalColor));
+            if (titleViewId > 0) {
+                TextView currentLabel = currentTab.findViewById(titleViewId);
+                TextView nextLabel = nextTab.findViewById(titleViewId);
+                currentLabel.setTextColor(interpolateColor(positionOffset, selectedColor, normalColor));
+                nextLabel.setTextColor(interpolateColor(1 - positionOffset, selectedColor, normalColor));
+            }
         }
     }
 
@@ -210,12 +215,16 @@ public class TabContainerView extends LinearLayout {
         // Old tabs are cleared first, so a null pager or adapter leaves the container empty.
         this.removeAllViews();
 
+        if (this.viewPager != null) {
+            this.viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
         this.viewPager = viewPager;
         if (viewPager == null || viewPager.getAdapter() == null) {
             return;
         }
 
-        viewPager.addOnPageChangeListener(new PageChangeListener());
+        pageChangeListener = new PageChangeListener();
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         populateTabs();
     }
@@ -244,10 +253,14 @@ public class TabContainerView extends LinearLayout {
             // look.
             if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
                 for (int i = 0; i < getChildCount(); i++) {
-                    TabIconView icon = (tabViews[i].findViewById(iconViewId));
-                    icon.setSelectionOffset(position == i ? 0 : 1);
-                    TextView textView = tabViews[i].findViewById(titleViewId);
-                    textView.setTextColor(position == i ? selectedColor : normalColor);
+                    if (iconViewId > 0) {
+                        TabIconView icon = (tabViews[i].findViewById(iconViewId));
+                        icon.setSelectionOffset(position == i ? 0 : 1);
+                    }
+                    if (titleViewId > 0) {
+                        TextView textView = tabViews[i].findViewById(titleViewId);
+                        textView.setTextColor(position == i ? selectedColor : normalColor);
+                    }
                 }
             }
         }

@@ -8,7 +8,7 @@ import com.syvonix.finochat.services.ServiceFactory;
 
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.SSLSession;
+import javax.net.ssl.HttpsURLConnection;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
@@ -86,7 +86,7 @@ public class RetrofitGlideUtil {
                     Context context = ServiceFactory.getInstance().getSessionManager().getContext();
                     String sslCertName = ServiceFactory.getInstance().getOptions().getSettings().sslCertName;
                     if (!TextUtils.isEmpty(sslCertName)) {
-                        builder.hostnameVerifier((String hostname, SSLSession session) -> true);
+                        builder.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
                         SSLUtils.setSSL(context, builder, sslCertName);
                     }
                     client = builder.build();

@@ -130,7 +130,7 @@ object TokenManager {
         // and 3600 s gets 10 minutes. So 3600 s refreshed just now gives 3,600,000 − 600,000 =
         // 3,000,000 ms.
         val offset = when {
-            config.credentials.expiresIn <= 120 -> {
+            config.credentials.expiresIn < 600 -> {
                 60 * 1000
             }
             config.credentials.expiresIn < 900 -> {
@@ -191,7 +191,7 @@ object TokenManager {
             handler.post {
                 try {
                     val rsp = IAMTokenStore.INSTANCE.iamTokenRsp!!
-                    Log.d(TAG, "refresh iam token:$rsp")
+                    Log.d(TAG, "refresh iam token")
                     val host = IAMTokenStore.INSTANCE.host!!
                     val iamApi = IAMApiKt.iamApi(host)
                     val call = iamApi.refreshToken(rsp.refresh_token, Credentials.basic(IAMApiKt.clientId, ""))

@@ -80,7 +80,7 @@ class TagResult(
         if (tag != null){
             return tag.hashCode() + type.hashCode() * 31
         } else {
-            return super.hashCode()
+            return type.hashCode() * 31
         }
     }
 

@@ -95,7 +95,7 @@ class AuthActivity : BaseActivity() {
                         IAMTokenStore.INSTANCE.saveHost(baseUrl)
                         asyncIO(iamApi(baseUrl).getToken(code))
                             .subscribe({
-                                Log.d(TAG, "getToken:$it")
+                                Log.d(TAG, "getToken")
                                 // This stamps the token with the time it was received.
                                 it.refreshTime = System.currentTimeMillis()
                                 IAMTokenStore.INSTANCE.saveToken(it)

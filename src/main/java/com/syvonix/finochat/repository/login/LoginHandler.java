@@ -169,7 +169,7 @@ public class LoginHandler implements ILoginHandler {
             loginUser = new LoginUser("", "", userLogin.getToken(), userLogin.getLoginType(), "Android", userLogin.getAppType(), userLogin.getAccountType());
             loginUser.deviceId = uuid;
             loginUser.displayName = userName;
-            description = "loginWithUserToken : " + userLogin.getToken();
+            description = "loginWithUserToken";
         } else {
             // An unknown login type reports through onUnexpectedError, and no request is sent.
             callback.onUnexpectedError(new Exception("不支持的登录方式"));
@@ -288,8 +288,11 @@ public class LoginHandler implements ILoginHandler {
         loginUser.displayName = userName;
         loginUser.organization = user.getOrganization();
         LoginRestClient client = new LoginRestClient(config, apiPrefix);
-        // Always calls loginKong whatever the retry argument is.
-        client.loginKong(loginUser, loginCallback, "loginWithUserId : " + loginUser.userId);
+        if (retry) {
+            client.loginKong(loginUser, loginCallback, "loginWithUserId : " + loginUser.userId);
+        } else {
+            client.loginKongWithoutRetry(loginUser, loginCallback, "loginWithUserId : " + loginUser.userId);
+        }
     }
 
 }

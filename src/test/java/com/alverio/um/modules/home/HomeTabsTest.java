@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -148,6 +150,26 @@ public class HomeTabsTest {
 
         Robolectric.buildActivity(RoomActivity.class, new Intent().putExtra("roomId", "!team:um.local")).setup();
         assertTrue(Host.waitFor(() -> badge.getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void aBarWithoutIconsFollowsSelectionAndSwipes() {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        pager = home.findViewById(R.id.home_pager);
+        tabBar = home.findViewById(R.id.home_tabs);
+        tabBar.configureTabs(R.layout.home_tab_item, 0, R.id.tv_tab_badge, R.id.tab_title, 0, 0);
+        tabBar.setViewPager(pager);
+        for (int i = 0; i < tabBar.getChildCount(); i++) {
+            tabBar.getChildAt(i).findViewById(R.id.tab_icon).setVisibility(View.GONE);
+        }
+        pager.setCurrentItem(1, false);
+        assertEquals(selectedColor, title(1).getCurrentTextColor());
+
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() / 4f);
+        tabBar.draw(new Canvas(Bitmap.createBitmap(tabBar.getWidth(), tabBar.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertTrue(title(1).getCurrentTextColor() != selectedColor);
+        pager.endFakeDrag();
     }
 
     @Test

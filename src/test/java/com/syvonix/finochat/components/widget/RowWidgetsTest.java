@@ -22,7 +22,7 @@ public class RowWidgetsTest {
         Robolectric.AttributeSetBuilder builder = Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.fin_component_title, "清除缓存");
         if (withDescription) {
-            builder.addAttribute(R.attr.civ_contentText, "12.0KB");
+            builder.addAttribute(R.attr.civ_contentText, "12.0KB").addAttribute(R.attr.civ_contentTextColor, "#ff0000");
         }
         return builder.build();
     }
@@ -32,6 +32,7 @@ public class RowWidgetsTest {
         TextItemView item = new TextItemView(RuntimeEnvironment.getApplication(), attrs(true));
         assertEquals("清除缓存", ((TextView) item.findViewById(R.id.titleView)).getText().toString());
         assertEquals("12.0KB", item.getDescription());
+        assertEquals(0xffff0000, item.getDescriptionColor());
         assertEquals(View.VISIBLE, item.findViewById(R.id.descriptionView).getVisibility());
         IconTextView icon = new IconTextView(RuntimeEnvironment.getApplication(), attrs(true));
         assertEquals("12.0KB", icon.getDescription());
