@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -120,6 +121,9 @@ public class GroupCallTest {
         assertTrue(notices().contains("李明 加入了群聊会议"));
         assertEquals(Arrays.asList("https://meet.example/conf1"), JitsiMeetView.getConferences());
         assertTrue(conference(screen).isVideoMuted());
+        Thread.sleep(10_500);
+        ShadowLooper.idleMainLooper();
+        assertFalse(screen.get().isFinishing());
 
         screen.pause().stop();
         assertTrue(CallFloatingManager.INSTANCE.isShowing());

@@ -104,11 +104,15 @@ public final class CallStatusText extends AppCompatTextView {
     }
 
     /**
-     * Sets the text once from the given call. The listener is added and removed on whichever call
-     * is stored when startAutoRefresh or stopAutoRefresh runs.
+     * Sets the text once from the given call. A running auto refresh moves to the new call.
      */
     public final void init(@Nullable IMXCall call) {
+        boolean refreshing = mHandler.hasMessages(MSG_AUTO_REFRESH);
+        stopAutoRefresh();
         this.call = call;
+        if (refreshing) {
+            startAutoRefresh();
+        }
         Context context = getContext();
         setText(getCallStatus(context));
     }

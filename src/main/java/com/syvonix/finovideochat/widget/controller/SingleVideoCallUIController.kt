@@ -78,6 +78,8 @@ class SingleVideoCallUIController(activity: SingleCallActivity, callViewModel: S
         // This is skipped when the view already has the target alpha, which also avoids replacing
         // a running listener with no effect.
         if (alpha != view.alpha) {
+            // A view fading in is shown from the start, so the fade itself is seen.
+            if (0F != alpha) view.visibility = View.VISIBLE
             view.animate()
                 .alpha(alpha)
                 .setDuration(duration.toLong())
@@ -85,8 +87,7 @@ class SingleVideoCallUIController(activity: SingleCallActivity, callViewModel: S
                 .setListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         super.onAnimationEnd(animation)
-                        // Visibility changes only when the animation ends. A fully faded view
-                        // becomes GONE so it stops taking touches.
+                        // A fully faded view becomes GONE so it stops taking touches.
                         view.visibility = if (0F == alpha) View.GONE else View.VISIBLE
                     }
                 })
@@ -356,8 +357,9 @@ class SingleVideoCallUIController(activity: SingleCallActivity, callViewModel: S
 
     override fun onDestroy() {
         super.onDestroy()
-        // Auto refresh is started in onCreate and must be stopped here.
+        // Auto refresh is started in onCreate and must be stopped here, as must the fade timer.
         callStatusText.stopAutoRefresh()
+        stopVideoFadingEdgesScreenTimer()
     }
 
     fun stopVideoFadingEdgesScreenTimer() {
