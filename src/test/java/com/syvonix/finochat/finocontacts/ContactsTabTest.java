@@ -103,6 +103,25 @@ public class ContactsTabTest {
     }
 
     @Test
+    public void aNewViewListsTheEntriesOnceAndStillReloads() throws Exception {
+        androidx.fragment.app.FragmentManager fragments = home.getSupportFragmentManager();
+        androidx.fragment.app.Fragment page = fragments.getFragments().stream()
+                .filter(f -> f instanceof com.syvonix.finochat.finocontacts.contact.contacts.views.ContactsFragment).findFirst().get();
+        int before = fetches();
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
+        RecyclerView again = page.requireView().findViewById(R.id.list);
+        assertTrue(Host.waitFor(() -> fetches() == before + 1));
+        assertEquals(Arrays.asList("搜索", "新的邀请", "我的群组", "标签", "我的机器人", "",
+                "云帆科技", "外部联系人", "A|阿刚", "L|李明", "Z|张芳", "赵敏"), rows(again));
+
+        HomeServer server = HomeServer.get();
+        server.createRoom(server.userId("bob"), "新群", false, Collections.singletonList(server.userId("alice")), null);
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertTrue(Host.waitFor(() -> fetches() == before + 2));
+    }
+
+    @Test
     public void theEntriesOpenTheirScreensAndTheBotsPageListsTheUsersBots() throws Exception {
         rows(list);
         list.getChildAt(4).performClick();

@@ -112,6 +112,17 @@ public class OrganizationTest {
     }
 
     @Test
+    public void aLevelWhoseViewIsMadeAgainListsItsRowsAgain() throws Exception {
+        page(4);
+        androidx.fragment.app.FragmentManager fragments = organization.getSupportFragmentManager();
+        androidx.fragment.app.Fragment level = fragments.getFragments().stream()
+                .filter(f -> f instanceof com.syvonix.finochat.finocontacts.contact.organization.view.OrganizationFragment).findFirst().get();
+        fragments.beginTransaction().detach(level).commitNow();
+        fragments.beginTransaction().attach(level).commitNow();
+        assertEquals(Arrays.asList("销售部", "研发部", "S|孙强", "W|王小丽"), page(4));
+    }
+
+    @Test
     public void aRankedLevelListsMembersByRankWithoutHeaders() throws Exception {
         page(4);
         tap(top(), "销售部");

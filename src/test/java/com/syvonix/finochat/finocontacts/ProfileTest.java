@@ -21,6 +21,9 @@ import com.syvonix.finochat.finocontacts.contact.relationship.profile.views.Frie
 import com.syvonix.finochat.modules.common.MediaViewerActivity;
 import com.syvonix.finochat.repository.DbService;
 import com.syvonix.finochat.repository.contacts.ContactManager;
+import com.syvonix.finochat.sdk.FinoChatClient;
+import com.syvonix.finochat.sdk.IPluginManager;
+import com.syvonix.finochat.sdk.PluginManager;
 import com.syvonix.finochatmessage.core.view.RoomActivity;
 
 import org.junit.Before;
@@ -116,6 +119,27 @@ public class ProfileTest {
         ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(Host.waitFor(() -> !ContactsTabTest.rows(contacts).contains("L|李明")));
         assertEquals(List.of("A|阿刚", "Z|张芳", "赵敏"), ContactsTabTest.rows(contacts).subList(8, 11));
+    }
+
+    @Test
+    public void aPluginsSheetItemReachesThePluginWithItsOwnId() throws Exception {
+        PluginManager plugins = (PluginManager) FinoChatClient.getInstance().pluginManager();
+        List<Integer> heard = new ArrayList<>();
+        plugins.getPersonDetailOptionMenuItems().add(new IPluginManager.MenuItem(0, "收藏", 0));
+        plugins.setPersonDetailOptionMenuSelectListener((context, item, params) -> heard.add(item.getId()));
+        try {
+            ContactsTabTest.rows(contacts);
+            contacts.getChildAt(9).performClick();
+            FriendInfoActivity profile = Robolectric.buildActivity(FriendInfoActivity.class, next()).setup().visible().get();
+            shadowOf(profile).clickMenuItem(R.id.more);
+            assertEquals("收藏", sheetRows().get(0).getText().toString());
+            sheetRows().get(0).performClick();
+            assertEquals(List.of(0), heard);
+            assertEquals(null, next());
+        } finally {
+            plugins.getPersonDetailOptionMenuItems().clear();
+            plugins.setPersonDetailOptionMenuSelectListener(null);
+        }
     }
 
     @Test

@@ -14,7 +14,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alverio.um.Host;
+import com.syvonix.finochat.finocontacts.common.api.ContactsApiProvider;
 import com.syvonix.finochat.finocontacts.contact.contacts.model.ContactsCallback;
+import com.syvonix.finochat.finocontacts.contact.impl.ContactsPickerActivity;
+import com.syvonix.finochat.model.contact.FriendDeleting;
+import com.syvonix.finochat.repository.eventbus.ContactsUIEvent;
+import com.syvonix.finochat.repository.eventbus.RxBus;
 import com.syvonix.finochat.finocontacts.contact.organization.view.OrganizationFragment;
 import com.syvonix.finochat.modules.base.BaseActivity;
 import com.syvonix.finochat.repository.contacts.ContactManager;
@@ -106,6 +111,25 @@ public class SelectModeTest {
         assertEquals("取消全选", selectAll.getText().toString());
         selectAll.performClick();
         assertTrue(picker.picked.isEmpty());
+    }
+
+    @Test
+    public void aJoinedFriendsRowShowsNoTickOfTheRowItTookOver() throws Exception {
+        android.content.Intent intent = new android.content.Intent(picker, ContactsPickerActivity.class)
+                .putStringArrayListExtra("joined", new ArrayList<>(Collections.singletonList("@bob:um.local")));
+        ContactsPickerActivity contacts = Robolectric.buildActivity(ContactsPickerActivity.class, intent).setup().visible().get();
+        list = contacts.findViewById(R.id.list);
+        assertTrue(Host.waitFor(() -> ContactsTabTest.rows(list).contains("A|阿刚")));
+        int row = ContactsTabTest.rows(list).indexOf("A|阿刚");
+        list.getChildAt(row).performClick();
+        CheckBox ticked = list.getChildAt(row).findViewById(R.id.checkBox);
+        assertTrue(ticked.isChecked());
+        // 阿刚 stops being a friend: 李明 (joined) takes the row.
+        ContactsApiProvider.api().deleteFriend(new FriendDeleting("@dave:um.local")).blockingFirst();
+        RxBus.post(new ContactsUIEvent(true));
+        ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(Host.waitFor(() -> ContactsTabTest.rows(list).indexOf("L|李明") == row));
+        assertFalse(list.getChildAt(row).<CheckBox>findViewById(R.id.checkBox).isChecked());
     }
 
     @Test

@@ -299,8 +299,9 @@ public final class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView
         @Override
         public final Observable<OrganizationUserWrapper> apply(@NotNull List<OrganizationUserWrapper> wrappers) {
             // Runs on the main thread, so the sorted list becomes the adapter's data before the
-            // friend lookups start. The rows are redrawn only later, in RankItemsConsumer.
+            // friend lookups start. The rows are redrawn now and again in RankItemsConsumer.
             userWrappers = wrappers;
+            notifyDataSetChanged();
             return Observable.fromIterable(wrappers);
         }
     }
@@ -413,9 +414,10 @@ public final class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView
         @NotNull
         @Override
         public final Observable<OrganizationUserWrapper> apply(@NotNull List<OrganizationUserWrapper> wrappers) {
-            // Same handover as in rank mode: the sorted list is set on the main thread before the
-            // lookups, and the redraw waits for DefaultItemsConsumer.
+            // Same handover as in rank mode: the sorted list is set and redrawn on the main thread
+            // before the lookups, and redrawn again in DefaultItemsConsumer.
             userWrappers = wrappers;
+            notifyDataSetChanged();
             return Observable.fromIterable(wrappers);
         }
     }
@@ -492,6 +494,7 @@ public final class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView
             // Replaces the branches of an earlier load (a reload on resume listed them twice).
             organizations.clear();
             organizations.addAll(sorted);
+            notifyDataSetChanged();
             // The index is rebuilt on every load. "↑" goes in first whenever there is any branch
             // or user, so it is always the first entry and pinned users never add it again.
             indexLetters.clear();

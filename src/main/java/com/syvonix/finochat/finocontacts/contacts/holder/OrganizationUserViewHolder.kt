@@ -156,11 +156,9 @@ class OrganizationUserViewHolder(
     ) {
         val user = wrapper.user
 
-        // Activation is refreshed only for the "topTime" payload. Any other bind leaves the
-        // previous activated state on the view.
-        if (oldPayload == "topTime") {
-            itemView.isActivated = user.topTime > 0
-        }
+        // Only the "topTime" payload marks pinned members as activated; any other bind clears it,
+        // so a recycled row keeps no earlier member's state.
+        itemView.isActivated = oldPayload == "topTime" && user.topTime > 0
         updateBotInvite(type, user)
         bindHeader(wrapper)
         bindUser(user)

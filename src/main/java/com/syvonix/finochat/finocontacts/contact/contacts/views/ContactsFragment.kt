@@ -82,9 +82,9 @@ class ContactsFragment : BaseFragment(), FragmentCallback {
 
     init {
         // Bursts of refresh requests within 400 ms collapse into one emission. The subscription
-        // ends when the view is destroyed.
+        // ends with the fragment, not its view, so a recreated view's requests still reload.
         refreshSubject.debounce(400, TimeUnit.MILLISECONDS)
-            .bindUntilEvent(this, FragmentEvent.DESTROY_VIEW)
+            .bindUntilEvent(this, FragmentEvent.DESTROY)
             .subscribe { subscribeContacts() } // was { }: the refresh requests reloaded nothing
     }
 

@@ -50,7 +50,7 @@ internal object RoomItemBinder : (RecentRoomViewHolder, Any, Int) -> Unit {
 
         // Channel rooms always show the channel mark. Only share and private channels show a type
         // label.
-        when (room.getChannelType()) {
+        when (room?.getChannelType()) {
             ChannelType.SHARE -> {
                 holder.markView.visibility = View.VISIBLE
                 holder.markView.setImageResource(R.drawable.fc_ic_channel_mark)
@@ -71,15 +71,15 @@ internal object RoomItemBinder : (RecentRoomViewHolder, Any, Int) -> Unit {
             }
             else -> {
                 // Non-channel rooms show the encryption mark when encrypted and the secret label
-                // when the room state is secret.
-                if (room.isEncrypted) {
+                // when the room state is secret; a room absent from the store shows neither.
+                if (room?.isEncrypted == true) {
                     holder.markView.visibility = View.VISIBLE
                     holder.markView.setImageResource(R.drawable.fc_ic_encryption_room_mark)
                 } else {
                     holder.markView.visibility = View.GONE
                 }
 
-                if (room.state.is_secret) {
+                if (room?.state?.is_secret == true) {
                     holder.typeView.visibility = View.VISIBLE
                     holder.typeView.text = SecurityWallReplace.replace("保密")
                 } else {
@@ -92,7 +92,7 @@ internal object RoomItemBinder : (RecentRoomViewHolder, Any, Int) -> Unit {
         // The external mark applies only to direct rooms with a non-blank other user id. Otherwise
         // the label is cleared.
         if (isDirectRoom) {
-            val state = room.state
+            val state = room?.state ?: summary.latestRoomState
             val userId = RoomUtils.getDirectChatUserId(
                 state,
                 ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId

@@ -86,12 +86,13 @@ class OrganizationFragment : BaseFragment(), OrganizationListener, FragmentCallb
 
     /**
      * A count of zero only reveals the empty view and leaves members and the adapter untouched;
-     * otherwise users are appended to members, not swapped in.
+     * otherwise the empty view is hidden and users are appended to members, not swapped in.
      */
     private fun showBranches(branchesList: BranchesList) {
         if (branchesList.count == 0) {
             noMemberView.visibility = View.VISIBLE
         } else {
+            noMemberView.visibility = View.GONE
             members.addAll(branchesList.users)
             selectAllView?.isEnabled = selectMode == SELECT_MODE_BACKUP &&
                     branchesList.users.isNotEmpty()
@@ -410,8 +411,10 @@ class OrganizationFragment : BaseFragment(), OrganizationListener, FragmentCallb
     }
 
     override fun onDestroyView() {
-        // Disposed before the view goes away so the adapter holds nothing past the view's life.
+        // Disposed before the view goes away so the adapter holds nothing past the view's life;
+        // the manager leaves the old list, so a new view's list can take it.
         adapter.dispose()
+        recyclerView.layoutManager = null
         super.onDestroyView()
     }
 

@@ -97,13 +97,14 @@ class UserItemViewHolder private constructor(
                     itemView.isEnabled = false
                     bindClickListener(fcid, displayName)
                     checkBoxView.isEnabled = false
+                    checkBoxView.isChecked = callback.candidatesList().contains(fcid)
                 } else {
                     itemView.isEnabled = true
                     bindClickListener(fcid, displayName)
 
                     checkBoxView.isEnabled = true
-                    // Checked state is rebuilt from the candidate list on every bind, so a reused
-                    // holder never keeps a previous row's selection.
+                    // Checked state is rebuilt from the candidate list on every bind (joined rows
+                    // too), so a reused holder never keeps a previous row's selection.
                     checkBoxView.isChecked = callback.candidatesList().contains(fcid)
                 }
             }

@@ -328,9 +328,9 @@ abstract class BaseInfoActivity : BaseActivity() {
                 val items = ArrayList<MenuItem>()
                 val otherOptionMenuItems =
                     FinoChatClient.getInstance().pluginManager().personDetailOptionMenuItems
-                // Plugin menu item ids are shifted by 3 past the built-in ids
+                // Plugin menu item ids are shifted by 4 past the built-in ids
                 val otherOptions = otherOptionMenuItems.map {
-                    BottomSheetMenuItem(this, it.id + 3, it.name, null)
+                    BottomSheetMenuItem(this, it.id + 4, it.name, null)
                 }
                 otherOptions.forEach {
                     items.add(it)
@@ -390,11 +390,11 @@ abstract class BaseInfoActivity : BaseActivity() {
                             }
                             else -> {
                                 val map = mapOf("userId" to userId)
-                                // Subtracting 3 undoes the shift applied when the sheet was built,
+                                // Subtracting 4 undoes the shift applied when the sheet was built,
                                 // so the plugin listener gets its own id back. The title is read
                                 // back from the sheet item.
                                 val otherOptionMenuItem = IPluginManager.MenuItem(
-                                    menuItem.itemId - 3,
+                                    menuItem.itemId - 4,
                                     menuItem.title.toString(),
                                     0
                                 )
