@@ -130,7 +130,7 @@ class AnnouncementViewModel : ViewModel() {
                         Signal(
                             "@",
                             JsonPrimitive("@all"),
-                            body.indexOf(at),
+                            body.lastIndexOf(at),
                             body.lastIndex
                         )
                     ))

@@ -26,6 +26,7 @@ import com.syvonix.finochat.model.forward.ForwardContent;
 import com.syvonix.finochat.modules.room.select.chatselector.ChatSelectorActivity;
 import com.syvonix.finochat.model.forward.ForwardText;
 import com.syvonix.finochat.services.IForwardManager;
+import com.syvonix.finochatmessage.roomavatar.holder.RoomViewHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -157,6 +159,27 @@ public class ForwardTest {
         assertEquals("会议纪要见附件", team.get(team.size() - 1).getContentAsJsonObject().get("body").getAsString());
         assertTrue(HomeServer.get().timeline("!showcase:um.local").stream().noneMatch(e -> e.getContentAsJsonObject().has("body")
                 && "会议纪要见附件".equals(e.getContentAsJsonObject().get("body").getAsString())));
+    }
+
+    @Test
+    public void aChatRowReportsTickingAndAsksBeforeUnticking() throws Exception {
+        ContactsTabTest.rows(list);
+        list.getChildAt(3).performClick();
+        Intent pick = shadowOf(forward).getNextStartedActivityForResult().intent;
+        ChatSelectorActivity selector = Robolectric.buildActivity(ChatSelectorActivity.class, pick).setup().visible().get();
+        RecyclerView chats = (RecyclerView) ((ViewGroup) ((ViewGroup) selector.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        ContactsTabTest.rows(chats);
+        RoomViewHolder row = (RoomViewHolder) chats.getChildViewHolder(chats.getChildAt(0));
+        List<String> calls = new ArrayList<>();
+        row.setCallback(new RoomViewHolder.RoomSelectionListener() {
+            @Override public boolean canDeselectRoom(String roomId) { calls.add("untick " + roomId); return false; }
+            @Override public void onRoomSelected(String roomId) { calls.add("tick " + roomId); }
+            @Override public void onRoomClick(String roomId) { calls.add("open " + roomId); }
+        });
+        row.itemView.performClick();
+        row.itemView.performClick(); // refused
+        assertEquals(Arrays.asList("tick !showcase:um.local", "untick !showcase:um.local"), calls);
+        assertTrue(((CheckBox) row.itemView.findViewById(R.id.checkbox)).isChecked());
     }
 
     @Test

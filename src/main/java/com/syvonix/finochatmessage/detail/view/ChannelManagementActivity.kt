@@ -92,8 +92,9 @@ class ChannelManagementActivity : BaseActivity() {
                     showBusyHint(e?.localizedMessage)
                 }
 
-                // Reverts the switch without re-triggering the listener.
+                // Reverts the switch without re-triggering the listener, and the room's local flag.
                 private fun showBusyHint(errmsg: String?) {
+                    room.state.powerLevels.join_group_verify = !isChecked
                     findViewById<TextSwitchView>(R.id.join_group_verify).switchButton.setCheckedNoEvent(!isChecked)
                     Toast.makeText(this@ChannelManagementActivity, getString(R.string.service_busy_hint), Toast.LENGTH_SHORT).show()
                 }
@@ -107,9 +108,8 @@ class ChannelManagementActivity : BaseActivity() {
             val powerLevels = room.state.powerLevels
             powerLevels.hide_in_out_channel_notice = isChecked
             room.state.powerLevels = powerLevels
-            // No callback method is overridden here, so a failed update isn't reported and the
-            // switch keeps its new position.
-            room.updateUserPowerLevels(null, 0, object : org.matrix.androidsdk.rest.callback.SimpleApiCallback<Void>() {
+            room.updateUserPowerLevels(null, 0, revertOnFailure(R.id.hide_in_out_channel_notice, isChecked) {
+                room.state.powerLevels.hide_in_out_channel_notice = !isChecked
             })
         }
 
@@ -149,9 +149,11 @@ class ChannelManagementActivity : BaseActivity() {
         findViewById<TextSwitchView>(R.id.room_can_invite).switchButton.isChecked = room.state.powerLevels.invite == 100
         findViewById<TextSwitchView>(R.id.room_can_invite).switchButton.setOnCheckedChangeListener { _, isChecked ->
             val powerLevels = room.state.powerLevels
+            val old = powerLevels.invite
             powerLevels.invite = if (isChecked) 100 else 0
             room.state.powerLevels = powerLevels
-            room.updateUserPowerLevels(null, 0, object : org.matrix.androidsdk.rest.callback.SimpleApiCallback<Void>() {
+            room.updateUserPowerLevels(null, 0, revertOnFailure(R.id.room_can_invite, isChecked) {
+                room.state.powerLevels.invite = old
             })
         }
 
@@ -160,7 +162,8 @@ class ChannelManagementActivity : BaseActivity() {
             val powerLevels = room.state.powerLevels
             powerLevels.only_admin_can_at_all = isChecked
             room.state.powerLevels = powerLevels
-            room.updateUserPowerLevels(null, 0, object : org.matrix.androidsdk.rest.callback.SimpleApiCallback<Void>() {
+            room.updateUserPowerLevels(null, 0, revertOnFailure(R.id.room_can_at_all, isChecked) {
+                room.state.powerLevels.only_admin_can_at_all = !isChecked
             })
         }
 
@@ -168,9 +171,11 @@ class ChannelManagementActivity : BaseActivity() {
         findViewById<TextSwitchView>(R.id.ban_to_post).switchButton.isChecked = room.state.powerLevels.events_default == 100
         findViewById<TextSwitchView>(R.id.ban_to_post).switchButton.setOnCheckedChangeListener { _, isChecked ->
             val powerLevels = room.state.powerLevels
+            val old = powerLevels.events_default
             powerLevels.events_default = if (isChecked) 100 else 0
             room.state.powerLevels = powerLevels
-            room.updateUserPowerLevels(null, 0, object : org.matrix.androidsdk.rest.callback.SimpleApiCallback<Void>() {
+            room.updateUserPowerLevels(null, 0, revertOnFailure(R.id.ban_to_post, isChecked) {
+                room.state.powerLevels.events_default = old
             })
         }
         // Shown only for channels when the app config enables the WeChat QR code and either allows
@@ -187,7 +192,8 @@ class ChannelManagementActivity : BaseActivity() {
                     val powerLevels = room.state.powerLevels
                     powerLevels.share_to_WX = isChecked
                     room.state.powerLevels = powerLevels
-                    room.updateUserPowerLevels(null, 0, object : org.matrix.androidsdk.rest.callback.SimpleApiCallback<Void>() {
+                    room.updateUserPowerLevels(null, 0, revertOnFailure(R.id.share_to_wechat, isChecked) {
+                        room.state.powerLevels.share_to_WX = !isChecked
                     })
                 })
                 setNegativeButton("取消", { _, _ ->
@@ -199,6 +205,23 @@ class ChannelManagementActivity : BaseActivity() {
             }.create().show()
         }
     }
+
+    /**
+     * For a switch's power-levels update: if it fails, undo puts the room's local value back, the
+     * switch returns to its old position without re-triggering its listener, and a busy hint shows.
+     */
+    private fun revertOnFailure(switchId: Int, isChecked: Boolean, undo: () -> Unit) =
+        object : org.matrix.androidsdk.rest.callback.SimpleApiCallback<Void>() {
+            override fun onMatrixError(e: MatrixError?) = revert()
+            override fun onNetworkError(e: Exception?) = revert()
+            override fun onUnexpectedError(e: Exception?) = revert()
+
+            private fun revert() {
+                undo()
+                findViewById<TextSwitchView>(switchId).switchButton.setCheckedNoEvent(!isChecked)
+                Toast.makeText(this@ChannelManagementActivity, getString(R.string.service_busy_hint), Toast.LENGTH_SHORT).show()
+            }
+        }
 
     /**
      * Lets only RoomManagementFinishEvent through from the bus.

@@ -72,8 +72,16 @@ class RoomViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
     fun bind(session: MXSession, store: IMXStore, wrapper: RoomSelectionItem, showCheckBox: Boolean, position: Int) {
-        // If the store has no room for this summary, no view is updated.
-        val room = store.getRoom(wrapper.summary.roomId) ?: return
+        // If the store has no room for this summary, the row keeps only the summary's name, so
+        // nothing of a room bound before stays.
+        val room = store.getRoom(wrapper.summary.roomId) ?: run {
+            name.text = getRoomDisplayName(wrapper.summary, session)
+            number.text = ""
+            avatar.setImageDrawable(null)
+            checkBox.visibility = View.GONE
+            itemView.setOnClickListener(null)
+            return
+        }
         ImageLoaders.roomAvatarLoader().load(itemView.context, session, room, wrapper.summary, avatar)
 
         name.text = RoomUtils.getRoomDisplayName(itemView.context, session, room)
@@ -127,11 +135,11 @@ class RoomViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             wrapper.summary, ServiceFactory.getInstance().sessionManager.currentSession!!
         )
         itemView.setOnClickListener {
-            // In selection mode a checked row calls onRoomSelected and then toggles. An unchecked
+            // In selection mode an unchecked row calls onRoomSelected and then toggles. A checked
             // row toggles only if canDeselectRoom returns true, so without a callback it stays
-            // unchecked.
+            // checked.
             if (checkBox.visibility == View.VISIBLE) {
-                if (checkBox.isChecked) {
+                if (!checkBox.isChecked) {
                     callback?.onRoomSelected(wrapper.summary.roomId)
                 } else {
                     if (callback?.canDeselectRoom(wrapper.summary.roomId) != true) {

@@ -3,6 +3,8 @@ package com.syvonix.finochatmessage.core.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +29,7 @@ import com.alverio.um.Host;
 import com.alverio.um.modules.home.HomeActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity;
 import com.syvonix.finochat.finocontacts.contact.relationship.profile.views.FriendInfoActivity;
 import com.syvonix.finochat.model.room.MediaViewerData;
@@ -383,6 +386,13 @@ public class RoomActivityTest {
         return new MessageRow(event, HomeServer.get().state(SHOWCASE));
     }
 
+    /** A row of alice's at ts in the showcase room with the given content. */
+    private MessageRow row(long ts, String content) {
+        MessageRow row = row(ts, Event.SentState.SENT);
+        row.getEvent().content = JsonParser.parseString(content);
+        return row;
+    }
+
     private MessageAdapter rows(MessageRow... rows) {
         MessageAdapter adapter = (MessageAdapter) list.getAdapter();
         adapter.getRows().clear();
@@ -419,6 +429,24 @@ public class RoomActivityTest {
         assertEquals(View.GONE, holders().get(1).itemView.findViewById(R.id.ic_resend).getVisibility());
         List<Event> timeline = HomeServer.get().timeline(SHOWCASE);
         assertEquals("t" + (now - 2000), timeline.get(timeline.size() - 1).getContentAsJsonObject().get("body").getAsString());
+    }
+
+    @Test
+    public void listsWithoutGroupsOrInfoAndSignalsWithoutARoomShowSafely() {
+        rows(row(1, "{\"msgtype\":\"m.list\",\"body\":\"清单\",\"info\":{\"url\":\"https://example.org/list\",\"list\":[]}}"));
+        ListMessageViewHolder listRow = holder(ListMessageViewHolder.class, 0);
+        RecyclerView groups = listRow.itemView.findViewById(R.id.rvList);
+        assertEquals(1, groups.getAdapter().getItemCount()); // the footer alone
+        groups.getChildAt(0).performClick();
+        assertEquals("https://example.org/list", started().getStringExtra("url"));
+        rows(row(2, "{\"msgtype\":\"m.list\",\"body\":\"清单\"}"));
+        assertSame(listRow, holder(ListMessageViewHolder.class, 0));
+        assertNull(groups.getAdapter());
+
+        rows(row(3, "{\"msgtype\":\"m.text\",\"body\":\"#项目组\",\"signals\":[{\"type\":\"#\",\"val\":{\"inviter\":\"@bob:um.local\"},\"start\":0,\"end\":4}]}"));
+        TextView signal = holder(TextMessageViewHolder.class, 0).itemView.findViewById(R.id.body);
+        span(signal, SignalClickSpan.class).onClick(signal);
+        assertNull(started());
     }
 
     @Test

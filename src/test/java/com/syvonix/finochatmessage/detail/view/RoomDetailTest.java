@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alverio.um.Host;
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -158,6 +161,14 @@ public class RoomDetailTest {
         assertTrue(Host.waitFor(() -> "服务繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(verify.getSwitchButton().isChecked());
         assertFalse(server("!notice:um.local").getPowerLevels().join_group_verify);
+        TextSwitchView share = channel.findViewById(R.id.share_to_wechat);
+        ShadowToast.reset();
+        share.getSwitchButton().setChecked(true);
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.waitFor(() -> "服务繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(share.getSwitchButton().isChecked());
+        assertFalse(server("!notice:um.local").getPowerLevels().share_to_WX);
     }
 
     @Test

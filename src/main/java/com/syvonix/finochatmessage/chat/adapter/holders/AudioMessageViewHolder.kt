@@ -148,6 +148,8 @@ class AudioMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView), A
             }
 
             msgContentView!!.isSelected = audioPlayService!!.isPlaying()
+            // Only the row showing the loaded clip hears the service's updates.
+            audioPlayService!!.setAudioPlayListener(this)
         } else {
             (playIcon.drawable as AnimationDrawable).apply {
                 stop()
@@ -155,9 +157,6 @@ class AudioMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView), A
             }
             msgContentView!!.isSelected = false
         }
-
-        // Each bind registers this holder as the play listener.
-        audioPlayService!!.setAudioPlayListener(this)
 
         audioTextConverter.bind(audioMessage, object : ConvertEventListener {
             override fun onConvertStatusChanged(status: ConvertStatus, result: String?) {

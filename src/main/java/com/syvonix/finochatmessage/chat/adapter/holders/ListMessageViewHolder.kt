@@ -31,8 +31,10 @@ class ListMessageViewHolder(
     override fun onBind(row: MessageRow, message: Message) {
         super.onBind(row, message)
         message as ListMessage
-        // A message with null info binds nothing.
-        if (message.info != null) {
+        // A message with null info shows no list.
+        if (message.info == null) {
+            recyclerView.adapter = null
+        } else {
             recyclerView.layoutManager = LinearLayoutManager(itemView.context).apply {
                 orientation = LinearLayoutManager.VERTICAL
             }
@@ -102,13 +104,14 @@ class ListMessageViewHolder(
         }
 
         /**
-         * Position 0 is checked first, so it is always the header. Position items.size is the
-         * footer and is only reached when getItemCount includes that extra slot.
+         * Position items.size is the footer and is only reached when getItemCount includes that
+         * extra slot; it is checked first, so with no groups position 0 is the footer. Otherwise
+         * position 0 is the header.
          */
         override fun getItemViewType(position: Int): Int {
             return when (position) {
-                0 -> TYPE_HEADER
                 items.size -> TYPE_FOOTER
+                0 -> TYPE_HEADER
                 else -> TYPE_ITEM
             }
         }

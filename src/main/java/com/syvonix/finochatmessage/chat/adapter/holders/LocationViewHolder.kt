@@ -32,8 +32,13 @@ class LocationViewHolder(
         super.onBind(row, message)
         message as LocationMessage
 
-        // Null info leaves name, address and map as they were.
-        if (message.info == null) return
+        // Null info clears name, address and map, so a recycled row shows none of another's.
+        if (message.info == null) {
+            nameView.text = null
+            addressView.text = null
+            Glide.with(mContext).clear(mapView)
+            return
+        }
 
         nameView.text = message.info.name
         addressView.text = message.info.address

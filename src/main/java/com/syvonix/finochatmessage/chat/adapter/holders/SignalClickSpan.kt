@@ -15,8 +15,8 @@ class SignalClickSpan(private val signal: Signal, private val holder: TextMessag
         val value = signal.`val`
         val jsonObject = if (value != null && value.isJsonObject) value.asJsonObject else null
         // The room id is read from the "roomId" field of an object value, otherwise from the value
-        // itself as a string.
-        val roomId = asString(jsonObject?.get("roomId")) ?: signal.`val`.asString
+        // itself as a string; a signal with neither opens nothing.
+        val roomId = asString(jsonObject?.get("roomId")) ?: asString(value) ?: return
         val session = ServiceFactory.getInstance().sessionManager.getCurrentSession()
         // Rooms the user can enter open directly. Any other room opens its introduction page with
         // the inviter.

@@ -249,8 +249,8 @@ class TextMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView) {
         val service =
             FinoChatSDKCoreClient.getInstance().finoLicenseService()
         // Runs only when the stock plugin feature is on and flag 1 is set. Spans are added to
-        // content off the main thread. The text is then set again on the main thread and its links
-        // rewrapped.
+        // content off the main thread. Unless the message is markdown, the text is then set again
+        // on the main thread, its links rewrapped and its color markup applied.
         if (service.feature.isKeyboardStockPlugin && hasFlag(message, 1)) {
             disposable = StockManager.findStocks(row.event.eventId, content).map(
                 StockMarkSpanner(
@@ -261,8 +261,11 @@ class TextMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView) {
             ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    bodyView.text = content
-                    applyUrlSpans(bodyView, row)
+                    if (message.format != "markdown") {
+                        bodyView.text = content
+                        applyUrlSpans(bodyView, row)
+                        applyColorMarkup(bodyView, message)
+                    }
                 }, StockErrorLogger.instance)
         }
 

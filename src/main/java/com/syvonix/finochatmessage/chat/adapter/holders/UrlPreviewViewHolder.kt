@@ -68,13 +68,13 @@ open class UrlPreviewViewHolder(itemView: View) : CommonInfoViewHolder(itemView)
                 "swan.native.sign",
                 "swan.native.login" -> {
                     // For these actions, the image is loaded through Glide with the chat preview
-                    // options, and only when an image URL is present.
+                    // options when an image URL is present, and cleared otherwise.
                     info.image?.let {
                         Glide.with(image)
                             .load(it)
                             .apply(ImageOptions.chatPreviewOptions)
                             .into(image)
-                    }
+                    } ?: Glide.with(image).clear(image)
                 }
                 else -> ImageLoaders.chatMsgLoader().loadUrlImage(mContext, info.image, image)
             }

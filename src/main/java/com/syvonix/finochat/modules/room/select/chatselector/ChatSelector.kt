@@ -57,18 +57,18 @@ open class ChatSelectorActivity : BaseActivity() {
             .map { RoomSelectionItem(it, picked.contains(it.roomId)) }
         list = RecyclerView(this)
         list.layoutManager = LinearLayoutManager(this)
-        // A row's callbacks as RoomViewHolder calls them: ticking asks canDeselectRoom, unticking
-        // reports onRoomSelected.
+        // A row's callbacks as RoomViewHolder calls them: ticking reports onRoomSelected, unticking
+        // asks canDeselectRoom.
         val selection = object : RoomViewHolder.RoomSelectionListener {
             override fun canDeselectRoom(roomId: String): Boolean {
-                picked.add(roomId)
-                strip.addRoom(roomId)
+                picked.remove(roomId)
+                strip.removeRoom(roomId)
                 return true
             }
 
             override fun onRoomSelected(roomId: String) {
-                picked.remove(roomId)
-                strip.removeRoom(roomId)
+                picked.add(roomId)
+                strip.addRoom(roomId)
             }
 
             override fun onRoomClick(roomId: String) {}
