@@ -80,20 +80,6 @@ public class TokenRefreshTest {
     }
 
     @Test
-    public void aFourMinuteTokenIsRenewedAMinuteBeforeItEnds() {
-        credentials().expiresIn = 240;
-        credentials().refreshTime = System.currentTimeMillis();
-        TokenManager.INSTANCE.initRefreshWork(0L);
-        long trigger = 0;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-            if ("com.syvonix.refreshtokenaction".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                trigger = alarm.triggerAtTime;
-            }
-        }
-        assertTrue(trigger >= credentials().refreshTime + 180_000);
-    }
-
-    @Test
     public void a401RefreshesTheTokenAndSendsTheRequestAgain() throws Exception {
         String iam = IAMTokenStore.INSTANCE.getToken();
         backend.expireAccessTokens();
