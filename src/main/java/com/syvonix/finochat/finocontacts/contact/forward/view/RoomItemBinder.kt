@@ -7,6 +7,7 @@ import com.syvonix.finochat.repository.matrix.ChannelType
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils
 import com.syvonix.finochat.repository.matrix.RoomUtils
 import com.syvonix.finochat.repository.matrix.getChannelType
+import com.syvonix.finochat.repository.matrix.getRoomDisplayName
 import com.syvonix.finochat.repository.matrix.isBot
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.SecurityWallReplace
@@ -24,7 +25,8 @@ internal object RoomItemBinder : (RecentRoomViewHolder, Any, Int) -> Unit {
         val store = session.dataHandler.store
         val room = store.getRoom(summary.roomId)
 
-        // The room can be absent from the store. Avatar and name are only set when it is found.
+        // The room can be absent from the store. Then the row shows the summary's name and no
+        // avatar, so nothing of a room bound before stays.
         room?.let {
             ImageLoaders.roomAvatarLoader().load(
                 holder.itemView.context,
@@ -37,6 +39,9 @@ internal object RoomItemBinder : (RecentRoomViewHolder, Any, Int) -> Unit {
                 ServiceFactory.getInstance().sessionManager.currentSession!!,
                 room
             )
+        } ?: run {
+            holder.avatarView.setImageDrawable(null)
+            holder.nameView.text = getRoomDisplayName(summary, session)
         }
 
         val isDirectRoom = RoomSummaryUtils.isDirectRoom(room, summary)
