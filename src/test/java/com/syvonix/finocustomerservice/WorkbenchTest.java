@@ -1,6 +1,7 @@
 package com.syvonix.finocustomerservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import com.syvonix.finochat.model.room.MediaViewerData;
 import com.syvonix.finochat.modules.common.MediaViewerActivity;
 import com.syvonix.finochat.netdisk.SharedDiskActivity;
 import com.syvonix.finochat.sdk.FinoChatClient;
+import com.syvonix.finocustomerservice.model.FunctionItemKt;
 import com.syvonix.finocustomerservice.orders.OrderActivity;
 import com.syvonix.finocustomerservice.poster.SharePosterActivity;
 import com.syvonix.finocustomerservice.poster.SharePosterFragment;
@@ -145,6 +147,12 @@ public class WorkbenchTest {
 
     @Test
     public void theSharedDiskListsItsFilesAndAPictureOpensInTheViewer() throws Exception {
+        // Tapped before the staff have loaded: the disk opens, without the sharing permission.
+        FunctionItemKt.respond(home, FunctionItemKt.getPublicNetDishItem(), null);
+        Intent early = shadowOf(app).getNextStartedActivity();
+        assertEquals(SharedDiskActivity.class.getName(), early.getComponent().getClassName());
+        assertFalse(early.getBooleanExtra("sharedDiskPermission", true));
+
         Intent open = tapAsStaff("共享网盘");
         assertEquals(SharedDiskActivity.class.getName(), open.getComponent().getClassName());
         SharedDiskActivity disk = Robolectric.buildActivity(SharedDiskActivity.class, open).setup().visible().get();

@@ -198,12 +198,13 @@ internal class ForwardItemBinder(
                     "VIDEO" -> {
                         val video = content.data.video
                         // For video, "full text" is offered only when the content text reaches
-                        // maxLines. This relies on tv_content already having a lineCount, which is
-                        // 0 before the view is laid out.
-                        findViewById<TextView>(R.id.tv_full).visibility = if (!item.text.isNullOrEmpty() && findViewById<AppCompatTextView>(R.id.tv_content).lineCount >= findViewById<AppCompatTextView>(R.id.tv_content).maxLines) {
-                            View.VISIBLE
-                        } else {
-                            View.GONE
+                        // maxLines. Decided after layout, as tv_content has no lineCount before it.
+                        post {
+                            findViewById<TextView>(R.id.tv_full).visibility = if (!item.text.isNullOrEmpty() && findViewById<AppCompatTextView>(R.id.tv_content).lineCount >= findViewById<AppCompatTextView>(R.id.tv_content).maxLines) {
+                                View.VISIBLE
+                            } else {
+                                View.GONE
+                            }
                         }
                         if (video != null) {
                             findViewById<ImageView>(R.id.iv_play).visibility = View.VISIBLE

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter
@@ -66,6 +67,7 @@ class CertActivity : BaseActivity() {
                             finish()
                         }, {
                             Log.e("CertActivity", it.localizedMessage)
+                            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show()
                             finish()
                         })
         )

@@ -68,7 +68,7 @@ class ProfileEditActivity : BaseActivity() {
         title = actionTitle
         // Recomputed on every edit. WeChat and department fall through to else, so their save
         // button is never toggled here.
-        onDestroyDisposer + RxTextView.textChanges(et_content).asyncIO().subscribe {
+        onDestroyDisposer + RxTextView.textChanges(et_content).subscribe {
             when (action) {
                 ACTION_NAME,
                 ACTION_HOTLINE,

@@ -450,11 +450,11 @@ fun respond(context: Context, data: FunctionItem, worker: Worker?) {
                 StatisticsManager.onEvent("click", "work_filedisk")
             }
         }
-        // A null worker throws here because of worker!!. An empty permissionRoles list gives
-        // false, and the screen still opens with that flag.
+        // A null worker (not loaded yet) or an empty permissionRoles list gives false, and the
+        // screen still opens with that flag.
         SHARED_DISK -> {
             // Shared disk access is granted if any of the worker's roles has a positive permission
-            val hasPermission = worker!!.permissionRoles.map { it.shareNetdiskPermission > 0 }.any { it }
+            val hasPermission = worker?.permissionRoles.orEmpty().map { it.shareNetdiskPermission > 0 }.any { it }
             // The screen opens whatever the permission is. hasCustomer is always false and roomId
             // is always empty from this entry point.
             ARouter.getInstance().build("/finonetdisk/sharedDisk")

@@ -144,14 +144,14 @@ class ProductAdapter(val activity: Activity) : RecyclerView.Adapter<RecyclerView
             val rangeTerm = FieldValidator.formatTerm(min, max)
             itemView.findViewById<TextView>(R.id.tv_deposit_term).text = rangeTerm
             product.purchaseAmount?.let {
-                // Double.toString of a whole amount ends in ".0", so 3000.0 is shown as "3000元"
-                // with no decimals.
-                if (it.toString().substringAfter(".") == "0") {
-                    itemView.findViewById<TextView>(R.id.tv_deposit_amount).text = "${it.toInt()}元"
+                // A whole amount is shown with no decimals: 3000.0 as "3000元", 12000000.0 as
+                // "12000000元".
+                if (it % 1 == 0.0) {
+                    itemView.findViewById<TextView>(R.id.tv_deposit_amount).text = "${it.toLong()}元"
                 } else {
                     // Other amounts are cut, not rounded, to two decimals, in decimal so that 19.99
                     // stays 19.99: 12.345 becomes 12.34.
-                    val rawNumber = BigDecimal.valueOf(it).setScale(2, RoundingMode.DOWN).toDouble()
+                    val rawNumber = BigDecimal.valueOf(it).setScale(2, RoundingMode.DOWN).stripTrailingZeros().toPlainString()
                     itemView.findViewById<TextView>(R.id.tv_deposit_amount).text = "${rawNumber}元"
                 }
             } ?: run {
@@ -198,10 +198,10 @@ class ProductAdapter(val activity: Activity) : RecyclerView.Adapter<RecyclerView
 
             product.loanAmount?.let {
                 // Same whole-number and two-decimal truncation rule as the deposit amount.
-                if (it.toString().substringAfter(".") == "0") {
-                    itemView.findViewById<TextView>(R.id.tv_loan_amount).text = "${it.toInt()}元"
+                if (it % 1 == 0.0) {
+                    itemView.findViewById<TextView>(R.id.tv_loan_amount).text = "${it.toLong()}元"
                 } else {
-                    val rawNumber = BigDecimal.valueOf(it).setScale(2, RoundingMode.DOWN).toDouble()
+                    val rawNumber = BigDecimal.valueOf(it).setScale(2, RoundingMode.DOWN).stripTrailingZeros().toPlainString()
                     itemView.findViewById<TextView>(R.id.tv_loan_amount).text = "${rawNumber}元"
                 }
             } ?: run {
@@ -239,7 +239,7 @@ class ProductAdapter(val activity: Activity) : RecyclerView.Adapter<RecyclerView
                 product.incomeType?.also { incomeType ->
                     if (incomeType == "最新净值") {
                         itemView.findViewById<TextView>(R.id.tv_product_rate).apply {
-                            text = String.format(Locale.SIMPLIFIED_CHINESE, "%.4f", product.incomeIndex)
+                            text = String.format(Locale.SIMPLIFIED_CHINESE, "%.4f", product.incomeIndex ?: 0.0)
                         }
                     } else {
                         // A null index counts as 0 and is shown as "0.00%".
@@ -291,12 +291,12 @@ class ProductAdapter(val activity: Activity) : RecyclerView.Adapter<RecyclerView
                 }
 
                 product.purchaseAmount?.also {
-                    if (it.toString().substringAfter(".") == "0") {
+                    if (it % 1 == 0.0) {
                         itemView.findViewById<TextView>(R.id.tv_product_amount).apply {
-                            text = "${it.toInt()}元"
+                            text = "${it.toLong()}元"
                         }
                     } else {
-                        val rawNumber = BigDecimal.valueOf(it).setScale(2, RoundingMode.DOWN).toDouble()
+                        val rawNumber = BigDecimal.valueOf(it).setScale(2, RoundingMode.DOWN).stripTrailingZeros().toPlainString()
                         itemView.findViewById<TextView>(R.id.tv_product_amount).apply {
                             text = "${rawNumber}元"
                         }

@@ -252,6 +252,7 @@ class SharePosterFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        loading.toggleVisibility(false)
         super.onDestroyView()
     }
 
@@ -341,7 +342,7 @@ class SharePosterFragment : BaseFragment() {
                         // The "最新净值" income type is printed as a plain 4-decimal number with no
                         // percent scaling.
                         tv_product_income.text = if (product.incomeType == "最新净值") {
-                            String.format(Locale.SIMPLIFIED_CHINESE, "%.4f", product.incomeIndex)
+                            String.format(Locale.SIMPLIFIED_CHINESE, "%.4f", product.incomeIndex ?: 0.0)
                         } else {
                             val number1 = product.incomeIndex ?: 0.0
                             val number2 = BigDecimal.valueOf(number1).movePointRight(2).toDouble()
@@ -458,7 +459,7 @@ class SharePosterFragment : BaseFragment() {
         val backgroundHttpUrl = backgroundMediaUrl.substringBefore("?jwt")
         if (template?.logo.isNullOrEmpty()) {
             iv_logo.visibility = View.GONE
-            Glide.with(ServiceFactory.getInstance().sessionManager.applicationContext)
+            Glide.with(this@SharePosterFragment)
                     .asBitmap()
                     .load(backgroundHttpUrl)
                     .into(object : SimpleTarget<Bitmap>() {
@@ -489,7 +490,7 @@ class SharePosterFragment : BaseFragment() {
                             // branch) has arrived. A failed QR load still renders the poster
                             // without the code, while a failed background or logo load only closes
                             // the dialog and leaves no poster.
-                            Glide.with(ServiceFactory.getInstance().sessionManager.applicationContext)
+                            Glide.with(this@SharePosterFragment)
                                     .asBitmap()
                                     .load(url.substringBefore("&jwt"))
                                     .into(object : SimpleTarget<Bitmap>() {
@@ -515,7 +516,7 @@ class SharePosterFragment : BaseFragment() {
                         }
                     })
         } else {
-            Glide.with(ServiceFactory.getInstance().sessionManager.applicationContext)
+            Glide.with(this@SharePosterFragment)
                     .asBitmap()
                     .load(backgroundHttpUrl)
                     .into(object : SimpleTarget<Bitmap>() {
@@ -538,7 +539,7 @@ class SharePosterFragment : BaseFragment() {
                             // Same "?jwt" stripping as for the background. A null logo resolves
                             // through an empty string.
                             val logoHttpUrl = logoMediaUrl.substringBefore("?jwt")
-                            Glide.with(ServiceFactory.getInstance().sessionManager.applicationContext)
+                            Glide.with(this@SharePosterFragment)
                                     .asBitmap()
                                     .load(logoHttpUrl)
                                     .into(object : SimpleTarget<Bitmap>(){
@@ -559,7 +560,7 @@ class SharePosterFragment : BaseFragment() {
                                                 }
                                             }
 
-                                            Glide.with(ServiceFactory.getInstance().sessionManager.applicationContext)
+                                            Glide.with(this@SharePosterFragment)
                                                     .asBitmap()
                                                     .load(url.substringBefore("&jwt"))
                                                     .into(object : SimpleTarget<Bitmap>() {

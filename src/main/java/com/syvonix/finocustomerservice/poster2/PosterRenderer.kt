@@ -51,7 +51,7 @@ object PosterRenderer {
         // type throws ClassCastException.
         val type = params["template"] as String
         val data = params["data"] as JSONObject
-        // Any other template value matches no branch, and the callback is then never invoked.
+        // Any other template value is reported to the callback as an error.
         when (type) {
             "PERSON_CARD" -> {
                 val businessCardTemplate = gson.fromJson(
@@ -80,6 +80,7 @@ object PosterRenderer {
                 val imageVideoTemplate = gson.fromJson(data.toString(), ImageVideoTemplate::class.java)
                 renderImageVideo(context, imageVideoTemplate, callback)
             }
+            else -> callback.onError(400, "unknown template $type")
         }
     }
 

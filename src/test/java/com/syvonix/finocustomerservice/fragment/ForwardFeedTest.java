@@ -94,9 +94,15 @@ public class ForwardFeedTest {
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(View.GONE, shown(3, R.id.iv_feed));
         assertTrue(Host.waitFor(() -> grid.getChildCount() == 3));
+        // bound again, as a recycled row is: the grid keeps its one spacing
+        @SuppressWarnings({"rawtypes", "unchecked"})
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter) feed.getAdapter();
+        rows.bindViewHolder(feed.findViewHolderForAdapterPosition(3), 3);
+        assertEquals(1, grid.getItemDecorationCount());
 
-        // video: cover and play mark; industry: cover
+        // video: cover and play mark, 全文 as its text fills the four lines; industry: cover
         assertEquals(View.VISIBLE, shown(4, R.id.iv_play));
+        assertEquals(View.VISIBLE, shown(4, R.id.tv_full));
         assertEquals(View.VISIBLE, shown(4, R.id.iv_feed));
         assertEquals("已转发8次", text(5, R.id.tv_share));
         assertEquals(View.VISIBLE, shown(5, R.id.iv_feed));

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.alverio.um.Host;
 import com.syvonix.finochat.sdk.FinoChatClient;
+import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finocustomerservice.R;
 import com.syvonix.finowechatshare.ShareApiImpl;
 
@@ -75,5 +76,18 @@ public class MyQrCodeTest {
         assertTrue(hasBlackSquare(ShareApiImpl.lastImage, 6));
         assertTrue(Host.waitFor(() -> backend.shares.size() == records + 1));
         assertEquals("MOMENTS", backend.shares.get(records).get("channel").getAsString());
+    }
+
+    @Test
+    public void withoutAnAppletShareConfigTheCardStillLoads() throws Exception {
+        Host.start();
+        FinoChatClient.getInstance().accountManager().logout();
+        Host.signIn("alice", "alice123");
+        ServiceFactory.getInstance().getOptions().getSwan().shareAppletParams.clear();
+
+        MyQrCodeActivity screen = Robolectric.buildActivity(MyQrCodeActivity.class).setup().visible().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(Host.waitFor(() -> !loading.isShowing()));
+        assertEquals("王小丽", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
     }
 }

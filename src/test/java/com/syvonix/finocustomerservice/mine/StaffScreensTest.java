@@ -115,7 +115,6 @@ public class StaffScreensTest {
         assertEquals("", number.getText().toString());
         for (String[] c : new String[][]{{"1380000", "false"}, {"23800000001", "false"}, {"13800000009", "true"}, {"", "true"}}) {
             number.setText(c[0]);
-            Host.waitFor(() -> save.isEnabled() == Boolean.parseBoolean(c[1]));
             assertEquals(c[0], Boolean.parseBoolean(c[1]), save.isEnabled());
         }
         number.setText("138000000091");

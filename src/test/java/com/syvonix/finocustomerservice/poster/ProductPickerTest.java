@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alverio.um.Host;
+import com.google.gson.Gson;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finocustomerservice.R;
 import com.syvonix.finocustomerservice.model.Product;
@@ -61,6 +62,11 @@ public class ProductPickerTest {
         assertEquals("2.15%", text(fund, R.id.tv_product_rate));
         assertEquals("7天", text(fund, R.id.tv_product_term));
         assertEquals("1000元", text(fund, R.id.tv_product_amount));
+
+        // ten million and more reads in full
+        ((ProductAdapter) list.getAdapter()).addProducts(java.util.Collections.singletonList(new Gson().fromJson(
+                "{id: p4, type: loan, name: 经营贷, from: bank, code: L002, loanAmount: 12000000.0}", Product.class)));
+        assertEquals("12000000元", text(row(list, 3), R.id.tv_loan_amount));
 
         row(list, 1).performClick();
         assertTrue(picker.isFinishing());

@@ -1,12 +1,14 @@
 package com.syvonix.finocustomerservice.poster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alverio.um.Host;
 import com.alverio.um.modules.home.HomeActivity;
+import com.bumptech.glide.Glide;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finocustomerservice.R;
 
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -99,5 +103,14 @@ public class SharePosterTest {
         assertTrue(Host.waitFor(() -> backend.shares.size() == records + 1));
         assertEquals("POSTER", backend.shares.get(records).get("type").getAsString());
         assertEquals("MOMENTS", backend.shares.get(records).get("channel").getAsString());
+
+        // Left before its pictures arrive: the loading goes with the screen, and nothing is drawn for it after.
+        Glide.get(app).clearMemory();
+        ActivityController<SharePosterActivity> left = Robolectric.buildActivity(SharePosterActivity.class, share).create().start().resume();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        SharePosterFragment gone = (SharePosterFragment) left.get().getSupportFragmentManager().findFragmentById(R.id.fl_share_poster);
+        left.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        assertFalse(Host.waitFor(() -> gone.getPosterBitmap() != null));
     }
 }
