@@ -148,9 +148,11 @@ class AudioMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView), A
             }
 
             msgContentView!!.isSelected = audioPlayService!!.isPlaying()
-            // Only the row showing the loaded clip hears the service's updates.
+            // Only the row showing the loaded clip hears the service's updates; while no clip is
+            // loaded, the last bound row hears a play mode switch.
             audioPlayService!!.setAudioPlayListener(this)
         } else {
+            if (!audioPlayService!!.isLoaded()) audioPlayService!!.setAudioPlayListener(this)
             (playIcon.drawable as AnimationDrawable).apply {
                 stop()
                 selectDrawable(0)
