@@ -22,10 +22,6 @@ public class ServerInfo {
      */
     private final transient int serverType;
 
-    static {
-        new Companion();
-    }
-
     public ServerInfo(@NotNull String name, @NotNull String url, int type) {
         this.serverName = name;
         this.serverAddress = url;
@@ -44,9 +40,5 @@ public class ServerInfo {
 
     public final int getServerType() {
         return serverType;
-    }
-
-    public static final class Companion {
-        private Companion() {}
     }
 }
