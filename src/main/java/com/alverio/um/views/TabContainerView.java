@@ -31,7 +31,7 @@ public class TabContainerView extends LinearLayout {
     private int normalColor;
     private int selectedColor;
     private View[] tabViews;
-    private int[][] iconColors;
+    private int[][] iconResIds;
     private int[] titleResIds;
 
     private int currentPosition;
@@ -82,11 +82,11 @@ public class TabContainerView extends LinearLayout {
             View tabView = LayoutInflater.from(getContext()).inflate(tabLayoutRes, this, false);
             tabViews[i] = tabView;
             TabIconView tabIconView = null;
-            // An id of 0 or less leaves that part of the tab untouched. iconColors and titleResIds
+            // An id of 0 or less leaves that part of the tab untouched. iconResIds and titleResIds
             // need an entry for every adapter page, with [0] unselected and [1] selected.
             if (iconViewId > 0) {
                 tabIconView = tabView.findViewById(iconViewId);
-                tabIconView.setIconResources(iconColors[i][0], iconColors[i][1], iconWidth, iconHeight);
+                tabIconView.setIconResources(iconResIds[i][0], iconResIds[i][1], iconWidth, iconHeight);
             }
             if (badgeViewId > 0) {
                 BadgeView badgeView = tabView.findViewById(badgeViewId);
@@ -174,7 +174,7 @@ public class TabContainerView extends LinearLayout {
      */
     public void setTabData(int[] titleResIds, int[][] iconResIds, int[] textColors) {
         this.titleResIds = titleResIds;
-        iconColors = iconResIds;
+        this.iconResIds = iconResIds;
         // textColors[0] is the normal color and textColors[1] is the selected color.
         normalColor = textColors[0];
         selectedColor = textColors[1];
@@ -254,7 +254,7 @@ public class TabContainerView extends LinearLayout {
             if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
                 for (int i = 0; i < getChildCount(); i++) {
                     if (iconViewId > 0) {
-                        TabIconView icon = (tabViews[i].findViewById(iconViewId));
+                        TabIconView icon = tabViews[i].findViewById(iconViewId);
                         icon.setSelectionOffset(position == i ? 0 : 1);
                     }
                     if (titleViewId > 0) {
