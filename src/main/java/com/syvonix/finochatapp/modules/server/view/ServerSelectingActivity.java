@@ -56,9 +56,9 @@ public class ServerSelectingActivity extends AppCompatActivity {
         request = RetrofitUtil.retrofit().create(ServerApi.class).servers()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(list1 -> {
-                    if (list1.getServers() != null) {
-                        show(list1.getServers());
+                .subscribe(serverList -> {
+                    if (serverList.getServers() != null) {
+                        show(serverList.getServers());
                     }
                 }, t -> Log.e(TAG, "servers", t));
     }
