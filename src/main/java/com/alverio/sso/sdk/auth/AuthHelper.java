@@ -27,11 +27,11 @@ public class AuthHelper {
 
     public AuthHelper initializeSDK(final Context context, final String sdkConfig) {
         //使用默认的 AES 密钥解密
-        byte[] byStr = Base64Utils.decode(sdkConfig);
+        byte[] encrypted = Base64Utils.decode(sdkConfig);
         // sdkConfig must be Base64 text of AES-encrypted JSON, decrypted with the bytes of aesKey
         // (16, 24 or 32 of them). Both string conversions use the platform default charset. A
         // config that can't be decrypted reads as empty.
-        byte[] plain = AesCipher.decryptAes(byStr, aesKey.getBytes());
+        byte[] plain = AesCipher.decryptAes(encrypted, aesKey.getBytes());
         JSONObject jsonParam = JsonUtils2.parseJson(new String(plain != null ? plain : new byte[0]));
         // A missing cmcc object or missing fields fall back to empty strings, so incomplete config
         // reaches AuthHelper2 instead of failing here.
