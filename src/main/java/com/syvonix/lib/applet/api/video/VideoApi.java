@@ -56,7 +56,7 @@ public class VideoApi extends BaseApi {
      * capture started before the first returns overwrites it.
      */
     private String pendingFilePath;
-    private AppletContext appletCache;
+    private AppletContext appletContext;
 
     /**
      * This one instance is reused for every video. It is only reached through processVideoFile,
@@ -64,10 +64,10 @@ public class VideoApi extends BaseApi {
      */
     private MediaMetadataRetriever retriever;
 
-    public VideoApi(Activity activity, AppletContext appletCache) {
+    public VideoApi(Activity activity, AppletContext appletContext) {
         super(activity);
         this.activity = activity;
-        this.appletCache = appletCache;
+        this.appletContext = appletContext;
         this.retriever = new MediaMetadataRetriever();
     }
 
@@ -116,13 +116,13 @@ public class VideoApi extends BaseApi {
 
             // tmpFile video
             String fileName = "tmp_" + FileUtil.getFileHash(new File(filePath)) + FileUtil.getFileSuffix(filePath);
-            String fileDir = appletCache.getFileStore().getTempDirPath(activity);
+            String fileDir = appletContext.getFileStore().getTempDirPath(activity);
             File file = new File(fileDir, fileName);
             String tempFilePath;
             if (FileUtil.copyFile(filePath, file.getAbsolutePath())) {
                 tempFilePath = "finfile://" + fileName;
             } else {
-                tempFilePath = ("file:" + filePath);
+                tempFilePath = "file:" + filePath;
                 // The size is then the original's.
                 file = new File(filePath);
             }
@@ -237,7 +237,7 @@ public class VideoApi extends BaseApi {
                     pendingFilePath = FileUtil.getPathFromUri(activity, uri);
                 } else {
                     File tmpFile;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         tmpFile = FileUtil.createFile(System.currentTimeMillis() + ".mp4");
                         uri = FileUtil.getUriForFile(activity, tmpFile);
                     } else {
@@ -301,7 +301,7 @@ public class VideoApi extends BaseApi {
         boolean autoplay = params.optBoolean("autoplay", false);
 
         if (urls.startsWith("finfile://")) {
-            String tempDir = appletCache.getFileStore().getTempDirPath(activity);
+            String tempDir = appletContext.getFileStore().getTempDirPath(activity);
             String resolved = tempDir + urls.substring(10);
             if (!isInsideDir(tempDir, resolved)) {
                 FinAppTrace.w("InnerApi", "url is outside temp dir");
@@ -317,7 +317,7 @@ public class VideoApi extends BaseApi {
                 videos,
                 0,
                 null,
-                appletCache.getFileStore().getStoreDirPath(activity));
+                appletContext.getFileStore().getStoreDirPath(activity));
         callback.onSuccess(new JSONObject());
     }
 
