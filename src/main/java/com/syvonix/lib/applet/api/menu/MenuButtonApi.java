@@ -14,18 +14,13 @@ import org.json.JSONObject;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 public final class MenuButtonApi extends BaseApi {
 
-    private final Lazy menuHandlerLazy;
+    private final Lazy<MenuRectCalculator> menuHandlerLazy;
 
     private MenuRectCalculator getMenuHandler() {
-        Lazy lazy = this.menuHandlerLazy;
-        KProperty property = delegates[0];
-        return (MenuRectCalculator) lazy.getValue();
+        return this.menuHandlerLazy.getValue();
     }
 
     /**
@@ -72,24 +67,6 @@ public final class MenuButtonApi extends BaseApi {
             case "getMenuButtonBoundingClientRect":
                 this.reportMenuButtonRect(callback);
                 break;
-        }
-    }
-
-    static final KProperty[] delegates;
-
-    static {
-        PropertyReference1Impl menuHandlerProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MenuButtonApi.class), "menuHandler", "getMenuHandler()Lcom/syvonix/lib/applet/api/menu/MenuHandler;");
-        Reflection.property1(menuHandlerProperty);
-        delegates = new KProperty[]{menuHandlerProperty};
-        new ConstructorMarker(null);
-    }
-
-    public static final class ConstructorMarker {
-        private ConstructorMarker() {
-        }
-
-        public /* synthetic */ ConstructorMarker(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
-            this();
         }
     }
 

@@ -13,20 +13,15 @@ import org.json.JSONObject;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 /**
  * Reports the menu button container's on-screen bounds in density-independent units.
  */
 public final class MenuRectCalculator {
-    private final Lazy displayMetricsLazy;
+    private final Lazy<DisplayMetrics> displayMetricsLazy;
 
     private DisplayMetrics getDisplayMetrics() {
-        Lazy lazy = this.displayMetricsLazy;
-        KProperty property = delegates[0];
-        return (DisplayMetrics) lazy.getValue();
+        return this.displayMetricsLazy.getValue();
     }
 
     @Nullable
@@ -59,24 +54,6 @@ public final class MenuRectCalculator {
             e.printStackTrace();
         }
         return rect;
-    }
-
-    static final KProperty[] delegates;
-
-    static {
-        PropertyReference1Impl displayMetricsProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MenuRectCalculator.class), "displayMetrics", "getDisplayMetrics()Landroid/util/DisplayMetrics;");
-        Reflection.property1(displayMetricsProperty);
-        delegates = new KProperty[]{displayMetricsProperty};
-        new ConstructorMarker(null);
-    }
-
-    public static final class ConstructorMarker {
-        private ConstructorMarker() {
-        }
-
-        public /* synthetic */ ConstructorMarker(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
-            this();
-        }
     }
 
     public MenuRectCalculator(@NotNull Context context) {
