@@ -14,8 +14,8 @@ public final class PushManager$unregisterPushService$1 extends SimpleCallBack<Vo
     }
 
     @Override
-    public void onError(int i, @Nullable String s) {
-        Log.Companion.e("PushManager", "remove pusher error,code:" + i + ",error:" + s);
+    public void onError(int code, @Nullable String error) {
+        Log.Companion.e("PushManager", "remove pusher error,code:" + code + ",error:" + error);
     }
 
     @Override

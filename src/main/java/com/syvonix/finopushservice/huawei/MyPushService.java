@@ -39,8 +39,8 @@ public class MyPushService extends HmsMessageService {
             }
 
             @Override
-            public void onError(int i, String s) {
-                Log.e(TAG, "add pusher error,code:" + i + " error:" + s);
+            public void onError(int code, String error) {
+                Log.e(TAG, "add pusher error,code:" + code + " error:" + error);
             }
         });
     }
@@ -77,29 +77,29 @@ public class MyPushService extends HmsMessageService {
     }
 
     /**
-     * @param s 消息ID。
+     * @param msgId 消息ID。
      */
     @Override
-    public void onMessageSent(String s) {
-        Log.i(TAG, "onMessageSent called, Message id:" + s);
+    public void onMessageSent(String msgId) {
+        Log.i(TAG, "onMessageSent called, Message id:" + msgId);
     }
 
     /**
-     * @param s token。
+     * @param token token。
      */
     @Override
-    public void onNewToken(String s) {
-        Log.i(TAG, "received refresh token:" + s);
+    public void onNewToken(String token) {
+        Log.i(TAG, "received refresh token:" + token);
 
-        // 判断s是否为空。
-        if (!TextUtils.isEmpty(s)) {
+        // 判断token是否为空。
+        if (!TextUtils.isEmpty(token)) {
             // The service itself serves as the Context for the upload.
-            refreshedTokenToServer(this, s);
+            refreshedTokenToServer(this, token);
         }
     }
 
-    @Override public void onSendError(String s, Exception e) {
+    @Override public void onSendError(String msgId, Exception e) {
         Log.i(TAG,
-                "onSendError called, message id:" + s + ", ErrCode:" + ((SendException) e).getErrorCode() + ", description:" + e.getMessage());
+                "onSendError called, message id:" + msgId + ", ErrCode:" + ((SendException) e).getErrorCode() + ", description:" + e.getMessage());
     }
 }

@@ -42,12 +42,12 @@ public class PushMessageReceiverImpl extends OpenClientPushMessageReceiver {
         ServiceFactory.getInstance().getThirdPartyPusher().addPusher(context, regId, "vivo", new SimpleCallBack<Void>() {
             @Override
             public void onSuccess(Void result) {
-                com.syvonix.finochat.utils.Log.d(TAG, "add pusher success");
+                Log.d(TAG, "add pusher success");
             }
 
             @Override
             public void onError(int code, String error) {
-                com.syvonix.finochat.utils.Log.e(TAG, "add pusher error,code:" + code + " error:" + error);
+                Log.e(TAG, "add pusher error,code:" + code + " error:" + error);
             }
         });
     }

@@ -62,7 +62,7 @@ public class FinoMessageReceiver extends PushMessageReceiver {
         } else if (!TextUtils.isEmpty(message.getAlias())) {
             mAlias = message.getAlias();
         }
-        // A non-empty c() is used as the room ID. With the session ready the room opens directly;
+        // A non-empty content is used as the room ID. With the session ready the room opens directly;
         // otherwise the launch flow runs.
         if (!TextUtils.isEmpty(message.getContent())) {
 
