@@ -36,12 +36,12 @@ public final class ExtensionApiManager implements IExtensionApiManager {
         if (apis == null || apis.length == 0) {
             return;
         }
-        for (String str : apis) {
+        for (String name : apis) {
             // Blank names are skipped
-            if (str != null && !StringsKt.isBlank(str)) {
+            if (name != null && !StringsKt.isBlank(name)) {
                 // A name already in the map passes to the newer api. onCreate runs once per valid
                 // name, so an api with two names gets it twice.
-                getApiMap().put(str, api);
+                getApiMap().put(name, api);
                 api.onCreate();
             }
         }
@@ -67,9 +67,9 @@ public final class ExtensionApiManager implements IExtensionApiManager {
         if (apis == null || apis.length == 0) {
             return;
         }
-        for (String str : apis) {
+        for (String name : apis) {
             // Removes by name alone, even if a different api took that name later.
-            getApiMap().remove(str);
+            getApiMap().remove(name);
         }
     }
 

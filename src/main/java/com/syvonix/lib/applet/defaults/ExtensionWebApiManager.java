@@ -36,12 +36,12 @@ public final class ExtensionWebApiManager implements IExtensionWebApiManager {
         if (apis == null || apis.length == 0) {
             return;
         }
-        for (String str : apis) {
+        for (String name : apis) {
             // Blank names are skipped
-            if (str != null && !StringsKt.isBlank(str)) {
+            if (name != null && !StringsKt.isBlank(name)) {
                 // A later api with the same name replaces the earlier one. onCreate fires per
                 // accepted name, so multi-name apis see it more than once.
-                getApiMap().put(str, api);
+                getApiMap().put(name, api);
                 api.onCreate();
             }
         }
@@ -67,9 +67,9 @@ public final class ExtensionWebApiManager implements IExtensionWebApiManager {
         if (apis == null || apis.length == 0) {
             return;
         }
-        for (String str : apis) {
+        for (String name : apis) {
             // Removal is by name only, whichever api currently holds it.
-            getApiMap().remove(str);
+            getApiMap().remove(name);
         }
     }
 
