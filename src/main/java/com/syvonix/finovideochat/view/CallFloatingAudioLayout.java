@@ -16,6 +16,7 @@ import com.syvonix.finovideochat.model.SingleCall;
 import org.jetbrains.anko.DimensionsKt;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.matrix.androidsdk.call.IMXCall;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -53,7 +54,7 @@ public final class CallFloatingAudioLayout extends CallFloatingLayout {
                     IFinCall call = getCall$finovideochat_release();
                     // The label is only rewritten while the call state equals this string.
                     // Otherwise the tick just schedules the next one.
-                    if ("IMXCall.CALL_STATE_CONNECTED".equals(call != null ? call.getCallState() : null)) {
+                    if (IMXCall.CALL_STATE_CONNECTED.equals(call != null ? call.getCallState() : null)) {
                         TextView call_floating_call_state = (TextView) findViewById(R.id.call_floating_call_state);
                         call_floating_call_state.setText(getCallConnectedStatus(context));
                     }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.syvonix.finovideochat.R;
 
 import org.jetbrains.annotations.NotNull;
+import org.matrix.androidsdk.call.IMXCall;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -34,7 +35,7 @@ final class CallFloatingAudioLayoutResetUiLambda extends Lambda implements Funct
         String str = this.state;
         // A switch on a String throws NullPointerException if the state is null.
         switch (str) {
-            case "IMXCall.CALL_STATE_CONNECTING": {
+            case IMXCall.CALL_STATE_CONNECTING: {
                 // The label is looked up on every change. If it is not in the layout, nothing
                 // happens.
                 TextView callFloatingCallState = (TextView) this.outer.layout.findViewById(R.id.call_floating_call_state);
@@ -46,7 +47,7 @@ final class CallFloatingAudioLayoutResetUiLambda extends Lambda implements Funct
             }
             // Shows the elapsed time, or the plain connected string while the elapsed time is
             // negative. With no call, the text becomes null.
-            case "IMXCall.CALL_STATE_CONNECTED": {
+            case IMXCall.CALL_STATE_CONNECTED: {
                 TextView textView = (TextView) this.outer.layout.findViewById(R.id.call_floating_call_state);
                 if (textView != null) {
                     CallFloatingAudioLayout layout = this.outer.layout;
@@ -56,7 +57,7 @@ final class CallFloatingAudioLayoutResetUiLambda extends Lambda implements Funct
                 }
                 return;
             }
-            case "IMXCall.CALL_STATE_ENDED": {
+            case IMXCall.CALL_STATE_ENDED: {
                 TextView callFloatingCallState = (TextView) this.outer.layout.findViewById(R.id.call_floating_call_state);
                 if (callFloatingCallState != null) {
                     callFloatingCallState.setText("结束中");

@@ -35,6 +35,7 @@ import java.util.TimerTask
 import java.util.concurrent.TimeUnit
 import io.reactivex.Observable
 import org.matrix.androidsdk.call.CallSoundsManager
+import org.matrix.androidsdk.call.IMXCall
 import org.matrix.androidsdk.call.MXCallListener
 
 class SingleVideoCallUIController(activity: SingleCallActivity, callViewModel: SingleCallViewModel) : BaseSingleCallUIController(activity, callViewModel) {
@@ -203,7 +204,7 @@ class SingleVideoCallUIController(activity: SingleCallActivity, callViewModel: S
                 callViewModel.callState.postValue(state)
                 activity.runOnUiThread {
                     when (state) {
-                        "IMXCall.CALL_STATE_CONNECTED" -> {
+                        IMXCall.CALL_STATE_CONNECTED -> {
                             startVideoFadingEdgesScreenTimer()
 
                             // re-apply the audio settings shortly after the call is connected
@@ -245,8 +246,8 @@ class SingleVideoCallUIController(activity: SingleCallActivity, callViewModel: S
             // Answer and refuse are shown only for an incoming call that has not yet connected or
             // ended.
             onIncomingBtnLayout.visibility = if (callViewModel.call?.isIncoming == true &&
-                (it != "IMXCall.CALL_STATE_CONNECTED" &&
-                        it != "IMXCall.CALL_STATE_ENDED")) {
+                (it != IMXCall.CALL_STATE_CONNECTED &&
+                        it != IMXCall.CALL_STATE_ENDED)) {
                 View.VISIBLE
             } else {
                 View.INVISIBLE
@@ -260,9 +261,9 @@ class SingleVideoCallUIController(activity: SingleCallActivity, callViewModel: S
                     // only once connected.
                     callViewModel.call?.isIncoming != true ->
                         View.VISIBLE
-                    it == "IMXCall.CALL_STATE_CONNECTED" ->
+                    it == IMXCall.CALL_STATE_CONNECTED ->
                         View.VISIBLE
-                    it == "IMXCall.CALL_STATE_ENDED" -> View.INVISIBLE
+                    it == IMXCall.CALL_STATE_ENDED -> View.INVISIBLE
                     else -> View.INVISIBLE
                 }
 
@@ -443,7 +444,7 @@ class SingleVideoCallUIController(activity: SingleCallActivity, callViewModel: S
             // through to the click listener.
             if (callViewModel.call?.isVideo == true &&
                 TextUtils.equals(
-                    "IMXCall.CALL_STATE_CONNECTED",
+                    IMXCall.CALL_STATE_CONNECTED,
                     callViewModel.call?.callState
                 )
             ) {

@@ -77,7 +77,7 @@ object CallFloatingManager {
             true
         } else if (call is SingleCall) {
             (call as? SingleCall)?.call?.let { call ->
-                !call.isVideo || (call.isIncoming && setOf("IMXCall.CALL_STATE_READY", "IMXCall.CALL_STATE_RINGING").contains(call.callState))
+                !call.isVideo || (call.isIncoming && setOf(IMXCall.CALL_STATE_READY, IMXCall.CALL_STATE_RINGING).contains(call.callState))
             }
         } else null
     }
