@@ -333,13 +333,13 @@ class JitsiCallActivity : BaseActivity() {
                 (widget.widgetContent.data?.get("owner") as? String) == session.myUserId
 
         if (!isStarter) {
-            val widgetContent0 = HashMap<String, Any?>().apply {
+            val widgetContent = HashMap<String, Any?>().apply {
                 put("url", widget.widgetContent.url)
-                put("type", "jitsi")
+                put("type", WidgetsManager.JITSI)
                 put("timeStamp", System.currentTimeMillis())
             }
 
-            val contentData0 = HashMap<String, Any?>().apply {
+            val contentData = HashMap<String, Any?>().apply {
                 put("isCreate", false)
                 put("isVideo", widget.widgetContent.data?.get("isVideo"))
                 put("widgetSessionId", widget.widgetContent.data?.get("widgetSessionId"))
@@ -353,11 +353,11 @@ class JitsiCallActivity : BaseActivity() {
                 addUnique(joinedMembers, session.myUserId)
                 put("joinedMembers", joinedMembers)
             }
-            widgetContent0.put("data", contentData0)
+            widgetContent.put("data", contentData)
 
             // With finishOnFail false, a failed update only shows a toast, and the call stays
             // open.
-            sendStateEvent(false, widgetContent0)
+            sendStateEvent(false, widgetContent)
 
             messageSendService?.sendRoomNotice(
                 content = getString(
@@ -379,7 +379,7 @@ class JitsiCallActivity : BaseActivity() {
     private fun onConferenceLeft() {
         val widgetContent = HashMap<String, Any?>().apply {
             put("url", widget.widgetContent.url)
-            put("type", "jitsi")
+            put("type", WidgetsManager.JITSI)
             put("timeStamp", System.currentTimeMillis())
         }
 
@@ -441,7 +441,7 @@ class JitsiCallActivity : BaseActivity() {
         // state.
         session.roomsApiClient.sendStateEvent(
                 room?.roomId,
-                "m.modular.video",
+                WidgetsManager.WIDGET_EVENT_TYPE,
                 widget.widgetId,
                 widgetContent,
                 object : ApiCallback<Void> {

@@ -55,7 +55,7 @@ class JitsiIncomingCallActivity : BaseActivity() {
         // which puts it back to NONE.
         CallsManager.setJitsiCallState(JitsiCallState.RINGING)
 
-        widget = intent.getSerializableExtra("widgetId") as Widget
+        widget = intent.getSerializableExtra(JitsiCallActivity.EXTRA_WIDGET_ID) as Widget
 
         if (!widget.isActive) {
             Log.d(LOG_TAG, "## onCreate() widget is not active")
