@@ -4,7 +4,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base call with no-op behaviour: never valid, and elapsed time, state and info are null unless a
@@ -24,7 +23,6 @@ public class FinCall implements IFinCall {
     public static final String CALL_MODE_JITSI = "jitsi";
 
     public FinCall(@CallMode @NotNull String mode) {
-        Intrinsics.checkParameterIsNotNull(mode, "mode");
         this.mode = mode;
     }
 

@@ -4,8 +4,6 @@ import com.syvonix.finochat.repository.eventbus.Event;
 
 import org.jetbrains.annotations.NotNull;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class FinishSingleCallActivityEvent implements Event {
 
     @NotNull
@@ -16,11 +14,7 @@ public final class FinishSingleCallActivityEvent implements Event {
         return this.callId;
     }
 
-    /**
-     * A null callId throws here before the field is set.
-     */
     public FinishSingleCallActivityEvent(@NotNull String callId) {
-        Intrinsics.checkParameterIsNotNull(callId, "callId");
         this.callId = callId;
     }
 

@@ -11,6 +11,8 @@ import org.matrix.androidsdk.MXDataHandler;
 import org.matrix.androidsdk.MXSession;
 import org.matrix.androidsdk.data.Room;
 
+import java.util.Objects;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -48,9 +50,7 @@ public final class JitsiCall extends FinCall {
         if (widget == null || !widget.isActive()) {
             return false;
         }
-        ServiceFactory instance = ServiceFactory.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceFactory.getInstance()");
-        ISessionManager sessionManager = instance.getSessionManager();
+        ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
         Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
         MXSession currentSession = sessionManager.getCurrentSession();
         // No current session, data handler or room for the widget's room also means invalid.
@@ -61,15 +61,13 @@ public final class JitsiCall extends FinCall {
                 Room room = dataHandler.getRoom(this.widget.getRoomId());
                 if (room != null) {
                     WidgetsManager sharedInstance = WidgetsManager.getSharedInstance();
-                    ServiceFactory instance1 = ServiceFactory.getInstance();
-                    Intrinsics.checkExpressionValueIsNotNull(instance1, "ServiceFactory.getInstance()");
-                    ISessionManager sessionManager1 = instance1.getSessionManager();
-                    Intrinsics.checkExpressionValueIsNotNull(sessionManager1, "ServiceFactory.getInstance().sessionManager");
+                    ISessionManager currentSessionManager = ServiceFactory.getInstance().getSessionManager();
+                    Intrinsics.checkExpressionValueIsNotNull(currentSessionManager, "ServiceFactory.getInstance().sessionManager");
                     // Session is fetched again from ServiceFactory to find the room's newest
                     // active Jitsi widget.
-                    Widget latestActiveJitsiWidget = sharedInstance.getLatestActiveJitsiWidget(sessionManager1.getCurrentSession(), room);
+                    Widget latestActiveJitsiWidget = sharedInstance.getLatestActiveJitsiWidget(currentSessionManager.getCurrentSession(), room);
                     // valid only while this widget is the room's latest active Jitsi widget
-                    return Intrinsics.areEqual((Object) (latestActiveJitsiWidget != null ? latestActiveJitsiWidget.getWidgetId() : null), (Object) this.widget.getWidgetId());
+                    return Objects.equals(latestActiveJitsiWidget != null ? latestActiveJitsiWidget.getWidgetId() : null, this.widget.getWidgetId());
                 }
             }
         }

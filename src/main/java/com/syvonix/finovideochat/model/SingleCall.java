@@ -8,9 +8,10 @@ import org.matrix.androidsdk.call.IMXCall;
 import org.matrix.androidsdk.call.IMXCallListener;
 import org.matrix.androidsdk.call.MXCallListener;
 
+import java.util.Objects;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps an IMXCall; a null call gives null elapsed time and state, and the listener methods do
@@ -35,12 +36,11 @@ public final class SingleCall extends FinCall {
         this.callListener = new MXCallListener() {
             @Override
             public void onStateDidChange(@NotNull String state) {
-                Intrinsics.checkParameterIsNotNull(state, "state");
                 // Read on every state change, so setting onStateChange later takes effect without
                 // re-adding the listener; if it is null, the update is dropped.
                 Function1 onStateChange = SingleCall.this.getOnStateChange();
                 if (onStateChange != null) {
-                    Unit unit = (Unit) onStateChange.invoke(state);
+                    onStateChange.invoke(state);
                 }
             }
         };
@@ -102,13 +102,13 @@ public final class SingleCall extends FinCall {
     public boolean isValid() {
         if (CallsManager.INSTANCE.hasActiveSingleCall()) {
             IMXCall activeSingleCall = CallsManager.INSTANCE.getActiveSingleCall();
-            String str = null;
-            String callId = activeSingleCall != null ? activeSingleCall.getCallId() : null;
-            IMXCall iMXCall = this.call;
-            if (iMXCall != null) {
-                str = iMXCall.getCallId();
+            String ownCallId = null;
+            String activeCallId = activeSingleCall != null ? activeSingleCall.getCallId() : null;
+            IMXCall call = this.call;
+            if (call != null) {
+                ownCallId = call.getCallId();
             }
-            if (Intrinsics.areEqual((Object) callId, (Object) str)) {
+            if (Objects.equals(activeCallId, ownCallId)) {
                 return true;
             }
         }
@@ -118,15 +118,15 @@ public final class SingleCall extends FinCall {
     @Override
     @Nullable
     public Long getCallElapsedTime() {
-        IMXCall iMXCall = this.call;
+        IMXCall call = this.call;
         // Boxed so a missing call returns null instead of zero.
-        return iMXCall != null ? Long.valueOf(iMXCall.getCallElapsedTime()) : null;
+        return call != null ? Long.valueOf(call.getCallElapsedTime()) : null;
     }
 
     @Override
     @Nullable
     public String getCallState() {
-        IMXCall iMXCall = this.call;
-        return iMXCall != null ? iMXCall.getCallState() : null;
+        IMXCall call = this.call;
+        return call != null ? call.getCallState() : null;
     }
 }
