@@ -19,7 +19,6 @@ import org.matrix.androidsdk.call.IMXCallListener;
 import org.matrix.androidsdk.call.MXCallsManager;
 import org.matrix.androidsdk.data.Room;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 public final class SingleCallViewModel extends ViewModel {
@@ -44,8 +43,8 @@ public final class SingleCallViewModel extends ViewModel {
     
     public final boolean isVideo() {
         IMXCall call = this.call;
-        // A missing call compares null with true, so isVideo() is false rather than throwing.
-        return kotlin.jvm.internal.Intrinsics.areEqual(call != null ? Boolean.valueOf(call.isVideo()) : null, Boolean.valueOf(true));
+        // A missing call gives false rather than throwing.
+        return call != null && call.isVideo();
     }
     
     /**
@@ -59,20 +58,18 @@ public final class SingleCallViewModel extends ViewModel {
         }
         this.myUserId = intent.getStringExtra("matrixId");
         String userId = this.myUserId;
-        if (userId == null || StringsKt.isBlank((CharSequence) userId)) {
+        if (userId == null || StringsKt.isBlank(userId)) {
             return false;
         }
-        ServiceFactory serviceFactory = ServiceFactory.getInstance();
-        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
-        this.session = serviceFactory.getSessionManager().getSession(this.myUserId);
+        this.session = ServiceFactory.getInstance().getSessionManager().getSession(this.myUserId);
         MXSession currentSession = this.session;
         if (currentSession != null) {
             // A session that exists but is no longer alive is rejected the same way as a missing
             // one.
-            if (kotlin.jvm.internal.Intrinsics.areEqual(Boolean.valueOf(currentSession.isAlive()), Boolean.valueOf(true))) {
+            if (currentSession.isAlive()) {
                 this.callId = intent.getStringExtra("callId");
                 String currentCallId = this.callId;
-                if (currentCallId == null || StringsKt.isBlank((CharSequence) currentCallId)) {
+                if (currentCallId == null || StringsKt.isBlank(currentCallId)) {
                     return false;
                 }
                 MXSession sessionForCall = this.session;
@@ -119,8 +116,7 @@ public final class SingleCallViewModel extends ViewModel {
      * keep it unchanged until removeCallListener.
      */
     public final void addCallListener() {
-        IMXCall call;
-        call = this.call;
+        IMXCall call = this.call;
         if (call != null) {
             call.addListener(callListener);
         }
@@ -130,8 +126,7 @@ public final class SingleCallViewModel extends ViewModel {
      * No-op while call is null, so a listener added to an earlier call stays on that call.
      */
     public final void removeCallListener() {
-        IMXCall call;
-        call = this.call;
+        IMXCall call = this.call;
         if (call != null) {
             call.removeListener(callListener);
         }
@@ -147,11 +142,11 @@ public final class SingleCallViewModel extends ViewModel {
     }
     
     @Nullable
-    public final String getMyUserId$finovideochat_release() {
+    public final String getMyUserId() {
         return this.myUserId;
     }
     
-    public final void setMyUserId$finovideochat_release(@Nullable String myUserId) {
+    public final void setMyUserId(@Nullable String myUserId) {
         this.myUserId = myUserId;
     }
     
@@ -160,12 +155,12 @@ public final class SingleCallViewModel extends ViewModel {
         return this.friendUserId;
     }
     
-    public final void setFriendUserId$finovideochat_release(@Nullable String friendUserId) {
+    public final void setFriendUserId(@Nullable String friendUserId) {
         this.friendUserId = friendUserId;
     }
     
     @Nullable
-    public final IMXCallListener getCallListener$finovideochat_release() {
+    public final IMXCallListener getCallListener() {
         return this.callListener;
     }
     
@@ -178,11 +173,7 @@ public final class SingleCallViewModel extends ViewModel {
         return this.callState;
     }
     
-    /**
-     * Null is rejected here by an exception, which keeps the state holders non-null.
-     */
     public final void setCallState(@NotNull MutableLiveData<String> callState) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(callState, "<set-?>");
         this.callState = callState;
     }
     
@@ -192,7 +183,6 @@ public final class SingleCallViewModel extends ViewModel {
     }
     
     public final void setMicSwitch(@NotNull MutableLiveData<Boolean> micSwitch) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(micSwitch, "<set-?>");
         this.micSwitch = micSwitch;
     }
     
@@ -202,7 +192,6 @@ public final class SingleCallViewModel extends ViewModel {
     }
     
     public final void setSpeakerSwitch(@NotNull MutableLiveData<Boolean> speakerSwitch) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(speakerSwitch, "<set-?>");
         this.speakerSwitch = speakerSwitch;
     }
     
@@ -212,7 +201,6 @@ public final class SingleCallViewModel extends ViewModel {
     }
     
     public final void setCameraSwitch(@NotNull MutableLiveData<Boolean> cameraSwitch) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(cameraSwitch, "<set-?>");
         this.cameraSwitch = cameraSwitch;
     }
     
