@@ -25,7 +25,6 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
@@ -78,28 +77,24 @@ public final class SingleCallActivity extends BaseActivity {
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        BaseSingleCallUIController singleVideoCallUIController;
+        BaseSingleCallUIController controller;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_view);
         // On init failure the activity finishes before any controller exists, so later lifecycle
         // forwarders see null and do nothing.
         if (!this.getCallViewModel().init(getIntent())) {
             Log.Companion.i(LOG, "callViewModel init failed");
-            SingleCallActivity.this.finish();
+            finish();
             return;
         }
         // Video calls get the video controller, all others the audio one; the choice is fixed for
         // the activity's lifetime.
         if (this.getCallViewModel().isVideo()) {
-            SingleCallViewModel singleCallViewModel = SingleCallActivity.this.getCallViewModel();
-            Intrinsics.checkExpressionValueIsNotNull(singleCallViewModel, "callViewModel");
-            singleVideoCallUIController = new SingleVideoCallUIController(this, singleCallViewModel);
+            controller = new SingleVideoCallUIController(this, getCallViewModel());
         } else {
-            SingleCallViewModel singleCallViewModel2 = SingleCallActivity.this.getCallViewModel();
-            Intrinsics.checkExpressionValueIsNotNull(singleCallViewModel2, "callViewModel");
-            singleVideoCallUIController = new SingleAudioCallUIController(this, singleCallViewModel2);
+            controller = new SingleAudioCallUIController(this, getCallViewModel());
         }
-        this.callUIController = singleVideoCallUIController;
+        this.callUIController = controller;
         BaseSingleCallUIController baseSingleCallUIController = this.callUIController;
         if (baseSingleCallUIController != null) {
             // Runs after setContentView, so the controller's onCreate sees the inflated layout.
@@ -190,17 +185,17 @@ public final class SingleCallActivity extends BaseActivity {
      * looked up again each time.
      */
     @Override
-    public View _$_findCachedViewById(int i) {
+    public View _$_findCachedViewById(int id) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
-        View findViewById = findViewById(i);
-        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
-        return findViewById;
+        View foundView = findViewById(id);
+        this._$_findViewCache.put(Integer.valueOf(id), foundView);
+        return foundView;
     }
 
     public static final class Companion {
