@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.syvonix.finochat.repository.call.CallUtilities;
@@ -51,7 +50,7 @@ public final class CallFloatingAudioLayout extends CallFloatingLayout {
             public void handleMessage(@NotNull Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == MSG_AUTO_REFRESH) {
-                    IFinCall call = getCall$finovideochat_release();
+                    IFinCall call = getCall();
                     // The label is only rewritten while the call state equals this string.
                     // Otherwise the tick just schedules the next one.
                     if (IMXCall.CALL_STATE_CONNECTED.equals(call != null ? call.getCallState() : null)) {
@@ -80,7 +79,7 @@ public final class CallFloatingAudioLayout extends CallFloatingLayout {
      * CallUtilities.formatSecondsToHMS.
      */
     final String getCallConnectedStatus(Context context) {
-        IFinCall call = getCall$finovideochat_release();
+        IFinCall call = getCall();
         Long callElapsedTime = call != null ? call.getCallElapsedTime() : null;
 
         return callElapsedTime != null ? callElapsedTime.longValue() < 0 ? context.getResources().getString(R.string.call_connected) : CallUtilities.formatSecondsToHMS(callElapsedTime.longValue()) : null;
@@ -92,11 +91,9 @@ public final class CallFloatingAudioLayout extends CallFloatingLayout {
      */
     private final void startAutoRefresh() {
         if (mHandler != null && !mHandler.hasMessages(MSG_AUTO_REFRESH)) {
-            if (mHandler != null) {
-                mHandler.sendEmptyMessage(MSG_AUTO_REFRESH);
-            }
+            mHandler.sendEmptyMessage(MSG_AUTO_REFRESH);
         }
-        IFinCall call = getCall$finovideochat_release();
+        IFinCall call = getCall();
         if (call != null) {
             call.addCallListener();
         }
@@ -104,11 +101,9 @@ public final class CallFloatingAudioLayout extends CallFloatingLayout {
 
     private final void stopAutoRefresh() {
         if (mHandler != null && mHandler.hasMessages(MSG_AUTO_REFRESH)) {
-            if (mHandler != null) {
-                mHandler.removeMessages(MSG_AUTO_REFRESH);
-            }
+            mHandler.removeMessages(MSG_AUTO_REFRESH);
         }
-        IFinCall call = getCall$finovideochat_release();
+        IFinCall call = getCall();
         if (call != null) {
             call.removeCallListener();
         }
@@ -119,8 +114,8 @@ public final class CallFloatingAudioLayout extends CallFloatingLayout {
         super.clear();
         // Only single calls get the refresh loop and the listener in reset, so only they are torn
         // down here.
-        if (getCall$finovideochat_release() instanceof SingleCall) {
-            IFinCall call = getCall$finovideochat_release();
+        if (getCall() instanceof SingleCall) {
+            IFinCall call = getCall();
             if (call != null) {
                 call.removeCallListener();
             }
@@ -131,11 +126,9 @@ public final class CallFloatingAudioLayout extends CallFloatingLayout {
     @Override
     public void initWindowParams() {
         super.initWindowParams();
-        WindowManager.LayoutParams lp = getMWindowParams();
-        Context context = getContext();
         // The window is 68 dp square. dip converts to pixels by screen density, e.g. 136 px at
         // density 2.0.
-        lp.width = DimensionsKt.dip(context, 68);
+        getMWindowParams().width = DimensionsKt.dip(getContext(), 68);
         getMWindowParams().height = DimensionsKt.dip(getContext(), 68);
     }
 
@@ -144,17 +137,17 @@ public final class CallFloatingAudioLayout extends CallFloatingLayout {
         super.reset(call);
         // A single call shows a waiting label, registers the listener, follows state changes and
         // starts ticking. Any other call shows a fixed group-meeting label and does not refresh.
-        if (getCall$finovideochat_release() instanceof SingleCall) {
+        if (getCall() instanceof SingleCall) {
             TextView callFloatingCallState = (TextView) findViewById(R.id.call_floating_call_state);
             if (callFloatingCallState != null) {
                 callFloatingCallState.setText("等待中");
             }
-            IFinCall currentCall = getCall$finovideochat_release();
+            IFinCall currentCall = getCall();
             if (currentCall != null) {
                 currentCall.addCallListener();
             }
-            SingleCall singleCall = (SingleCall) (getCall$finovideochat_release() instanceof SingleCall
-                    ? getCall$finovideochat_release()
+            SingleCall singleCall = (SingleCall) (getCall() instanceof SingleCall
+                    ? getCall()
                     : null);
             if (singleCall != null) {
                 // State changes may arrive off the main thread. The lambda hands the label update

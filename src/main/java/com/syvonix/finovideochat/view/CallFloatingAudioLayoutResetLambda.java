@@ -22,8 +22,8 @@ final class CallFloatingAudioLayoutResetLambda extends Lambda implements Functio
     }
 
     @Override
-    public Object invoke(Object obj) {
-        invoke((String) obj);
+    public Object invoke(Object state) {
+        invoke((String) state);
         return Unit.INSTANCE;
     }
 

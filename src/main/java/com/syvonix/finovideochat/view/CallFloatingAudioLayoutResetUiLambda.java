@@ -19,22 +19,21 @@ final class CallFloatingAudioLayoutResetUiLambda extends Lambda implements Funct
     final CallFloatingAudioLayoutResetLambda outer;
     final String state;
 
-    CallFloatingAudioLayoutResetUiLambda(CallFloatingAudioLayoutResetLambda outer, String str) {
+    CallFloatingAudioLayoutResetUiLambda(CallFloatingAudioLayoutResetLambda outer, String state) {
         super(1);
         this.outer = outer;
-        this.state = str;
+        this.state = state;
     }
 
     @Override
-    public Object invoke(Object obj) {
-        invoke((Context) obj);
+    public Object invoke(Object context) {
+        invoke((Context) context);
         return Unit.INSTANCE;
     }
 
     public final void invoke(@NotNull Context receiver) {
-        String str = this.state;
         // A switch on a String throws NullPointerException if the state is null.
-        switch (str) {
+        switch (this.state) {
             case IMXCall.CALL_STATE_CONNECTING: {
                 // The label is looked up on every change. If it is not in the layout, nothing
                 // happens.

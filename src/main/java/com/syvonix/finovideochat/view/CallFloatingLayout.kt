@@ -27,7 +27,7 @@ open class CallFloatingLayout @JvmOverloads constructor(context: Context,
 
     private val touchSubject = PublishSubject.create<Boolean>()
 
-    @get:JvmName("getCall\$finovideochat_release")
+    @get:JvmName("getCall")
     internal var call: IFinCall? = null
 
     private var actionDownX = 0
