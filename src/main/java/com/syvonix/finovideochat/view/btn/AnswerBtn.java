@@ -16,7 +16,7 @@ public final class AnswerBtn extends ClickBtn {
     }
 
     @Override
-    public void onClick$finovideochat_release() {
+    public void onClick() {
         IMXCall call = getCall();
         if(call != null) {
             call.answer();

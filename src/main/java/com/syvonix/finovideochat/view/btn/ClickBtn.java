@@ -16,10 +16,10 @@ public abstract class ClickBtn extends PictureTextBtn {
         setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View it) {
-                onClick$finovideochat_release();
+                ClickBtn.this.onClick();
             }
         });
     }
 
-    public abstract void onClick$finovideochat_release();
+    public abstract void onClick();
 }

@@ -16,7 +16,7 @@ public final class HangUpBtn extends ClickBtn{
     }
 
     @Override
-    public void onClick$finovideochat_release() {
+    public void onClick() {
         IMXCall call = getCall();
         if (call != null) {
             call.hangup("user hangup");

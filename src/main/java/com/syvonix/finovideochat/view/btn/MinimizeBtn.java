@@ -21,16 +21,14 @@ public final class MinimizeBtn  extends RelativeLayout {
         this.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View it) {
-                CallsManager manger = CallsManager.INSTANCE;
                 String callId;
                 if (call != null) {
-                    String id = call.getCallId();
-                    callId = id;
+                    callId = call.getCallId();
                 } else {
                     callId = null;
                 }
 
-                manger.finishSingleCallActivity(callId);
+                CallsManager.INSTANCE.finishSingleCallActivity(callId);
             }
         });
     }

@@ -17,7 +17,7 @@ public final class RefuseBtn  extends ClickBtn {
     }
 
     @Override
-    public void onClick$finovideochat_release() {
+    public void onClick() {
         IMXCall call = getCall();
         if (call != null) {
             call.hangup("Reject");
