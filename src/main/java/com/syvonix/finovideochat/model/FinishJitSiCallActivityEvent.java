@@ -37,7 +37,7 @@ public final class FinishJitSiCallActivityEvent implements Event {
      * Default-argument constructor: mask bit 1 sets checkRoom to false, bit 2 sets roomId to null.
      */
     public FinishJitSiCallActivityEvent(Boolean checkRoom, String roomId, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? Boolean.valueOf(false) : checkRoom, (mask & 2) != 0 ? (String) null : roomId);
+        this((mask & 1) != 0 ? Boolean.valueOf(false) : checkRoom, (mask & 2) != 0 ? null : roomId);
     }
 
     /**

@@ -38,7 +38,7 @@ public final class FinishJitSiIncomingCallActivityEvent implements Event {
      * ignored.
      */
     public FinishJitSiIncomingCallActivityEvent(Boolean checkRoom, String roomId, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? Boolean.valueOf(false) : checkRoom, (mask & 2) != 0 ? (String) null : roomId);
+        this((mask & 1) != 0 ? Boolean.valueOf(false) : checkRoom, (mask & 2) != 0 ? null : roomId);
     }
 
     /**
