@@ -15,10 +15,12 @@ import com.syvonix.finochat.services.ISessionManager;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochat.utils.MediaMetaDataUtils;
 import com.syvonix.finochatmessage.R;
+import com.syvonix.finochatmessage.core.adapter.MessageAdapter;
 import com.syvonix.utility.views.CircleProgressView;
 import com.google.gson.JsonElement;
 
 import java.util.List;
+import java.util.Objects;
 
 import org.jetbrains.anko.DimensionsKt;
 import org.jetbrains.annotations.NotNull;
@@ -63,10 +65,9 @@ public final class MediaMessageViewHolder
   {
     Context context = this.itemView.getContext();
     int minSize = DimensionsKt.dip(context, 52);
-    context = this.itemView.getContext();
     int maxSize = DimensionsKt.dip(context, 140);
     if (length < maxSize) {
-      maxSize = kotlin.ranges.RangesKt.coerceAtLeast(minSize, length);
+      maxSize = Math.max(minSize, length);
     }
     return new Point(maxSize, maxSize);
   }
@@ -79,9 +80,8 @@ public final class MediaMessageViewHolder
   {
     Context context = this.itemView.getContext();
     int minSize = DimensionsKt.dip(context, 52);
-    context = this.itemView.getContext();
-    int maxSize = kotlin.ranges.RangesKt.coerceAtMost(srcWidth, DimensionsKt.dip(context, 140));
-    maxSize = kotlin.ranges.RangesKt.coerceAtLeast(minSize, maxSize);
+    int maxSize = Math.min(srcWidth, DimensionsKt.dip(context, 140));
+    maxSize = Math.max(minSize, maxSize);
     return new Point(maxSize, (int)((float)(srcHeight * maxSize) / srcWidth));
   }
   
@@ -93,7 +93,6 @@ public final class MediaMessageViewHolder
   {
     Context context = this.itemView.getContext();
     int minSize = DimensionsKt.dip(context, 52);
-    context = this.itemView.getContext();
     int maxSize = DimensionsKt.dip(context, 140);
     int height;
     if (srcWidth > maxSize)
@@ -102,8 +101,8 @@ public final class MediaMessageViewHolder
     }
     else
     {
-      maxSize = kotlin.ranges.RangesKt.coerceAtMost(srcWidth, maxSize);
-      maxSize = kotlin.ranges.RangesKt.coerceAtLeast(minSize, maxSize);
+      maxSize = Math.min(srcWidth, maxSize);
+      maxSize = Math.max(minSize, maxSize);
       height = (int)((float)(srcHeight * maxSize) / srcWidth);
     }
     return new Point(maxSize, height);
@@ -160,13 +159,13 @@ public final class MediaMessageViewHolder
     // icon hides and the circle shows mProgress / 100, so 40 becomes 0.4.
     if (uploadStats == null)
     {
-      if (getRowType() == 5) {
-        this.playIcon.setVisibility(0);
+      if (getRowType() == MessageAdapter.TYPE_VIDEO) {
+        this.playIcon.setVisibility(View.VISIBLE);
       }
     }
     else
     {
-      this.playIcon.setVisibility(8);
+      this.playIcon.setVisibility(View.GONE);
       View progressView = getProgressView();
       CircleProgressView circleProgressView = progressView instanceof CircleProgressView ? (CircleProgressView)progressView : null;
       if (circleProgressView != null) {
@@ -180,7 +179,7 @@ public final class MediaMessageViewHolder
     // Missing or zero dimensions fall back to 100 dp each, so the size helpers never divide by
     // zero.
     Point size = applyImageSize((w != null) && (w.intValue() != 0) ? w.intValue() : DimensionsKt.dip(getMContext(), 100), (h != null) && (h.intValue() != 0) ? h.intValue() : DimensionsKt.dip(getMContext(), 100));
-    if (rowType == 5)
+    if (rowType == MessageAdapter.TYPE_VIDEO)
     {
       // Only applied when the shape view's params are MarginLayoutParams.
       ViewGroup.LayoutParams layoutParams = this.shapeView.getLayoutParams();
@@ -196,9 +195,9 @@ public final class MediaMessageViewHolder
       ServiceFactory sf = ServiceFactory.getInstance();
       ISessionManager sessionManager = sf.getSessionManager();
       ILoginStorage loginStorage = sessionManager.getLoginStorage();
-      List hsConfigs = loginStorage.getCredentialsList();
+      List<HomeServerConnectionConfig> hsConfigs = loginStorage.getCredentialsList();
       // Uses the first stored credentials. The list must not be empty.
-      HomeServerConnectionConfig hsConfig = (HomeServerConnectionConfig)hsConfigs.get(0);
+      HomeServerConnectionConfig hsConfig = hsConfigs.get(0);
       String downloadId = getMMediasCache().loadBitmap(hsConfig, this.imageView, url, rotation, orientation, mimeType, encryptedFileInfo);
       int progressValue = getMMediasCache().getProgressValueForDownloadId(downloadId);
       // No error listener is attached when the cache reports a negative progress for this
@@ -211,16 +210,15 @@ public final class MediaMessageViewHolder
         @Override
         public void onDownloadError(@Nullable String errorDownloadId, @Nullable JsonElement jsonElement)
         {
-          ImageView view = MediaMessageViewHolder.getImageView(MediaMessageViewHolder.this);
           // The fail image is set only while the view's tag still equals this download id, so a
           // holder rebound to other media keeps its image.
-          if (kotlin.jvm.internal.Intrinsics.areEqual(view.getTag(), (Object)downloadId)) {
-            MediaMessageViewHolder.getImageView(MediaMessageViewHolder.this).setImageResource(R.drawable.loading_fail);
+          if (Objects.equals(imageView.getTag(), downloadId)) {
+            imageView.setImageResource(R.drawable.loading_fail);
           }
         }
       });
     }
-    else if (kotlin.jvm.internal.Intrinsics.areEqual((Object)mimeType, (Object)"image/gif"))
+    else if ("image/gif".equals(mimeType))
     {
       ImageLoaders.chatMsgLoader().loadChatMsgGif(getMContext(), url, this.imageView, size.x, size.y);
     }
@@ -237,35 +235,29 @@ public final class MediaMessageViewHolder
     Event event = row.getEvent();
     int rowType = getRowType();
     Context context = getMContext();
-    int transitionNameRes = R.string.share_element_transition_name_with_event_id;
-    Object[] formatArgs = new Object[1];
-    String str = event.eventId;
-    formatArgs[0] = str;
+    String mediaUrl;
     // Built from the event id, so each row gets its own string.
-    androidx.core.view.ViewCompat.setTransitionName(this.imageView, context.getString(transitionNameRes, formatArgs));
-    if (rowType == 1)
+    androidx.core.view.ViewCompat.setTransitionName(this.imageView, context.getString(R.string.share_element_transition_name_with_event_id, event.eventId));
+    if (rowType == MessageAdapter.TYPE_IMAGE)
     {
-      this.playIcon.setVisibility(8);
-      this.shapeView.setVisibility(8);
-      this.durationText.setVisibility(8);
+      this.playIcon.setVisibility(View.GONE);
+      this.shapeView.setVisibility(View.GONE);
+      this.durationText.setVisibility(View.GONE);
       ImageMessage imgContent = (ImageMessage)message;
       String thumbnailUrl = imgContent.getThumbnailUrl();
       EncryptedFileInfo fileInfo;
       // A present thumbnail is preferred, with its key info from info.thumbnail_file. The original
       // url pairs with message.file.
-      if (thumbnailUrl != null && !kotlin.text.StringsKt.isBlank((CharSequence)thumbnailUrl))
+      if (thumbnailUrl != null && !kotlin.text.StringsKt.isBlank(thumbnailUrl))
       {
-        str = imgContent.getThumbnailUrl();
+        mediaUrl = imgContent.getThumbnailUrl();
         fileInfo = imgContent.info != null ? imgContent.info.thumbnail_file : null;
       }
       else
       {
-        str = imgContent.getOUrl();
+        mediaUrl = imgContent.getOUrl();
         fileInfo = imgContent.file;
       }
-      kotlin.Pair<String, EncryptedFileInfo> urlAndFile = kotlin.TuplesKt.to(str, fileInfo);
-      String url = (String)urlAndFile.getFirst();
-      EncryptedFileInfo encryptedInfo = (EncryptedFileInfo)urlAndFile.getSecond();
       ImageInfo imageInfo = imgContent.info;
       Integer width = imageInfo != null ? imageInfo.w : null;
       Integer height = imageInfo != null ? imageInfo.h : null;
@@ -288,35 +280,32 @@ public final class MediaMessageViewHolder
       if (imageInfo != null && imageInfo.orientation != null) {
         orientation = imageInfo.orientation.intValue();
       }
-      loadImage(url, encryptedInfo, width, height, mimeType, rotation, orientation, rowType);
-      Event rowEvent = row.getEvent();
+      loadImage(mediaUrl, fileInfo, width, height, mimeType, rotation, orientation, rowType);
       // Only the sender's rows track upload progress. It is keyed by the original url, not the
       // thumbnail url.
-      if (!isSender(rowEvent)) {
+      if (!isSender(row.getEvent())) {
         return;
       }
-      event = row.getEvent();
-      str = imgContent.getOUrl();
+      mediaUrl = imgContent.getOUrl();
     }
     else
     {
-      this.playIcon.setVisibility(0);
-      this.shapeView.setVisibility(0);
-      this.durationText.setVisibility(0);
+      this.playIcon.setVisibility(View.VISIBLE);
+      this.shapeView.setVisibility(View.VISIBLE);
+      this.durationText.setVisibility(View.VISIBLE);
       VideoMessage msgContent = (VideoMessage)message;
       VideoInfo videoInfo = msgContent.info;
-      TextView durationView = this.durationText;
-      durationView.setText(MediaMetaDataUtils.formatDuration(videoInfo != null && videoInfo.duration != null ? videoInfo.duration.longValue() : 0L));
+      this.durationText.setText(MediaMetaDataUtils.formatDuration(videoInfo != null && videoInfo.duration != null ? videoInfo.duration.longValue() : 0L));
       CharSequence thumbnailUrl = msgContent.getThumbnailUrl();
       EncryptedFileInfo thumbnailFile = null;
       // Without a thumbnail url, the main url loads with no encryption info.
       if (thumbnailUrl == null || thumbnailUrl.length() == 0)
       {
-        str = msgContent.url;
+        mediaUrl = msgContent.url;
       }
       else
       {
-        str = msgContent.getThumbnailUrl();
+        mediaUrl = msgContent.getThumbnailUrl();
         if (videoInfo != null) {
           thumbnailFile = videoInfo.thumbnail_file;
         }
@@ -328,23 +317,19 @@ public final class MediaMessageViewHolder
         mimeType = videoInfo.thumbnail_info.mimetype;
       }
       // Video thumbnails always load with rotation 0 and orientation 1.
-      loadImage(str, thumbnailFile, width, height, mimeType, 0, 1, rowType);
-      Event rowEvent = row.getEvent();
-      if (!isSender(rowEvent)) {
+      loadImage(mediaUrl, thumbnailFile, width, height, mimeType, 0, 1, rowType);
+      if (!isSender(row.getEvent())) {
         return;
       }
-      event = row.getEvent();
-      str = msgContent.getOUrl();
+      mediaUrl = msgContent.getOUrl();
     }
-    bindUploadProgress(event, str);
+    bindUploadProgress(event, mediaUrl);
   }
   
   @Override
   protected void setMsgBubble(@NotNull MessageRow row, @NotNull Message message)
   {
-    BubbleImageView bubbleView = this.imageView;
-    Event event = row.getEvent();
-    bubbleView.setArrowPosition(isSender(event) ? Arrow.RIGHT : Arrow.LEFT);
+    this.imageView.setArrowPosition(isSender(row.getEvent()) ? Arrow.RIGHT : Arrow.LEFT);
   }
   
   @Nullable
@@ -366,21 +351,9 @@ public final class MediaMessageViewHolder
   {
     super(itemView);
     this.imageView = (BubbleImageView)itemView.findViewById(R.id.msg_image);
-    View view = itemView.findViewById(R.id.ic_play);
-    this.playIcon = ((ImageView)view);
-    view = itemView.findViewById(R.id.shape);
-    this.shapeView = view;
-    view = itemView.findViewById(R.id.durationText);
-    this.durationText = ((TextView)view);
-    view = itemView.findViewById(R.id.progress_bar);
-    setProgressView((CircleProgressView)view);
-  }
-  
-  /**
-   * Static accessor used by the download-error listener.
-   */
-  public static final BubbleImageView getImageView(MediaMessageViewHolder holder)
-  {
-    return holder.imageView;
+    this.playIcon = (ImageView)itemView.findViewById(R.id.ic_play);
+    this.shapeView = itemView.findViewById(R.id.shape);
+    this.durationText = (TextView)itemView.findViewById(R.id.durationText);
+    setProgressView((CircleProgressView)itemView.findViewById(R.id.progress_bar));
   }
 }
