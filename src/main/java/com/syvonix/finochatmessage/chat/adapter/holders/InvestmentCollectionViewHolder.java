@@ -1,5 +1,6 @@
 package com.syvonix.finochatmessage.chat.adapter.holders;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,12 +39,9 @@ public final class InvestmentCollectionViewHolder
     // A null or empty list hides all three tag views.
     if (characteristic == null || characteristic.isEmpty())
     {
-      TextView tagView = this.tagView0;
-      tagView.setVisibility(8);
-      tagView = this.tagView1;
-      tagView.setVisibility(8);
-      tagView = this.tagView2;
-      tagView.setVisibility(8);
+      this.tagView0.setVisibility(View.GONE);
+      this.tagView1.setVisibility(View.GONE);
+      this.tagView2.setVisibility(View.GONE);
     }
     else
     {
@@ -52,40 +50,26 @@ public final class InvestmentCollectionViewHolder
       // With three or more entries, the first three are shown and the rest are ignored. The return
       // skips the hiding of tagView2 below.
       default: 
-        TextView threeTags = this.tagView0;
-        threeTags.setText(info.characteristic.get(0));
-        threeTags = this.tagView0;
-        threeTags.setVisibility(0);
-        threeTags = this.tagView1;
-        threeTags.setText(info.characteristic.get(1));
-        threeTags = this.tagView1;
-        threeTags.setVisibility(0);
-        threeTags = this.tagView2;
-        threeTags.setText(info.characteristic.get(2));
-        threeTags = this.tagView2;
-        threeTags.setVisibility(0);
+        this.tagView0.setText(info.characteristic.get(0));
+        this.tagView0.setVisibility(View.VISIBLE);
+        this.tagView1.setText(info.characteristic.get(1));
+        this.tagView1.setVisibility(View.VISIBLE);
+        this.tagView2.setText(info.characteristic.get(2));
+        this.tagView2.setVisibility(View.VISIBLE);
         return;
       case 1: 
-        TextView oneTag = this.tagView0;
-        oneTag.setText(info.characteristic.get(0));
-        oneTag = this.tagView0;
-        oneTag.setVisibility(0);
-        oneTag = this.tagView1;
-        oneTag.setVisibility(8);
+        this.tagView0.setText(info.characteristic.get(0));
+        this.tagView0.setVisibility(View.VISIBLE);
+        this.tagView1.setVisibility(View.GONE);
         break;
       case 2: 
-        TextView twoTags = this.tagView0;
-        twoTags.setText(info.characteristic.get(0));
-        twoTags = this.tagView0;
-        twoTags.setVisibility(0);
-        twoTags = this.tagView1;
-        twoTags.setText(info.characteristic.get(1));
-        twoTags = this.tagView1;
-        twoTags.setVisibility(0);
+        this.tagView0.setText(info.characteristic.get(0));
+        this.tagView0.setVisibility(View.VISIBLE);
+        this.tagView1.setText(info.characteristic.get(1));
+        this.tagView1.setVisibility(View.VISIBLE);
       }
       // Reached only for one or two entries.
-      TextView lastTag = this.tagView2;
-      lastTag.setVisibility(8);
+      this.tagView2.setVisibility(View.GONE);
     }
   }
   
@@ -95,7 +79,7 @@ public final class InvestmentCollectionViewHolder
     try
     {
       // Null or non-numeric text throws, and the catch block handles it.
-      String text = (kotlin.text.StringsKt.endsWith(totalIncome, "%", false) ? kotlin.text.StringsKt.substringBefore(totalIncome, "%", totalIncome) : totalIncome);
+      String text = totalIncome.endsWith("%") ? totalIncome.substring(0, totalIncome.indexOf("%")) : totalIncome;
       // Shown through String.valueOf(double), so "-3.20" displays as "-3.2" and "5" as "5.0".
       totalIncomeNumber.setText(String.valueOf(Double.parseDouble(text)));
       int color;
@@ -109,8 +93,7 @@ public final class InvestmentCollectionViewHolder
         return;
       }
       totalIncomeNumber.setTextColor(color);
-      TextView symbolView = this.totalIncomeSymbol;
-      symbolView.setTextColor(color);
+      totalIncomeSymbol.setTextColor(color);
     }
     catch (Exception e)
     {
@@ -125,23 +108,18 @@ public final class InvestmentCollectionViewHolder
   
   public final void bindSummary(@NotNull InvestmentCollectionInfo info)
   {
-    TextView textView = this.portfolioName;
-    textView.setText(info.portfolioName);
-    textView = this.winRateNumber;
-    textView.setText(info.winRate);
-    textView = this.maxRetracementNumber;
-    textView.setText(info.maxRetracement);
-    textView = this.incomeNumber;
-    textView.setText(info.income);
-    textView = this.monthIncomeNumber;
-    textView.setText(info.monthIncome);
+    this.portfolioName.setText(info.portfolioName);
+    this.winRateNumber.setText(info.winRate);
+    this.maxRetracementNumber.setText(info.maxRetracement);
+    this.incomeNumber.setText(info.income);
+    this.monthIncomeNumber.setText(info.monthIncome);
   }
   
   @Override
   protected void initMsgBubbleColor(@NotNull MessageRow row)
   {
-    // -1 is opaque white. The stroke -3158065 equals 0xFFCFCFCF.
-    setBubbleColor(-1);
+    // The stroke -3158065 equals 0xFFCFCFCF.
+    setBubbleColor(Color.WHITE);
     setBubbleStrokeColor(-3158065);
   }
   
@@ -162,25 +140,15 @@ public final class InvestmentCollectionViewHolder
   public InvestmentCollectionViewHolder(@NotNull View itemView)
   {
     super(itemView);
-    View view = itemView.findViewById(R.id.totalIncomeNumber);
-    totalIncomeNumber = ((TextView)view);
-    view = itemView.findViewById(R.id.totalIncomeSymbol);
-    totalIncomeSymbol = ((TextView)view);
-    view = itemView.findViewById(R.id.portfolioName);
-    portfolioName = ((TextView)view);
-    view = itemView.findViewById(R.id.tag0);
-    tagView0 = ((TextView)view);
-    view = itemView.findViewById(R.id.tag1);
-    tagView1 = ((TextView)view);
-    view = itemView.findViewById(R.id.tag2);
-    tagView2 = ((TextView)view);
-    view = itemView.findViewById(R.id.winRateNumber);
-    winRateNumber = ((TextView)view);
-    view = itemView.findViewById(R.id.maxRetracementNumber);
-    maxRetracementNumber = ((TextView)view);
-    view = itemView.findViewById(R.id.incomeNumber);
-    incomeNumber = ((TextView)view);
-    view = itemView.findViewById(R.id.monthIncomeNumber);
-    monthIncomeNumber = ((TextView)view);
+    totalIncomeNumber = (TextView)itemView.findViewById(R.id.totalIncomeNumber);
+    totalIncomeSymbol = (TextView)itemView.findViewById(R.id.totalIncomeSymbol);
+    portfolioName = (TextView)itemView.findViewById(R.id.portfolioName);
+    tagView0 = (TextView)itemView.findViewById(R.id.tag0);
+    tagView1 = (TextView)itemView.findViewById(R.id.tag1);
+    tagView2 = (TextView)itemView.findViewById(R.id.tag2);
+    winRateNumber = (TextView)itemView.findViewById(R.id.winRateNumber);
+    maxRetracementNumber = (TextView)itemView.findViewById(R.id.maxRetracementNumber);
+    incomeNumber = (TextView)itemView.findViewById(R.id.incomeNumber);
+    monthIncomeNumber = (TextView)itemView.findViewById(R.id.monthIncomeNumber);
   }
 }
