@@ -66,7 +66,7 @@ class AudioMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView), A
         // on every later tap.
         if (redBadge?.visibility == View.VISIBLE) {
             redBadge?.visibility = View.GONE
-            audioReadRepo?.markRead(row.event.eventId)
+            audioReadRepo.markRead(row.event.eventId)
         }
     }
 
@@ -123,7 +123,7 @@ class AudioMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView), A
         if (!isSender()) {
             // The badge is set on every bind because recycled views keep the previous row's state.
             // Sender rows keep the layout's default visibility.
-            redBadge?.visibility = if (audioReadRepo!!.isRead(row.event.eventId)) View.GONE else View.VISIBLE
+            redBadge?.visibility = if (audioReadRepo.isRead(row.event.eventId)) View.GONE else View.VISIBLE
         }
 
         val audioMessage = message as AudioMessage
@@ -137,8 +137,8 @@ class AudioMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView), A
         // Only the row whose cached file the service is tracking keeps the animation, and it shows
         // the first frame while paused. Every other row is reset so a recycled view does not keep
         // another row's animation.
-        if (file?.let { audioPlayService!!.isPlaying(it.absolutePath) } == true) {
-            if (audioPlayService!!.isPlaying()) {
+        if (file?.let { audioPlayService.isPlaying(it.absolutePath) } == true) {
+            if (audioPlayService.isPlaying()) {
                 (playIcon.drawable as AnimationDrawable).start()
             } else {
                 (playIcon.drawable as AnimationDrawable).apply {
@@ -147,17 +147,17 @@ class AudioMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView), A
                 }
             }
 
-            msgContentView!!.isSelected = audioPlayService!!.isPlaying()
+            msgContentView.isSelected = audioPlayService.isPlaying()
             // Only the row showing the loaded clip hears the service's updates; while no clip is
             // loaded, the last bound row hears a play mode switch.
-            audioPlayService!!.setAudioPlayListener(this)
+            audioPlayService.setAudioPlayListener(this)
         } else {
-            if (!audioPlayService!!.isLoaded()) audioPlayService!!.setAudioPlayListener(this)
+            if (!audioPlayService.isLoaded()) audioPlayService.setAudioPlayListener(this)
             (playIcon.drawable as AnimationDrawable).apply {
                 stop()
                 selectDrawable(0)
             }
-            msgContentView!!.isSelected = false
+            msgContentView.isSelected = false
         }
 
         audioTextConverter.bind(audioMessage, object : ConvertEventListener {
@@ -170,9 +170,8 @@ class AudioMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView), A
                     }
                     ConvertStatus.FAILURE -> {
                         // show convert failure toast
-                        val toast = Toast.makeText(mContext, R.string.fc_audio_to_text_convert_failure,
-                                Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(mContext, R.string.fc_audio_to_text_convert_failure,
+                                Toast.LENGTH_SHORT).show()
                     }
                     else -> {
                     }
@@ -185,8 +184,8 @@ class AudioMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView), A
     }
 
     override fun onItemClick(row: MessageRow, message: Message) {
-        fun playAudioFile(it: File) {
-            audioPlayService.playAudio(it.absolutePath, this@AudioMessageViewHolder)
+        fun playAudioFile(audioFile: File) {
+            audioPlayService.playAudio(audioFile.absolutePath, this@AudioMessageViewHolder)
         }
 
         val audioMessage = message as AudioMessage
@@ -219,13 +218,13 @@ class AudioMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView), A
                     mSession.homeServerConfig, audioMessage.url, audioMessage.mimeType, audioMessage.file))
                     .apply { playZone.tag = this }
                     .also { mMediasCache.addDownloadListener(it, object : MXMediaDownloadListener() {
-                        override fun onDownloadComplete(s: String?) {
+                        override fun onDownloadComplete(downloadId: String?) {
                             // The download id is kept in playZone.tag. If this holder has since
                             // started another download, the ids differ and the earlier completion
                             // does not start playback.
-                            if (s == playZone.tag) {
-                                file = mMediasCache.mediaCacheFile(audioMessage.url, audioMessage.mimeType);
-                                playAudioFile(file!!);
+                            if (downloadId == playZone.tag) {
+                                file = mMediasCache.mediaCacheFile(audioMessage.url, audioMessage.mimeType)
+                                playAudioFile(file!!)
                             }
                         }
                     })
@@ -238,7 +237,7 @@ class AudioMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView), A
 
     override fun onPlayStart() {
         (playIcon.drawable as AnimationDrawable).start()
-        msgContentView!!.isSelected = true
+        msgContentView.isSelected = true
 
         // The listener is told the current handset setting whenever playback starts or resumes.
         mMessageItemListener?.onHandsetModeChanged(Preferences.isHandsetMode())
@@ -260,7 +259,7 @@ class AudioMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView), A
             stop()
             selectDrawable(0)
         }
-        msgContentView!!.isSelected = false
+        msgContentView.isSelected = false
     }
 
     override fun onPlayModeChanged(isHandsetMode: Boolean, affectDisplay: Boolean) {

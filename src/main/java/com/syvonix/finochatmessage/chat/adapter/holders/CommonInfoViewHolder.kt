@@ -163,17 +163,17 @@ abstract class CommonInfoViewHolder(itemView: View) : BaseMessageViewHolder(item
         } else {
             val store = mSession.dataHandler.store
             val receipts = store.getEventReceipts(roomState.roomId, row.event.eventId, false, true)
-            val b = receipts.filter { it.userId != row.event.sender && !it.userId.isBot() }
+            val otherReceipts = receipts.filter { it.userId != row.event.sender && !it.userId.isBot() }
             val list = store.getRoom(row.roomState.roomId).joinedMembers.filter { !it.userId.isBot() }
             val size = list.size
             // Joined members include the sender, but receipts from the sender are filtered out,
             // hence the +1. Example: 5 non-bot members and 4 receipts from others means all read;
             // 3 receipts shows the count 3.
-            readReceipt.text = if (size == b.size + 1) mContext.getString(R.string.sdk_common_read_receipt_all_read) else
-                mContext.getString(R.string.read_receipt_format, b.size)
+            readReceipt.text = if (size == otherReceipts.size + 1) mContext.getString(R.string.sdk_common_read_receipt_all_read) else
+                mContext.getString(R.string.read_receipt_format, otherReceipts.size)
             readReceipt.setOnClickListener {
                 // Opens the receipt list only when at least one other user has read it.
-                if (b.isNotEmpty())
+                if (otherReceipts.isNotEmpty())
                     mMessageItemListener!!.onReadReceiptClick(mUserId, roomState.roomId,
                             row.event.eventId, row.event.sender)
             }
@@ -309,8 +309,8 @@ abstract class CommonInfoViewHolder(itemView: View) : BaseMessageViewHolder(item
             }
             setOnClickListener(listener)
 
-            val f1 = PointF()
-            // On DOWN, f1 holds the press point relative to this view and onTouchUp goes false.
+            val pressPoint = PointF()
+            // On DOWN, pressPoint holds the press point relative to this view and onTouchUp goes false.
             // The long-click handler sets it true, so the following UP is consumed and a long
             // press does not also deliver a click.
             setOnTouchListener { _, event ->
@@ -318,7 +318,7 @@ abstract class CommonInfoViewHolder(itemView: View) : BaseMessageViewHolder(item
                 when (event.actionMasked) {
                     MotionEvent.ACTION_DOWN -> {
                         onTouchUp = false
-                        f1.set(event.x, event.y)
+                        pressPoint.set(event.x, event.y)
                         false
                     }
                     MotionEvent.ACTION_UP -> onTouchUp
@@ -329,10 +329,10 @@ abstract class CommonInfoViewHolder(itemView: View) : BaseMessageViewHolder(item
                 val location = IntArray(2)
                 getLocationInWindow(location)
                 // Turns the view-relative press point into window coordinates in place. This
-                // relies on every DOWN resetting f1 before the next long press.
-                f1.offset(location[0].toFloat(), location[1].toFloat())
-                val result = onContentLongClick(f1.x.toInt(), f1.y.toInt()) ||
-                        mMessageItemListener?.onContentLongClick(mAdapter, this@CommonInfoViewHolder.itemView, f1, row, adapterPosition) ?: false
+                // relies on every DOWN resetting pressPoint before the next long press.
+                pressPoint.offset(location[0].toFloat(), location[1].toFloat())
+                val result = onContentLongClick(pressPoint.x.toInt(), pressPoint.y.toInt()) ||
+                        mMessageItemListener?.onContentLongClick(mAdapter, this@CommonInfoViewHolder.itemView, pressPoint, row, adapterPosition) ?: false
                 onTouchUp = true
                 return@setOnLongClickListener result
             }
@@ -369,7 +369,7 @@ abstract class CommonInfoViewHolder(itemView: View) : BaseMessageViewHolder(item
             if (mAdapter.isSelectMode()) value += 48
             value
         } else {
-            var value = 150 + 0
+            var value = 150
             if (mAdapter.isSelectMode()) value += 32
             value
         })

@@ -32,9 +32,7 @@ class RedPacketMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView
     }
 
     override fun setMsgBubble(row: MessageRow, message: Message) {
-        val event = row.event
-        val isSender = isSender(event)
         // The arrow points right for packets the user sent and left for received ones.
-        bubbleLayout.setArrowPosition(if (isSender) Arrow.RIGHT else Arrow.LEFT)
+        bubbleLayout.setArrowPosition(if (isSender(row.event)) Arrow.RIGHT else Arrow.LEFT)
     }
 }

@@ -12,12 +12,12 @@ import org.matrix.androidsdk.adapters.MessageRow
 internal class StockMarkSpanner(val holder: TextMessageViewHolder, val content: Spannable, val row: MessageRow) : Function<List<StockMark>, Unit> {
 
     fun addStockSpans(list: List<StockMark>) {
-        list.forEach { it ->
+        list.forEach {
             content.setSpan(StockMarkClickSpan(it, this), it.getStart(), it.getEnd(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
     }
 
-    override fun apply(o: List<StockMark>) {
-        addStockSpans(o)
+    override fun apply(marks: List<StockMark>) {
+        addStockSpans(marks)
     }
 }

@@ -28,7 +28,6 @@ public final class SwanLocalViewHolder
   public SwanLocalViewHolder(@NotNull View itemView)
   {
     super(itemView);
-    View view = itemView.findViewById(R.id.msg_swan_local);
-    this.swanLocalView = ((TextView)view);
+    this.swanLocalView = (TextView)itemView.findViewById(R.id.msg_swan_local);
   }
 }

@@ -136,7 +136,7 @@ class TextMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView) {
 
         val body = bodyView
         // Delayed single-click action. Clearing the flag here ends the double-click window.
-        val background = Runnable {
+        val singleClick = Runnable {
             //此runnable用于单击延迟执行时,如果在延迟范围内双击,则停止执行此runnable
             doubleClick = false
             onItemClick(row, message)
@@ -151,7 +151,7 @@ class TextMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView) {
             if (doubleClick) {
                 //双击
                 //停止runnable
-                body.removeCallbacks(background)
+                body.removeCallbacks(singleClick)
                 doubleClick = false
                 mMessageItemListener?.onMessageDoubleClick(body, row)
             } else {
@@ -161,9 +161,9 @@ class TextMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView) {
                 if (isTextMessage(message) || message is AudioMessage || message is ProductMessage) {
 
                     //单击后执行一个延迟runnable
-                    body.postDelayed(background, 300)
+                    body.postDelayed(singleClick, 300)
                 } else {
-                    background.run()
+                    singleClick.run()
                 }
             }
         }

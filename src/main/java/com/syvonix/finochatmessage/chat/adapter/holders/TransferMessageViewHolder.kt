@@ -47,9 +47,7 @@ class TransferMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView)
     }
 
     override fun setMsgBubble(row: MessageRow, message: Message) {
-        val event = row.event
-        val isSender = isSender(event)
         // The arrow side follows the same sender/receiver rule as the red packet cell.
-        bubbleLayout.setArrowPosition(if (isSender) Arrow.RIGHT else Arrow.LEFT)
+        bubbleLayout.setArrowPosition(if (isSender(row.event)) Arrow.RIGHT else Arrow.LEFT)
     }
 }
