@@ -18,11 +18,11 @@ class EmptyApiCallback internal constructor() : ApiCallback<Void> {
         onDone()
     }
 
-    override fun onNetworkError(e: java.lang.Exception) {
+    override fun onNetworkError(e: Exception) {
         onDone()
     }
 
-    override fun onUnexpectedError(e: java.lang.Exception) {
+    override fun onUnexpectedError(e: Exception) {
         onDone()
     }
 }

@@ -30,7 +30,7 @@ class HistoryVisibilityCallback(
 
     private fun finish() {
         updateHistoryShared()
-        groupPropertyAction.invoke()
+        groupPropertyAction()
     }
 
     override fun onSuccess(info: Void?) {
@@ -41,11 +41,11 @@ class HistoryVisibilityCallback(
         onFailure(e?.localizedMessage)
     }
 
-    override fun onNetworkError(e: java.lang.Exception?) {
+    override fun onNetworkError(e: Exception?) {
         onFailure(e?.localizedMessage)
     }
 
-    override fun onUnexpectedError(e: java.lang.Exception?) {
+    override fun onUnexpectedError(e: Exception?) {
         onFailure(e?.localizedMessage)
     }
 }

@@ -25,8 +25,7 @@ class PowerLevelsUpdateCallback(
         with(room.state.powerLevels) {
             invite = if (inviteOnly) 100 else 0
             events_default = if (restrictEvents) 100 else 0
-            val s = room.state
-            s.powerLevels = this
+            room.state.powerLevels = this
             // Result not awaited: group properties are applied right after this request is issued.
             room.updateUserPowerLevels(null, 0, null)
         }
@@ -39,7 +38,7 @@ class PowerLevelsUpdateCallback(
 
     private fun finish() {
         updatePowerLevels()
-        groupPropertyAction.invoke()
+        groupPropertyAction()
     }
 
     override fun onSuccess(info: Void?) {
@@ -51,11 +50,11 @@ class PowerLevelsUpdateCallback(
         onFailure(e?.localizedMessage)
     }
 
-    override fun onNetworkError(e: java.lang.Exception?) {
+    override fun onNetworkError(e: Exception?) {
         onFailure(e?.localizedMessage)
     }
 
-    override fun onUnexpectedError(e: java.lang.Exception?) {
+    override fun onUnexpectedError(e: Exception?) {
         onFailure(e?.localizedMessage)
     }
 }

@@ -387,8 +387,8 @@ class RoomCreateViewModel(context: Application) : AndroidViewModel(context) {
                         false,
                         true
                     )
-                    val groupProperty2Topic = RoomUtils.updateGroupPropertyInTopic(it, groupProperty)
-                    updateTopic(groupProperty2Topic)
+                    val topic = RoomUtils.updateGroupPropertyInTopic(it, groupProperty)
+                    updateTopic(topic)
                 }
             }
 
@@ -398,10 +398,9 @@ class RoomCreateViewModel(context: Application) : AndroidViewModel(context) {
                 with(room.state.powerLevels) {
                     invite = if (inviteOnly) 100 else 0
                     events_default = if (restrictEvents) 100 else 0
-                    val s = room.state
                     // The mutated power levels are assigned back to the room state before the
                     // update call.
-                    s.powerLevels = this
+                    room.state.powerLevels = this
                     room.updateUserPowerLevels(
                         null,
                         0,
