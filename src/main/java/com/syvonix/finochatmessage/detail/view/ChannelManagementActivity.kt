@@ -130,7 +130,7 @@ class ChannelManagementActivity : BaseActivity() {
         RxView.clicks(findViewById<TextItemView>(R.id.transfer_room_owner))
                 .compose(bindToLifecycle())
                 .throttleFirst(1, TimeUnit.SECONDS)
-                .subscribe { RoomMembersActivity.start(this, roomId, 2) }
+                .subscribe { RoomMembersActivity.start(this, roomId, RoomMembersActivity.TYPE_TRANSFER) }
 
         // The bus carries events of any type, so the filter must run before the cast, or other
         // events would fail the cast.
@@ -227,8 +227,8 @@ class ChannelManagementActivity : BaseActivity() {
      * Lets only RoomManagementFinishEvent through from the bus.
      */
     private object FinishEventFilter : Predicate<Any> {
-        override fun test(t: Any): Boolean {
-            return t is RoomManagementFinishEvent
+        override fun test(event: Any): Boolean {
+            return event is RoomManagementFinishEvent
         }
     }
 

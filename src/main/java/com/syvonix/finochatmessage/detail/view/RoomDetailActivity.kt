@@ -293,21 +293,21 @@ class RoomDetailActivity : BaseActivity() {
                 .compose(bindToLifecycle())
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
-                    RoomMembersActivity.start(this, roomId, "删除成员", 4)
+                    RoomMembersActivity.start(this, roomId, "删除成员", RoomMembersActivity.TYPE_REMOVE)
                 }
 
         RxView.clicks(room_member_num)
                 .bindToLifecycle(this)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
-                    RoomMembersActivity.start(this, roomId, room_title.text.toString(), 1)
+                    RoomMembersActivity.start(this, roomId, room_title.text.toString(), RoomMembersActivity.TYPE_LIST)
                 }
 
         RxView.clicks(room_detail_member_more)
                 .compose(bindToLifecycle())
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
-                    RoomMembersActivity.start(this, roomId, 1)
+                    RoomMembersActivity.start(this, roomId, RoomMembersActivity.TYPE_LIST)
                 }
 
         RxView.clicks(room_detail_name)
@@ -477,7 +477,7 @@ class RoomDetailActivity : BaseActivity() {
     }
 
     private fun openRoomMembers() {
-        RoomMembersActivity.start(this, roomId, 2)
+        RoomMembersActivity.start(this, roomId, RoomMembersActivity.TYPE_TRANSFER)
     }
 
     override fun onDestroy() {
@@ -597,12 +597,12 @@ class RoomDetailActivity : BaseActivity() {
         }
         room_detail_avatars_list.layoutManager = layoutManager
         avatarsAdapter.onItemClickListener = RoomDetailGroupAvatarsAdapter.OnItemClickListener { _, _ ->
-            RoomMembersActivity.start(this, roomId, 1)
+            RoomMembersActivity.start(this, roomId, RoomMembersActivity.TYPE_LIST)
         }
         room_detail_avatars_list.adapter = avatarsAdapter
 
         room_avatars_container.setOnClickListener {
-            RoomMembersActivity.start(this, roomId, 1)
+            RoomMembersActivity.start(this, roomId, RoomMembersActivity.TYPE_LIST)
         }
     }
 
@@ -756,11 +756,11 @@ class RoomDetailActivity : BaseActivity() {
                     .asyncIO()
                     .bindUntilEvent(this, ActivityEvent.DESTROY)
                     .subscribe({ response ->
-                        val t = when (response.code()) {
+                        val toast = when (response.code()) {
                             in 200..299 -> Toast.makeText(this, "归档成功", Toast.LENGTH_SHORT)
                             else -> Toast.makeText(this, "归档失败：${response.code()}", Toast.LENGTH_SHORT)
                         }
-                        t.show()
+                        toast.show()
                     }) { e ->
                         Toast.makeText(this, "归档失败", Toast.LENGTH_SHORT).show()
                         Log.e("RoomDetailActivity", "clickBtnDeleteExit", e)
@@ -786,11 +786,11 @@ class RoomDetailActivity : BaseActivity() {
                     .asyncIO()
                     .bindUntilEvent(this, ActivityEvent.DESTROY)
                     .subscribe({ response ->
-                        val t = when (response.code()) {
+                        val toast = when (response.code()) {
                             in 200..299 -> Toast.makeText(this, "取消归档成功", Toast.LENGTH_SHORT)
                             else -> Toast.makeText(this, "取消归档失败：${response.code()}", Toast.LENGTH_SHORT)
                         }
-                        t.show()
+                        toast.show()
                     }) { e ->
                         Toast.makeText(this, "取消归档失败", Toast.LENGTH_SHORT).show()
                         Log.e("RoomDetailActivity", "clickBtnDeleteExit", e)

@@ -29,7 +29,7 @@ import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.fc_activity_room_management_group.*
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 import org.matrix.androidsdk.data.Room
 import org.matrix.androidsdk.data.RoomState
 import org.matrix.androidsdk.listeners.MXEventListener
@@ -60,14 +60,14 @@ class RoomManagementActivity : BaseActivity() {
             return
         }
 
-        val s1 = apiService
+        val orgProfile = apiService
             .getOrgProfile(
                 ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId,
                 ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId
             )
         // The subscription is bound to the lifecycle, so the result never touches views after
         // destroy. Any error hides the section.
-        asyncIO(s1.bindToLifecycle(this)).subscribe({ info ->
+        asyncIO(orgProfile.bindToLifecycle(this)).subscribe({ info ->
             if (info.encryptFlag) {
                 // 只有已经开启了加密和客户白名单的用户可以显示这个switch
                 if (mRoom.isEncrypted) {
@@ -301,10 +301,10 @@ class RoomManagementActivity : BaseActivity() {
             Log.i("RoomManagementActivity", "history visibility:${activity.mRoom.state.historyVisibility}")
         }
 
-        private fun onHistoryUpdateFailed(s: String?) {
+        private fun onHistoryUpdateFailed(errorMessage: String?) {
             // Revert the switch to the state before the failed change
             activity.history_visible_to_the_new.switchButton.setCheckedNoEvent(!checked)
-            s?.let { org.matrix.androidsdk.util.Log.e("RoomManagementActivity", s) }
+            errorMessage?.let { org.matrix.androidsdk.util.Log.e("RoomManagementActivity", errorMessage) }
             val errorToast = Toast.makeText(activity, "修改历史消息可见性失败", Toast.LENGTH_SHORT)
             errorToast.show()
         }
@@ -341,7 +341,7 @@ class RoomManagementActivity : BaseActivity() {
             .compose(bindToLifecycle())
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
-                RoomMembersActivity.start(this, mRoomId, 2)
+                RoomMembersActivity.start(this, mRoomId, RoomMembersActivity.TYPE_TRANSFER)
             }
 
 
@@ -421,7 +421,7 @@ class RoomManagementActivity : BaseActivity() {
     }
 
     private fun startEncryptionIntroductionActivity() {
-        AnkoInternals.internalStartActivity(this, RoomEncryptionIntroductionActivity::class.java, arrayOf())
+        startActivity<RoomEncryptionIntroductionActivity>()
     }
 
     companion object {
