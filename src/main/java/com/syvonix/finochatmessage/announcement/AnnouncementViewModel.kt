@@ -116,7 +116,7 @@ class AnnouncementViewModel : ViewModel() {
         mRoom.updateTopic(topic, object : ApiCallback<Void> {
             // The empty announcement text marks a clear, not the topic string built from it.
             val isClear = TextUtils.isEmpty(content)
-            override fun onSuccess(p0: Void?) {
+            override fun onSuccess(info: Void?) {
                 if (isClear) {
                     result.postValue(true to R.string.clear_succeed)
                 } else {
@@ -140,15 +140,15 @@ class AnnouncementViewModel : ViewModel() {
                 }
             }
 
-            override fun onNetworkError(p0: Exception?) {
+            override fun onNetworkError(e: Exception?) {
                 postFailure(isClear)
             }
 
-            override fun onMatrixError(p0: MatrixError?) {
+            override fun onMatrixError(e: MatrixError?) {
                 postFailure(isClear)
             }
 
-            override fun onUnexpectedError(p0: Exception?) {
+            override fun onUnexpectedError(e: Exception?) {
                 postFailure(isClear)
             }
 

@@ -105,7 +105,7 @@ private fun buildFuncItems(context: Context, room: Room): List<FuncItem> {
 
     val list = mutableListOf<FuncItem>()
     // Display order follows the order of the add calls below.
-    val add: (MutableList<FuncItem>, FuncType, Int, String) -> Unit = { l, t, i, n -> l.add(FuncItem(t, i, n)) }
+    val add: (MutableList<FuncItem>, FuncType, Int, String) -> Unit = { items, type, icon, name -> items.add(FuncItem(type, icon, name)) }
     val appConfig = ServiceFactory.getInstance().options.appConfig
     val roomMenu = appConfig.roomMenu
 
