@@ -282,27 +282,27 @@ abstract class CommonInfoViewHolder(itemView: View) : BaseMessageViewHolder(item
         }
 
         msgContentView.run {
-            lateinit var runEach: Runnable
+            lateinit var singleClick: Runnable
             // The first click sets doubleClick. For text, audio and product messages the
             // single-click action waits 300 ms, so a second click in that window cancels it and
             // fires the double-click instead. Other types run at once and reset the flag, so they
             // never get a double-click.
             val listener = View.OnClickListener {
                 if (doubleClick) {
-                    removeCallbacks(runEach)
+                    removeCallbacks(singleClick)
                     doubleClick = false
                     mMessageItemListener?.onContentDoubleClick(this@run, row)
                 } else {
                     doubleClick = true
                     if (isTextMessage(message) || message is AudioMessage || message is ProductMessage) {
-                        postDelayed(runEach, 300)
+                        postDelayed(singleClick, 300)
                     } else {
-                        runEach.run()
+                        singleClick.run()
                     }
                 }
             }
             // Clears the flag so the next click starts a new double-click window.
-            runEach = Runnable {
+            singleClick = Runnable {
                 doubleClick = false
                 this@CommonInfoViewHolder.onItemClick(row, message)
                 mMessageItemListener?.onItemClick(mAdapter, this@CommonInfoViewHolder, this@run, row, adapterPosition)
