@@ -192,8 +192,8 @@ object PosterRenderer {
             (context as Activity).findViewById<ViewGroup>(android.R.id.content), false)
         val hrImage = root.findViewById<RoundedImageView>(R.id.rv_avatar)
         val hrTitle = root.findViewById<TextView>(R.id.tv_name)
-        val hrMeta1 = root.findViewById<TextView>(R.id.tv_role)
-        val hrMeta2 = root.findViewById<TextView>(R.id.tv_department)
+        val hrCompany = root.findViewById<TextView>(R.id.tv_role)
+        val hrDepartment = root.findViewById<TextView>(R.id.tv_department)
         val hrContent = root.findViewById<TextView>(R.id.tv_content)
         val tips = root.findViewById<TextView>(R.id.tv_tips)
         val contentLayout = root.findViewById<RelativeLayout>(R.id.rl_content)
@@ -208,8 +208,8 @@ object PosterRenderer {
         val appletName = root.findViewById<TextView>(R.id.tv_applet)
 
         hrTitle.text = template.name
-        hrMeta1.text = template.companyName
-        hrMeta2.text = template.department
+        hrCompany.text = template.companyName
+        hrDepartment.text = template.department
         hrContent.text = template.text
         tips.text = template.tips
         appletName.text = template.appletName
@@ -480,12 +480,12 @@ object PosterRenderer {
 
     /**
      * The avatar and media image are optional. Either load may fail, and onSuccess is still
-     * reached with whatever images did arrive. The view named rich is the whole inflated root.
+     * reached with whatever images did arrive.
      */
     class ImageVideoTarget(private val avatar: RoundedImageView,
                             private val template: ImageVideoTemplate,
                             private val richImage: ImageView,
-                            private val rich: View,
+                            private val root: View,
                             private val context: Context,
                            private val callback: SimpleCallBack<Bitmap>) : SimpleTarget<Bitmap>() {
 
@@ -515,7 +515,7 @@ object PosterRenderer {
                         transition: Transition<in Bitmap>?
                     ) {
                         richImage.setImageBitmap(resource)
-                        rich.measure(
+                        root.measure(
                             View.MeasureSpec.makeMeasureSpec(
                                 context.dip(210),
                                 View.MeasureSpec.EXACTLY
@@ -525,10 +525,10 @@ object PosterRenderer {
                                 View.MeasureSpec.EXACTLY
                             )
                         )
-                        rich.layout(0, 0, rich.measuredWidth, rich.measuredHeight)
+                        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
                         // The white fill is passed explicitly for this layout. The card templates
                         // call viewToBitmap without a color.
-                        val bitmap = viewToBitmap(rich, Color.parseColor("#ffffff"))
+                        val bitmap = viewToBitmap(root, Color.parseColor("#ffffff"))
                         callback.onSuccess(bitmap)
                     }
 
@@ -536,7 +536,7 @@ object PosterRenderer {
                     // inflated. onError is never called from this class.
                     override fun onLoadFailed(errorDrawable: Drawable?) {
                         super.onLoadFailed(errorDrawable)
-                        rich.measure(
+                        root.measure(
                             View.MeasureSpec.makeMeasureSpec(
                                 context.dip(210),
                                 View.MeasureSpec.EXACTLY
@@ -546,8 +546,8 @@ object PosterRenderer {
                                 View.MeasureSpec.EXACTLY
                             )
                         )
-                        rich.layout(0, 0, rich.measuredWidth, rich.measuredHeight)
-                        val bitmap = viewToBitmap(rich, Color.parseColor("#ffffff"))
+                        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+                        val bitmap = viewToBitmap(root, Color.parseColor("#ffffff"))
                         callback.onSuccess(bitmap)
                     }
                 })
@@ -561,7 +561,7 @@ object PosterRenderer {
     class LinkTarget(private val avatar: RoundedImageView,
                     private val template: ImageVideoTemplate,
                     private val linkIcon: ImageView,
-                    private val rich: View,
+                    private val root: View,
                     private val context: Context,
                     private val callback: SimpleCallBack<Bitmap>) : SimpleTarget<Bitmap>() {
 
@@ -587,7 +587,7 @@ object PosterRenderer {
                         transition: Transition<in Bitmap>?
                     ) {
                         linkIcon.setImageBitmap(resource)
-                        rich.measure(
+                        root.measure(
                             View.MeasureSpec.makeMeasureSpec(
                                 context.dip(210),
                                 View.MeasureSpec.EXACTLY
@@ -597,15 +597,15 @@ object PosterRenderer {
                                 View.MeasureSpec.EXACTLY
                             )
                         )
-                        rich.layout(0, 0, rich.measuredWidth, rich.measuredHeight)
-                        val bitmap = viewToBitmap(rich, Color.parseColor("#ffffff"))
+                        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+                        val bitmap = viewToBitmap(root, Color.parseColor("#ffffff"))
                         callback.onSuccess(bitmap)
                     }
 
                     // A failed link icon still produces the card, without the icon.
                     override fun onLoadFailed(errorDrawable: Drawable?) {
                         super.onLoadFailed(errorDrawable)
-                        rich.measure(
+                        root.measure(
                             View.MeasureSpec.makeMeasureSpec(
                                 context.dip(210),
                                 View.MeasureSpec.EXACTLY
@@ -615,8 +615,8 @@ object PosterRenderer {
                                 View.MeasureSpec.EXACTLY
                             )
                         )
-                        rich.layout(0, 0, rich.measuredWidth, rich.measuredHeight)
-                        val bitmap = viewToBitmap(rich, Color.parseColor("#ffffff"))
+                        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+                        val bitmap = viewToBitmap(root, Color.parseColor("#ffffff"))
                         callback.onSuccess(bitmap)
                     }
                 })
