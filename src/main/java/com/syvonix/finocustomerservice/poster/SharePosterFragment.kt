@@ -43,7 +43,6 @@ class SharePosterFragment : BaseFragment() {
      * scaled-down preview.
      */
     var posterBitmap: Bitmap? = null
-        get() = field
         private set
 
     private val template by lazy {
@@ -282,13 +281,13 @@ class SharePosterFragment : BaseFragment() {
                     // The stored rate is a fraction, so it is scaled by 100 for display, in decimal
                     // so that 0.035 gives 3.5 and not 3.5000000000000004. A null rate shows as 0
                     // and gets the non-positive colour.
-                    val number1 = product.depositInterestRate ?: 0.0
-                    val number2 = BigDecimal.valueOf(number1).movePointRight(2).toDouble()
+                    val rate = product.depositInterestRate ?: 0.0
+                    val percent = BigDecimal.valueOf(rate).movePointRight(2).toDouble()
                     // The number of digits after the point picks 2, 3 or 4 decimals, with at least
                     // 2. For example 0.05 becomes 5.0, one digit, shown as "5.00%", and 0.03125
                     // becomes 3.125, three digits, shown as "3.125%". Longer fractions are cut to
                     // 4 decimals.
-                    val length = number2.toString().substringAfter(".").length
+                    val length = percent.toString().substringAfter(".").length
                     val format = when (length) {
                         in 0..2 -> "%.2f%%"
                         3 -> {
@@ -298,9 +297,9 @@ class SharePosterFragment : BaseFragment() {
                             "%.4f%%"
                         }
                     }
-                    tv_product_income.text = format.format(Locale.SIMPLIFIED_CHINESE, number2)
+                    tv_product_income.text = format.format(Locale.SIMPLIFIED_CHINESE, percent)
                     // Positive rates use #ea4335. Zero or negative rates use #019900.
-                    tv_product_income.setTextColor(if (number1 > 0) Color.parseColor("#ea4335") else Color.parseColor("#019900"))
+                    tv_product_income.setTextColor(if (rate > 0) Color.parseColor("#ea4335") else Color.parseColor("#019900"))
                     tv_annual_income.text = "年利率"
                     tv_term_title.text = "存期："
                     tv_amount_title.text = "起存金额："
@@ -309,9 +308,9 @@ class SharePosterFragment : BaseFragment() {
                     tv_amount.text = product.purchaseAmount?.let { "${FieldValidator.formatAmount(it)}元" } ?: "--"
                     return
                 } else if (product.type == "loan") {
-                    val number1 = product.loanRates ?: 0.0
-                    val number2 = BigDecimal.valueOf(number1).movePointRight(2).toDouble()
-                    val length = number2.toString().substringAfter(".").length
+                    val rate = product.loanRates ?: 0.0
+                    val percent = BigDecimal.valueOf(rate).movePointRight(2).toDouble()
+                    val length = percent.toString().substringAfter(".").length
                     val format = when (length) {
                         in 0..2 -> "%.2f%%"
                         3 -> {
@@ -321,9 +320,9 @@ class SharePosterFragment : BaseFragment() {
                             "%.4f%%"
                         }
                     }
-                    tv_product_income.text = format.format(Locale.SIMPLIFIED_CHINESE, number2)
-                    tv_product_income.setTextColor(if (number1 > 0) Color.parseColor("#ea4335") else Color.parseColor("#019900"))
-                    tv_start.setTextColor(if (number1 > 0) Color.parseColor("#ea4335") else Color.parseColor("#019900"))
+                    tv_product_income.text = format.format(Locale.SIMPLIFIED_CHINESE, percent)
+                    tv_product_income.setTextColor(if (rate > 0) Color.parseColor("#ea4335") else Color.parseColor("#019900"))
+                    tv_start.setTextColor(if (rate > 0) Color.parseColor("#ea4335") else Color.parseColor("#019900"))
                     tv_start.visibility = View.VISIBLE
 
                     tv_annual_income.text = "年利率"
@@ -344,9 +343,9 @@ class SharePosterFragment : BaseFragment() {
                         tv_product_income.text = if (product.incomeType == "最新净值") {
                             String.format(Locale.SIMPLIFIED_CHINESE, "%.4f", product.incomeIndex ?: 0.0)
                         } else {
-                            val number1 = product.incomeIndex ?: 0.0
-                            val number2 = BigDecimal.valueOf(number1).movePointRight(2).toDouble()
-                            val length = number2.toString().substringAfter(".").length
+                            val rate = product.incomeIndex ?: 0.0
+                            val percent = BigDecimal.valueOf(rate).movePointRight(2).toDouble()
+                            val length = percent.toString().substringAfter(".").length
                             val format = when (length) {
                                 in 0..2 -> "%.2f%%"
                                 3 -> {
@@ -356,7 +355,7 @@ class SharePosterFragment : BaseFragment() {
                                     "%.4f%%"
                                 }
                             }
-                            format.format(Locale.SIMPLIFIED_CHINESE, number2)
+                            format.format(Locale.SIMPLIFIED_CHINESE, percent)
                         }
                     }
                     product.incomeIndex?.let {
@@ -479,9 +478,9 @@ class SharePosterFragment : BaseFragment() {
                                 // crop spans the whole bitmap, so the scaled copy is recycled only
                                 // when a distinct crop exists; recycling it otherwise would free
                                 // the bitmap just set on iv_background.
-                                val bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bottom)
-                                iv_background.setImageBitmap(bitmap1)
-                                if (bitmap1 != bitmap) {
+                                val cropped = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bottom)
+                                iv_background.setImageBitmap(cropped)
+                                if (cropped != bitmap) {
                                     bitmap.recycle()
                                 }
                             }
@@ -527,9 +526,9 @@ class SharePosterFragment : BaseFragment() {
                             } else {
                                 // 背景裁剪至名片区域顶部
                                 val bottom = if (rl_card.top > 0) minOf(bitmap.height, rl_card.top) else bitmap.height
-                                val bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bottom)
-                                iv_background.setImageBitmap(bitmap1)
-                                if (bitmap1 != bitmap) {
+                                val cropped = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bottom)
+                                iv_background.setImageBitmap(cropped)
+                                if (cropped != bitmap) {
                                     bitmap.recycle()
                                 }
                             }
@@ -553,9 +552,9 @@ class SharePosterFragment : BaseFragment() {
                                                 } else {
                                                     bitmap.height
                                                 }
-                                                val bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, height)
-                                                iv_logo.setImageBitmap(bitmap1)
-                                                if (bitmap1 != bitmap) {
+                                                val cropped = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, height)
+                                                iv_logo.setImageBitmap(cropped)
+                                                if (cropped != bitmap) {
                                                     bitmap.recycle()
                                                 }
                                             }
@@ -634,9 +633,5 @@ class SharePosterFragment : BaseFragment() {
         }
 
         return drawBitmap
-    }
-
-    companion object {
-
     }
 }
