@@ -148,7 +148,7 @@ public class WorkbenchTest {
     @Test
     public void theSharedDiskListsItsFilesAndAPictureOpensInTheViewer() throws Exception {
         // Tapped before the staff have loaded: the disk opens, without the sharing permission.
-        FunctionItemKt.respond(home, FunctionItemKt.getPublicNetDishItem(), null);
+        FunctionItemKt.respond(home, FunctionItemKt.getSharedDiskItem(), null);
         Intent early = shadowOf(app).getNextStartedActivity();
         assertEquals(SharedDiskActivity.class.getName(), early.getComponent().getClassName());
         assertFalse(early.getBooleanExtra("sharedDiskPermission", true));

@@ -5,7 +5,6 @@ import com.syvonix.finochat.components.utils.asyncIO
 import com.syvonix.finochat.components.utils.gson.toJson
 import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.model.SenseIdReq
-import com.syvonix.finochat.model.SenseIdRsp
 import com.syvonix.finochat.modules.common.FragmentContainerActivity
 import com.syvonix.finochat.modules.common.WebViewActivity
 import com.syvonix.finochat.repository.statistics.StatisticsManager
@@ -17,7 +16,6 @@ import com.syvonix.finocustomerservice.R
 import com.syvonix.finocustomerservice.orders.OrderActivity
 import com.syvonix.finocustomerservice.work.MoreActivity
 import com.alibaba.android.arouter.launcher.ARouter
-import io.reactivex.functions.Consumer
 import org.jetbrains.anko.startActivity
 import java.net.URLEncoder
 import java.util.UUID
@@ -103,7 +101,7 @@ val fileItem by lazy {
 /**
  * Shares its drawables and the value 30 with fileItem, but uses its own id and title.
  */
-val publicNetDishItem by lazy {
+val sharedDiskItem by lazy {
     FunctionItem(
         SHARED_DISK, 30,
         R.drawable.ic_work_file_active, R.drawable.ic_work_file_normal,
@@ -386,7 +384,7 @@ fun respond(context: Context, data: FunctionItem, worker: Worker?) {
             // success and error callbacks open the share poster screen.
             apiService.getWechatSenseId(SenseIdReq(value))
                 .asyncIO()
-                .subscribe(Consumer<SenseIdRsp> { senseId ->
+                .subscribe({ senseId ->
                     val url = RetrofitUtil.apiHost() +
                             "wechat-service/wxa/qrcode/share?type=SWAN_IM&senseId=${senseId.senseId}&path=pages/login/index"
                     // Only the first role is shown. A null or empty roles list, or a null worker,
@@ -404,7 +402,7 @@ fun respond(context: Context, data: FunctionItem, worker: Worker?) {
                         .withBoolean("EXTRA_IS_EDITABLE", false)
                         .withString("EXTRA_SHARE_ID", shareId)
                         .navigation(context)
-                }, Consumer<Throwable> {
+                }, {
                     // Without a sense id the poster is still shown, just without the QR code URL
                     val role = worker?.roles?.let { if (it.isEmpty()) "" else it[0] } ?: ""
                     ARouter.getInstance().build("/finocustomerservice/sharePosterActivity")

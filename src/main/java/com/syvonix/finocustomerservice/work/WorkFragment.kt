@@ -23,7 +23,7 @@ import io.reactivex.disposables.Disposable
 
 /** The workbench catalogue, in the order it is shown; MORE leads to the whole of it. */
 val workbenchItems: List<FunctionItem>
-    get() = listOf(orderItem, backLogItem, noticeItem, signInItem, knowledgeItem, fileItem, publicNetDishItem,
+    get() = listOf(orderItem, backLogItem, noticeItem, signInItem, knowledgeItem, fileItem, sharedDiskItem,
             contactItem, newBieItem, vipItem, clueItem, contentItem, viewItem, activityItem, productItem, historyItem,
             dataItem, visitorItem, dispatchItem, radarItem, posterItem, exclusivePosterItem, teamItem, transmitItem, moreItem)
 
