@@ -51,11 +51,11 @@ data class Product(
                     // The view list arrives as a flag, a count, then that many FundProduct
                     // records; two funds read as 1, 2, fund, fund.
                     val size: Int = parcel.readInt()
-                    val productsArr = arrayListOf<FundProduct>()
+                    val products = arrayListOf<FundProduct>()
                     for (i in 0 until size) {
-                        productsArr.add(FundProduct.createFromParcel(parcel))
+                        products.add(FundProduct.createFromParcel(parcel))
                     }
-                    productsArr
+                    products
                 } else {
                     null
                 },

@@ -118,20 +118,20 @@ class ProductAdapter(val activity: Activity) : RecyclerView.Adapter<RecyclerView
             // Fractions are scaled by 100 into a percentage, in decimal so that 0.035 gives 3.5 and
             // not 3.5000000000000004; 0.05 becomes 5.0, whose one decimal falls in 0..2, so it is
             // shown as "5.00%".
-            val depositInterestRateDouble = BigDecimal.valueOf(depositInterestRate).movePointRight(2).toDouble()
+            val depositPercent = BigDecimal.valueOf(depositInterestRate).movePointRight(2).toDouble()
             // Number of shown decimals follows the decimals of the percentage (2 to 4)
-            when (depositInterestRateDouble.toString().substringAfter(".").length) {
+            when (depositPercent.toString().substringAfter(".").length) {
                 in 0..2 -> {
                     itemView.findViewById<TextView>(R.id.tv_deposit_rate).text =
-                        String.format(Locale.SIMPLIFIED_CHINESE, "%.2f%%", depositInterestRateDouble)
+                        String.format(Locale.SIMPLIFIED_CHINESE, "%.2f%%", depositPercent)
                 }
                 3 -> {
                     itemView.findViewById<TextView>(R.id.tv_deposit_rate).text =
-                        String.format(Locale.SIMPLIFIED_CHINESE, "%.3f%%", depositInterestRateDouble)
+                        String.format(Locale.SIMPLIFIED_CHINESE, "%.3f%%", depositPercent)
                 }
                 else -> {
                     itemView.findViewById<TextView>(R.id.tv_deposit_rate).text =
-                        String.format(Locale.SIMPLIFIED_CHINESE, "%.4f%%", depositInterestRateDouble)
+                        String.format(Locale.SIMPLIFIED_CHINESE, "%.4f%%", depositPercent)
                 }
             }
             itemView.findViewById<TextView>(R.id.tv_deposit_rate).apply {
@@ -170,29 +170,29 @@ class ProductAdapter(val activity: Activity) : RecyclerView.Adapter<RecyclerView
             itemView.findViewById<TextView>(R.id.tv_loan_name).text = product.name
             val loanRates = product.loanRates ?: 0.0
             // Same percentage scaling and decimal rule as the deposit rate.
-            val loanRatesDouble = BigDecimal.valueOf(loanRates).movePointRight(2).toDouble()
+            val loanPercent = BigDecimal.valueOf(loanRates).movePointRight(2).toDouble()
 
-            when (loanRatesDouble.toString().substringAfter(".").length) {
+            when (loanPercent.toString().substringAfter(".").length) {
                 in 0..2 -> {
                     itemView.findViewById<TextView>(R.id.tv_loan_rate).text =
-                        String.format(Locale.SIMPLIFIED_CHINESE, "%.2f%%", loanRatesDouble)
+                        String.format(Locale.SIMPLIFIED_CHINESE, "%.2f%%", loanPercent)
                 }
                 3 -> {
                     itemView.findViewById<TextView>(R.id.tv_loan_rate).text =
-                        String.format(Locale.SIMPLIFIED_CHINESE, "%.3f%%", loanRatesDouble)
+                        String.format(Locale.SIMPLIFIED_CHINESE, "%.3f%%", loanPercent)
                 }
                 else -> {
                     itemView.findViewById<TextView>(R.id.tv_loan_rate).text =
-                        String.format(Locale.SIMPLIFIED_CHINESE, "%.4f%%", loanRatesDouble)
+                        String.format(Locale.SIMPLIFIED_CHINESE, "%.4f%%", loanPercent)
                 }
             }
             itemView.findViewById<TextView>(R.id.tv_loan_rate).apply {
                 setTextColor(if ((product.loanRates ?: 0.0) > 0) Color.parseColor("#ea4335") else Color.parseColor("#019900"))
             }
 
-            val depositTerm = product.loanTerm
-            val min = depositTerm?.min
-            val max = depositTerm?.max
+            val loanTerm = product.loanTerm
+            val min = loanTerm?.min
+            val max = loanTerm?.max
             val rangeTerm = FieldValidator.formatTerm(min, max)
             itemView.findViewById<TextView>(R.id.tv_loan_term).text = rangeTerm
 
