@@ -54,11 +54,10 @@ internal class ForwardItemBinder(
                     // This is evaluated at click time and only looks at the first content entry. A
                     // LINK opens the web view (nothing happens if its link is null); every other
                     // type opens the applet detail page.
-                    if (!item.contents.isNullOrEmpty() && (item.contents!![0] as FeedContentDetail).type == "LINK") {
-                        val link = (item.contents!![0] as FeedContentDetail).data.link
+                    if (!item.contents.isNullOrEmpty() && item.contents[0].type == FeedContentDetail.TYPE_LINK) {
+                        val link = item.contents[0].data.link
                         if (link != null) {
-                            val context = recyclerView.context
-                            WebViewActivity.start(context, link.url)
+                            WebViewActivity.start(recyclerView.context, link.url)
                         }
                     } else {
                         // Without a current session, fcid is sent empty rather than omitted.
@@ -72,11 +71,10 @@ internal class ForwardItemBinder(
                             ?: ""))
                 }
 
-                // Only the first entry of contents is rendered. It is cast to FeedContentDetail,
-                // so any other element type throws ClassCastException here.
-                val content = (item.contents!![0] as FeedContentDetail)
+                // Only the first entry of contents is rendered.
+                val content = item.contents[0]
                 when (content.type) {
-                    "RICH_TEXT" -> {
+                    FeedContentDetail.TYPE_RICH_TEXT -> {
                         val richText = content.data.rich
                         if (richText != null) {
                             findViewById<TextView>(R.id.tv_full).visibility = if (!item.text.isNullOrEmpty()) View.VISIBLE else View.GONE
@@ -95,10 +93,10 @@ internal class ForwardItemBinder(
                                         .apply(ImageOptions.chatPreviewOptions)
                                         .into(it)
                             }
-                            findViewById<ImageView>(R.id.iv_feed).setOnClickListener(RichClickListener(image, this@ForwardItemBinder, viewHolder, item))
+                            findViewById<ImageView>(R.id.iv_feed).setOnClickListener(RichClickListener(image, item))
                         }
                     }
-                    "LINK" -> {
+                    FeedContentDetail.TYPE_LINK -> {
                         val link = content.data.link
                         if (link != null) {
                             // A link with a cover is shown like rich text: a full-width cover
@@ -117,7 +115,7 @@ internal class ForwardItemBinder(
                                             .apply(ImageOptions.chatPreviewOptions)
                                             .into(it)
                                 }
-                                findViewById<ImageView>(R.id.iv_feed).setOnClickListener(FeedCoverClickListener(image, this@ForwardItemBinder, viewHolder, item))
+                                findViewById<ImageView>(R.id.iv_feed).setOnClickListener(FeedCoverClickListener(image, item))
                             } else {
                                 // Compact link card. The full-text button is always hidden here,
                                 // and the icon is a fixed image under the API base URL.
@@ -134,11 +132,11 @@ internal class ForwardItemBinder(
                                             .apply(ImageOptions.chatPreviewOptions)
                                             .into(it)
                                 }
-                                findViewById<RelativeLayout>(R.id.rl_link).setOnClickListener(LinkClickListener(link, this@ForwardItemBinder, viewHolder, item))
+                                findViewById<RelativeLayout>(R.id.rl_link).setOnClickListener(LinkClickListener(link, item))
                             }
                         }
                     }
-                    "IMAGE" -> {
+                    FeedContentDetail.TYPE_IMAGE -> {
                         val images = content.data.images
                         // Queued on the view's message queue, so it runs after this bind returns
                         // and after layout. It is posted before the null/empty check, so it also
@@ -195,7 +193,7 @@ internal class ForwardItemBinder(
                             }
                         }
                     }
-                    "VIDEO" -> {
+                    FeedContentDetail.TYPE_VIDEO -> {
                         val video = content.data.video
                         // For video, "full text" is offered only when the content text reaches
                         // maxLines. Decided after layout, as tv_content has no lineCount before it.
@@ -238,7 +236,7 @@ internal class ForwardItemBinder(
                             })
                         }
                     }
-                    "INDUSTRY" -> {
+                    FeedContentDetail.TYPE_INDUSTRY -> {
                         val industry = content.data.industry
                         if (industry != null) {
                             findViewById<TextView>(R.id.tv_full).visibility = if (!item.text.isNullOrEmpty()) View.VISIBLE else View.GONE
@@ -254,7 +252,7 @@ internal class ForwardItemBinder(
                                         .apply(ImageOptions.chatPreviewOptions)
                                         .into(it)
                             }
-                            findViewById<ImageView>(R.id.iv_feed).setOnClickListener(IndustryClickListener(image, this@ForwardItemBinder, viewHolder, item))
+                            findViewById<ImageView>(R.id.iv_feed).setOnClickListener(IndustryClickListener(image, item))
                         }
                     }
                 }
@@ -263,7 +261,7 @@ internal class ForwardItemBinder(
                 // their full-text decision to a posted runnable; the rest decide it from whether
                 // text is empty.
                 findViewById<FrameLayout>(R.id.fl_content).visibility = View.GONE
-                if (item.type == "TIMELINE") {
+                if (item.type == FeedContent.TIMELINE) {
                     post(TimelinePostRunnable(viewHolder, item))
                 } else {
                     findViewById<TextView>(R.id.tv_full).visibility = if (item.text.isNullOrEmpty()) View.GONE else View.VISIBLE

@@ -27,24 +27,20 @@ private fun showCover(v: View, image: FeedMedia, item: FeedContent) {
     StatisticsManager.onEvent("click", "discover_forward_pic", "id" to item.id, "title" to (item.title ?: ""))
 }
 
-internal class RichClickListener(private val image: FeedMedia, binder: ForwardItemBinder, holder: BaseAdapter.ViewHolder,
-                                 private val item: FeedContent) : View.OnClickListener {
+internal class RichClickListener(private val image: FeedMedia, private val item: FeedContent) : View.OnClickListener {
     override fun onClick(v: View) = showCover(v, image, item)
 }
 
-internal class FeedCoverClickListener(private val image: FeedMedia, binder: ForwardItemBinder, holder: BaseAdapter.ViewHolder,
-                                      private val item: FeedContent) : View.OnClickListener {
+internal class FeedCoverClickListener(private val image: FeedMedia, private val item: FeedContent) : View.OnClickListener {
     override fun onClick(v: View) = showCover(v, image, item)
 }
 
-internal class IndustryClickListener(private val image: FeedMedia, binder: ForwardItemBinder, holder: BaseAdapter.ViewHolder,
-                                     private val item: FeedContent) : View.OnClickListener {
+internal class IndustryClickListener(private val image: FeedMedia, private val item: FeedContent) : View.OnClickListener {
     override fun onClick(v: View) = showCover(v, image, item)
 }
 
 /** A tap on a link card: the link in the web view. */
-internal class LinkClickListener(private val link: FeedLink, binder: ForwardItemBinder, holder: BaseAdapter.ViewHolder,
-                                 private val item: FeedContent) : View.OnClickListener {
+internal class LinkClickListener(private val link: FeedLink, private val item: FeedContent) : View.OnClickListener {
     override fun onClick(v: View) {
         WebViewActivity.start(v.context, link.url, link.title)
         StatisticsManager.onEvent("click", "discover_forward_link", "id" to item.id, "title" to (item.title ?: ""))
