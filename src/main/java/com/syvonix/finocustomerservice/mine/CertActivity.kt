@@ -27,8 +27,6 @@ import java.util.ArrayList
 
 class CertActivity : BaseActivity() {
 
-    companion object
-
     /**
      * The current selection, read once from the launching intent and then changed in place by the
      * checkboxes. It is sent to the server and returned to the caller on back.
@@ -91,7 +89,6 @@ class CertActivity : BaseActivity() {
                 // The listener is set after isChecked, so restoring the state during bind never
                 // adds or removes an item.
                 itemView.cb_cert.setOnCheckedChangeListener { _, isChecked ->
-                    val certs = certs
                     if (isChecked) {
                         certs.add(item)
                     } else {
@@ -112,7 +109,7 @@ class CertActivity : BaseActivity() {
                 }, CertLoadErrorHandler))
     }
 
-    inner class CertViewHolder(itemVIew: View) : RecyclerView.ViewHolder(itemVIew) {
+    inner class CertViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         init {
             // Holders are not reused, so a listener bound for one item cannot fire when the view
             // is rebound to another.
@@ -139,7 +136,7 @@ class CertActivity : BaseActivity() {
             }
         }
 
-        override fun onBindHeaderViewHolder(viewholder: BaseAdapter.ViewHolder, position: Int) {
+        override fun onBindHeaderViewHolder(viewHolder: BaseAdapter.ViewHolder, position: Int) {
             val item = certList[position]
             val tag = when (item.type) {
                 CertType.BANK.value -> "银行"
@@ -147,7 +144,7 @@ class CertActivity : BaseActivity() {
                 CertType.STOCK.value -> "证券"
                 else -> "未知"
             }
-            viewholder.itemView.tv_title.text = tag
+            viewHolder.itemView.tv_title.text = tag
         }
 
     }

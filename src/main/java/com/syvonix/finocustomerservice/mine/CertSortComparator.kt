@@ -3,10 +3,10 @@ package com.syvonix.finocustomerservice.mine
 import com.syvonix.finocustomerservice.model.Cert
 
 internal class CertSortComparator : Comparator<Cert> {
-    override fun compare(o: Cert, o1: Cert): Int {
+    override fun compare(a: Cert, b: Cert): Int {
         // Compares type strings lexicographically, and null sorts first. sortedWith is stable, so
         // server order is kept within a type.
-        return compareValues(o.type, o1.type)
+        return compareValues(a.type, b.type)
     }
 
 }

@@ -38,8 +38,8 @@ class EmployeeStatusActivity : BaseActivity() {
     }
 
     private fun updateOrderIcons(online: Boolean) {
-        val drawableRes = resources.getDrawable(R.drawable.turkey_mine_select)
-        val drawable = drawableRes.setDrawableColor(attrColor(R.attr.TP_color_normal))
+        val mark = resources.getDrawable(R.drawable.turkey_mine_select)
+        val drawable = mark.setDrawableColor(attrColor(R.attr.TP_color_normal))
         // The tinted mark sits on the end side of whichever option is current.
         tv_accept_order.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, if (online) drawable else null, null)
         tv_reject_order.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, if (online) null else drawable, null)
@@ -56,8 +56,8 @@ class EmployeeStatusActivity : BaseActivity() {
     }
 
     private fun updatePermissionViews(power: Boolean) {
-        val viewsVisibility = listOf(ll_accept_order, ll_reject_order, divider, tv_order_reject_tip)
-        viewsVisibility.forEach { it.visibility = if (power) View.VISIBLE else View.GONE }
+        val orderViews = listOf(ll_accept_order, ll_reject_order, divider, tv_order_reject_tip)
+        orderViews.forEach { it.visibility = if (power) View.VISIBLE else View.GONE }
         tv_permission.text = if (power) getString(R.string.can_accept_order) else getString(R.string.can_not_accept_order)
         tv_tip.text = if (power) getString(R.string.modify_status_tip) else getString(R.string.forbid_order_accept_tip)
     }

@@ -31,8 +31,8 @@ import org.jetbrains.anko.dip
 
 class MyQrCodeActivity : BaseActivity() {
 
-    private var shareCardBitmap: Bitmap? = null
-    private var qrCodeBitmap: Bitmap? = null
+    private var posterBitmap: Bitmap? = null
+    private var coverBitmap: Bitmap? = null
 
     private var shareId: String? = null
 
@@ -84,7 +84,7 @@ class MyQrCodeActivity : BaseActivity() {
                     }
                     // The cover is rendered with an empty title when no applet config was found.
                     renderCover(this, findViewById(R.id.ll_activity), detail, param?.title ?: "") {
-                        qrCodeBitmap = it
+                        coverBitmap = it
                     }
 
                     param?.let {
@@ -93,7 +93,7 @@ class MyQrCodeActivity : BaseActivity() {
                             findViewById(R.id.ll_activity), detail, param
                         ) { id, url, bitmap ->
                             shareId = id
-                            shareCardBitmap = bitmap
+                            posterBitmap = bitmap
                             url?.let {
                                 // The request may finish after the activity is destroyed, so the
                                 // image load is skipped then. qrUrl is still recorded.
@@ -139,16 +139,15 @@ class MyQrCodeActivity : BaseActivity() {
                         // 可分享小程序时分享小程序卡片，否则分享海报图片
                         if (canShareApplet()) {
                             val pagePath = "$path?$queryParams"
-                            // The applet card thumbnail is the cover bitmap, not the poster. This
-                            // local shadows the poster field only inside this branch.
-                            val shareCardBitmap = qrCodeBitmap
-                            if (shareCardBitmap != null) {
+                            // The applet card thumbnail is the cover bitmap, not the poster.
+                            val coverBitmap = coverBitmap
+                            if (coverBitmap != null) {
                                 ARouter.getInstance().navigation(WechatShareApi::class.java)
                                     .shareMiniProgramToWeChat(
                                         this, param.miniProgramId, pagePath,
                                         "${ServiceFactory.getInstance().sessionManager.currentSession?.myUser?.displayname
                                             ?: ""}专栏",
-                                        param.description, shareCardBitmap, param.type
+                                        param.description, coverBitmap, param.type
                                     )
                             }
                             // The share record is created even if no bitmap was ready and nothing
@@ -170,12 +169,12 @@ class MyQrCodeActivity : BaseActivity() {
                         } else {
                             // Uses the poster bitmap, which stays null until the poster callback
                             // has run.
-                            val shareCardBitmap = shareCardBitmap
-                            if (shareCardBitmap != null) {
+                            val posterBitmap = posterBitmap
+                            if (posterBitmap != null) {
                                 // The last argument 0 sends to a friend chat; the moments branch
                                 // below passes 1.
                                 ARouter.getInstance().navigation(WechatShareApi::class.java)
-                                    .shareImageToWeChat(this, shareCardBitmap, 0)
+                                    .shareImageToWeChat(this, posterBitmap, 0)
                             }
                             onDestroyDisposer.add(
                                 apiService.createShare(
@@ -199,10 +198,10 @@ class MyQrCodeActivity : BaseActivity() {
                         )
                     },
                     {
-                        val shareCardBitmap = shareCardBitmap
-                        if (shareCardBitmap != null) {
+                        val posterBitmap = posterBitmap
+                        if (posterBitmap != null) {
                             ARouter.getInstance().navigation(WechatShareApi::class.java)
-                                .shareImageToWeChat(this, shareCardBitmap, 1)
+                                .shareImageToWeChat(this, posterBitmap, 1)
                         }
                         onDestroyDisposer.add(
                             apiService.createShare(

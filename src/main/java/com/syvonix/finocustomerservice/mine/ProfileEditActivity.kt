@@ -38,8 +38,8 @@ class ProfileEditActivity : BaseActivity() {
 
     private fun updateProfile(profile: Profile, value: String) {
         onDestroyDisposer + orderApi.updateProfile(request = profile).asyncIO()
-                .onError { it: CommonRsp ->
-                    Toast.makeText(this@ProfileEditActivity, it.error, Toast.LENGTH_SHORT).show()
+                .onError { rsp: CommonRsp ->
+                    Toast.makeText(this@ProfileEditActivity, rsp.error, Toast.LENGTH_SHORT).show()
                 }.subscribe({
                     // The caller gets the trimmed value that was saved, under the same
                     // EXTRA_CONTENT key it used to pass the old value in.
