@@ -1,7 +1,6 @@
 package com.syvonix.finochat.finocontacts.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,9 +48,7 @@ public final class NavigatorAdapter extends RecyclerView.Adapter<NavigatorViewHo
     @NotNull
     @Override
     public NavigatorViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
-        NavigatorViewHolder.Companion companion = NavigatorViewHolder.Companion;
-        LayoutInflater layoutInflater = activity.getLayoutInflater();
-        return companion.create(layoutInflater, parent);
+        return NavigatorViewHolder.Companion.create(activity.getLayoutInflater(), parent);
     }
 
     @Override

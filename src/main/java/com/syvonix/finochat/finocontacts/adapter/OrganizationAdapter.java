@@ -3,7 +3,6 @@ package com.syvonix.finochat.finocontacts.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -176,7 +175,7 @@ public final class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView
         if (!userWrappers.isEmpty() && selectStatus == 2) {
             for (final OrganizationUserWrapper userWrapper : userWrappers) {
                 final OrganizationUser user = userWrapper.user;
-                if ((callback).membersJoined().contains(user.fcid)) {
+                if (callback.membersJoined().contains(user.fcid)) {
                     continue;
                 }
 
@@ -194,13 +193,10 @@ public final class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView
                 ContactsCallback callback = this.callback;
                 if (selected) {
                     if (callback != null) {
-                        String fcid = user.fcid;
-                        String name = user.name;
-                        callback.onClicked(fcid, name);
+                        callback.onClicked(user.fcid, user.name);
                     }
                 } else if (callback != null) {
-                    final String fcid = user.fcid;
-                    callback.onRemoved(fcid);
+                    callback.onRemoved(user.fcid);
                 }
             }
             // Rows are redrawn once after all callbacks, not once per user.
@@ -242,12 +238,8 @@ public final class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     @NotNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NotNull final ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
         if (viewType == 0) {
-            OrganizationViewHolder.Companion companion = OrganizationViewHolder.Companion;
-            LayoutInflater layoutInflater = this.activity.getLayoutInflater();
-            holder = companion.create(layoutInflater, parent, callback, selectAll, includeSelf);
-            return holder;
+            return OrganizationViewHolder.Companion.create(activity.getLayoutInflater(), parent, callback, selectAll, includeSelf);
         }
         int layoutId = R.layout.finocontacts_item_organization_user;
         // The "BotAllHolder" type uses the bot layout for every user row.
@@ -255,16 +247,9 @@ public final class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView
             layoutId = R.layout.finocontacts_item_contacts_bot;
         }
         final View view = activity.getLayoutInflater().inflate(layoutId, parent, false);
-        holder = new OrganizationUserViewHolder(view, activity, callback, selectStatus);
-        return holder;
+        return new OrganizationUserViewHolder(view, activity, callback, selectStatus);
     }
 
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-    }
 
     // Sorts branches by descending rank.
     private static final class RankComparator implements Comparator<Organization> {
@@ -283,8 +268,7 @@ public final class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView
 
         @Override
         public final void accept(Throwable it) {
-            Log.Companion log = Log.Companion;
-            log.e("OrganizationAdapter", "Branches", it);
+            Log.e("OrganizationAdapter", "Branches", it);
         }
     }
 
@@ -328,8 +312,7 @@ public final class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView
 
         @Override
         public final void accept(Throwable it) {
-            Log.Companion log = Log.Companion;
-            log.e("OrganizationAdapter", "notifyItemsInserted_rank", it);
+            Log.e("OrganizationAdapter", "notifyItemsInserted_rank", it);
         }
     }
 
@@ -377,8 +360,7 @@ public final class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView
 
         @Override
         public final void accept(Throwable it) {
-            Log.Companion log = Log.Companion;
-            log.e("OrganizationAdapter", "notifyItemsInserted_else", it);
+            Log.e("OrganizationAdapter", "notifyItemsInserted_else", it);
         }
     }
 

@@ -25,10 +25,8 @@ public final class FriendViewHolder extends RecyclerView.ViewHolder {
 
     public FriendViewHolder(@NotNull View itemView) {
         super(itemView);
-        View findViewById = itemView.findViewById(R.id.nickname);
-        this.nameText = (TextView) findViewById;
-        View avatarView = itemView.findViewById(R.id.iv_avatar);
-        this.avatar = (ImageView) avatarView;
+        this.nameText = itemView.findViewById(R.id.nickname);
+        this.avatar = itemView.findViewById(R.id.iv_avatar);
     }
 
     /**

@@ -37,10 +37,10 @@ public final class NavigatorViewHolder extends RecyclerView.ViewHolder {
          * Create view holder with layout inflater
          */
         @NotNull
-        public final NavigatorViewHolder create(@NotNull LayoutInflater i,
-                                                @NotNull ViewGroup p) {
-            View v = i.inflate(R.layout.finocontacts_item_organization_navigator, p, false);
-            return new NavigatorViewHolder(v);
+        public final NavigatorViewHolder create(@NotNull LayoutInflater inflater,
+                                                @NotNull ViewGroup parent) {
+            View view = inflater.inflate(R.layout.finocontacts_item_organization_navigator, parent, false);
+            return new NavigatorViewHolder(view);
         }
     }
 
@@ -73,10 +73,8 @@ public final class NavigatorViewHolder extends RecyclerView.ViewHolder {
         // hidden.
         final boolean isLast = position == itemCount - 1;
 
-        TextView nameView = this.nameText;
-        nameView.setText(name);
+        nameText.setText(name);
         nameText.setTextColor(isLast ? selectedColor : normalColor);
-        ImageView icon = this.icon;
         icon.setVisibility(isLast ? View.GONE : View.VISIBLE);
 
         // position and itemCount are captured at bind time. The adapter refreshes every row on

@@ -32,15 +32,15 @@ public final class OrganizationViewHolder extends RecyclerView.ViewHolder {
         }
 
         @NotNull
-        public final OrganizationViewHolder create(@NotNull LayoutInflater i,
+        public final OrganizationViewHolder create(@NotNull LayoutInflater inflater,
                                                    @NotNull ViewGroup parent,
                                                    @Nullable ContactsCallback callback,
                                                    boolean multiSelect,
                                                    boolean showBranches) {
             // RecyclerView attaches the row itself, so the view is inflated with attachToRoot
             // false.
-            View v = i.inflate(R.layout.finocontacts_item_branch, parent, false);
-            return new OrganizationViewHolder(v, callback, multiSelect, showBranches);
+            View view = inflater.inflate(R.layout.finocontacts_item_branch, parent, false);
+            return new OrganizationViewHolder(view, callback, multiSelect, showBranches);
         }
     }
 
@@ -67,8 +67,7 @@ public final class OrganizationViewHolder extends RecyclerView.ViewHolder {
         this.callback = callback;
         this.multiSelect = multiSelect;
         this.showBranches = showBranches;
-        View findViewById = itemView.findViewById(R.id.name);
-        this.nameView = (TextView) findViewById;
+        this.nameView = itemView.findViewById(R.id.name);
         this.divider = itemView.findViewById(R.id.divider);
         this.blank = itemView.findViewById(R.id.blank);
     }
@@ -80,14 +79,10 @@ public final class OrganizationViewHolder extends RecyclerView.ViewHolder {
         // Both views are set in each branch because a recycled holder may still carry the other
         // state.
         if (position == 0) {
-            View blank = this.blank;
             blank.setVisibility(View.VISIBLE);
-            View divider = this.divider;
             divider.setVisibility(View.GONE);
         } else {
-            View blank = this.blank;
             blank.setVisibility(View.GONE);
-            View divider = this.divider;
             divider.setVisibility(View.VISIBLE);
         }
         // The listener is replaced on every bind and captures this position's organization, so a
@@ -96,11 +91,8 @@ public final class OrganizationViewHolder extends RecyclerView.ViewHolder {
             @Override
             public final void onClick(View it) {
                 // The new fragment gets the organization's id, type and name.
-                OrganizationFragment.Companion factory = OrganizationFragment.Companion;
-                String id = organization.id;
-                String type = organization.type;
-                String name = organization.name;
-                OrganizationFragment fragment = factory.newInstanceWithId(id, type, name,
+                OrganizationFragment fragment = OrganizationFragment.Companion.newInstanceWithId(
+                        organization.id, organization.type, organization.name,
                         multiSelect, showBranches);
                 if (callback != null) {
                     callback.pushFragment(fragment);
