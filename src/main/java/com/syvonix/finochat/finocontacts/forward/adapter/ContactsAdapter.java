@@ -49,15 +49,13 @@ public final class ContactsAdapter extends RecyclerView.Adapter<BaseViewHolder> 
         this.activity = activity;
         items = new ArrayList<>();
 
-        LayoutInflater inflater = this.activity.getLayoutInflater();
-        this.inflater = inflater;
+        this.inflater = activity.getLayoutInflater();
         // This list stays empty unless the host is a ContactsCallback that disallows strangers.
         // Only then are local contacts loaded.
         localFcids = new ArrayList<>();
-        Activity host = this.activity;
-        if (host instanceof ContactsCallback) {
-            this.callback = (ContactsCallback) host;
-            if (!((ContactsCallback) host).isStrangerSelectable()) {
+        if (activity instanceof ContactsCallback) {
+            this.callback = (ContactsCallback) activity;
+            if (!callback.isStrangerSelectable()) {
                 Iterable<Friend> localContacts = DbService.INSTANCE.getLocalContacts();
                 // The 10 is only a capacity hint for when localContacts is not a Collection.
                 ArrayList<String> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(localContacts, 10));
@@ -94,8 +92,7 @@ public final class ContactsAdapter extends RecyclerView.Adapter<BaseViewHolder> 
     }
 
     public int getItemCount() {
-        Integer size = items.size();
-        return size;
+        return items.size();
     }
 
     public int getItemViewType(int position) {

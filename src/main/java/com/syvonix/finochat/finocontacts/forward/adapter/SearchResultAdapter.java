@@ -41,8 +41,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
         searchResults = new ArrayList<>();
 
-        LayoutInflater inflater = activity.getLayoutInflater();
-        this.inflater = inflater;
+        this.inflater = activity.getLayoutInflater();
     }
 
     public final void clearResults() {
@@ -61,8 +60,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
     }
 
     public int getItemCount() {
-        Integer size = searchResults.size();
-        return size;
+        return searchResults.size();
     }
 
     public void onBindViewHolder(@NotNull SearchResultViewHolder holder, int position) {
@@ -75,11 +73,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
     @NotNull
     public SearchResultViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.finocontacts_item_forward_search_result, parent, false);
-        ArrayList<String> users = selectedUsers;
-        SearchResultListener resultListener = listener;
-        boolean friends = friendsOnly;
-        int holderMode = mode;
-        SearchResultViewHolder holder = new SearchResultViewHolder(v, users, resultListener, friends, holderMode);
+        SearchResultViewHolder holder = new SearchResultViewHolder(v, selectedUsers, listener, friendsOnly, mode);
         CheckBox checkBox = holder.getCheckBox();
         if (checkBox != null) {
             // The flag is false only in mode 513. In that mode a row click calls onSingleSelect

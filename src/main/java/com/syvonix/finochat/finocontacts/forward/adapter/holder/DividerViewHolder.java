@@ -35,7 +35,7 @@ public final class DividerViewHolder extends BaseViewHolder {
         @NotNull
         public final BaseViewHolder create(@NotNull LayoutInflater inflater, @NotNull ViewGroup parent) {
             View v = inflater.inflate(R.layout.finocontacts_fragment_item_divider, parent, false);
-            return (DividerViewHolder) (new DividerViewHolder(v));
+            return new DividerViewHolder(v);
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.syvonix.finochat.finocontacts.forward.adapter.holder;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,35 +33,27 @@ public final class ExternalContactsViewHolder extends BaseViewHolder {
     public void bind(@NotNull Activity activity, @NotNull final ItemDecorator decorator) {
         // Throws if the decorator is not a SelectableDecorator; getItemViewType type 4 guarantees
         // it is.
-        SelectableDecorator it = (SelectableDecorator) decorator;
-        View divider = this.divider;
-        // 0 is VISIBLE and 8 is GONE, so the divider takes no space when the item is not selected.
-        divider.setVisibility(it.isSelected() ? 0 : 8);
-        TextView name = this.name;
+        SelectableDecorator selectable = (SelectableDecorator) decorator;
+        // GONE, so the divider takes no space when the item is not selected.
+        divider.setVisibility(selectable.isSelected() ? View.VISIBLE : View.GONE);
         name.setText("外部联系人");
-        View itemView = this.itemView;
         Glide.with(itemView.getContext()).load(Integer.valueOf(R.drawable.sdk_contacts_ic_external))
                 .apply(ImageOptions.roomAvatarOptions).into(this.avatar);
         this.itemView.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                ContactsCallback statusCallback = ExternalContactsViewHolder.this.callback;
                 // A null callback counts as status 0, so the row then opens OrganizationActivity.
-                if ((statusCallback != null ? statusCallback.selectStatus() : 0) != 0) {
+                if ((callback != null ? callback.selectStatus() : 0) != 0) {
                     // Selecting contacts: open the external contacts inside the current flow
-                    ContactsCallback strangerCallback = ExternalContactsViewHolder.this.callback;
                     // This branch runs only with a non-null callback, so the true fallback is not
                     // reached here.
-                    boolean strangerSelectable = strangerCallback != null ? strangerCallback.isStrangerSelectable() : true;
+                    boolean strangerSelectable = callback != null ? callback.isStrangerSelectable() : true;
                     OrganizationFragment fragment = OrganizationFragment.Companion.newExternalInstance(strangerSelectable, true);
-                    ContactsCallback pushCallback = ExternalContactsViewHolder.this.callback;
-                    if (pushCallback != null) {
-                        pushCallback.pushFragment(fragment);
+                    if (callback != null) {
+                        callback.pushFragment(fragment);
                     }
                 } else {
-                    View itemView = ExternalContactsViewHolder.this.itemView;
-                    Context ctx = itemView.getContext();
                     // The request string tells the started activity which listing to show.
-                    OrganizationActivity.Companion.start(ctx, "com.syvonix.ExternalContacts.REQ");
+                    OrganizationActivity.Companion.start(itemView.getContext(), "com.syvonix.ExternalContacts.REQ");
                 }
 
             }
@@ -72,8 +63,8 @@ public final class ExternalContactsViewHolder extends BaseViewHolder {
     private ExternalContactsViewHolder(View itemView, ContactsCallback callback) {
         super(itemView);
         this.callback = callback;
-        this.avatar = (RoundedImageView) itemView.findViewById(R.id.avatar);
-        this.name = (TextView) itemView.findViewById(R.id.name);
+        this.avatar = itemView.findViewById(R.id.avatar);
+        this.name = itemView.findViewById(R.id.name);
         this.divider = itemView.findViewById(R.id.divider);
     }
 
@@ -84,7 +75,7 @@ public final class ExternalContactsViewHolder extends BaseViewHolder {
         @NotNull
         public final BaseViewHolder create(@NotNull LayoutInflater inflater, @NotNull ViewGroup parent, @Nullable ContactsCallback callback) {
             View v = inflater.inflate(R.layout.finocontacts_fragment_item_organization, parent, false);
-            return (ExternalContactsViewHolder) (new ExternalContactsViewHolder(v, callback));
+            return new ExternalContactsViewHolder(v, callback);
         }
     }
 

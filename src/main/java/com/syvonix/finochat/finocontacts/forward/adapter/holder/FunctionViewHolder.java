@@ -27,25 +27,22 @@ public final class FunctionViewHolder extends BaseViewHolder {
     private final View divider;
     public static final FunctionViewHolder.Companion Companion = new FunctionViewHolder.Companion();
     public void bind(@NotNull Activity activity, @NotNull ItemDecorator decorator) {
-        ClickableItemDecorator it = (ClickableItemDecorator) decorator;
-        this.icon.setImageResource(it.getResId());
-        TextView name = this.name;
-        name.setText(it.getName());
-        View divider = this.divider;
-        // 4 is INVISIBLE. A disabled item hides its divider but keeps its space, unlike the
+        ClickableItemDecorator item = (ClickableItemDecorator) decorator;
+        this.icon.setImageResource(item.getResId());
+        name.setText(item.getName());
+        // A disabled item hides its divider but keeps its space, unlike the
         // external contacts row, which uses GONE.
-        divider.setVisibility(it.isEnabled() ? 0 : 4);
-        View itemView = this.itemView;
-        Function1 listener = it.getListener();
+        divider.setVisibility(item.isEnabled() ? View.VISIBLE : View.INVISIBLE);
+        Function1 listener = item.getListener();
         // Setting null when there is no handler clears a listener left over from a previously
         // bound item on a recycled holder.
-        itemView.setOnClickListener(listener != null ? (View.OnClickListener)(new FunctionClickListener(listener)) : null);
+        itemView.setOnClickListener(listener != null ? new FunctionClickListener(listener) : null);
     }
 
     private FunctionViewHolder(View itemView, ContactsCallback callback) {
         super(itemView);
-        this.icon = (RoundedImageView)itemView.findViewById(R.id.avatar);
-        this.name = (TextView)itemView.findViewById(R.id.name);
+        this.icon = itemView.findViewById(R.id.avatar);
+        this.name = itemView.findViewById(R.id.name);
         this.divider = itemView.findViewById(R.id.divider);
     }
 
@@ -56,7 +53,7 @@ public final class FunctionViewHolder extends BaseViewHolder {
         @NotNull
         public final BaseViewHolder create(@NotNull LayoutInflater inflater, @NotNull ViewGroup parent, @Nullable ContactsCallback callback) {
             View v = inflater.inflate(R.layout.finocontacts_fragment_item_funciton, parent, false);
-            return (FunctionViewHolder)(new FunctionViewHolder(v, callback));
+            return new FunctionViewHolder(v, callback);
         }
     }
 

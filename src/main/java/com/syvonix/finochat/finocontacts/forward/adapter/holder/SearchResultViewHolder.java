@@ -1,6 +1,5 @@
 package com.syvonix.finochat.finocontacts.forward.adapter.holder;
 
-import android.content.Context;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.CheckBox;
@@ -15,7 +14,6 @@ import com.syvonix.finochat.finocontacts.contact.forward.model.ContactSearchResu
 import com.syvonix.finochat.finocontacts.forward.adapter.SearchResultListener;
 import com.syvonix.finochat.finocontacts.forward.search.view.util.SearchTextHighlighter;
 import com.syvonix.finochat.repository.image.loader.ImageLoaders;
-import com.syvonix.finochat.repository.image.loader.interfaces.IUserAvatarLoader;
 
 import java.util.ArrayList;
 
@@ -50,10 +48,10 @@ public final class SearchResultViewHolder extends RecyclerView.ViewHolder {
         this.friendsOnly = friendOnly;
         this.mode = mode;
 
-        this.avatar = (ImageView)itemView.findViewById(R.id.iv_avatar);
-        this.name = (TextView)itemView.findViewById(R.id.tv_title);
-        this.tags = (TextView)itemView.findViewById(R.id.tv_description);
-        this.checkBox = (CheckBox)itemView.findViewById(R.id.checkBox);
+        this.avatar = itemView.findViewById(R.id.iv_avatar);
+        this.name = itemView.findViewById(R.id.tv_title);
+        this.tags = itemView.findViewById(R.id.tv_description);
+        this.checkBox = itemView.findViewById(R.id.checkBox);
         this.highlightSpan = new ForegroundColorSpan(ContextCompat.getColor(itemView.getContext(), R.color.color_4285f4));
     }
 
@@ -67,12 +65,9 @@ public final class SearchResultViewHolder extends RecyclerView.ViewHolder {
         // A row is enabled only for a friend (or when friendsOnly is set) that is not already in
         // selectedUsers.
         final boolean enabled = isFriend && !selected;
-        View holderItemView = holder.itemView;
-        holderItemView.setEnabled(enabled);
-        CheckBox holderCheckBox = holder.checkBox;
-        holderCheckBox.setEnabled(enabled);
+        holder.itemView.setEnabled(enabled);
+        holder.checkBox.setEnabled(enabled);
         SearchTextHighlighter.Companion.highlight(result.getName(), result.getMatchedString(), holder.name, this.highlightSpan);
-        TextView tagsText = holder.tags;
         ArrayList<String> tagList = result.getTags();
         String tagsLabel;
         if (tagList != null) {
@@ -84,14 +79,8 @@ public final class SearchResultViewHolder extends RecyclerView.ViewHolder {
         }
 
         // Null tags clear the text, so a recycled holder shows no stale tags.
-        tagsText.setText(tagsLabel);
-        IUserAvatarLoader loader = ImageLoaders.userAvatarLoader();
-        View itemView = this.itemView;
-        Context ctx = itemView.getContext();
-        String userId = result.getUserId();
-        ImageView avatarView = holder.avatar;
-        loader.loadByUserId(ctx, userId, avatarView);
-        CheckBox resultCheckBox = holder.checkBox;
+        holder.tags.setText(tagsLabel);
+        ImageLoaders.userAvatarLoader().loadByUserId(itemView.getContext(), result.getUserId(), holder.avatar);
         boolean checked;
         // Checked if the user is preselected, not a friend, or selected through the listener. For
         // example, a non-friend row shows checked and disabled.
@@ -101,7 +90,7 @@ public final class SearchResultViewHolder extends RecyclerView.ViewHolder {
             checked = true;
         }
 
-        resultCheckBox.setChecked(checked);
+        holder.checkBox.setChecked(checked);
         // Disabled rows get no clicks, so only enabled rows reach this listener.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
@@ -112,11 +101,9 @@ public final class SearchResultViewHolder extends RecyclerView.ViewHolder {
                     // already shows the new state during onSelect and onRemoved.
                     CheckBox box = holder.getCheckBox();
                     if (box.isChecked()) {
-                        box = holder.getCheckBox();
                         box.setChecked(false);
                         SearchResultViewHolder.this.listener.onRemoved(result.getUserId());
                     } else {
-                        box = holder.getCheckBox();
                         box.setChecked(true);
                         SearchResultViewHolder.this.listener.onSelect(result.getUserId(), result.getName());
                     }
