@@ -46,7 +46,7 @@ import kotlin.text.StringsKt;
 public final class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final String holderType;
-    private boolean selectAll;
+    private boolean strangerSelectable;
     private boolean includeSelf;
     private ContactsCallback callback;
     private int selectStatus;
@@ -55,7 +55,7 @@ public final class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView
 
     private final ArrayList<Organization> organizations = new ArrayList<>();
     private List<OrganizationUserWrapper> userWrappers = new ArrayList<>();
-    private final HashSet<String> selectedFcids = new HashSet<>();
+    private final HashSet<String> friendFcids = new HashSet<>();
     private List<String> candidates = new ArrayList<>();
     private String filterKeyword;
     private final ArrayList<String> indexLetters = new ArrayList<>();
@@ -66,7 +66,7 @@ public final class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView
 
     public OrganizationAdapter(@NotNull Activity activity, @Nullable OrganizationListener listener, @Nullable String holderType) {
         super();
-        selectAll = true;
+        strangerSelectable = true;
         includeSelf = true;
         this.activity = activity;
         this.listener = listener;
@@ -179,9 +179,9 @@ public final class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView
                     continue;
                 }
 
-                // With selectAll off, only users already in selectedFcids are passed to the
+                // With strangerSelectable off, only users already in friendFcids are passed to the
                 // callback.
-                if (!(selectAll || selectedFcids.contains(user.fcid))) {
+                if (!(strangerSelectable || friendFcids.contains(user.fcid))) {
                     continue;
                 }
 
@@ -209,8 +209,8 @@ public final class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView
         includeSelf = value;
     }
 
-    public final void setSelectAll(boolean value) {
-        selectAll = value;
+    public final void setStrangerSelectable(boolean value) {
+        strangerSelectable = value;
     }
 
     @Override
@@ -231,7 +231,7 @@ public final class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView
         else {
             ((OrganizationUserViewHolder) holder).bind(
                     filterKeyword, holderType, userWrappers.get(position - organizations.size()),
-                    selectedFcids, selectAll, includeSelf, candidates, listener);
+                    friendFcids, strangerSelectable, includeSelf, candidates, listener);
         }
     }
 
@@ -239,7 +239,7 @@ public final class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView
     @NotNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NotNull final ViewGroup parent, int viewType) {
         if (viewType == 0) {
-            return OrganizationViewHolder.Companion.create(activity.getLayoutInflater(), parent, callback, selectAll, includeSelf);
+            return OrganizationViewHolder.Companion.create(activity.getLayoutInflater(), parent, callback, strangerSelectable, includeSelf);
         }
         int layoutId = R.layout.finocontacts_item_organization_user;
         // The "BotAllHolder" type uses the bot layout for every user row.
@@ -299,8 +299,8 @@ public final class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView
 
         @Override
         public final void accept(List<String> it) {
-            // selectedFcids only grows here. A later load adds to the ids already held.
-            selectedFcids.addAll(it);
+            // friendFcids only grows here. A later load adds to the ids already held.
+            friendFcids.addAll(it);
             // This consumer runs only in rank mode, so filterKeyword becomes "rank".
             filterKeyword = this.loader.keyword;
             OrganizationAdapter.this.notifyDataSetChanged();
@@ -369,7 +369,7 @@ public final class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView
 
         @Override
         public final void accept(List<String> it) {
-            selectedFcids.addAll(it);
+            friendFcids.addAll(it);
             filterKeyword = this.loader.keyword;
             OrganizationAdapter.this.notifyDataSetChanged();
             OrganizationListener listener = OrganizationAdapter.this.listener;
@@ -420,7 +420,7 @@ public final class OrganizationAdapter extends RecyclerView.Adapter<RecyclerView
         @Override
         public final String apply(@NotNull String user) {
             // Runs on the background scheduler. A user with no friend record maps to "", which
-            // NonEmptyFilter drops, so only friends' ids reach selectedFcids.
+            // NonEmptyFilter drops, so only friends' ids reach friendFcids.
             final Friend friend = DbService.INSTANCE.getDaoSession().getFriendDao().queryBuilder().where(FriendDao.Properties.ToFcid.eq(user)).unique();
             final String toFcid;
             if (friend != null) {

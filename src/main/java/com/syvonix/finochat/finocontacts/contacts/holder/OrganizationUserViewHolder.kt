@@ -145,12 +145,12 @@ class OrganizationUserViewHolder(
     }
 
     fun bind(
-        oldPayload: String?,
+        keyword: String?,
         type: String?,
         wrapper: OrganizationUserWrapper,
         friends: Set<String>,
-        ignoreFriends: Boolean,
-        candidatesSwitch: Boolean,
+        strangerSelectable: Boolean,
+        includeSelf: Boolean,
         candidatesList: List<String>,
         listener: OrganizationListener?
     ) {
@@ -158,7 +158,7 @@ class OrganizationUserViewHolder(
 
         // Only the "topTime" payload marks pinned members as activated; any other bind clears it,
         // so a recycled row keeps no earlier member's state.
-        itemView.isActivated = oldPayload == "topTime" && user.topTime > 0
+        itemView.isActivated = keyword == "topTime" && user.topTime > 0
         updateBotInvite(type, user)
         bindHeader(wrapper)
         bindUser(user)
@@ -184,12 +184,12 @@ class OrganizationUserViewHolder(
 
             2 -> {
                 // Members already joined are never selectable. Others qualify only if
-                // ignoreFriends is set or they are friends. Without candidatesSwitch, the current
+                // strangerSelectable is set or they are friends. Without includeSelf, the current
                 // user is also excluded. In mode 2 a null callback or null session throws here.
                 val selectable = when {
                     callback!!.membersJoined().contains(user.fcid) -> false
-                    ignoreFriends || friends.contains(user.fcid) -> {
-                        if (candidatesSwitch) {
+                    strangerSelectable || friends.contains(user.fcid) -> {
+                        if (includeSelf) {
                             true
                         } else {
                             val session = ServiceFactory.getInstance().sessionManager.currentSession!!

@@ -35,12 +35,12 @@ public final class OrganizationViewHolder extends RecyclerView.ViewHolder {
         public final OrganizationViewHolder create(@NotNull LayoutInflater inflater,
                                                    @NotNull ViewGroup parent,
                                                    @Nullable ContactsCallback callback,
-                                                   boolean multiSelect,
-                                                   boolean showBranches) {
+                                                   boolean strangerSelectable,
+                                                   boolean includeSelf) {
             // RecyclerView attaches the row itself, so the view is inflated with attachToRoot
             // false.
             View view = inflater.inflate(R.layout.finocontacts_item_branch, parent, false);
-            return new OrganizationViewHolder(view, callback, multiSelect, showBranches);
+            return new OrganizationViewHolder(view, callback, strangerSelectable, includeSelf);
         }
     }
 
@@ -54,19 +54,19 @@ public final class OrganizationViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Both flags are passed unchanged to every fragment opened from this row, so deeper levels
-     * keep the same selection and branch mode.
+     * keep the same stranger and self selection.
      */
-    private final boolean multiSelect;
-    private final boolean showBranches;
+    private final boolean strangerSelectable;
+    private final boolean includeSelf;
 
     public OrganizationViewHolder(@NotNull View itemView,
                                   @Nullable ContactsCallback callback,
-                                  boolean multiSelect,
-                                  boolean showBranches) {
+                                  boolean strangerSelectable,
+                                  boolean includeSelf) {
         super(itemView);
         this.callback = callback;
-        this.multiSelect = multiSelect;
-        this.showBranches = showBranches;
+        this.strangerSelectable = strangerSelectable;
+        this.includeSelf = includeSelf;
         this.nameView = itemView.findViewById(R.id.name);
         this.divider = itemView.findViewById(R.id.divider);
         this.blank = itemView.findViewById(R.id.blank);
@@ -93,7 +93,7 @@ public final class OrganizationViewHolder extends RecyclerView.ViewHolder {
                 // The new fragment gets the organization's id, type and name.
                 OrganizationFragment fragment = OrganizationFragment.Companion.newInstanceWithId(
                         organization.id, organization.type, organization.name,
-                        multiSelect, showBranches);
+                        strangerSelectable, includeSelf);
                 if (callback != null) {
                     callback.pushFragment(fragment);
                 }

@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.finocontacts_activity_organization.*
 class OrganizationActivity : BaseActivity(), ContactsCallback, NavigationStackCallback {
     private val fragmentStack = ArrayList<Fragment>(4)
     // Unsynchronized lazy. Every access shown comes from this activity's own callbacks.
-    private val adapterLazy: NavigatorAdapter by lazy(LazyThreadSafetyMode.NONE) {
+    private val navigatorAdapter: NavigatorAdapter by lazy(LazyThreadSafetyMode.NONE) {
         NavigatorAdapter(this)
     }
 
@@ -165,7 +165,7 @@ class OrganizationActivity : BaseActivity(), ContactsCallback, NavigationStackCa
     private var botType: String? = null
 
     private fun getNavigationAdapter(): NavigatorAdapter {
-        return adapterLazy
+        return navigatorAdapter
     }
 
     private fun readIntentExtras() {

@@ -54,15 +54,15 @@ class OrganizationFragment : BaseFragment(), OrganizationListener, FragmentCallb
      * Created on first use and reused, so the sidebar scrolls the same manager the list uses; NONE
      * is enough because it is only touched on the main thread.
      */
-    private val managerLazy: LinearLayoutManager by lazy(LazyThreadSafetyMode.NONE) {
+    private val listLayoutManager: LinearLayoutManager by lazy(LazyThreadSafetyMode.NONE) {
         LinearLayoutManager(activity).apply { isSmoothScrollbarEnabled = true }
     }
-    private val botTypeLazy by lazy(LazyThreadSafetyMode.NONE) {
+    private val botType by lazy(LazyThreadSafetyMode.NONE) {
         arguments!!.getString(
             EXTRA_BOT_TYPE
         )
     }
-    private val idLazy by lazy(LazyThreadSafetyMode.NONE) {
+    private val organizationId by lazy(LazyThreadSafetyMode.NONE) {
         arguments!!.getString(
             EXTRA_BUNDLE_ID
         )
@@ -70,7 +70,7 @@ class OrganizationFragment : BaseFragment(), OrganizationListener, FragmentCallb
     /**
      * External instances never set this key, and loadData never passes it on that path.
      */
-    private val typeLazy by lazy(LazyThreadSafetyMode.NONE) {
+    private val organizationType by lazy(LazyThreadSafetyMode.NONE) {
         arguments!!.getString(
             EXTRA_BUNDLE_TYPE, null
         )
@@ -118,11 +118,11 @@ class OrganizationFragment : BaseFragment(), OrganizationListener, FragmentCallb
             ServiceFactory.getInstance()
                 .sessionManager.currentSession!!.myUserId,
             type,
-            botTypeLazy
+            botType
         )
             .bindToLifecycle(this)
             .doOnNext { branchesList ->
-                if (botTypeLazy == "BotAllHolder") {
+                if (botType == "BotAllHolder") {
                     branchesList.users.forEach {
                         it.isFriend = DbService.daoSession.friendDao
                             .queryBuilder()
@@ -194,15 +194,15 @@ class OrganizationFragment : BaseFragment(), OrganizationListener, FragmentCallb
     }
 
     private fun initRecyclerView(view: View) {
-        adapter = OrganizationAdapter(activity!!, this, botTypeLazy)
+        adapter = OrganizationAdapter(activity!!, this, botType)
         // Both flags default to true when the arguments omit them.
-        adapter.setSelectAll(arguments!!.getBoolean(EXTRA_BUNDLE_NON_FRIEND, true))
+        adapter.setStrangerSelectable(arguments!!.getBoolean(EXTRA_BUNDLE_NON_FRIEND, true))
         adapter.setIncludeSelf(arguments!!.getBoolean(EXTRA_BUNDLE_ME_SELECTABLE, true))
         recyclerView = view.findViewById(R.id.organization_recycler_view)
         recyclerView.apply {
             // Lets the RecyclerView's own draw pass run instead of being skipped.
             setWillNotDraw(false)
-            layoutManager = managerLazy
+            layoutManager = listLayoutManager
             adapter = this@OrganizationFragment.adapter
         }
     }
@@ -264,8 +264,8 @@ class OrganizationFragment : BaseFragment(), OrganizationListener, FragmentCallb
      * other id loads that organization.
      */
     private fun loadData() {
-        val id = idLazy
-        val type = typeLazy
+        val id = organizationId
+        val type = organizationType
         if (id == EXTRA_BUNDLE_ID_EXTERNAL) {
             loadExternalContacts()
         } else if (id == null || id == "-1") {
@@ -285,11 +285,11 @@ class OrganizationFragment : BaseFragment(), OrganizationListener, FragmentCallb
                 // The arrow entry jumps to the top; a letter the adapter doesn't hold returns a
                 // negative position and is ignored.
                 if (s == "↑") {
-                    managerLazy.scrollToPositionWithOffset(0, 0)
+                    listLayoutManager.scrollToPositionWithOffset(0, 0)
                 } else {
                     val position = adapter.positionOfLetter(s[0])
                     if (position >= 0) {
-                        managerLazy.scrollToPositionWithOffset(position, 0)
+                        listLayoutManager.scrollToPositionWithOffset(position, 0)
                     }
                 }
             }
@@ -426,10 +426,10 @@ class OrganizationFragment : BaseFragment(), OrganizationListener, FragmentCallb
         super.onResume()
         // For the mybots type, the friend bot type reloads on every resume while BotAllHolder only
         // redraws its rows.
-        if (typeLazy == "mybots") {
-            if (botTypeLazy == "friend") {
+        if (organizationType == "mybots") {
+            if (botType == "friend") {
                 loadData()
-            } else if (botTypeLazy == "BotAllHolder") {
+            } else if (botType == "BotAllHolder") {
                 adapter.notifyDataSetChanged()
             }
         }

@@ -9,8 +9,8 @@ import io.reactivex.functions.Consumer
 internal class OrganizationTypeSetter(private val type: String) : Consumer<BranchesList> {
 
     override fun accept(branchesList: BranchesList) {
-        for (ele in branchesList.branches) {
-            ele.type = type
+        for (branch in branchesList.branches) {
+            branch.type = type
         }
     }
 }
