@@ -41,8 +41,7 @@ class TagFlowAdapter(
      * Resolved on first use. If the activity is not an AdvancedFilterCallback, mode is null: the
      * icon stays visible and clicks do nothing.
      */
-    private val callbackLazy = lazy { activity as? AdvancedFilterCallback }
-    private val callback by callbackLazy
+    private val callback by lazy { activity as? AdvancedFilterCallback }
     private val highlightColor = Color.parseColor("#666666")
 
     override fun getView(parent: FlowLayout?, position: Int, item: TagResult): View {
@@ -58,7 +57,7 @@ class TagFlowAdapter(
         val count = item.result?.size ?: 0
         textView.text = activity.getString(R.string.finocontacts_adv_filter_preview_tag, tagText, count)
 
-        if (item.type == 1 || item.type == 2) {
+        if (item.type == TagResult.TAG_RESULT_TYPE_CUST || item.type == TagResult.TAG_RESULT_TYPE_SYS) {
             with(textView) {
                 setTextColor(highlightColor)
                 background = ContextCompat.getDrawable(activity, R.drawable.finocontacts_shape_tags_cust)

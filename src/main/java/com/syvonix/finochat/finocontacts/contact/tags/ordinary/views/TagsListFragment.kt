@@ -39,21 +39,14 @@ class TagsListFragment : BaseFragment() {
      * Defaults to "TYPE_SYSTEM" only when the key is missing. With no arguments this is null, and
      * the first adapter access then throws, so create the fragment with newArgs.
      */
-    private val typeLazy = lazy(LazyThreadSafetyMode.NONE) { arguments?.getString("TYPE", "TYPE_SYSTEM") }
-    private val strangerSelectableLazy: Lazy<Boolean> = lazy(LazyThreadSafetyMode.NONE) {
+    private val type by lazy(LazyThreadSafetyMode.NONE) { arguments?.getString("TYPE", "TYPE_SYSTEM") }
+    private val isStrangerSelectable by lazy(LazyThreadSafetyMode.NONE) {
         arguments?.getBoolean("EXTRA_STRANGLE_SELECTABLE", true) ?: true
     }
     /**
      * Built lazily on first use, which needs both the activity and type to be non-null.
      */
-    private val adapterLazy = lazy(LazyThreadSafetyMode.NONE) { TagsListAdapter(activity!!, type!!) }
-    private val adapter
-        get() = adapterLazy.value
-    private val type
-        get() = typeLazy.value
-
-    private val isStrangerSelectable
-        get() = strangerSelectableLazy.value
+    private val adapter by lazy(LazyThreadSafetyMode.NONE) { TagsListAdapter(activity!!, type!!) }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -81,18 +74,18 @@ class TagsListFragment : BaseFragment() {
     }
 
 
-    private fun displayTags(it: AllTags?) {
+    private fun displayTags(tags: AllTags?) {
         // A null result keeps the current list and status as they are.
-        if (it == null) return
+        if (tags == null) return
         when (type) {
-            "TYPE_SYSTEM" -> adapter.setData(it.sys)
-            "TYPE_CUST" -> adapter.setData(it.cust)
+            "TYPE_SYSTEM" -> adapter.setData(tags.sys)
+            "TYPE_CUST" -> adapter.setData(tags.cust)
             "TYPE_ALL" -> {
                 // Custom tags come first; system tags are appended only when strangers are
                 // selectable.
                 val ret = mutableListOf<TagResult>()
-                it.cust?.let { cust -> ret.addAll(cust) }
-                if (isStrangerSelectable) it.sys?.let { sys -> ret.addAll(sys) }
+                tags.cust?.let { cust -> ret.addAll(cust) }
+                if (isStrangerSelectable) tags.sys?.let { sys -> ret.addAll(sys) }
                 adapter.setData(ret)
                 // The set counts distinct users by TagUser equality. For example, tags {A,B} and
                 // {B,C} give a limit of 3, not 4.
@@ -152,7 +145,7 @@ class TagsListFragment : BaseFragment() {
 
     companion object {
         /**
-         * These keys must match the ones read by typeLazy and strangerSelectableLazy.
+         * These keys must match the ones read by type and isStrangerSelectable.
          */
         fun newArgs(type: String, isStrangerSelectable: Boolean): Bundle = Bundle().apply {
             putString("TYPE", type)
