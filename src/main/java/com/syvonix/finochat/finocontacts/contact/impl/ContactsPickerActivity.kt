@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import com.syvonix.finochat.finocontacts.R
@@ -75,6 +74,6 @@ class ContactsPickerActivity : BaseActivity(), ContactsCallback {
     }
 
     companion object {
-        private const val DONE = View.NO_ID + 2
+        private const val DONE = 1
     }
 }

@@ -110,10 +110,10 @@ class ContactsFragment : BaseFragment(), FragmentCallback {
                     dataHandler != null && dataHandler.isInitialSyncComplete
                 }
                 .filter {
-                    val content = JsonUtils.toEventContent(event.contentAsJsonObject)?.membership
-                    content == "invite"
-                            || content == "leave"
-                            || content == "join"
+                    val membership = JsonUtils.toEventContent(event.contentAsJsonObject)?.membership
+                    membership == "invite"
+                            || membership == "leave"
+                            || membership == "join"
                 }
                 .filter {
                     val selfId = ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId
@@ -263,10 +263,10 @@ class ContactsFragment : BaseFragment(), FragmentCallback {
             .observeOn(Schedulers.computation())
             .doOnNext {
                 // 过滤机器人
-                val filter = it.RCSContacts.filter { friend ->
+                val friends = it.RCSContacts.filter { friend ->
                     return@filter friend.isBot==false && isSameDomain(friend.toFcid, mxid)
                 }
-                for (item in filter) {
+                for (item in friends) {
                     // Trimmed so leading spaces in a display name do not decide the pinyin first
                     // letter.
                     val name = RemarkManager.globalDisplayName(item.toFcid).trim()
@@ -278,7 +278,7 @@ class ContactsFragment : BaseFragment(), FragmentCallback {
 
                 // Sorting here is required by buildRcsContacts, which assigns letter headers on
                 // the assumption that equal first letters are adjacent.
-                it.RCSContacts = filter.sortedWith(pinyinComparator)
+                it.RCSContacts = friends.sortedWith(pinyinComparator)
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -403,9 +403,7 @@ class ContactsFragment : BaseFragment(), FragmentCallback {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.conversation_search) {
-            val finoChatClient = FinoChatClient.getInstance()
-            val chatUIManager = finoChatClient.chatUIManager()
-            chatUIManager.startSearch(activity!!)
+            FinoChatClient.getInstance().chatUIManager().startSearch(activity!!)
             return true
         }
         return super.onOptionsItemSelected(item)

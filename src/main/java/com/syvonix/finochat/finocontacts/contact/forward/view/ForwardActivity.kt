@@ -199,11 +199,11 @@ class ForwardActivity : BaseActivity() {
                 .show()
             return
         }
-        val buzz = data.getStringArrayListExtra(EXTRA_RESULT_LIST) ?: selectedChats
+        val picked = data.getStringArrayListExtra(EXTRA_RESULT_LIST) ?: selectedChats
 
         val model = intent.getParcelableExtra<BaseForwardModel>(EXTRA_KEY_BASE_MODEL)
         model.apply {
-            contacts = buzz
+            contacts = picked
         }
 
         ChatPresenter.forward(
@@ -236,11 +236,11 @@ class ForwardActivity : BaseActivity() {
                 .show()
             return
         }
-        val buzz = data.getStringArrayListExtra(EXTRA_RESULT_LIST) ?: selectedChats
+        val picked = data.getStringArrayListExtra(EXTRA_RESULT_LIST) ?: selectedChats
 
         val model = intent.getParcelableExtra<BaseForwardModel>(EXTRA_KEY_BASE_MODEL)
         model.apply {
-            rooms = buzz
+            rooms = picked
         }
 
         ChatPresenter.forward(

@@ -117,10 +117,10 @@ class OrganizationSearchActivity: BaseActivity() {
         } else {
             loadingView.visibility = View.VISIBLE
             val contactType = intent.getStringExtra("EXTRA_CONTACT_TYPE")
-            var contactId = intent.getStringExtra("EXTRA_CONTACT_ID")
+            val contactId = intent.getStringExtra("EXTRA_CONTACT_ID")
             // Shared by both branches: an empty list shows the no-result message for this query,
             // otherwise the list is filled.
-            val emptyConsumer = Consumer<List<FriendAdding>> {
+            val resultConsumer = Consumer<List<FriendAdding>> {
                 if (it.isEmpty()) showEmptyResult(query) else {
                     statusManager.showSuccessLayout()
                     adapter.setFriends(it)
@@ -136,7 +136,7 @@ class OrganizationSearchActivity: BaseActivity() {
                         .map { found -> found.filter { it.name.contains(query, true) || it.fcid.contains(query, true) } }
                         .asyncIO()
                         .onLoading { loadingView.visibility = if (it) View.VISIBLE else View.GONE }
-                        .subscribe(emptyConsumer, ExternalSearchErrorPrinter)
+                        .subscribe(resultConsumer, ExternalSearchErrorPrinter)
             } else {
                 // A missing contact id is sent as "-1".
                 disposable = ContactsApiProvider.get().search(query.toString(), contactType, contactId ?: "-1")
@@ -145,7 +145,7 @@ class OrganizationSearchActivity: BaseActivity() {
                         .onLoading {
                             loadingView.visibility = if (it) View.VISIBLE else View.GONE
                         }
-                        .subscribe(emptyConsumer, FriendSearchErrorPrinter)
+                        .subscribe(resultConsumer, FriendSearchErrorPrinter)
             }
         }
     }

@@ -1,4 +1,4 @@
-package com.syvonix.finochat.finocontacts.forward.adapter.holder;
+package com.syvonix.finochat.finocontacts.forward.adapter.holder
 
 import android.app.Activity;
 import android.text.TextUtils;

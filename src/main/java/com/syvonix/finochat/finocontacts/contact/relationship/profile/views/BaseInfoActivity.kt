@@ -2,6 +2,7 @@ package com.syvonix.finochat.finocontacts.contact.relationship.profile.views
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
 import android.text.TextUtils
@@ -318,7 +319,7 @@ abstract class BaseInfoActivity : BaseActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val str = if (this is BotInfoActivity) "机器人" else "好友"
+        val kind = if (this is BotInfoActivity) "机器人" else "好友"
         when (item.itemId) {
             R.id.more -> {
                 // Friendship is judged from the local database only, so a friend not yet stored
@@ -344,7 +345,7 @@ abstract class BaseInfoActivity : BaseActivity() {
                     items.add(BottomSheetMenuItem(this, 2, "转发名片", null))
                 }
                 if (ServiceFactory.getInstance().options.appConfig.contact.deleteFriend && isFriend) {
-                    items.add(BottomSheetMenuItem(this, 1, "删除$str", null))
+                    items.add(BottomSheetMenuItem(this, 1, "删除$kind", null))
                 }
                 items.add(BottomSheetMenuItem(this, 0, "取消", null))
                 builder.setMenuItems(items)
@@ -352,7 +353,7 @@ abstract class BaseInfoActivity : BaseActivity() {
                     onItemSelected = { _, menuItem, _ ->
                         when (menuItem.itemId) {
                             1 -> {
-                                alert(Appcompat, "确认删除${str}？") {
+                                alert(Appcompat, "确认删除${kind}？") {
                                     negativeButton(R.string.cancel) { }
                                     positiveButton(R.string.confirm) {
                                         // The dialog is dismissed before the request starts. The
@@ -360,7 +361,7 @@ abstract class BaseInfoActivity : BaseActivity() {
                                         it.dismiss()
                                         deleteFriend()
                                     }
-                                }.show().getButton(-1).setTextColor(Color.parseColor("#FF0000"))
+                                }.show().getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#FF0000"))
                             }
                             2 -> {
                                 // The card carries the viewed user's id and the name from the
