@@ -31,7 +31,7 @@ public class FinCall implements IFinCall {
      * info prints.
      */
     @NotNull
-    public final String getMode$finovideochat_release() {
+    public final String getCallMode() {
         return this.mode;
     }
 

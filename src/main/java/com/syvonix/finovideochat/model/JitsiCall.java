@@ -32,7 +32,7 @@ public final class JitsiCall extends FinCall {
     public String info() {
         // Example: a widget id w1 gives "jitsi & w1"; a null widget gives "jitsi & null".
         StringBuilder sb = new StringBuilder();
-        sb.append(getMode$finovideochat_release());
+        sb.append(getCallMode());
         sb.append(" & ");
         Widget widget = this.widget;
         return sb.append(widget != null ? widget.getWidgetId() : null).toString();

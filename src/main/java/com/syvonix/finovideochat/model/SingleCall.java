@@ -83,7 +83,7 @@ public final class SingleCall extends FinCall {
     public String info() {
         // Example: callId abc gives "single & abc"; a null call gives "single & null".
         StringBuilder sb = new StringBuilder();
-        sb.append(getMode$finovideochat_release());
+        sb.append(getCallMode());
         sb.append(" & ");
         IMXCall call = this.call;
         return sb.append(call != null ? call.getCallId() : null).toString();
