@@ -26,8 +26,8 @@ public final class ImageViewKt {
     * other drawable type.
     */
    @Nullable
-   public static final Bitmap getBitmap(@NotNull ImageView $this$bitmap) {
-      Drawable drawable = $this$bitmap.getDrawable();
+   public static final Bitmap getBitmap(@NotNull ImageView imageView) {
+      Drawable drawable = imageView.getDrawable();
       Bitmap bitmap;
       Object bitmapDrawable;
       Drawable firstBitmapDrawable;
@@ -43,7 +43,7 @@ public final class ImageViewKt {
             while(true) {
                if (iterator.hasNext()) {
                   element = iterator.next();
-                  if (!((Drawable)element instanceof BitmapDrawable)) {
+                  if (!(element instanceof BitmapDrawable)) {
                      continue;
                   }
 
@@ -67,8 +67,7 @@ public final class ImageViewKt {
                return null;
             }
          } else {
-            bitmap = null;
-            return bitmap;
+            return null;
          }
 
          bitmap = ((BitmapDrawable)bitmapDrawable).getBitmap();
@@ -84,11 +83,11 @@ public final class ImageViewKt {
     * levels.
     */
    @Nullable
-   public static final ColorStateList getImageTintListCompat(@NotNull ImageView $this$imageTintListCompat) {
-      return ImageViewCompat.getImageTintList($this$imageTintListCompat);
+   public static final ColorStateList getImageTintListCompat(@NotNull ImageView imageView) {
+      return ImageViewCompat.getImageTintList(imageView);
    }
 
-   public static final void setImageTintListCompat(@NotNull ImageView $this$imageTintListCompat, @Nullable ColorStateList value) {
-      ImageViewCompat.setImageTintList($this$imageTintListCompat, value);
+   public static final void setImageTintListCompat(@NotNull ImageView imageView, @Nullable ColorStateList value) {
+      ImageViewCompat.setImageTintList(imageView, value);
    }
 }

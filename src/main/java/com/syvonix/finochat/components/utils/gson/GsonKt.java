@@ -17,12 +17,12 @@ public final class GsonKt {
    private static final Gson gson;
 
    @Nullable
-   public static final String asString(@Nullable JsonElement $this$string) {
+   public static final String asString(@Nullable JsonElement element) {
       String result;
       // Null, JsonNull and objects give null. Arrays give null unless they hold exactly one
       // element, whose string Gson's getAsString returns.
-      if ($this$string != null && !($this$string instanceof JsonNull) && !($this$string instanceof JsonObject) && (!($this$string instanceof JsonArray) || (($this$string.getAsJsonArray()).size()) == 1)) {
-         result = $this$string.getAsString();
+      if (element != null && !(element instanceof JsonNull) && !(element instanceof JsonObject) && (!(element instanceof JsonArray) || element.getAsJsonArray().size() == 1)) {
+         result = element.getAsString();
       } else {
          result = null;
       }
@@ -42,9 +42,8 @@ public final class GsonKt {
    }
 
    @NotNull
-   public static final String toJson(@NotNull Object $this$toJson) {
-      String json = gson.toJson($this$toJson);
-      return json;
+   public static final String toJson(@NotNull Object src) {
+      return gson.toJson(src);
    }
 
    static {

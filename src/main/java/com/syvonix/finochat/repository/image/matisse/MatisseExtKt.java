@@ -17,7 +17,6 @@ import java.lang.reflect.Constructor;
 import java.util.List;
 
 import kotlin.Pair;
-import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.annotations.NotNull;
@@ -36,12 +35,12 @@ public final class MatisseExtKt {
      * @param size 条目大小
      * @param requestCode 请求码
      */
-    public static final void matissePreview(@NotNull Activity $this$matissePreview, long id, @NotNull String mimeType, long size, int requestCode) {
+    public static final void matissePreview(@NotNull Activity activity, long id, @NotNull String mimeType, long size, int requestCode) {
         // The reflective calls below throw checked exceptions. The catch rethrows them unchanged
         // rather than wrapped.
         try {
-            Intent intent = AnkoInternals.createIntent($this$matissePreview, SelectedPreviewActivity.class, new Pair[0]);
-            SelectedItemCollection collection = new SelectedItemCollection(($this$matissePreview));
+            Intent intent = AnkoInternals.createIntent(activity, SelectedPreviewActivity.class, new Pair[0]);
+            SelectedItemCollection collection = new SelectedItemCollection(activity);
             // onCreate(null) starts an empty selection, so the preview holds exactly the one item
             // added below.
             collection.onCreate(null);
@@ -51,10 +50,10 @@ public final class MatisseExtKt {
             Class longType = Long.TYPE;
             // The parameter list (long, String, long, long) must match a declared constructor. A
             // mismatch surfaces only at runtime, as NoSuchMethodException.
-            Constructor<Item> itemMethod = itemClass.getDeclaredConstructor(new Class[]{longType, String.class, longType, longType});
-            itemMethod.setAccessible(true);
+            Constructor<Item> itemConstructor = itemClass.getDeclaredConstructor(new Class[]{longType, String.class, longType, longType});
+            itemConstructor.setAccessible(true);
             // Arguments are boxed and must follow the same order as the parameter types above.
-            collection.add(itemMethod.newInstance(new Object[]{id, mimeType, size, 0L}));
+            collection.add(itemConstructor.newInstance(new Object[]{id, mimeType, size, 0L}));
 
             // Hands the one-item selection to the preview activity.
             intent.putExtra("extra_default_bundle", collection.getDataWithBundle());
@@ -70,7 +69,7 @@ public final class MatisseExtKt {
             selectionSpec.countable = false;
             selectionSpec.maxSelectable = 1;
 
-            $this$matissePreview.startActivityForResult(intent, requestCode);
+            activity.startActivityForResult(intent, requestCode);
         } catch (Throwable thrown) {
             // Written as a throw so the compiler sees the catch block end. sneakyThrow itself
             // never returns.
@@ -84,13 +83,13 @@ public final class MatisseExtKt {
      * @param data 结果数据
      */
     @Nullable
-    public static final List<Uri> obtainMatissePreviewResult(@NotNull Activity $this$obtainMatissePreviewResult, @Nullable Intent data) {
+    public static final List<Uri> obtainMatissePreviewResult(@NotNull Activity activity, @Nullable Intent data) {
         // Returns null unless data exists and carries extra_result_apply set to true. A null
         // intent, a missing extra or false all give null.
-        if (!Intrinsics.areEqual(data != null ? data.getBooleanExtra("extra_result_apply", false) : null, true)) {
+        if (data == null || !data.getBooleanExtra("extra_result_apply", false)) {
             return null;
         }
-        SelectedItemCollection collection = new SelectedItemCollection($this$obtainMatissePreviewResult);
+        SelectedItemCollection collection = new SelectedItemCollection(activity);
         Bundle bundle = data.getBundleExtra("extra_result_bundle");
         // The returned bundle restores the selection the user applied in the preview.
         collection.onCreate(bundle);
