@@ -43,7 +43,7 @@ final class CategoryHolderCreator extends ConstructorReference<CategoryViewHolde
 
     @Override
     @NotNull
-    public final CategoryViewHolder invoke(@NotNull View p1, @NotNull Context p2, @NotNull MXSession p3) {
-        return new CategoryViewHolder(p1, p2, p3);
+    public final CategoryViewHolder invoke(@NotNull View itemView, @NotNull Context context, @NotNull MXSession session) {
+        return new CategoryViewHolder(itemView, context, session);
     }
 }

@@ -95,19 +95,12 @@ public final class ConversationAdapter
     @Override
     public void onBindViewHolder(@NotNull BaseSummaryViewHolder holder, int position) {
 
-        ViewHolderFactory factory;
-        BaseModel model;
-
         // With 1 header, position 0 binds that header and position 3 binds models[2].
         if (position < this.headerModels.size()) {
-            factory = this.viewHolderFactory;
-            model = this.headerModels.get(position);
-            factory.bind(holder, model);
+            this.viewHolderFactory.bind(holder, this.headerModels.get(position));
 
         } else {
-            factory = this.viewHolderFactory;
-            model = this.models.get(position - this.headerModels.size());
-            factory.bind(holder, model);
+            this.viewHolderFactory.bind(holder, this.models.get(position - this.headerModels.size()));
         }
 
     }
@@ -120,18 +113,12 @@ public final class ConversationAdapter
     @Override
     public int getItemViewType(int position) {
 
-        ViewHolderFactory factory;
-        BaseModel model;
         // Uses the same header/model split as onBindViewHolder, so the view type and the bound
         // model always come from the same entry.
         if (position < headerModels.size()) {
-            factory = viewHolderFactory;
-            model = headerModels.get(position);
-            return factory.getViewType(model);
+            return viewHolderFactory.getViewType(headerModels.get(position));
         } else {
-            factory = viewHolderFactory;
-            model = this.models.get(position - headerModels.size());
-            return factory.getViewType(model);
+            return viewHolderFactory.getViewType(this.models.get(position - headerModels.size()));
         }
 
     }

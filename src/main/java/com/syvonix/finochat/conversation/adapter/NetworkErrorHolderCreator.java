@@ -44,7 +44,7 @@ final class NetworkErrorHolderCreator extends ConstructorReference<NetworkErrorV
 
     @Override
     @NotNull
-    public final NetworkErrorViewHolder invoke(@NotNull View p1, @NotNull Context p2, @NotNull MXSession p3) {
-        return new NetworkErrorViewHolder(p1, p2, p3);
+    public final NetworkErrorViewHolder invoke(@NotNull View itemView, @NotNull Context context, @NotNull MXSession session) {
+        return new NetworkErrorViewHolder(itemView, context, session);
     }
 }

@@ -43,7 +43,7 @@ final class SearchHolderCreator extends ConstructorReference<SearchViewHolder> i
 
     @Override
     @NotNull
-    public final SearchViewHolder invoke(@NotNull View p1, @NotNull Context p2, @NotNull MXSession p3) {
-        return new SearchViewHolder(p1, p2, p3);
+    public final SearchViewHolder invoke(@NotNull View itemView, @NotNull Context context, @NotNull MXSession session) {
+        return new SearchViewHolder(itemView, context, session);
     }
 }

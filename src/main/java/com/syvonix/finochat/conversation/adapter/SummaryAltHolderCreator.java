@@ -44,7 +44,7 @@ final class SummaryAltHolderCreator extends ConstructorReference<SummaryAltViewH
 
     @Override
     @NotNull
-    public final SummaryAltViewHolder invoke(@NotNull View p1, @NotNull Context p2, @NotNull MXSession p3) {
-        return new SummaryAltViewHolder(p1, p2, p3);
+    public final SummaryAltViewHolder invoke(@NotNull View itemView, @NotNull Context context, @NotNull MXSession session) {
+        return new SummaryAltViewHolder(itemView, context, session);
     }
 }

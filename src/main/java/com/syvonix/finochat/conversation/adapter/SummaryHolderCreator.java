@@ -43,7 +43,7 @@ final class SummaryHolderCreator extends ConstructorReference<SummaryViewHolder>
 
     @Override
     @NotNull
-    public final SummaryViewHolder invoke(@NotNull View p1, @NotNull Context p2, @NotNull MXSession p3) {
-        return new SummaryViewHolder(p1, p2, p3);
+    public final SummaryViewHolder invoke(@NotNull View itemView, @NotNull Context context, @NotNull MXSession session) {
+        return new SummaryViewHolder(itemView, context, session);
     }
 }

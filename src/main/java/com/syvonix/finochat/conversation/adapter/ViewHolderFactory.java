@@ -14,7 +14,6 @@ import org.jetbrains.annotations.NotNull;
 import org.matrix.androidsdk.MXSession;
 
 import kotlin.jvm.functions.Function3;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Maps view-type numbers to a holder constructor and a layout, inflates rows and binds models.
@@ -26,10 +25,6 @@ public final class ViewHolderFactory {
     private final MXSession session;
     private final SparseArray<ViewTypeInfo> typeMap;
     private final LayoutInflater inflater;
-
-    static {
-        new Companion(null);
-    }
 
 
     // Fallback used when no holder is registered for a view type.
@@ -127,15 +122,6 @@ public final class ViewHolderFactory {
             // BaseSummaryViewHolder.
             this.constructor = (Function3<View, Context, MXSession, BaseSummaryViewHolder>) constructor;
             this.layoutRes = layoutRes;
-        }
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 
