@@ -16,15 +16,9 @@ import org.jetbrains.annotations.NotNull;
 import retrofit2.Response;
 
 public final class RefreshIAMTokenBroadcastReceiver extends BroadcastReceiver {
-    public static final Companion Companion = new Companion();
     @NotNull
     public static final String ACTION = "com.syvonix.refreshiamtokenaction";
     private static final String TAG = "RefreshIAMToken";
-
-    public static final class Companion {
-        private Companion() {
-        }
-    }
 
     @Override
     public void onReceive(@NotNull Context context, @NotNull Intent intent) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.syvonix.finochat.services.ISessionManager;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochat.utils.Log;
 
@@ -21,15 +20,8 @@ import retrofit2.Response;
 
 public final class RefreshTokenBroadcastReceiver extends BroadcastReceiver {
 
-    public static final Companion Companion = new Companion();
     @NotNull
     public static final String ACTION = "com.syvonix.refreshtokenaction";
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-    }
 
     private static final String TAG = "RefreshTokenBroadca";
 
@@ -37,9 +29,7 @@ public final class RefreshTokenBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(@NotNull Context context, @NotNull Intent intent) {
         HomeServerConnectionConfig homeServerConfig;
         Log.Companion.d(TAG, "begin refresh work");
-        ServiceFactory instance = ServiceFactory.getInstance();
-        ISessionManager sessionManager = instance.getSessionManager();
-        MXSession currentSession = sessionManager.getCurrentSession();
+        MXSession currentSession = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
         if (currentSession != null && (homeServerConfig = currentSession.getHomeServerConfig()) != null) {
             CharSequence userId = homeServerConfig.getCredentials().userId;
             if (userId != null && userId.length() != 0) {

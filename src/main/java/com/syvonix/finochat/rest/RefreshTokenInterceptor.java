@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.syvonix.finochat.repository.login.IAMTokenStore;
-import com.syvonix.finochat.services.ISessionManager;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochat.utils.Log;
 
@@ -21,14 +20,6 @@ import retrofit2.Response;
 
 public final class RefreshTokenInterceptor implements Interceptor {
 
-    public static final Companion Companion = new Companion();
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-    }
-
     private static final String TAG = "RefreshTokenInterceptor";
 
     @Override
@@ -38,9 +29,7 @@ public final class RefreshTokenInterceptor implements Interceptor {
         okhttp3.Response response = chain.proceed(request);
         if (response.code() == 401) {
             Log.Companion.d(TAG, "token expired, refresh");
-            ServiceFactory instance = ServiceFactory.getInstance();
-            ISessionManager sessionManager = instance.getSessionManager();
-            MXSession currentSession = sessionManager.getCurrentSession();
+            MXSession currentSession = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
             if (currentSession != null) {
                 HomeServerConnectionConfig homeServerConfig = currentSession.getHomeServerConfig();
                 if (homeServerConfig != null) {
@@ -53,8 +42,7 @@ public final class RefreshTokenInterceptor implements Interceptor {
                             if (refreshTokenResponse.isSuccessful()) {
                                 Log.Companion.d(TAG, "refresh iam success");
                                 response.close();
-                                okhttp3.Response retried = chain.proceed(request);
-                                return retried;
+                                return chain.proceed(request);
                             }
                             if (refreshTokenResponse.code() == 401) {
                                 Log.Companion.e(TAG, "refresh iam token expired");
@@ -67,12 +55,11 @@ public final class RefreshTokenInterceptor implements Interceptor {
                         }
                     } else {
                         try {
-                            Response refreshTokenResponse = (Response) TokenManager.INSTANCE.refreshToken(homeServerConfig).blockingFirst();
+                            Response refreshTokenResponse = TokenManager.INSTANCE.refreshToken(homeServerConfig).blockingFirst();
                             if (refreshTokenResponse.isSuccessful()) {
                                 Log.Companion.d(TAG, "refresh success");
                                 response.close();
-                                okhttp3.Response retried = chain.proceed(request);
-                                return retried;
+                                return chain.proceed(request);
                             } else if (refreshTokenResponse.code() == 401) {
                                 Log.Companion.e(TAG, "refresh token expired");
                                 new Handler(Looper.getMainLooper()).post(() -> TokenManager.INSTANCE.showTokenInvalidDialog());
