@@ -46,23 +46,15 @@ public final class ErrorHandleKt {
     }
 
     public static final void onHttpError(@NotNull Throwable e, @NotNull Function1<? super HttpException, Unit> block) {
-        if (!(e instanceof HttpException)) {
-            e = null;
-        }
-        HttpException httpException = (HttpException) e;
-        if (httpException != null) {
-            block.invoke(httpException);
+        if (e instanceof HttpException) {
+            block.invoke((HttpException) e);
         }
     }
 
     @Nullable
     public static final <T> T parseError(@NotNull Throwable e) {
-        if (!(e instanceof HttpException)) {
-            e = null;
-        }
-        HttpException httpException = (HttpException) e;
-        if (httpException != null) {
-            return error(httpException);
+        if (e instanceof HttpException) {
+            return error((HttpException) e);
         }
         return null;
     }

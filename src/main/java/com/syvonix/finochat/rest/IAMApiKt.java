@@ -32,7 +32,7 @@ public final class IAMApiKt {
 
     @NotNull
     public static final IAMApi getIamInfoApi() {
-        return (IAMApi) RetrofitUtil.retrofit().create(IAMApi.class);
+        return RetrofitUtil.retrofit().create(IAMApi.class);
     }
 
     @NotNull
@@ -41,7 +41,6 @@ public final class IAMApiKt {
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         builder.addInterceptor(httpLoggingInterceptor);
-        Object create = new Retrofit.Builder().client(builder.build()).baseUrl(host).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(IAMApi.class);
-        return (IAMApi) create;
+        return new Retrofit.Builder().client(builder.build()).baseUrl(host).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(IAMApi.class);
     }
 }

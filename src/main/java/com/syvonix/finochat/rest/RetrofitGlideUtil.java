@@ -61,21 +61,21 @@ public class RetrofitGlideUtil {
                         Request request;
                         if (session != null && (credentials = session.getCredentials()) != null) {
                             request = chain.request();
-                            HttpUrl.Builder builder1 = request.url().newBuilder();
-                            String finalUrl = builder1.toString();
+                            HttpUrl.Builder urlBuilder = request.url().newBuilder();
+                            String finalUrl = urlBuilder.toString();
                             if (finalUrl.contains(ServiceFactory.getInstance().getOptions().getApiURL())) {
                                 if (!TextUtils.isEmpty(credentials.authorization)) {
                                     if (!finalUrl.contains("jwt")) {
-                                        builder1.addQueryParameter("jwt", credentials.authorization);
+                                        urlBuilder.addQueryParameter("jwt", credentials.authorization);
                                     }
                                 }
                             }
-                            Request.Builder builder2 = request.newBuilder();
+                            Request.Builder requestBuilder = request.newBuilder();
                             if (IAMTokenStore.INSTANCE.getIamTokenRsp() != null) {
-                                builder2.addHeader("Authorization",
+                                requestBuilder.addHeader("Authorization",
                                         "Bearer " + IAMTokenStore.INSTANCE.getIamTokenRsp().getAccess_token());
                             }
-                            request = builder2.url(builder1.build())
+                            request = requestBuilder.url(urlBuilder.build())
                                     .build();
                         } else {
                             request = chain.request();
