@@ -61,8 +61,8 @@ public final class IAMTokenStore {
 
     @Nullable
     public final String getToken() {
-        final IAMTokenRsp iTokenRsp = iamTokenRsp;
-        return iTokenRsp != null ? iTokenRsp.getAccess_token() : null;
+        final IAMTokenRsp tokenRsp = iamTokenRsp;
+        return tokenRsp != null ? tokenRsp.getAccess_token() : null;
     }
 
     public final void saveHost(@NotNull String host) {
@@ -102,10 +102,10 @@ public final class IAMTokenStore {
         final ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
         final Context applicationContext = sessionManager.getApplicationContext();
         preference = PreferenceManager.getDefaultSharedPreferences(applicationContext);
-        final String string = preference.getString("iamToken", null);
-        boolean isEmpty = string == null || string.length() == 0;
+        final String tokenJson = preference.getString("iamToken", null);
+        boolean isEmpty = tokenJson == null || tokenJson.length() == 0;
         if (!isEmpty) {
-            iamTokenRsp = GsonKt.getGson().fromJson(string, IAMTokenRsp.class);
+            iamTokenRsp = GsonKt.getGson().fromJson(tokenJson, IAMTokenRsp.class);
         }
         // After clear() and a restart this reads back "" rather than null.
         host = preference.getString("iamHost", null);

@@ -39,7 +39,7 @@ public class LoginHandler implements ILoginHandler {
             callback.onMatrixError(new MatrixError("M_FORBIDDEN", "userId is empty"));
             return;
         }
-        boolean flag = false;
+        boolean sessionExists = false;
         List<MXSession> storedSession = ServiceFactory.getInstance().getSessionManager().getSessions();
         // An account matches only when both userId and homeServer are equal. The same user on
         // another home server gets a new session. The loop does not stop early, but the result is
@@ -48,10 +48,10 @@ public class LoginHandler implements ILoginHandler {
             Credentials tempCredentials = session.getCredentials();
             boolean isSameAccount = TextUtils.equals(userId, tempCredentials.userId)
                     && TextUtils.equals(homeServer, tempCredentials.homeServer);
-            flag |= isSameAccount;
+            sessionExists |= isSameAccount;
         }
         // a new session is only created when none exists for this account yet
-        if (!flag) {
+        if (!sessionExists) {
             // Credentials are attached only when a new session is created. When a session already
             // exists, hsConfig is passed on without them.
             hsConfig.setCredentials(credentials);
@@ -97,15 +97,15 @@ public class LoginHandler implements ILoginHandler {
         final HomeServerConnectionConfig hsConfig = getHomeServerConfig(hsUrl);
 
         // Same duplicate-account check as in onLoginSucceed.
-        boolean flag = false;
+        boolean sessionExists = false;
         List<MXSession> storedSession = ServiceFactory.getInstance().getSessionManager().getSessions();
         for (MXSession session : storedSession) {
             Credentials tempCredentials = session.getCredentials();
             boolean isSameAccount = TextUtils.equals(userId, tempCredentials.userId)
                     && TextUtils.equals(homeServer, tempCredentials.homeServer);
-            flag |= isSameAccount;
+            sessionExists |= isSameAccount;
         }
-        if (!flag) {
+        if (!sessionExists) {
             hsConfig.setCredentials(credentials);
 
             MXSession session = ServiceFactory.getInstance().getSessionManager().createSession(hsConfig);
