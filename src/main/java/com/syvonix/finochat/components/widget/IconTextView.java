@@ -37,7 +37,7 @@ public final class IconTextView extends RelativeLayout {
    private int titleColor;
 
    public IconTextView(@NotNull Context context) {
-      this(context, (AttributeSet)null, 0);
+      this(context, null, 0);
    }
 
    public IconTextView(@NotNull Context context, @Nullable AttributeSet attrs) {
@@ -103,7 +103,7 @@ public final class IconTextView extends RelativeLayout {
       this.description = value;
       boolean isEmpty;
       TextView descriptionView;
-      int visibility = 0;
+      int visibility = View.VISIBLE;
       // Null and "" count as empty.
       if (value != null && value.length() != 0) {
          isEmpty = false;
@@ -114,11 +114,11 @@ public final class IconTextView extends RelativeLayout {
       // An empty value hides the view with GONE (8) but leaves the earlier text in place. A
       // non-empty value sets the text and leaves it VISIBLE (0).
       if (isEmpty) {
-         descriptionView = (TextView)this.findViewById(R.id.descriptionView);
-         visibility = 8;
+         descriptionView = this.findViewById(R.id.descriptionView);
+         visibility = View.GONE;
       } else {
-         ((TextView)this.findViewById(R.id.descriptionView)).setText((CharSequence)value);
-         descriptionView = (TextView)this.findViewById(R.id.descriptionView);
+         ((TextView)this.findViewById(R.id.descriptionView)).setText(value);
+         descriptionView = this.findViewById(R.id.descriptionView);
       }
 
       descriptionView.setVisibility(visibility);
@@ -136,21 +136,21 @@ public final class IconTextView extends RelativeLayout {
 
    public final void setShowArrow(boolean show) {
       this.showArrow = show;
-      AppCompatImageView arrowView = (AppCompatImageView)this.findViewById(R.id.arrowView);
+      AppCompatImageView arrowView = this.findViewById(R.id.arrowView);
       // GONE (8) rather than INVISIBLE, so a hidden arrow takes up no space in the row.
-      arrowView.setVisibility(show ? 0 : 8);
+      arrowView.setVisibility(show ? View.VISIBLE : View.GONE);
    }
 
    public final void setShowDivider(boolean show) {
       this.showDivider = show;
       View dividerView = this.findViewById(R.id.dividerView);
-      dividerView.setVisibility(show ? 0 : 8);
+      dividerView.setVisibility(show ? View.VISIBLE : View.GONE);
    }
 
    public final void setTitle(@Nullable String value) {
       this.title = value;
-      TextView titleView = (TextView)this.findViewById(R.id.titleView);
-      titleView.setText((CharSequence)value);
+      TextView titleView = this.findViewById(R.id.titleView);
+      titleView.setText(value);
    }
 
    public final void setTitleColor(int color) {

@@ -33,7 +33,7 @@ public final class TextItemView extends RelativeLayout {
    private int titleColor;
 
    public TextItemView(@NotNull Context context) {
-      this(context, (AttributeSet)null, 0);
+      this(context, null, 0);
    }
 
    public TextItemView(@NotNull Context context, @Nullable AttributeSet attrs) {
@@ -87,7 +87,7 @@ public final class TextItemView extends RelativeLayout {
       this.description = value;
       boolean isEmpty;
       TextView descriptionView;
-      int visibility = 0;
+      int visibility = View.VISIBLE;
       if (value != null && value.length() != 0) {
          isEmpty = false;
       } else {
@@ -97,11 +97,11 @@ public final class TextItemView extends RelativeLayout {
       // Null or "" sets GONE without clearing the previous text. Other values set the text and
       // VISIBLE (0).
       if (isEmpty) {
-         descriptionView = (TextView)this.findViewById(R.id.descriptionView);
-         visibility = 8;
+         descriptionView = this.findViewById(R.id.descriptionView);
+         visibility = View.GONE;
       } else {
-         ((TextView)this.findViewById(R.id.descriptionView)).setText((CharSequence)value);
-         descriptionView = (TextView)this.findViewById(R.id.descriptionView);
+         ((TextView)this.findViewById(R.id.descriptionView)).setText(value);
+         descriptionView = this.findViewById(R.id.descriptionView);
       }
 
       descriptionView.setVisibility(visibility);
@@ -114,21 +114,21 @@ public final class TextItemView extends RelativeLayout {
 
    public final void setShowArrow(boolean show) {
       this.showArrow = show;
-      AppCompatImageView arrowView = (AppCompatImageView)this.findViewById(R.id.arrowView);
+      AppCompatImageView arrowView = this.findViewById(R.id.arrowView);
       // 0 is VISIBLE and 8 is GONE, so a hidden arrow frees its space.
-      arrowView.setVisibility(show ? 0 : 8);
+      arrowView.setVisibility(show ? View.VISIBLE : View.GONE);
    }
 
    public final void setShowDivider(boolean show) {
       this.showDivider = show;
       View dividerView = this.findViewById(R.id.dividerView);
-      dividerView.setVisibility(show ? 0 : 8);
+      dividerView.setVisibility(show ? View.VISIBLE : View.GONE);
    }
 
    public final void setTitle(@Nullable String value) {
       this.title = value;
-      TextView titleView = (TextView)this.findViewById(R.id.titleView);
-      titleView.setText((CharSequence)value);
+      TextView titleView = this.findViewById(R.id.titleView);
+      titleView.setText(value);
    }
 
    public final void setTitleColor(int color) {

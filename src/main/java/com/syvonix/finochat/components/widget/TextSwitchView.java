@@ -31,7 +31,7 @@ public final class TextSwitchView extends RelativeLayout {
    private int titleColor;
 
    public TextSwitchView(@NotNull Context context) {
-      this(context, (AttributeSet)null, 0);
+      this(context, null, 0);
    }
 
    public TextSwitchView(@NotNull Context context, @Nullable AttributeSet attrs) {
@@ -72,8 +72,7 @@ public final class TextSwitchView extends RelativeLayout {
     */
    @NotNull
    public final SwitchButton getSwitchButton() {
-      SwitchButton switchButton = (SwitchButton)this.findViewById(R.id.switchButtonView);
-      return switchButton;
+      return this.findViewById(R.id.switchButtonView);
    }
 
    @Nullable
@@ -88,7 +87,7 @@ public final class TextSwitchView extends RelativeLayout {
    public final void setShowDivider(boolean show) {
       this.showDivider = show;
       View dividerView = this.findViewById(R.id.dividerView);
-      dividerView.setVisibility(show ? 0 : 8);
+      dividerView.setVisibility(show ? View.VISIBLE : View.GONE);
    }
 
    /**
@@ -105,12 +104,12 @@ public final class TextSwitchView extends RelativeLayout {
       }
 
       if (isEmpty) {
-         TextView subTitleView = (TextView)this.findViewById(R.id.subTitleView);
-         subTitleView.setVisibility(8);
+         TextView subTitleView = this.findViewById(R.id.subTitleView);
+         subTitleView.setVisibility(View.GONE);
       } else {
-         TextView subTitleView = (TextView)this.findViewById(R.id.subTitleView);
-         subTitleView.setVisibility(0);
-         ((TextView)this.findViewById(R.id.subTitleView)).setText((CharSequence)value);
+         TextView subTitleView = this.findViewById(R.id.subTitleView);
+         subTitleView.setVisibility(View.VISIBLE);
+         ((TextView)this.findViewById(R.id.subTitleView)).setText(value);
       }
 
    }
@@ -122,8 +121,8 @@ public final class TextSwitchView extends RelativeLayout {
 
    public final void setTitle(@Nullable String value) {
       this.title = value;
-      TextView titleView = (TextView)this.findViewById(R.id.titleView);
-      titleView.setText((CharSequence)value);
+      TextView titleView = this.findViewById(R.id.titleView);
+      titleView.setText(value);
    }
 
    public final void setTitleColor(int color) {
