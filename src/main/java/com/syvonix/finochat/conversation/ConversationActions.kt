@@ -19,19 +19,19 @@ import org.matrix.androidsdk.rest.callback.SimpleApiCallback
 class ConversationActions(private val context: Context, private val session: MXSession) :
     BaseConversationAdapter.ConversationActionCallback {
 
-    override fun displayPopupMenu(room: Room, summary: RoomSummary, anchorView: View, plt: Boolean) {
+    override fun displayPopupMenu(room: Room, summary: RoomSummary, anchorView: View, isFavourite: Boolean) {
         val popup = PopupMenu(context, anchorView)
         if (room.isInvited) {
             popup.menu.add(0, R.string.conversation_accept, 0, R.string.conversation_accept)
             popup.menu.add(0, R.string.conversation_reject, 1, R.string.conversation_reject)
         } else {
-            popup.menu.add(0, R.string.conversation_pin, 0, if (plt) R.string.conversation_unpin else R.string.conversation_pin)
+            popup.menu.add(0, R.string.conversation_pin, 0, if (isFavourite) R.string.conversation_unpin else R.string.conversation_pin)
         }
         popup.setOnMenuItemClickListener {
             when (it.itemId) {
                 R.string.conversation_accept -> onAcceptInvitation(session, room.roomId, null, null)
                 R.string.conversation_reject -> onRejectInvitation(session, room.roomId, null, null)
-                else -> RoomUtils.updateRoomTag(session, room, if (plt) null else RoomTag.ROOM_TAG_FAVOURITE, SimpleApiCallback())
+                else -> RoomUtils.updateRoomTag(session, room, if (isFavourite) null else RoomTag.ROOM_TAG_FAVOURITE, SimpleApiCallback())
             }
             true
         }

@@ -37,7 +37,7 @@ public abstract class BaseConversationAdapter<VH extends BaseSummaryViewHolder> 
         void displayPopupMenu(@NotNull Room room,
                               @NotNull RoomSummary summary,
                               @NotNull View anchorView,
-                              boolean plt);
+                              boolean isFavourite);
         void onAcceptInvitation(@NotNull MXSession session, @Nullable String roomId,
                                 @Nullable String roomName,
                                 @Nullable Boolean isDirect);

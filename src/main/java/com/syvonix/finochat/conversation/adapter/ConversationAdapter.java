@@ -23,8 +23,6 @@ import org.matrix.androidsdk.MXSession;
 import org.matrix.androidsdk.data.Room;
 import org.matrix.androidsdk.data.RoomSummary;
 
-import kotlin.collections.CollectionsKt;
-
 /**
  * Header rows (network error, search) come first, then the conversation models. Positions below
  * headerModels.size() are headers; the rest map to models at position minus the header count.
@@ -59,7 +57,7 @@ public final class ConversationAdapter
         }
 
         // The size of summaryModels is only a capacity hint; every entry is still added below.
-        ArrayList<RoomSummary> summaries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(summaryModels, 10));
+        ArrayList<RoomSummary> summaries = new ArrayList<>(summaryModels.size());
         for (SummaryModel summaryModel : summaryModels) {
             summaries.add(summaryModel.getSummary());
         }
@@ -194,7 +192,7 @@ public final class ConversationAdapter
             if (!this.headerModels.isEmpty()) {
                 // With headers [network], the last index is 0, so the search row goes to 0 and the
                 // network row moves to 1.
-                index = CollectionsKt.getLastIndex(this.headerModels);
+                index = this.headerModels.size() - 1;
             } else {
                 index = 0;
             }
@@ -206,10 +204,10 @@ public final class ConversationAdapter
 
 
     @Override
-    public void displayPopupMenu(@NotNull Room room, @NotNull RoomSummary summary, @NotNull View anchorView, boolean plt) {
+    public void displayPopupMenu(@NotNull Room room, @NotNull RoomSummary summary, @NotNull View anchorView, boolean isFavourite) {
         // Popup requests are dropped silently until setActionCallback has been called.
         if (this.actionCallback != null) {
-            actionCallback.displayPopupMenu(room, summary, anchorView, plt);
+            actionCallback.displayPopupMenu(room, summary, anchorView, isFavourite);
         }
 
     }

@@ -24,7 +24,7 @@ class SummaryViewHolder(itemView: View, context: Context, session: MXSession) :
     BaseSummaryViewHolder(itemView, context, session) {
 
     interface PopupMenuCallback {
-        fun displayPopupMenu(room: Room, summary: RoomSummary, anchorView: View, plt: Boolean)
+        fun displayPopupMenu(room: Room, summary: RoomSummary, anchorView: View, isFavourite: Boolean)
     }
 
     private var popupMenuCallback: PopupMenuCallback? = null
