@@ -66,8 +66,8 @@ object TokenManager {
         }
         val now = System.currentTimeMillis()
 
-        val expiredTime = rsp.refreshTime
-        val diff = now - expiredTime
+        val lastRefreshTime = rsp.refreshTime
+        val diff = now - lastRefreshTime
 
         // Refresh fires 2 minutes before expiry, counted from the last refresh. Example:
         // expires_in 3600 s, refreshed 10 minutes ago, gives 3,600,000 − 600,000 − 120,000 =
@@ -80,7 +80,7 @@ object TokenManager {
             //注册刷新token的广播
             ServiceFactory.getInstance().sessionManager.applicationContext.registerReceiver(
                     iamReceiver,
-                    IntentFilter("com.syvonix.refreshiamtokenaction")
+                    IntentFilter(RefreshIAMTokenBroadcastReceiver.ACTION)
             )
 
             ServiceFactory.getInstance().sessionManager.currentSession?.networkConnectivityReceiver?.addEventListener(object : IMXNetworkEventListener {
@@ -100,10 +100,10 @@ object TokenManager {
         // any retry wait.
         val triggerTime = System.currentTimeMillis() + max(delay, 0L) + wait
 
-        val it = Intent("com.syvonix.refreshiamtokenaction")
+        val intent = Intent(RefreshIAMTokenBroadcastReceiver.ACTION)
         // The same action and request code with FLAG_CANCEL_CURRENT replace any pending alarm, so
         // only one refresh alarm is ever outstanding.
-        val pi = PendingIntent.getBroadcast(ServiceFactory.getInstance().sessionManager.applicationContext, 1, it, PendingIntent.FLAG_CANCEL_CURRENT)
+        val pi = PendingIntent.getBroadcast(ServiceFactory.getInstance().sessionManager.applicationContext, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT)
 
         // On API 23 and above, this alarm still fires while the device is idle.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -123,8 +123,8 @@ object TokenManager {
         }
         val now = System.currentTimeMillis()
 
-        val expiredTime = config.credentials.refreshTime
-        val diff = now - expiredTime
+        val lastRefreshTime = config.credentials.refreshTime
+        val diff = now - lastRefreshTime
 
         // The safety margin scales with token lifetime. 100 s gets 1 minute, 600 s gets 5 minutes,
         // and 3600 s gets 10 minutes. So 3600 s refreshed just now gives 3,600,000 − 600,000 =
@@ -146,7 +146,7 @@ object TokenManager {
             //注册刷新token的广播
             ServiceFactory.getInstance().sessionManager.applicationContext.registerReceiver(
                     receiver,
-                    IntentFilter("com.syvonix.refreshtokenaction")
+                    IntentFilter(RefreshTokenBroadcastReceiver.ACTION)
             )
 
             ServiceFactory.getInstance().sessionManager.currentSession?.networkConnectivityReceiver?.addEventListener(object : IMXNetworkEventListener {
@@ -164,8 +164,8 @@ object TokenManager {
         val am = ContextCompat.getSystemService(ServiceFactory.getInstance().sessionManager.applicationContext, AlarmManager::class.java)!!
         val triggerTime = System.currentTimeMillis() + max(delay, 0L) + wait
 
-        val it = Intent("com.syvonix.refreshtokenaction")
-        val pi = PendingIntent.getBroadcast(ServiceFactory.getInstance().sessionManager.applicationContext, 1, it, PendingIntent.FLAG_CANCEL_CURRENT)
+        val intent = Intent(RefreshTokenBroadcastReceiver.ACTION)
+        val pi = PendingIntent.getBroadcast(ServiceFactory.getInstance().sessionManager.applicationContext, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT)
 
         if (Build.VERSION.SDK_INT >= 23) {
             //Android6.0以上
