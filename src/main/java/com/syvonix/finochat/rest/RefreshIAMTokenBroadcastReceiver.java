@@ -22,16 +22,16 @@ public final class RefreshIAMTokenBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(@NotNull Context context, @NotNull Intent intent) {
-        Log.Companion.d(TAG, "begin refresh iam work");
+        Log.d(TAG, "begin refresh iam work");
         TokenManager.INSTANCE.refreshIAMToken().observeOn(AndroidSchedulers.mainThread()).subscribe((Response<IAMTokenRsp> refreshTokenResponse) -> {
             if (refreshTokenResponse.isSuccessful()) {
-                Log.Companion.d(TAG, "refresh iam success");
+                Log.d(TAG, "refresh iam success");
             } else if (refreshTokenResponse.code() == 401) {
-                Log.Companion.e(TAG, "refresh iam token expired");
+                Log.e(TAG, "refresh iam token expired");
                 new Handler(Looper.getMainLooper()).post(() -> TokenManager.INSTANCE.showTokenInvalidDialog());
             } else {
-                Log.Companion.e(TAG, "refresh iam token failed, " + refreshTokenResponse.code());
+                Log.e(TAG, "refresh iam token failed, " + refreshTokenResponse.code());
             }
-        }, (Throwable e) -> Log.Companion.e(TAG, "refresh iam token failed", e));
+        }, (Throwable e) -> Log.e(TAG, "refresh iam token failed", e));
     }
 }

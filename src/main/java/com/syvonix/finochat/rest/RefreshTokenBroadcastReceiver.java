@@ -28,21 +28,21 @@ public final class RefreshTokenBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(@NotNull Context context, @NotNull Intent intent) {
         HomeServerConnectionConfig homeServerConfig;
-        Log.Companion.d(TAG, "begin refresh work");
+        Log.d(TAG, "begin refresh work");
         MXSession currentSession = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
         if (currentSession != null && (homeServerConfig = currentSession.getHomeServerConfig()) != null) {
             CharSequence userId = homeServerConfig.getCredentials().userId;
             if (userId != null && userId.length() != 0) {
                 TokenManager.INSTANCE.refreshToken(homeServerConfig).observeOn(AndroidSchedulers.mainThread()).subscribe((Response<RefreshTokenResponse> refreshTokenResponse) -> {
                     if (refreshTokenResponse.isSuccessful()) {
-                        Log.Companion.d(TAG, "refresh success");
+                        Log.d(TAG, "refresh success");
                     } else if (refreshTokenResponse.code() == 401) {
-                        Log.Companion.e(TAG, "refresh token expired");
+                        Log.e(TAG, "refresh token expired");
                         new Handler(Looper.getMainLooper()).post(() -> TokenManager.INSTANCE.showTokenInvalidDialog());
                     } else {
-                        Log.Companion.e(TAG, "refresh token failed, " + refreshTokenResponse.code());
+                        Log.e(TAG, "refresh token failed, " + refreshTokenResponse.code());
                     }
-                }, (Throwable e) -> Log.Companion.e(TAG, "refresh token failed", e));
+                }, (Throwable e) -> Log.e(TAG, "refresh token failed", e));
             }
         }
     }

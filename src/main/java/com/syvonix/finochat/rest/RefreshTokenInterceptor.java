@@ -28,7 +28,7 @@ public final class RefreshTokenInterceptor implements Interceptor {
         Request request = chain.request();
         okhttp3.Response response = chain.proceed(request);
         if (response.code() == 401) {
-            Log.Companion.d(TAG, "token expired, refresh");
+            Log.d(TAG, "token expired, refresh");
             MXSession currentSession = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
             if (currentSession != null) {
                 HomeServerConnectionConfig homeServerConfig = currentSession.getHomeServerConfig();
@@ -40,34 +40,34 @@ public final class RefreshTokenInterceptor implements Interceptor {
                         try {
                             Response refreshTokenResponse = TokenManager.INSTANCE.refreshIAMToken().blockingFirst();
                             if (refreshTokenResponse.isSuccessful()) {
-                                Log.Companion.d(TAG, "refresh iam success");
+                                Log.d(TAG, "refresh iam success");
                                 response.close();
                                 return chain.proceed(request);
                             }
                             if (refreshTokenResponse.code() == 401) {
-                                Log.Companion.e(TAG, "refresh iam token expired");
+                                Log.e(TAG, "refresh iam token expired");
                                 new Handler(Looper.getMainLooper()).post(() -> TokenManager.INSTANCE.showTokenInvalidDialog());
                             } else {
-                                Log.Companion.e(TAG, "refresh iam token failed," + refreshTokenResponse.code());
+                                Log.e(TAG, "refresh iam token failed," + refreshTokenResponse.code());
                             }
                         } catch (Exception e) {
-                            Log.Companion.e(TAG, "refresh iam error", e);
+                            Log.e(TAG, "refresh iam error", e);
                         }
                     } else {
                         try {
                             Response refreshTokenResponse = TokenManager.INSTANCE.refreshToken(homeServerConfig).blockingFirst();
                             if (refreshTokenResponse.isSuccessful()) {
-                                Log.Companion.d(TAG, "refresh success");
+                                Log.d(TAG, "refresh success");
                                 response.close();
                                 return chain.proceed(request);
                             } else if (refreshTokenResponse.code() == 401) {
-                                Log.Companion.e(TAG, "refresh token expired");
+                                Log.e(TAG, "refresh token expired");
                                 new Handler(Looper.getMainLooper()).post(() -> TokenManager.INSTANCE.showTokenInvalidDialog());
                             } else {
-                                Log.Companion.e(TAG, "refresh token failed," + refreshTokenResponse.code());
+                                Log.e(TAG, "refresh token failed," + refreshTokenResponse.code());
                             }
                         } catch (Exception e) {
-                            Log.Companion.e(TAG, "refresh error", e);
+                            Log.e(TAG, "refresh error", e);
                         }
                     }
                 }
