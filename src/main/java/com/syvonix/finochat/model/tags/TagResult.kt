@@ -26,7 +26,7 @@ class TagResult(
                                 val size = readInt()
                                 ArrayList<TagUser>(size).apply {
                                     repeat(size) {
-                                        add(TagUser.CREATOR.createFromParcel(parcel) as TagUser)
+                                        add(TagUser.CREATOR.createFromParcel(parcel))
                                     }
                                 }
                             }
