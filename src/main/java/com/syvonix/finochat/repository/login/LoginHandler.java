@@ -76,7 +76,7 @@ public class LoginHandler implements ILoginHandler {
         return new HomeServerConnectionConfig(
                 uri,
                 identityServerUri,
-                (String) null,
+                null,
                 FinoChatClient.mOptions.getAllowedFingerprints(),
                 FinoChatClient.mOptions.isPin());
     }
