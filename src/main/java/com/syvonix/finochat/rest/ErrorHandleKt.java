@@ -19,8 +19,7 @@ public final class ErrorHandleKt {
 
     @NotNull
     public static final CommonRsp commonError(@NotNull HttpException exception) {
-        Response<?> response = exception.response();
-        return commonError(response);
+        return commonError(exception.response());
     }
 
     @NotNull
@@ -31,8 +30,7 @@ public final class ErrorHandleKt {
     }
 
     public static final <T> T error(@NotNull HttpException httpException) {
-        Response<?> response = httpException.response();
-        return error(response);
+        return error(httpException.response());
     }
 
     // T is reified: the body is only parsed where Kotlin inlines this function, a plain call always throws
