@@ -12,12 +12,11 @@ import androidx.core.widget.ImageViewCompat;
 
 import com.syvonix.finochat.components.graphics.DrawableKt;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-
-import kotlin.collections.ArraysKt;
 
 public final class ImageViewKt {
    /**
@@ -36,7 +35,7 @@ public final class ImageViewKt {
             bitmapDrawable = drawable;
          } else if (drawable instanceof TransitionDrawable) {
             // Use the first layer that holds a bitmap
-            Iterator iterator = ArraysKt.asList(DrawableKt.getDrawables((LayerDrawable)drawable)).iterator();
+            Iterator iterator = Arrays.asList(DrawableKt.getDrawables((LayerDrawable)drawable)).iterator();
 
             Object element;
             // Leaves firstBitmapDrawable null when the layers run out without a match.
