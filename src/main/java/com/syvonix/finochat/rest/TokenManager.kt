@@ -106,7 +106,7 @@ object TokenManager {
         val pi = PendingIntent.getBroadcast(ServiceFactory.getInstance().sessionManager.applicationContext, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT)
 
         // On API 23 and above, this alarm still fires while the device is idle.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //Android6.0以上
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerTime, pi)
         } else {
@@ -167,7 +167,7 @@ object TokenManager {
         val intent = Intent(RefreshTokenBroadcastReceiver.ACTION)
         val pi = PendingIntent.getBroadcast(ServiceFactory.getInstance().sessionManager.applicationContext, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT)
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //Android6.0以上
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerTime, pi)
         } else {

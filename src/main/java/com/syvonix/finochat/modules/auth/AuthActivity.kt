@@ -50,7 +50,7 @@ class AuthActivity : BaseActivity() {
      * on 21+ means nothing waits for the removal to finish.
      */
     fun initCookies() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().removeAllCookies(null)
         } else {
             CookieManager.getInstance().removeAllCookie();
@@ -70,7 +70,7 @@ class AuthActivity : BaseActivity() {
                 setAppCacheEnabled(false)
                 setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
                 setLoadWithOverviewMode(true);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // This blocks plain-http resources inside an https page. The property only
                     // exists from API 21.
                     mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
