@@ -59,7 +59,7 @@ class ConversationFragment : Fragment() {
         return list
     }
 
-    /** roommenu: the tab's shortcut to a new group chat (people picked first, then the create screen). */
+    /** The tab's shortcut to a new group chat (people picked first, then the create screen). */
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         menu.add(0, R.id.conversation_create_room, 0, R.string.room_create_title)
     }

@@ -71,7 +71,7 @@ public class SessionManager implements ISessionManager {
     public void addSession(MXSession session) {
         loginStorage.addCredentials(session.getHomeServerConfig());
         sessions.add(session);
-        ICallsManager calls = ServiceFactory.getInstance().getCallsManager(); // calls: the session's calls ring here
+        ICallsManager calls = ServiceFactory.getInstance().getCallsManager(); // the session's calls ring here
         if (calls != null) {
             calls.addSession(session);
         }
