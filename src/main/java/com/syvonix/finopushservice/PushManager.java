@@ -136,6 +136,6 @@ public final class PushManager implements IPushManager {
         // the callback.
         ServiceFactory serviceFactory = ServiceFactory.getInstance();
         //noinspection ConstantConditions
-        serviceFactory.getThirdPartyPusher().removePusher(context, "", new PushManager$unregisterPushService$1());
+        serviceFactory.getThirdPartyPusher().removePusher(context, "", new RemovePusherCallback());
     }
 }

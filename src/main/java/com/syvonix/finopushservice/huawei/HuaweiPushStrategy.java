@@ -21,16 +21,16 @@ public final class HuaweiPushStrategy implements PushStrategy {
     @Override
     public void onRegister(@NotNull final Context context, @NotNull FinoChatOption.PushConfig pushConfig) {
         Log.Companion.d(TAG, "init push, huawei");
-        // Token fetch and the turnOnPush step run in HuaweiPushStrategy$onRegister$1; failures
+        // Token fetch and the turnOnPush step run in HuaweiRegisterOnSubscribe; failures
         // there are logged, never thrown back to this caller.
-        Completable.create(new HuaweiPushStrategy$onRegister$1(context)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
+        Completable.create(new HuaweiRegisterOnSubscribe(context)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     @Override
     public void onUnRegister(@NotNull final Context context) {
         // Mirrors onRegister: token deletion and the turnOffPush step run in
-        // HuaweiPushStrategy$onUnRegister$1.
-        Completable.create(new HuaweiPushStrategy$onUnRegister$1(context)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
+        // HuaweiUnregisterOnSubscribe.
+        Completable.create(new HuaweiUnregisterOnSubscribe(context)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     public static final class Companion {

@@ -6,21 +6,21 @@ import com.huawei.hmf.tasks.OnCompleteListener;
 import com.huawei.hmf.tasks.Task;
 
 /**
- * Stateless, so one shared INSTANCE serves every registration.
+ * Stateless, shared INSTANCE that reports the turnOffPush outcome.
  */
-final class HuaweiPushStrategy$onRegister$1$1<TResult> implements OnCompleteListener<Void> {
-    public static final HuaweiPushStrategy$onRegister$1$1 INSTANCE = new HuaweiPushStrategy$onRegister$1$1<>();
+final class TurnOffPushListener implements OnCompleteListener<Void> {
+    public static final TurnOffPushListener INSTANCE = new TurnOffPushListener();
 
     @Override
     public final void onComplete(Task<Void> task) {
-        // On failure the log line carries the exception message and passes the same exception as
-        // its cause.
+        // On failure the log line gets the message and the exception as its cause; nothing else
+        // reacts to it.
         if (task.isSuccessful()) {
-            Log.Companion.i("HuaweiPushStrategy", "turnOnPush Complete");
+            Log.Companion.i("HuaweiPushStrategy", "turnOffPush Complete");
         } else {
             Log.Companion companion = Log.Companion;
             StringBuilder sb = new StringBuilder();
-            sb.append("turnOnPush failed: ret=");
+            sb.append("turnOffPush failed: ret=");
             Exception exception = task.getException();
             sb.append(exception.getMessage());
             String message = sb.toString();

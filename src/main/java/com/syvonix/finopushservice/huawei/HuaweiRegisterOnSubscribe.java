@@ -15,10 +15,10 @@ import io.reactivex.CompletableOnSubscribe;
 
 import org.jetbrains.annotations.NotNull;
 
-final class HuaweiPushStrategy$onRegister$1 implements CompletableOnSubscribe {
+final class HuaweiRegisterOnSubscribe implements CompletableOnSubscribe {
     final Context context;
 
-    HuaweiPushStrategy$onRegister$1(Context context) {
+    HuaweiRegisterOnSubscribe(Context context) {
         this.context = context;
     }
 
@@ -48,7 +48,7 @@ final class HuaweiPushStrategy$onRegister$1 implements CompletableOnSubscribe {
             companion.e("HuaweiPushStrategy", sb.toString());
         }
         // Runs even when the token fetch failed, since only ApiException is caught above.
-        HmsMessaging.getInstance(context).turnOnPush().addOnCompleteListener(HuaweiPushStrategy$onRegister$1$1.INSTANCE);
+        HmsMessaging.getInstance(context).turnOnPush().addOnCompleteListener(TurnOnPushListener.INSTANCE);
         // Completion is signalled once the listener is attached; the toggle result only reaches
         // the log.
         emitter.onComplete();

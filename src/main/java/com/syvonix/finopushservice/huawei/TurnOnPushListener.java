@@ -6,21 +6,21 @@ import com.huawei.hmf.tasks.OnCompleteListener;
 import com.huawei.hmf.tasks.Task;
 
 /**
- * Stateless, shared INSTANCE that reports the turnOffPush outcome.
+ * Stateless, so one shared INSTANCE serves every registration.
  */
-final class HuaweiPushStrategy$onUnRegister$1$1<TResult> implements OnCompleteListener<Void> {
-    public static final HuaweiPushStrategy$onUnRegister$1$1 INSTANCE = new HuaweiPushStrategy$onUnRegister$1$1<>();
+final class TurnOnPushListener implements OnCompleteListener<Void> {
+    public static final TurnOnPushListener INSTANCE = new TurnOnPushListener();
 
     @Override
     public final void onComplete(Task<Void> task) {
-        // On failure the log line gets the message and the exception as its cause; nothing else
-        // reacts to it.
+        // On failure the log line carries the exception message and passes the same exception as
+        // its cause.
         if (task.isSuccessful()) {
-            Log.Companion.i("HuaweiPushStrategy", "turnOffPush Complete");
+            Log.Companion.i("HuaweiPushStrategy", "turnOnPush Complete");
         } else {
             Log.Companion companion = Log.Companion;
             StringBuilder sb = new StringBuilder();
-            sb.append("turnOffPush failed: ret=");
+            sb.append("turnOnPush failed: ret=");
             Exception exception = task.getException();
             sb.append(exception.getMessage());
             String message = sb.toString();

@@ -14,10 +14,10 @@ import io.reactivex.CompletableOnSubscribe;
 
 import org.jetbrains.annotations.NotNull;
 
-final class HuaweiPushStrategy$onUnRegister$1 implements CompletableOnSubscribe {
+final class HuaweiUnregisterOnSubscribe implements CompletableOnSubscribe {
     final Context context;
 
-    HuaweiPushStrategy$onUnRegister$1(Context context) {
+    HuaweiUnregisterOnSubscribe(Context context) {
         this.context = context;
     }
 
@@ -36,7 +36,7 @@ final class HuaweiPushStrategy$onUnRegister$1 implements CompletableOnSubscribe 
             companion.e("HuaweiPushStrategy", sb.toString());
         }
         // Runs even if token deletion failed, because that exception is caught and only logged.
-        HmsMessaging.getInstance(context).turnOffPush().addOnCompleteListener(HuaweiPushStrategy$onUnRegister$1$1.INSTANCE);
+        HmsMessaging.getInstance(context).turnOffPush().addOnCompleteListener(TurnOffPushListener.INSTANCE);
         emitter.onComplete();
     }
 }

@@ -9,8 +9,8 @@ import org.jetbrains.annotations.Nullable;
  * Only logs the outcome of removePusher; errors are neither retried nor passed back to
  * unregisterPushService.
  */
-public final class PushManager$unregisterPushService$1 extends SimpleCallBack<Void> {
-    PushManager$unregisterPushService$1() {
+public final class RemovePusherCallback extends SimpleCallBack<Void> {
+    RemovePusherCallback() {
     }
 
     @Override
