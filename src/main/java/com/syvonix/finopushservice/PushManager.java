@@ -23,14 +23,6 @@ public final class PushManager implements IPushManager {
 
     private final static String TAG = "PushManager";
 
-    @NotNull
-    public static final Companion Companion = new Companion();
-
-    public static final class Companion {
-        private Companion() {
-        }
-    }
-
     /**
      * ROM checks run in a fixed order: MIUI, Vivo, EMUI, then Oppo, and the first match decides.
      * Any other ROM, a disabled flag or missing credentials yields null. A new strategy is built

@@ -14,8 +14,6 @@ import org.jetbrains.annotations.NotNull;
 
 public final class HuaweiPushStrategy implements PushStrategy {
 
-    public static final Companion Companion = new Companion();
-
     private static final String TAG = "HuaweiPushStrategy";
 
     @Override
@@ -31,10 +29,5 @@ public final class HuaweiPushStrategy implements PushStrategy {
         // Mirrors onRegister: token deletion and the turnOffPush step run in
         // HuaweiUnregisterOnSubscribe.
         Completable.create(new HuaweiUnregisterOnSubscribe(context)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 }

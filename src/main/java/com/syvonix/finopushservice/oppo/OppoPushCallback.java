@@ -14,16 +14,9 @@ import org.jetbrains.annotations.NotNull;
  * "oppo" pusher.
  */
 public final class OppoPushCallback extends PushAdapter {
-    public static final Companion Companion = new Companion();
     @NotNull
     private final Context context;
     private static final String TAG = "OppoPushCallback";
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-    }
 
     public OppoPushCallback(@NotNull Context context) {
         this.context = context;

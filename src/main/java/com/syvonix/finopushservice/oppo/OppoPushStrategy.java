@@ -10,14 +10,7 @@ import com.heytap.mcssdk.PushManager;
 import org.jetbrains.annotations.NotNull;
 
 public final class OppoPushStrategy implements PushStrategy {
-    public static final Companion Companion = new Companion();
     private static final String TAG = "OppoPushStrategy";
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-    }
 
     @Override
     public void onRegister(@NotNull Context context, @NotNull FinoChatOption.PushConfig pushConfig) {

@@ -12,13 +12,7 @@ import com.vivo.push.PushClient;
 import org.jetbrains.annotations.NotNull;
 
 public final class VivoPushStrategy implements PushStrategy {
-    public static final Companion Companion = new Companion();
     private static final String TAG = "VivoPushStrategy";
-
-    public static final class Companion {
-        private Companion() {
-        }
-    }
 
     @Override
     public void onRegister(@NotNull Context context, @NotNull FinoChatOption.PushConfig pushConfig) {

@@ -10,14 +10,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import org.jetbrains.annotations.NotNull;
 
 public final class MiPushStrategy implements PushStrategy {
-    public static final Companion Companion = new Companion();
     private static final String TAG = "MiPushStrategy";
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-    }
 
     @Override
     public void onRegister(@NotNull Context context, @NotNull FinoChatOption.PushConfig pushConfig) {
