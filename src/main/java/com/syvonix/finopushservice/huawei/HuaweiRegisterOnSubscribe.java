@@ -30,22 +30,14 @@ final class HuaweiRegisterOnSubscribe implements CompletableOnSubscribe {
             String appId = AGConnectServicesConfig.fromContext(context).getString("client/app_id");
             HmsInstanceId instanceId = HmsInstanceId.getInstance(context);
             String token = instanceId.getToken(appId, "HCM");
-            Log.Companion companion = Log.Companion;
-            StringBuilder sb = new StringBuilder();
-            sb.append("get token:");
-            sb.append(token);
-            companion.i("HuaweiPushStrategy", sb.toString());
+            Log.Companion.i("HuaweiPushStrategy", "get token:" + token);
             // An empty token is not sent; MyPushService.onNewToken is the other path that uploads
             // a token.
             if (!TextUtils.isEmpty(token)) {
                 MyPushService.refreshedTokenToServer(context, token);
             }
         } catch (ApiException e) {
-            Log.Companion companion = Log.Companion;
-            StringBuilder sb = new StringBuilder();
-            sb.append("get token failed, ");
-            sb.append(e);
-            companion.e("HuaweiPushStrategy", sb.toString());
+            Log.Companion.e("HuaweiPushStrategy", "get token failed, " + e);
         }
         // Runs even when the token fetch failed, since only ApiException is caught above.
         HmsMessaging.getInstance(context).turnOnPush().addOnCompleteListener(TurnOnPushListener.INSTANCE);

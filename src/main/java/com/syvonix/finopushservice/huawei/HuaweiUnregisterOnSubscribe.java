@@ -29,11 +29,7 @@ final class HuaweiUnregisterOnSubscribe implements CompletableOnSubscribe {
             instanceId.deleteToken(appId, "HCM");
             Log.Companion.i("HuaweiPushStrategy", "deleteToken success.");
         } catch (ApiException e) {
-            Log.Companion companion = Log.Companion;
-            StringBuilder sb = new StringBuilder();
-            sb.append("deleteToken failed.");
-            sb.append(e);
-            companion.e("HuaweiPushStrategy", sb.toString());
+            Log.Companion.e("HuaweiPushStrategy", "deleteToken failed." + e);
         }
         // Runs even if token deletion failed, because that exception is caught and only logged.
         HmsMessaging.getInstance(context).turnOffPush().addOnCompleteListener(TurnOffPushListener.INSTANCE);

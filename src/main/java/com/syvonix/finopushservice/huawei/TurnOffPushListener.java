@@ -18,14 +18,7 @@ final class TurnOffPushListener implements OnCompleteListener<Void> {
         if (task.isSuccessful()) {
             Log.Companion.i("HuaweiPushStrategy", "turnOffPush Complete");
         } else {
-            Log.Companion companion = Log.Companion;
-            StringBuilder sb = new StringBuilder();
-            sb.append("turnOffPush failed: ret=");
-            Exception exception = task.getException();
-            sb.append(exception.getMessage());
-            String message = sb.toString();
-            Exception cause = task.getException();
-            companion.e("HuaweiPushStrategy", message, cause);
+            Log.Companion.e("HuaweiPushStrategy", "turnOffPush failed: ret=" + task.getException().getMessage(), task.getException());
         }
     }
 }
