@@ -24,7 +24,6 @@ import org.jetbrains.annotations.Nullable;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
@@ -83,7 +82,7 @@ public final class SingleCallActivity extends BaseActivity {
         // On init failure the activity finishes before any controller exists, so later lifecycle
         // forwarders see null and do nothing.
         if (!this.getCallViewModel().init(getIntent())) {
-            Log.Companion.i(LOG, "callViewModel init failed");
+            Log.i(LOG, "callViewModel init failed");
             finish();
             return;
         }
@@ -197,21 +196,4 @@ public final class SingleCallActivity extends BaseActivity {
         this._$_findViewCache.put(Integer.valueOf(id), foundView);
         return foundView;
     }
-
-    public static final class Companion {
-
-        private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-
-    }
-
-    static {
-        Companion = new SingleCallActivity.Companion(null);
-    }
-
-    public static final SingleCallActivity.Companion Companion;
 }

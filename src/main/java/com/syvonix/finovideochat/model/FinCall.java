@@ -3,7 +3,6 @@ package com.syvonix.finovideochat.model;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Base call with no-op behaviour: never valid, and elapsed time, state and info are null unless a
@@ -75,21 +74,4 @@ public class FinCall implements IFinCall {
     public String info() {
         return null;
     }
-
-    public static final class Companion {
-
-        private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-
-    }
-
-    static {
-        Companion = new FinCall.Companion(null);
-    }
-
-    public static final FinCall.Companion Companion;
 }

@@ -20,8 +20,6 @@ import org.matrix.androidsdk.call.IMXCall;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class CallFloatingAudioLayout extends CallFloatingLayout {
-    public static final Companion Companion = new Companion(null);
-
     /**
      * Interval in milliseconds between refreshes of the elapsed-time label.
      */
@@ -160,14 +158,6 @@ public final class CallFloatingAudioLayout extends CallFloatingLayout {
             if (callFloatingCallState != null) {
                 callFloatingCallState.setText("群聊会议中");
             }
-        }
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
         }
     }
 }

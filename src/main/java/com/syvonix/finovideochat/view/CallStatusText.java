@@ -17,14 +17,11 @@ import org.matrix.androidsdk.call.IMXCall;
 import org.matrix.androidsdk.call.IMXCallListener;
 import org.matrix.androidsdk.util.Log;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * 描述：用来显示通话状态文本，使用{@link #init(IMXCall)}初始化即可
  */
 public final class CallStatusText extends AppCompatTextView {
-    @NotNull
-    public static final Companion Companion = new Companion(null);
 
     private IMXCall call;
 
@@ -140,14 +137,6 @@ public final class CallStatusText extends AppCompatTextView {
 
         if (call != null) {
             call.removeListener(mCallListener);
-        }
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
         }
     }
 }
