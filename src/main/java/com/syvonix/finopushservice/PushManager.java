@@ -85,7 +85,7 @@ public final class PushManager implements IPushManager {
                 }
             }
         }
-        Log.Companion.d(TAG,
+        Log.d(TAG,
                 "getPushStrategy:" + (pushStrategy == null ? null : pushStrategy.getClass().getSimpleName()));
         return pushStrategy;
     }
@@ -100,7 +100,7 @@ public final class PushManager implements IPushManager {
 
     @Override
     public void initPushService(@NotNull Context context) {
-        Log.Companion.d(TAG, "initPushService");
+        Log.d(TAG, "initPushService");
         // With no strategy, nothing is registered and no error is raised.
         PushStrategy pushStrategy = getPushStrategy();
         if (pushStrategy != null) {
@@ -116,7 +116,7 @@ public final class PushManager implements IPushManager {
 
     @Override
     public void unregisterPushService(@NotNull Context context) {
-        Log.Companion.d(TAG, "unregisterPushService");
+        Log.d(TAG, "unregisterPushService");
         // The strategy is looked up again from the current config, so if push was disabled after
         // registering, onUnRegister is skipped.
         PushStrategy pushStrategy = getPushStrategy();

@@ -15,11 +15,11 @@ public final class RemovePusherCallback extends SimpleCallBack<Void> {
 
     @Override
     public void onError(int code, @Nullable String error) {
-        Log.Companion.e("PushManager", "remove pusher error,code:" + code + ",error:" + error);
+        Log.e("PushManager", "remove pusher error,code:" + code + ",error:" + error);
     }
 
     @Override
     public void onSuccess(@Nullable Void aVoid) {
-        Log.Companion.d("PushManager", "remove pusher success");
+        Log.d("PushManager", "remove pusher success");
     }
 }

@@ -18,7 +18,7 @@ public final class HuaweiPushStrategy implements PushStrategy {
 
     @Override
     public void onRegister(@NotNull final Context context, @NotNull FinoChatOption.PushConfig pushConfig) {
-        Log.Companion.d(TAG, "init push, huawei");
+        Log.d(TAG, "init push, huawei");
         // Token fetch and the turnOnPush step run in HuaweiRegisterOnSubscribe; failures
         // there are logged, never thrown back to this caller.
         Completable.create(new HuaweiRegisterOnSubscribe(context)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();

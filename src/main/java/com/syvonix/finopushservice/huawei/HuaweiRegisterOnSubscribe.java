@@ -30,14 +30,14 @@ final class HuaweiRegisterOnSubscribe implements CompletableOnSubscribe {
             String appId = AGConnectServicesConfig.fromContext(context).getString("client/app_id");
             HmsInstanceId instanceId = HmsInstanceId.getInstance(context);
             String token = instanceId.getToken(appId, "HCM");
-            Log.Companion.i("HuaweiPushStrategy", "get token:" + token);
+            Log.i("HuaweiPushStrategy", "get token:" + token);
             // An empty token is not sent; MyPushService.onNewToken is the other path that uploads
             // a token.
             if (!TextUtils.isEmpty(token)) {
                 MyPushService.refreshedTokenToServer(context, token);
             }
         } catch (ApiException e) {
-            Log.Companion.e("HuaweiPushStrategy", "get token failed, " + e);
+            Log.e("HuaweiPushStrategy", "get token failed, " + e);
         }
         // Runs even when the token fetch failed, since only ApiException is caught above.
         HmsMessaging.getInstance(context).turnOnPush().addOnCompleteListener(TurnOnPushListener.INSTANCE);

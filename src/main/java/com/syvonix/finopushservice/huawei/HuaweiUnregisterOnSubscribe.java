@@ -27,9 +27,9 @@ final class HuaweiUnregisterOnSubscribe implements CompletableOnSubscribe {
             String appId = AGConnectServicesConfig.fromContext(context).getString("client/app_id");
             HmsInstanceId instanceId = HmsInstanceId.getInstance(context);
             instanceId.deleteToken(appId, "HCM");
-            Log.Companion.i("HuaweiPushStrategy", "deleteToken success.");
+            Log.i("HuaweiPushStrategy", "deleteToken success.");
         } catch (ApiException e) {
-            Log.Companion.e("HuaweiPushStrategy", "deleteToken failed." + e);
+            Log.e("HuaweiPushStrategy", "deleteToken failed." + e);
         }
         // Runs even if token deletion failed, because that exception is caught and only logged.
         HmsMessaging.getInstance(context).turnOffPush().addOnCompleteListener(TurnOffPushListener.INSTANCE);

@@ -16,9 +16,9 @@ final class TurnOffPushListener implements OnCompleteListener<Void> {
         // On failure the log line gets the message and the exception as its cause; nothing else
         // reacts to it.
         if (task.isSuccessful()) {
-            Log.Companion.i("HuaweiPushStrategy", "turnOffPush Complete");
+            Log.i("HuaweiPushStrategy", "turnOffPush Complete");
         } else {
-            Log.Companion.e("HuaweiPushStrategy", "turnOffPush failed: ret=" + task.getException().getMessage(), task.getException());
+            Log.e("HuaweiPushStrategy", "turnOffPush failed: ret=" + task.getException().getMessage(), task.getException());
         }
     }
 }

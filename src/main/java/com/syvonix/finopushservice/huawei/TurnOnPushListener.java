@@ -16,9 +16,9 @@ final class TurnOnPushListener implements OnCompleteListener<Void> {
         // On failure the log line carries the exception message and passes the same exception as
         // its cause.
         if (task.isSuccessful()) {
-            Log.Companion.i("HuaweiPushStrategy", "turnOnPush Complete");
+            Log.i("HuaweiPushStrategy", "turnOnPush Complete");
         } else {
-            Log.Companion.e("HuaweiPushStrategy", "turnOnPush failed: ret=" + task.getException().getMessage(), task.getException());
+            Log.e("HuaweiPushStrategy", "turnOnPush failed: ret=" + task.getException().getMessage(), task.getException());
         }
     }
 }

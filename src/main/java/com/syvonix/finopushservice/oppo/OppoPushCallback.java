@@ -32,23 +32,23 @@ public final class OppoPushCallback extends PushAdapter {
         // Only code 0 counts as success. Any other code is logged together with the second
         // argument, and no pusher is added.
         if (responseCode == 0) {
-            Log.Companion .d(TAG, "注册成功", "registerId:" + registerId);
+            Log.d(TAG, "注册成功", "registerId:" + registerId);
             ServiceFactory instance = ServiceFactory.getInstance();
             // The result of adding the pusher arrives through this callback. An error is only
             // logged, and nothing here retries it.
             instance.getThirdPartyPusher().addPusher(context, registerId, "oppo", new SimpleCallBack<Void>() {
                 @Override
                 public void onSuccess(@NotNull Void result) {
-                    Log.Companion.d(TAG, "add pusher success");
+                    Log.d(TAG, "add pusher success");
                 }
 
                 @Override
                 public void onError(int code, @NotNull String error) {
-                    Log.Companion.e(TAG, "add pusher error,code:" + code + " error:" + error);
+                    Log.e(TAG, "add pusher error,code:" + code + " error:" + error);
                 }
             });
         } else {
-            Log.Companion .e(TAG, "注册失败", "code=" + responseCode + ",msg=" + registerId);
+            Log.e(TAG, "注册失败", "code=" + responseCode + ",msg=" + registerId);
         }
     }
 
@@ -56,9 +56,9 @@ public final class OppoPushCallback extends PushAdapter {
     public void onUnRegister(int responseCode) {
         // Only logs the outcome. No pusher is removed from the server here.
         if (responseCode == 0) {
-            Log.Companion .d(TAG, "注销成功", "code=" + responseCode);
+            Log.d(TAG, "注销成功", "code=" + responseCode);
         } else {
-            Log.Companion .e(TAG, "注销失败", "code=" + responseCode);
+            Log.e(TAG, "注销失败", "code=" + responseCode);
         }
     }
 }

@@ -14,26 +14,26 @@ public final class OppoPushStrategy implements PushStrategy {
 
     @Override
     public void onRegister(@NotNull Context context, @NotNull FinoChatOption.PushConfig pushConfig) {
-        Log.Companion .d(TAG, "init push, oppo");
+        Log.d(TAG, "init push, oppo");
         try {
             // App key and secret come from the push config, and a new callback bound to this
             // context receives the result. Any exception is logged and swallowed, so push setup
             // never throws to the caller.
             PushManager.getInstance().register(context, pushConfig.oppoPushAppKey, pushConfig.oppoPushAppSecret, new OppoPushCallback(context));
         } catch (Exception e) {
-            Log.Companion .e(TAG, "init push, oppo", e);
+            Log.e(TAG, "init push, oppo", e);
         }
     }
 
     @Override
     public void onUnRegister(@NotNull Context context) {
-        Log.Companion .d(TAG, "unregister push, oppo");
+        Log.d(TAG, "unregister push, oppo");
 
         try {
             // Exceptions are logged and swallowed, so unregistering never throws.
             PushManager.getInstance().unRegister();
         } catch (Exception e) {
-            Log.Companion .e(TAG, "unregister oppo", e);
+            Log.e(TAG, "unregister oppo", e);
         }
     }
 }

@@ -16,7 +16,7 @@ public final class VivoPushStrategy implements PushStrategy {
 
     @Override
     public void onRegister(@NotNull Context context, @NotNull FinoChatOption.PushConfig pushConfig) {
-        Log.Companion.d(TAG, "init push, vivo");
+        Log.d(TAG, "init push, vivo");
         // Both calls go through PushClient.getInstance(context). This call runs before the listener below is passed
         // in.
         PushClient.getInstance(context).initialize();
@@ -24,7 +24,7 @@ public final class VivoPushStrategy implements PushStrategy {
             @Override
             public final void onStateChanged(int state) {
                 // The reported state is only logged. Nothing here acts on it.
-                Log.Companion.d(TAG, "turnOnPush " + state);
+                Log.d(TAG, "turnOnPush " + state);
             }
         });
     }
@@ -35,7 +35,7 @@ public final class VivoPushStrategy implements PushStrategy {
             @Override
             public final void onStateChanged(int state) {
                 // The reported state is only logged, and the caller gets no result.
-                Log.Companion.d(TAG, "turnOffPush " + state);
+                Log.d(TAG, "turnOffPush " + state);
             }
         });
     }

@@ -14,7 +14,7 @@ public final class MiPushStrategy implements PushStrategy {
 
     @Override
     public void onRegister(@NotNull Context context, @NotNull FinoChatOption.PushConfig pushConfig) {
-        Log.Companion .d(TAG, "init mipush");
+        Log.d(TAG, "init mipush");
         // App ID and key come from the push config. Nothing catches exceptions here, so anything
         // thrown reaches the caller.
         MiPushClient.registerPush(context, pushConfig.miPushAppId, pushConfig.miPushAppKey);

@@ -89,7 +89,6 @@ public final class SingleCallViewModel extends ViewModel {
                 // On a miss the log pairs the requested id with the active single call's id, for
                 // example "call is null : a & b", or "a & null" when no call is active.
                 if (foundCall == null) {
-                    Log.Companion logger = Log.Companion;
                     StringBuilder message = new StringBuilder().append("call is null : ").append(this.callId).append(" & ");
                     IMXCall activeSingleCall = CallsManager.INSTANCE.getActiveSingleCall();
                     String activeCallId;
@@ -98,7 +97,7 @@ public final class SingleCallViewModel extends ViewModel {
                     } else {
                         activeCallId = null;
                     }
-                    logger.d("video", message.append(activeCallId).toString());
+                    Log.d("video", message.append(activeCallId).toString());
                     return false;
                 }
                 Room room = foundCall.getRoom();
