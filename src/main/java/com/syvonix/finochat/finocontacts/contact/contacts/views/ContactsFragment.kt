@@ -85,7 +85,7 @@ class ContactsFragment : BaseFragment(), FragmentCallback {
         // ends with the fragment, not its view, so a recreated view's requests still reload.
         refreshSubject.debounce(400, TimeUnit.MILLISECONDS)
             .bindUntilEvent(this, FragmentEvent.DESTROY)
-            .subscribe { subscribeContacts() } // was { }: the refresh requests reloaded nothing
+            .subscribe { subscribeContacts() }
     }
 
     private var loadDisposable: Disposable? = null

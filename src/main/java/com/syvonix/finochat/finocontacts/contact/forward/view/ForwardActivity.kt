@@ -372,7 +372,6 @@ class ForwardActivity : BaseActivity() {
         roomList.adapter = recentAdapter
     }
 
-    // Was onPrepareOptionsMenu, which runs at each preparation: the item was added again each time.
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_complete, menu)
         menu.findItem(R.id.complete).title = getString(R.string.multi_select)

@@ -76,7 +76,6 @@ class OrganizationFragment : BaseFragment(), OrganizationListener, FragmentCallb
         )
     }
     private var selectAllView: TextView? = null
-    // Was never set (always 0), so multi-select pages had no select-all action.
     private val selectMode: Int get() = (activity as? ContactsCallback)?.selectStatus() ?: 0
     private val members = arrayListOf<OrganizationUser>()
 

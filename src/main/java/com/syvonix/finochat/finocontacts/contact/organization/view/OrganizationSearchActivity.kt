@@ -132,7 +132,6 @@ class OrganizationSearchActivity: BaseActivity() {
                 disposable = Observable.fromCallable(ExternalUserLoader)
                         .bindToLifecycle(this)
                         .map<List<FriendAdding>>(ExternalUserToFriendAdding)
-                        // The query was ignored here, and the spinner never hidden.
                         .map { found -> found.filter { it.name.contains(query, true) || it.fcid.contains(query, true) } }
                         .asyncIO()
                         .onLoading { loadingView.visibility = if (it) View.VISIBLE else View.GONE }
