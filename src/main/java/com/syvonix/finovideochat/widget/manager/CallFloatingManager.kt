@@ -19,7 +19,6 @@ import com.syvonix.finovideochat.model.IFinCall
 import com.syvonix.finovideochat.model.JitsiCall
 import com.syvonix.finovideochat.model.SingleCall
 import com.syvonix.finovideochat.view.CallFloatingAudioLayout
-import com.syvonix.finovideochat.view.CallFloatingLayout
 import com.syvonix.finovideochat.view.CallFloatingVideoLayout
 
 import org.jetbrains.anko.alert
